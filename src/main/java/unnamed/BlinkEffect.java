@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Keeps the owner's sprite locked to one animation index and transform until the repeat count or
+ * the time budget runs out.
+ */
+public final class BlinkEffect extends Action2 {
+
+    private byte mode;
+    private int frameIndex;
+    private int repeats;
+    private long remaining;
+
+    public BlinkEffect(Villager villager) {
+        super(Action2.STATE_RUN, villager);
+    }
+
+    public final void start(Villager villager, long lifetime, int repeatCount, int targetFrame, byte transform) {
+        super.reset(Action.ACTION_TYPE_38, villager);
+        // remaining starts at -1, so the time budget never expires and only the repeat count can
+        // end the effect; lifetime and repeatCount are not used.
+        this.remaining = -1L;
+        this.repeats = 1;
+        this.frameIndex = targetFrame;
+        this.mode = transform;
+        villager.sprite.playAnimation(targetFrame);
+        villager.sprite.transform = transform;
+    }
+
+    public final void update(long elapsed) {
+        if (this.finished) {
+            return;
+        }
+        // Corrects any drift: wrong animation, wrong transform, or a play/stop state that doesn't
+        // match the repeat mode. With repeats == -1 the frame is held stopped.
+        if (this.sprite.sprite.animationIndex != this.frameIndex || (this.repeats == -1 && !this.sprite.sprite.isStopped()) || (this.repeats != -1 && this.sprite.sprite.isStopped()) || this.sprite.sprite.transform != this.mode) {
+            this.sprite.sprite.playAnimation(this.frameIndex);
+            if (this.repeats == -1) {
+                this.sprite.sprite.stop();
+            }
+            this.sprite.sprite.transform = this.mode;
+        }
+        // Each completed play uses up one repeat, and the animation restarts only while repeats
+        // remain. So with repeats = 1 the effect ends after a single play.
+        if (this.repeats > 0 && this.sprite.sprite.isFinished()) {
+            this.repeats--;
+            if (this.repeats > 0) {
+                this.sprite.sprite.playAnimation(this.frameIndex);
+            }
+        }
+        if (this.remaining > 0L) {
+            this.remaining -= elapsed;
+            // Clamped to 0 so a large elapsed still counts as expiry instead of leaving a negative
+            // value that would never match == 0.
+            if (this.remaining < 0L) {
+                this.remaining = 0L;
+            }
+        }
+        if (this.remaining == 0L || this.repeats == 0) {
+            this.finish();
+        }
+    }
+}

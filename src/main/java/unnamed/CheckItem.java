@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CheckItem extends Component
+{
+	private WrappedText label;
+	public boolean checked;
+	private int eventId;
+
+	public CheckItem(final WrappedText label, final boolean checked, final WrappedText wrappedText, final int eventId) {
+		super(wrappedText);
+		// Fields are first set to defaults and then to the arguments; only the final values take
+		// effect.
+		this.label = null;
+		this.checked = false;
+		this.eventId = -1;
+		this.label = label;
+		this.checked = checked;
+		this.eventId = eventId;
+		// The height is two border corners, fixed regardless of the label size.
+		this.bounds.height = SliderBorder.getCornerSize() << 1;
+		super.selectable = true;
+	}
+
+	public final void setChecked(final boolean checked) {
+		this.checked = checked;
+		super.dirty = true;
+	}
+
+	public final void layout(final int width) {
+		this.bounds.width = width;
+	}
+
+	public final void handlePointer(final Listener listener, final int n, final int n2) {
+		// The state flips before the listener runs, so the callback sees the new value. The press
+		// is consumed so no other component acts on it too.
+		if (this.hitTest(Input.pointerDown, n, n2)) {
+			this.checked = !this.checked;
+			listener.eventCallback(this, this.eventId);
+			super.dirty = true;
+			Input.pointerDown.consume();
+		}
+	}
+
+	public final void handleAction(final Listener listener) {
+		if (Input.selectHeld || Input.fireHeld) {
+			this.checked = !this.checked;
+			listener.eventCallback(this, this.eventId);
+			super.dirty = true;
+			// Clearing the keys stops a held key from toggling again on the next call.
+			Input.clearKeyStates();
+		}
+	}
+
+	protected final void paint(final Graphics graphics, final int n, final int n2) {
+		final int x = this.bounds.x + n;
+		final int y = this.bounds.y + n2;
+		SliderBorder.drawBorder(graphics, x, y, this.bounds.width, this.bounds.height);
+		// Centers the label vertically; with height 20 and a text height of 12 it is drawn 4
+		// pixels down.
+		this.label.drawLines(graphics, x + SliderBorder.getCornerSize(), y + (this.bounds.height - this.label.heightForLines(0, 0) >> 1), 0, 0, 1);
+		Game.uiSprite.transform = 0;
+		// Frames 41 and 40 of the ui sprite show the checked and unchecked boxes.
+		if (this.checked) {
+			Game.uiSprite.frameIndex = 41;
+		}
+		else {
+			Game.uiSprite.frameIndex = 40;
+		}
+		Game.uiSprite.position.x = x + this.bounds.width - (SliderBorder.getCornerSize() << 1);
+		Game.uiSprite.position.y = y + (this.bounds.height >> 1);
+		Game.uiSprite.draw(graphics);
+	}
+
+	final void paintOverlay(final Graphics graphics, final int n, final int n2) {
+		HighlightBox.draw(graphics, 0, this.bounds.x + n, this.bounds.y + n2, this.bounds.width, this.bounds.height);
+	}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+public final class SpawnAction extends Action
+{
+	/**
+	 * Set when the object is created, from world entry 51.
+	 */
+	private Villager target = Game.world.get(51);
+	private PathWalker spawner;
+	private TimedStateAction effect;
+	
+	public SpawnAction(DogSession context) {
+		super(ACTION_TYPE_17, context);
+		if (this.target.helper.state == Timeline.pausedState) {
+			target.restart = true;
+		}
+		// Move down from the target until a walkable cell is found
+		FixedVector spawnPosition = new FixedVector();
+		spawnPosition.copyFrom(this.target.position);
+		// Assumes a walkable cell exists below the target; otherwise y keeps growing.
+		while (!Game.isWalkable(spawnPosition)) {
+			spawnPosition.y += 1;
+		}
+		spawner = new PathWalker(context, spawnPosition, context.getStatCap());
+		effect = new TimedStateAction(context);
+	}
+
+	public final void update(long delta) {
+		if (done) {
+			return;
+		}
+		if (elapsed == 0) {
+			spawner.update(delta);
+			if (spawner.isDone()) {
+				int offset = Game.randomInt(2) == 0 ? ACTION_TYPE_45 : ACTION_TYPE_46;
+				// The facing bytes are mirrored between context and target so the two face each
+				// other.
+				this.effect.reset(this.context, -1L, 5, offset, -1, this.target.position.facingLeft ? (byte) 0 : (byte) 2);
+				this.target.helper = new TimedValueAction(-1L, 1, 3, this.target.position.facingLeft ? (byte) 2 : (byte) 0);
+				elapsed = 1;
+				return;
+			}
+		} else if (elapsed == 1) {
+			effect.update(delta);
+			if (effect.isDone()) {
+				target.restart = false;
+				target.helper = null;
+				this.context.dailyCount += 1;
+				// Raise the stat by 3000, capped at 95000
+				if (this.context.stats.value < 95000) {
+					this.context.stats.add(3000, false);
+					if (this.context.stats.value > 95000) {
+						this.context.stats.add(95000, true);
+					}
+				}
+				finish();
+			}
+		}
+	}
+
+	public final boolean isBlocking() {
+		if (this.elapsed == 0) {
+			boolean blocking = spawner.isBlocking();
+			if (blocking) {
+				// A blocked spawner clears the target's restart flag as a side effect of this
+				// query.
+				this.target.restart = false;
+			}
+			return blocking;
+		}
+		return false;
+	}
+}

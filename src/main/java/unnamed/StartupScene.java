@@ -1,0 +1,111 @@
+package unnamed;
+
+/**
+ * Staged startup action whose stage number is stored in elapsed. Stages 0-4 force the title screen
+ * state to 4.
+ */
+public final class StartupScene extends Action {
+	private Villager primarySlot;
+	private Villager pendingSlot;
+	private WaitAction delayTimer;
+	private PathWalker fadeEffect; 
+	private TimedStateAction sceneLoader;
+	public StartupScene(DogSession taskStartTime) {
+		super(Action.ACTION_TYPE_23, taskStartTime);
+		primarySlot = game.world.getVillager(4);
+		pendingSlot = game.world.getVillager(30);
+		this.delayTimer = new WaitAction(taskStartTime, 60000L);
+		this.fadeEffect = new PathWalker(taskStartTime, Strings.WALK_TARGET,
+                                 taskStartTime.getStatCap());
+		this.sceneLoader = new TimedStateAction(taskStartTime);
+	}
+	public final void update(long timeStep) {
+		if (super.done) {
+			return;
+		}
+		// Stage 0 skips the proximity wait when sound is already on.
+		if ((super.elapsed >= 0) && (super.elapsed <= 4)) {
+			game.titleScreen.state = 4;
+		}
+		// only the states that run to completion reach finish() below
+		if (super.elapsed == 0) {
+			if (!super.context.soundOn) {
+				super.elapsed = 1;
+			} else {
+				super.elapsed = 2;
+			}
+			return;
+		} else if (super.elapsed == 1) {
+			// Stage 1 waits until the player is within 5 units of villager 4, or until the 60 s
+			// timer runs out. A timeout falls through to finish() without running stages 2 to 6.
+			if (this.primarySlot.position.distanceTo(super.context.position) <
+             5) {
+				super.context.soundOn = true;
+			}
+			if (super.context.soundOn) {
+				super.elapsed = 2;
+				return;
+			} else {
+				this.delayTimer.update(timeStep);
+				if (!this.delayTimer.isFinished()) {
+					return;
+				}
+			}
+		} else if (super.elapsed == 2) {
+			this.fadeEffect.update(timeStep);
+			if (this.fadeEffect.isFinished()) {
+				super.elapsed = 3;
+			}
+			return;
+		} else if (super.elapsed == 3) {
+			// Stage 3 chooses a loader depending on whether villager 30 holds something in its
+			// right slot. Stage 4 returns to 3 if that changes.
+			if (this.pendingSlot.rightSlot == -1) {
+				this.sceneLoader.reset(super.context, -1L, 2,
+                                      DogSession.TARGET_AW, -1, (byte)0);
+				super.elapsed = 4;
+			} else {
+				this.sceneLoader.reset(super.context, -1L, 5, DogSession.TARGET_P, -1, (
+                                byte)0);
+				super.elapsed = 5;
+			}
+			return;
+		} else if (super.elapsed == 4) {
+			if (this.pendingSlot.rightSlot != -1) {
+				super.elapsed = 3;
+				return;
+			} else {
+				this.sceneLoader.update(timeStep);
+				if (!this.sceneLoader.isFinished()) {
+					return;
+				}
+				game.titleScreen.timeoutMs = 600000L;
+			}
+		} else if (super.elapsed == 5) {
+			this.sceneLoader.update(timeStep);
+			if (this.sceneLoader.isFinished()) {
+				super.elapsed = 6;
+			}
+			return;
+		} else if (super.elapsed == 6) {
+			// Moves the held item into the stats and empties the slot, so it can't be added twice.
+			if (this.pendingSlot.rightSlot != -1) {
+				super.context.stats.add(new Stats(this.pendingSlot.rightSlot))
+					;
+				this.pendingSlot.rightSlot = -1;
+			}
+			if (game.world.pendingFlag) {
+				game.world.pendingFlag = false;
+				game.timer.start(Strings.EVENT_ONE);
+				game.timer.start(Strings.EVENT_TWO);
+				game.showMessage(Strings.EVENT_THREE);
+			}
+		} else {
+			return;
+		}
+		super.finish();
+	}
+	public final boolean isBlocking() {
+		return false;
+	}
+}
