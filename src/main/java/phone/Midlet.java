@@ -31,7 +31,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 	public Midlet() {
 		instance = this;
-		Game.soundBank.onCreate();
+		Game.soundBank.commit();
 		Input.setCanvas(canvas = new GameCanvas2());
 		// The loop thread starts before startApp sets display, so run() must not touch display
 		// until the app is shown.
@@ -98,7 +98,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 			Settings.loadSettings();
 
-			Game.soundBank.onStart();
+			Game.soundBank.onShow();
 			while (running) {
 				if (paused) {
 					Thread.sleep(500);
@@ -142,7 +142,7 @@ public class Midlet extends MIDlet implements Runnable {
 				}
 			}
 		} catch (Throwable e) {
-			Game.soundBank.onError(e);
+			Game.soundBank.handleError(e);
 		}
 		// Reached on normal exit and after any error, so the app always tears itself down.
 		destroyApp(false);
@@ -150,7 +150,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 	public static void flushEngine() {
 		if (Game.soundBank != null)
-			Game.soundBank.flush();
+			Game.soundBank.saveGame();
 	}
 
 	public static void stop() {

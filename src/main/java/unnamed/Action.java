@@ -104,6 +104,16 @@ public abstract class Action {
 	public static final byte ACTION_TYPE_63 = nextTypeId++;
 
 	/**
+	 * Second names some subclasses use for the ids above.
+	 */
+	public static final byte ACTION_TIMED = ACTION_TYPE_24;
+	public static final byte ACTION_TYPE_R = ACTION_TYPE_42;
+	public static final byte loadStepType = ACTION_TYPE_25;
+	public static final byte tutorialStepType = ACTION_TYPE_34;
+	public static final byte waitStepType = ACTION_TYPE_47;
+	public static final byte delayStepType = ACTION_TYPE_2;
+
+	/**
 	 * Stays ACTION_NONE only until the constructor or reset sets it.
 	 */
 	public byte type = ACTION_NONE;
@@ -136,6 +146,17 @@ public abstract class Action {
 
 	public final boolean isDone() {
 		return done;
+	}
+
+	public final boolean isFinished() {
+		return done;
+	}
+
+	/**
+	 * Clears the state but keeps the type and context, so the action can run again.
+	 */
+	public final void reset() {
+		clearState();
 	}
 
 	protected final void finish() {

@@ -25,18 +25,18 @@ public final class BackgroundPainter {
             tileSprite = Game.ingameGuiSprite.getFrameBounds(14);
         // One extra tile covers the partial column, e.g. a 240-wide screen with 50-wide tiles
         // gives 240/50+1 = 5 tiles.
-        int tileWidth = Config2.screen.width / tileSprite.width + 1;
+        int tileWidth = Settings.screenRect.width / tileSprite.width + 1;
         for (int col = 0; col < tileWidth; col++) {
             Game.ingameGuiSprite.draw(g);
             Game.ingameGuiSprite.position.x += tileSprite.width;
         }
         // Only one row of tiles is drawn; anything below the tile height is painted solid black.
         int remainder;
-        if ((remainder = Config2.screen.height - tileSprite.height) > 0) {
+        if ((remainder = Settings.screenRect.height - tileSprite.height) > 0) {
             g.setColor(0);
             // The fill starts one pixel below the tile row, so the row at tileSprite.height itself
             // is left undrawn.
-            g.fillRect(0, tileSprite.height + 1, Config2.screen.width, remainder);
+            g.fillRect(0, tileSprite.height + 1, Settings.screenRect.width, remainder);
         }
     }
 
@@ -51,9 +51,9 @@ public final class BackgroundPainter {
         }
         // Rows and columns are counted down from screen/32 + 1, so partial tiles at the right and
         // bottom edges are still covered.
-        int tileRows = Config2.screen.height / 32 + 1;
+        int tileRows = Settings.screenRect.height / 32 + 1;
         while (--tileRows >= 0) {
-            int tileCols = Config2.screen.width / 32 + 1;
+            int tileCols = Settings.screenRect.width / 32 + 1;
             while (--tileCols >= 0)
                 GameCanvas2.drawPixels(g, fillBuffer, 0, 32, tileCols << 5, tileRows << 5, 32, 32, true);
         }

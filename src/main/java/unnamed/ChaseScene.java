@@ -7,25 +7,25 @@ public final class ChaseScene extends Action
 
 	public ChaseScene(final DogSession session) {
 		super(Action.ACTION_TYPE_10, session);
-		// Every new scene raises this villager's chaseCount, even when the scene later ends early.
-		final Villager villager = Game.villagers.get(31);
-		++villager.chaseCount;
+		// Every new scene raises this villager's timer3, even when the scene later ends early.
+		final Villager villager = Game.world.getVillager(31);
+		++villager.timer3;
 	}
 
 	public final void update(final long elapsed) {
-		if (this.is_done) {
+		if (this.done) {
 			return;
 		}
-		if (this.state == 0) {
-			this.walkAction = new WalkAction(this.session);
-			this.state = 1;
+		if (this.elapsed == 0) {
+			this.walkAction = new WalkAction(this.context);
+			this.elapsed = 1;
 		}
-		else if (this.state == 1) {
+		else if (this.elapsed == 1) {
 			this.walkAction.update(elapsed);
 			if (this.walkAction.isFinished()) {
 				// Only villager 31 goes on to the second part; any other villager finishes after
 				// walking.
-				if (this.session.villager != Game.villagers.get(31)) {
+				if (this.context.partner != Game.world.getVillager(31)) {
 					this.finish();
 					return;
 				}
@@ -35,12 +35,12 @@ public final class ChaseScene extends Action
 				// away, and column in 3 .. width - 4. It never exits if no such cell exists.
 				do {
 					Game.randomizeCell(vector);
-				} while (vector.tileY != this.session.position.tileY || vector.tileX == this.session.position.tileX || Math.abs(vector.tileX - this.session.position.tileX) > 5 || vector.tileX <= 2 || vector.tileX >= Game.map.width - 3);
-				this.introTask = new IntroTask(this.session, vector);
-				this.state = 2;
+				} while (vector.y != this.context.position.y || vector.x == this.context.position.x || Math.abs(vector.x - this.context.position.x) > 5 || vector.x <= 2 || vector.x >= Game.camera.mapCols - 3);
+				this.introTask = new IntroTask(this.context, vector);
+				this.elapsed = 2;
 			}
 		}
-		else if (this.state == 2) {
+		else if (this.elapsed == 2) {
 			this.introTask.update(elapsed);
 			if (this.introTask.isFinished()) {
 				this.finish();
@@ -50,6 +50,6 @@ public final class ChaseScene extends Action
 
 	public final boolean isBlocking() {
 		// State 0 blocks because the walk has not been created yet.
-		return this.state == 0 || (this.state == 1 && this.walkAction.isBlocking()) || (this.state == 2 && this.introTask.isBlocking());
+		return this.elapsed == 0 || (this.elapsed == 1 && this.walkAction.isBlocking()) || (this.elapsed == 2 && this.introTask.isBlocking());
 	}
 }

@@ -19,13 +19,13 @@ public final class CheckItem extends Component
 		this.checked = checked;
 		this.eventId = eventId;
 		// The height is two border corners, fixed regardless of the label size.
-		this.bounds.height = SliderBorder.getCornerSize() << 1;
-		super.selectable = true;
+		this.bounds.height = BackgroundPainter.getCornerSize() << 1;
+		super.selected = true;
 	}
 
 	public final void setChecked(final boolean checked) {
 		this.checked = checked;
-		super.dirty = true;
+		super.painted = true;
 	}
 
 	public final void layout(final int width) {
@@ -37,8 +37,8 @@ public final class CheckItem extends Component
 		// is consumed so no other component acts on it too.
 		if (this.hitTest(Input.pointerDown, n, n2)) {
 			this.checked = !this.checked;
-			listener.eventCallback(this, this.eventId);
-			super.dirty = true;
+			listener.handleEvent(this, this.eventId);
+			super.painted = true;
 			Input.pointerDown.consume();
 		}
 	}
@@ -46,8 +46,8 @@ public final class CheckItem extends Component
 	public final void handleAction(final Listener listener) {
 		if (Input.selectHeld || Input.fireHeld) {
 			this.checked = !this.checked;
-			listener.eventCallback(this, this.eventId);
-			super.dirty = true;
+			listener.handleEvent(this, this.eventId);
+			super.painted = true;
 			// Clearing the keys stops a held key from toggling again on the next call.
 			Input.clearKeyStates();
 		}
@@ -56,24 +56,24 @@ public final class CheckItem extends Component
 	protected final void paint(final Graphics graphics, final int n, final int n2) {
 		final int x = this.bounds.x + n;
 		final int y = this.bounds.y + n2;
-		SliderBorder.drawBorder(graphics, x, y, this.bounds.width, this.bounds.height);
+		BackgroundPainter.drawBorder(graphics, x, y, this.bounds.width, this.bounds.height);
 		// Centers the label vertically; with height 20 and a text height of 12 it is drawn 4
 		// pixels down.
-		this.label.drawLines(graphics, x + SliderBorder.getCornerSize(), y + (this.bounds.height - this.label.heightForLines(0, 0) >> 1), 0, 0, 1);
-		Game.uiSprite.transform = 0;
+		this.label.drawLines(graphics, x + BackgroundPainter.getCornerSize(), y + (this.bounds.height - this.label.heightForLines(0, 0) >> 1), 0, 0, 1);
+		Game.ingameGuiSprite.transform = 0;
 		// Frames 41 and 40 of the ui sprite show the checked and unchecked boxes.
 		if (this.checked) {
-			Game.uiSprite.frameIndex = 41;
+			Game.ingameGuiSprite.frameIndex = 41;
 		}
 		else {
-			Game.uiSprite.frameIndex = 40;
+			Game.ingameGuiSprite.frameIndex = 40;
 		}
-		Game.uiSprite.position.x = x + this.bounds.width - (SliderBorder.getCornerSize() << 1);
-		Game.uiSprite.position.y = y + (this.bounds.height >> 1);
-		Game.uiSprite.draw(graphics);
+		Game.ingameGuiSprite.position.x = x + this.bounds.width - (BackgroundPainter.getCornerSize() << 1);
+		Game.ingameGuiSprite.position.y = y + (this.bounds.height >> 1);
+		Game.ingameGuiSprite.draw(graphics);
 	}
 
 	final void paintOverlay(final Graphics graphics, final int n, final int n2) {
-		HighlightBox.draw(graphics, 0, this.bounds.x + n, this.bounds.y + n2, this.bounds.width, this.bounds.height);
+		SliderBorder.drawBorder(graphics, 0, this.bounds.x + n, this.bounds.y + n2, this.bounds.width, this.bounds.height);
 	}
 }

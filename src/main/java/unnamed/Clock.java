@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Clock extends GameScreen implements Listener {
+public final class Clock extends Tweener implements Listener {
 
     /**
      * Maps a grid position (column + row * 3) to the frame and selection index of that cell, so
@@ -149,7 +149,7 @@ public final class Clock extends GameScreen implements Listener {
 
     // click on menu item, or back key
     @Override
-    public final void onEvent(Object source, int param) {
+    public final void handleEvent(Object source, int param) {
         // Parameter 0 is the left soft key and 1 the right, matching the ids given in commit().
         if (param == 0) {
             this.selectedIndex = -1;

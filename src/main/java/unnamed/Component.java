@@ -61,10 +61,10 @@ public abstract class Component
 	 * offsets are taken off; the edges count as inside.
 	 */
 	protected final boolean hitTest(PointerEvent p, int x, int y) {
-		if (p.pressed && p.position.x - x >= this.bounds.x 
-				&& p.position.x - x <= this.bounds.x + this.bounds.width
-				&& p.position.y - y >= this.bounds.y 
-				&& p.position.y - y <= this.bounds.y + this.bounds.height) {
+		if (p.pressed && p.point.x - x >= this.bounds.x 
+				&& p.point.x - x <= this.bounds.x + this.bounds.width
+				&& p.point.y - y >= this.bounds.y 
+				&& p.point.y - y <= this.bounds.y + this.bounds.height) {
 			return true;
 		}
 		return false;

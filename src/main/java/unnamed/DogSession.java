@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * action that qualifies is chosen whenever the current one ends. The sprites it draws are the
  * shared Game sprites, not its own.
  */
-public final class DogSession extends GameScreen {
+public final class DogSession extends Tweener {
 	public Action task;
 	public Action nextTask;
 	public Villager partner;

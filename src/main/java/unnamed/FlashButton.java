@@ -21,7 +21,7 @@ public final class FlashButton extends Component {
 
 		// The frame shape is shared by all instances and built once from frame 44.
 		if (flashImage == null) {
-			flashImage = Game.ingameGuiSprite.buildFrameShape(44);
+			flashImage = Game.ingameGuiSprite.getFrameBounds(44);
 		}
 
 		bounds.height = flashImage.height;
@@ -40,7 +40,7 @@ public final class FlashButton extends Component {
 			if (flashElapsed > 150L) {
 				flashing = false;
 				// The event id is flashFrames, set to 6 in the constructor.
-				listener.onEvent(this, flashFrames);
+				listener.handleEvent(this, flashFrames);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public final class Game {
     public static MapMenuScreen frameData;
     public static GameCanvas soundBank;
     public static GameScreen world;
-    public static GameOverActivity dialogBox;
+    public static MedalRankingActivity dialogBox;
     public static MiniGame2 itemShop;
     public static MiniGame cursor;
     public static Dialogs timer;
@@ -91,7 +91,7 @@ public final class Game {
         Game.frameData = new MapMenuScreen();
         Game.soundBank = new GameCanvas();
         Game.world = new GameScreen();
-        Game.dialogBox = new GameOverActivity();
+        Game.dialogBox = new MedalRankingActivity();
         Game.itemShop = new MiniGame2();
         Game.cursor = new MiniGame();
         Game.timer = new Dialogs();

@@ -14,10 +14,10 @@ import phone.Midlet;
 
 /**
  * Top-level screen flow: a state machine driven by onUpdate and drawn by paintContents, with menu
- * callbacks arriving through onAction.
+ * callbacks arriving through handleEvent.
  */
 public final class GameCanvas
-extends GameScreen
+extends Tweener
 implements Listener
 {
     private String surveyUrl = "http://survey.example/survey/public/survey.php?name=dogsim";
@@ -169,7 +169,7 @@ implements Listener
     {
         IniReader iniReader = IniReader.load("sms.ini", ':');
         String wapGamesValue;
-        if (((wapGamesValue = iniReader.getValue("WAP-Games")) != null) && (!wapGamesValue.equals("")))
+        if (((wapGamesValue = iniReader.get("WAP-Games")) != null) && (!wapGamesValue.equals("")))
         {
             this.wapGamesUrl = wapGamesValue;
         }
@@ -195,7 +195,7 @@ implements Listener
         }
         // Both objects must exist before onUpdate runs, because the font fallbacks and every sound
         // call read them from ResourceCache.
-        ResourceCache.fontTable = new FontTableHolder();
+        ResourceCache.fontTable = new TextRenderer();
         ResourceCache.soundPlayer = new SoundPlayer();
     }
 
@@ -205,7 +205,7 @@ implements Listener
      */
     private void startGame()
     {
-        enterState(STATE_PLAYING);
+        jumpTo(STATE_PLAYING);
         this.gameStarted = true;
         buildMainMenu();
         if (Settings.musicEnabled)
@@ -217,7 +217,7 @@ implements Listener
 
     public final void onShow()
     {
-        enterState(STATE_LOGO);
+        jumpTo(STATE_LOGO);
     }
 
     /**
@@ -230,7 +230,7 @@ implements Listener
         // halfway through being changed.
         synchronized (Game.soundBank)
         {
-            if (state == STATE_LOGO)
+            if (currentValue == STATE_LOGO)
             {
                 // Exit closes the application during the logos, and fire skips straight to
                 // preloading.
@@ -242,7 +242,7 @@ implements Listener
                 else if (Input.firePressed)
                 {
                     Input.clear();
-                    setState(STATE_PRELOAD);
+                    setTarget(STATE_PRELOAD);
                 }
                 // Each logo stays for more than 2500 ms of accumulated delta. Its resources are
                 // then dropped and the next frame loads logo<logoIndex>, which was already
@@ -289,19 +289,19 @@ implements Listener
                     }
                     else
                     {
-                        setState(STATE_PRELOAD);
+                        setTarget(STATE_PRELOAD);
                     }
                 }
             }
-            else if (state == STATE_PRELOAD)
+            else if (currentValue == STATE_PRELOAD)
             {
                 ResourceCache.clear();
                 Game.titleScreen.requestResources();
                 ResourceCache.requestFile(Strings.baseResources);
                 ResourceCache.loadRequested();
-                setState(STATE_LOAD_RECORDS);
+                setTarget(STATE_LOAD_RECORDS);
             }
-            else if (state == STATE_LOAD_RECORDS)
+            else if (currentValue == STATE_LOAD_RECORDS)
             {
                 Game.world.reset();
                 RecordStore recordStore = null;
@@ -320,7 +320,7 @@ implements Listener
                     // the version byte and the settings block.
                     SmsSender.load(dis);
                     SmsShop.getInstance().load(dis);
-                    Game.dialogBox.restore(false);
+                    Game.dialogBox.loadRecords(false);
                     // a negative version byte means no settings were stored
                     byte saveVersion;
                     // saveGame always writes 1 here. The version is passed on so the world and
@@ -469,7 +469,7 @@ implements Listener
                         }
                         ++row;
                     }
-                    setState(STATE_LANGUAGE_SELECT);
+                    setTarget(STATE_LANGUAGE_SELECT);
                 }
                 else
                 {
@@ -490,10 +490,10 @@ implements Listener
                         Game.log(new StringBuffer().append("Game.processState: can't init fonts - ingame_en.fnt, ingame_num.fnt, ingame_").append(Settings.languages[Settings.languageIndex]).append(".fnt").append('.').toString());
                         ResourceCache.stringTable = ResourceCache.fontTable;
                     }
-                    setState(STATE_SPLASH);
+                    setTarget(STATE_SPLASH);
                 }
             }
-            else if (state == STATE_LANGUAGE_SELECT)
+            else if (currentValue == STATE_LANGUAGE_SELECT)
             {
                 // Tapping a flag selects it. Tapping the flag that is already selected confirms it
                 // by raising firePressed, which the fire check below then handles in the same
@@ -503,7 +503,7 @@ implements Listener
                     int i = 0;
                     while (i < this.flagAnimations.length)
                     {
-                        if (Input.pointerDown.position.x >= this.flagAnimations[i].position.x && Input.pointerDown.position.x <= this.flagAnimations[i].position.x + this.flagFrame.width && Input.pointerDown.position.y >= this.flagAnimations[i].position.y && Input.pointerDown.position.y <= this.flagAnimations[i].position.y + this.flagFrame.height)
+                        if (Input.pointerDown.point.x >= this.flagAnimations[i].position.x && Input.pointerDown.point.x <= this.flagAnimations[i].position.x + this.flagFrame.width && Input.pointerDown.point.y >= this.flagAnimations[i].position.y && Input.pointerDown.point.y <= this.flagAnimations[i].position.y + this.flagFrame.height)
                         {
                             Input.pointerDown.consume();
                             if (this.selectedFlag == i)
@@ -581,10 +581,10 @@ implements Listener
                             ResourceCache.stringTable = ResourceCache.fontTable;
                         }
                     }
-                    setState(STATE_SPLASH);
+                    setTarget(STATE_SPLASH);
                 }
             }
-            else if (state == STATE_SPLASH)
+            else if (currentValue == STATE_SPLASH)
             {
                 if (Input.exitPressed)
                 {
@@ -593,7 +593,7 @@ implements Listener
                 }
                 // The first frame in this state loads and shows the splash. The next frame moves
                 // on, so the splash stays for about one frame unless loading is slow.
-                if (this.stateEntered)
+                if (this.changed)
                 {
                     ResourceCache.clear();
                     Game.titleScreen.requestResources();
@@ -619,17 +619,17 @@ implements Listener
                     // Start of the loading stopwatch. The menu-building state turns this into the
                     // elapsed load time.
                     ResourceCache.lastTime = System.currentTimeMillis();
-                    setState(STATE_LOADING);
+                    setTarget(STATE_LOADING);
                 }
             }
-            else if (state == STATE_LOADING)
+            else if (currentValue == STATE_LOADING)
             {
                 if (Input.exitPressed)
                 {
                     Input.clear();
                     Midlet.stop();
                 }
-                if (this.stateEntered)
+                if (this.changed)
                 {
                     ResourceCache.clear();
                     Game.titleScreen.requestResources();
@@ -650,10 +650,10 @@ implements Listener
                 this.loadPercent = ResourceCache.loadStep();
                 if (this.loadPercent == 100)
                 {
-                    setState(STATE_INIT_LANGUAGE);
+                    setTarget(STATE_INIT_LANGUAGE);
                 }
             }
-            else if (state == STATE_INIT_LANGUAGE)
+            else if (currentValue == STATE_INIT_LANGUAGE)
             {
                 if (Input.exitPressed)
                 {
@@ -670,14 +670,14 @@ implements Listener
                     // name.
                     throw new RuntimeException(new StringBuffer().append("Can't init language: ").append(Settings.languages[Settings.languageIndex]).toString());
                 }
-                setState(STATE_BUILD_MENUS);
+                setTarget(STATE_BUILD_MENUS);
             }
-            else if (state == STATE_BUILD_MENUS)
+            else if (currentValue == STATE_BUILD_MENUS)
             {
                 // Builds every menu in one pass after all strings are loaded. Anything built
                 // earlier would show text from before the language was loaded.
                 Game.world.prepare();
-                Game.dialogBox.prepare();
+                Game.dialogBox.commit();
                 this.buildMainMenu();
                 this.gameMenu = new MenuPanel(this, new WrappedText(Strings.options));
                 this.gameMenu.setSoftKey(Strings.back, 42, ACTION_BACK);
@@ -753,11 +753,11 @@ implements Listener
                 this.optionsMenu.addItem(Strings.about, ACTION_ABOUT);
                 // Replaces the start stamp with the duration since the splash was left.
                 ResourceCache.lastTime = System.currentTimeMillis() - ResourceCache.lastTime;
-                setState(STATE_PRESS_KEY);
+                setTarget(STATE_PRESS_KEY);
             }
-            else if (state == STATE_PRESS_KEY)
+            else if (currentValue == STATE_PRESS_KEY)
             {
-                if (this.stateEntered)
+                if (this.changed)
                 {
                     this.scoreLabel = new WrappedText(Strings.pressKey);
                     this.scoreLabel.layout(Settings.screenRect.width);
@@ -780,30 +780,30 @@ implements Listener
                     // The main menu opens with the sound question. The answer runs ACTION_SOUND_ON
                     // or ACTION_SOUND_OFF.
                     this.mainMenu.showPrompt(Strings.soundPrompt, Strings.yes, ACTION_SOUND_ON, Strings.no, ACTION_SOUND_OFF);
-                    setState(STATE_MAIN_MENU);
+                    setTarget(STATE_MAIN_MENU);
                 }
             }
-            else if (state == STATE_MAIN_MENU)
+            else if (currentValue == STATE_MAIN_MENU)
             {
                 // On entry, a pending menu action re-applies the music check box through
                 // ACTION_MUSIC.
-                if (this.stateEntered && this.mainMenu.hasPendingAction())
+                if (this.changed && this.mainMenu.hasPendingAction())
                 {
-                    onAction(null, ACTION_MUSIC);
+                    handleEvent(null, ACTION_MUSIC);
                 }
                 this.mainMenu.update(delta);
             }
-            else if (state == STATE_GUIDE)
+            else if (currentValue == STATE_GUIDE)
             {
                 Game.dialogBox.update(delta);
                 if (Game.dialogBox.finished)
                 {
-                    setState(this.previousState);
+                    setTarget(this.previousValue);
                 }
             }
-            else if (state == STATE_OPTIONS)
+            else if (currentValue == STATE_OPTIONS)
             {
-                if (this.stateEntered)
+                if (this.changed)
                 {
                     if (Settings.volumeControl)
                     {
@@ -830,36 +830,36 @@ implements Listener
                 }
                 this.gameMenu.update(delta);
             }
-            else if (state == STATE_MORE_MENU)
+            else if (currentValue == STATE_MORE_MENU)
             {
                 this.optionsMenu.update(delta);
             }
-            else if (state == STATE_WAP_LINK)
+            else if (currentValue == STATE_WAP_LINK)
             {
                 WapLinkScreen activeScreen = WapLinkScreen.getInstance();
                 activeScreen.update(delta);
                 if (activeScreen.finished)
                 {
-                    setState(this.previousState);
+                    setTarget(this.previousValue);
                 }
             }
-            else if (state == STATE_EXTRA_MENU)
+            else if (currentValue == STATE_EXTRA_MENU)
             {
                 this.helpScreen.update(delta);
             }
-            else if (state == STATE_MEDALS)
+            else if (currentValue == STATE_MEDALS)
             {
                 this.achievementsScreen.update(delta);
             }
-            else if (state == STATE_HELP)
+            else if (currentValue == STATE_HELP)
             {
                 this.statsScreen.update(delta);
             }
-            else if (state == STATE_ABOUT)
+            else if (currentValue == STATE_ABOUT)
             {
                 this.creditsScreen.update(delta);
             }
-            else if (state == STATE_PLAYING)
+            else if (currentValue == STATE_PLAYING)
             {
                 // While the shop overlay is open it takes every update and the world stays frozen.
                 if (!SmsShop.getInstance().finished)
@@ -870,10 +870,10 @@ implements Listener
                 Game.world.update(delta);
                 if (Game.world.finished)
                 {
-                    setState(STATE_MAIN_MENU);
+                    setTarget(STATE_MAIN_MENU);
                 }
             }
-            else if (state == STATE_ERROR)
+            else if (currentValue == STATE_ERROR)
             {
                 this.errorScreen.update(delta);
                 // Key code 48 is the character '0', matching the "Press [0] to exit" text.
@@ -882,13 +882,13 @@ implements Listener
                     Midlet.stop();
                 }
             }
-            else if (state == STATE_SHOP)
+            else if (currentValue == STATE_SHOP)
             {
                 SmsShop activeScreen = SmsShop.getInstance();
                 activeScreen.update(delta);
                 if (activeScreen.finished)
                 {
-                    setState(this.previousState);
+                    setTarget(this.previousValue);
                 }
             }
             return;
@@ -931,7 +931,7 @@ implements Listener
      * Callback from every menu. The action id selects the branch, and the object argument is not
      * read.
      */
-    public final void onAction(Object object, int action)
+    public final void handleEvent(Object object, int action)
     {
         if (action == ACTION_EXIT_PROMPT)
         {
@@ -944,7 +944,7 @@ implements Listener
             {
                 Game.world.resumed = true;
             }
-            enterState(STATE_PLAYING);
+            jumpTo(STATE_PLAYING);
             if (Settings.musicEnabled)
             {
                 ResourceCache.soundPlayer.stop();
@@ -975,8 +975,8 @@ implements Listener
         }
         else if (action == ACTION_SHOP)
         {
-            SmsShop.getInstance().open();
-            setState(STATE_SHOP);
+            SmsShop.getInstance().enter();
+            setTarget(STATE_SHOP);
         }
         else if (action == ACTION_SURVEY_PROMPT)
         {
@@ -985,7 +985,7 @@ implements Listener
         else if (action == ACTION_OPEN_SURVEY)
         {
             this.mainMenu.reset();
-            setState(STATE_MAIN_MENU);
+            setTarget(STATE_MAIN_MENU);
             // The application exits only when the platform accepts the URL. Otherwise the main
             // menu stays.
             if (Midlet.openUrl(this.surveyUrl))
@@ -995,16 +995,16 @@ implements Listener
         }
         else if (action == ACTION_GUIDE)
         {
-            Game.dialogBox.open();
-            setState(STATE_GUIDE);
+            Game.dialogBox.showStart();
+            setTarget(STATE_GUIDE);
         }
         else if (action == ACTION_OPTIONS)
         {
-            setState(STATE_OPTIONS);
+            setTarget(STATE_OPTIONS);
         }
         else if (action == ACTION_WAP_GAMES)
         {
-            setState(STATE_MAIN_MENU);
+            setTarget(STATE_MAIN_MENU);
             if (Midlet.openUrl(this.wapGamesUrl))
             {
                 Midlet.stop();
@@ -1012,23 +1012,23 @@ implements Listener
         }
         else if (action == ACTION_MORE)
         {
-            setState(STATE_MORE_MENU);
+            setTarget(STATE_MORE_MENU);
         }
         else if (action == ACTION_BACK)
         {
             this.mainMenu.reset();
-            setState(STATE_MAIN_MENU);
+            setTarget(STATE_MAIN_MENU);
             this.saveGame();
         }
         else if (action == ACTION_EXTRA_MENU)
         {
-            setState(STATE_EXTRA_MENU);
+            setTarget(STATE_EXTRA_MENU);
         }
         else if (action == ACTION_MEDALS)
         {
             this.achievementsScreen.refresh();
             this.achievementsScreen.reset();
-            setState(STATE_MEDALS);
+            setTarget(STATE_MEDALS);
         }
         else
         {
@@ -1090,16 +1090,16 @@ implements Listener
             }
             else if (action == ACTION_HELP)
             {
-                setState(STATE_HELP);
+                setTarget(STATE_HELP);
             }
             else if (action == ACTION_WAP_LINK)
             {
-                WapLinkScreen.getInstance().open();
-                setState(STATE_WAP_LINK);
+                WapLinkScreen.getInstance().enter();
+                setTarget(STATE_WAP_LINK);
             }
             else if (action == ACTION_ABOUT)
             {
-                setState(STATE_ABOUT);
+                setTarget(STATE_ABOUT);
             }
             else if (action == ACTION_EXIT)
             {
@@ -1122,7 +1122,7 @@ implements Listener
                 ResourceCache.soundPlayer.init(Strings.soundFile, Settings.soundFormat, Settings.soundChannels, Settings.soundBufferSize, Settings.soundPrefetch);
                 ResourceCache.soundPlayer.play(Strings.musicTrack, -1);
                 this.mainMenu.reset();
-                setState(STATE_MAIN_MENU);
+                setTarget(STATE_MAIN_MENU);
             }
             else if (action == ACTION_SOUND_OFF)
             {
@@ -1138,7 +1138,7 @@ implements Listener
                 }
                 this.musicCheckBox.setChecked(Settings.musicEnabled);
                 this.mainMenu.reset();
-                setState(STATE_MAIN_MENU);
+                setTarget(STATE_MAIN_MENU);
             }
         }
     }
@@ -1156,7 +1156,7 @@ implements Listener
         {
             SmsSender.save(dos);
             SmsShop.getInstance().save(dos);
-            Game.dialogBox.store(false);
+            Game.dialogBox.saveRecords(false);
             try
             {
                 // Version byte. The loader treats any value >= 0 as a present settings block.
@@ -1242,7 +1242,7 @@ implements Listener
         {
             ResourceCache.soundPlayer.stop();
         }
-        if (this.state == STATE_PLAYING)
+        if (this.currentValue == STATE_PLAYING)
         {
             Game.world.pause();
         }
@@ -1251,7 +1251,7 @@ implements Listener
     public final void onResume()
     {
         // During play the music stays off, so it resumes only on menu screens.
-        if (this.state != STATE_PLAYING && Settings.musicEnabled)
+        if (this.currentValue != STATE_PLAYING && Settings.musicEnabled)
         {
             ResourceCache.soundPlayer.play(Strings.musicTrack, -1);
         }
@@ -1266,7 +1266,7 @@ implements Listener
     {
         synchronized (Game.soundBank)
         {
-            if (this.state == STATE_LOGO)
+            if (this.currentValue == STATE_LOGO)
             {
                 if (this.logoAnimation != null)
                 {
@@ -1278,7 +1278,7 @@ implements Listener
                     this.logoAnimation.draw(g);
                 }
             }
-            else if (this.state == STATE_LANGUAGE_SELECT)
+            else if (this.currentValue == STATE_LANGUAGE_SELECT)
             {
                 g.setClip(0, 0, Settings.screenRect.width, Settings.screenRect.height);
                 g.setColor(0);
@@ -1306,7 +1306,7 @@ implements Listener
                     ++i;
                 }
             }
-            else if (this.state == STATE_SPLASH)
+            else if (this.currentValue == STATE_SPLASH)
             {
                 if (this.splashImage != null)
                 {
@@ -1323,7 +1323,7 @@ implements Listener
                     this.splashImage.draw(g);
                 }
             }
-            else if (this.state == STATE_LOADING || this.state == STATE_INIT_LANGUAGE || this.state == STATE_BUILD_MENUS)
+            else if (this.currentValue == STATE_LOADING || this.currentValue == STATE_INIT_LANGUAGE || this.currentValue == STATE_BUILD_MENUS)
             {
                 g.setClip(0, 0, Settings.screenRect.width, Settings.screenRect.height);
                 if (Settings.showSplash)
@@ -1333,58 +1333,58 @@ implements Listener
                 g.setColor(9744914);
                 // The progress bar is one text line high at the bottom. Its width is proportional,
                 // for example 240 * 50 / 100 = 120.
-                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.lineHeight, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.lineHeight);
+                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.selectedItem, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.selectedItem);
             }
-            else if (this.state == STATE_PRESS_KEY)
+            else if (this.currentValue == STATE_PRESS_KEY)
             {
                 g.setColor(9744914);
-                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.lineHeight, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.lineHeight);
+                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.selectedItem, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.selectedItem);
                 this.scoreLabel.draw(g, 0, Settings.screenRect.height - this.scoreLabel.getHeight(), 0);
             }
-            else if (this.state == STATE_MAIN_MENU)
+            else if (this.currentValue == STATE_MAIN_MENU)
             {
                 BackgroundPainter.fillBackground(g);
                 this.mainMenu.paint(g);
             }
-            else if (this.state == STATE_GUIDE)
+            else if (this.currentValue == STATE_GUIDE)
             {
                 Game.dialogBox.paint(g);
             }
-            else if (this.state == STATE_OPTIONS)
+            else if (this.currentValue == STATE_OPTIONS)
             {
                 BackgroundPainter.fillBackground(g);
                 this.gameMenu.paint(g);
             }
-            else if (this.state == STATE_MORE_MENU)
+            else if (this.currentValue == STATE_MORE_MENU)
             {
                 BackgroundPainter.fillBackground(g);
                 this.optionsMenu.paint(g);
             }
-            else if (this.state == STATE_EXTRA_MENU)
+            else if (this.currentValue == STATE_EXTRA_MENU)
             {
                 BackgroundPainter.fillBackground(g);
                 this.helpScreen.paint(g);
             }
-            else if (this.state == STATE_MEDALS)
+            else if (this.currentValue == STATE_MEDALS)
             {
                 BackgroundPainter.fillBackground(g);
                 this.achievementsScreen.paint(g);
             }
-            else if (this.state == STATE_HELP)
+            else if (this.currentValue == STATE_HELP)
             {
                 BackgroundPainter.fillBackground(g);
                 this.statsScreen.paint(g);
             }
-            else if (this.state == STATE_ABOUT)
+            else if (this.currentValue == STATE_ABOUT)
             {
                 BackgroundPainter.fillBackground(g);
                 this.creditsScreen.paint(g);
             }
-            else if (this.state == STATE_WAP_LINK)
+            else if (this.currentValue == STATE_WAP_LINK)
             {
                 WapLinkScreen.getInstance().paint(g);
             }
-            else if (this.state == STATE_PLAYING)
+            else if (this.currentValue == STATE_PLAYING)
             {
                 Game.world.paint(g);
                 if (!SmsShop.getInstance().finished)
@@ -1392,12 +1392,12 @@ implements Listener
                     SmsShop.getInstance().paint(g);
                 }
             }
-            else if (this.state == STATE_ERROR)
+            else if (this.currentValue == STATE_ERROR)
             {
                 BackgroundPainter.fillBackground(g);
                 this.errorScreen.paint(g);
             }
-            else if (this.state == STATE_SHOP)
+            else if (this.currentValue == STATE_SHOP)
             {
                 BackgroundPainter.fillBackground(g);
                 SmsShop.getInstance().paint(g);
@@ -1487,16 +1487,16 @@ implements Listener
     public final void handleError(Throwable t)
     {
         t.printStackTrace();
-        if (this.state != STATE_ERROR)
+        if (this.currentValue != STATE_ERROR)
         {
             StringBuffer sb = new StringBuffer();
-            sb.append(new StringBuffer().append("Game mode: ").append(this.state).append('^').toString());
+            sb.append(new StringBuffer().append("Game mode: ").append(this.currentValue).append('^').toString());
             sb.append(new StringBuffer().append("Exception: ").append(t.toString()).append('^').toString());
             sb.append("Press [0] to exit");
             this.errorScreen = new MenuPanel(this, new WrappedText());
             this.errorScreen.addItem(new TextItem(new WrappedText(sb.toString()), 10, 1));
-            this.state = STATE_ERROR;
-            this.stateEntered = true;
+            this.currentValue = STATE_ERROR;
+            this.changed = true;
         }
     }
 

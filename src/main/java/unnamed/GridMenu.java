@@ -111,7 +111,7 @@ public final class GridMenu extends Component
             if (index != -1) {
                 this.selectedIndex = index;
                 // padding is passed as the action code to the listener.
-                listener.onAction(this, this.padding);
+                listener.handleEvent(this, this.padding);
             }
             Input.pointerDown.consume();
         }
@@ -119,7 +119,7 @@ public final class GridMenu extends Component
             final int index = this.indexAt(Input.pointerDrag.point.x - screenX, Input.pointerDrag.point.y - screenY);
             if (index != -1) {
                 this.selectedIndex = index;
-                listener.onAction(this, this.padding);
+                listener.handleEvent(this, this.padding);
             }
             Input.pointerDrag.consume();
         }
@@ -142,7 +142,7 @@ public final class GridMenu extends Component
             Input.clearKeyStates();
         }
         if (Input.selectHeld) {
-            listener.onAction(this, this.padding);
+            listener.handleEvent(this, this.padding);
             Input.clearKeyStates();
         }
     }

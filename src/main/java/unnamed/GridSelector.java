@@ -100,8 +100,8 @@ public final class GridSelector extends Component {
     @Override
     public void handlePointer(Listener eventReceiver, int x, int y) {
         if (super.hitTest(Input.pointerDown, x, y)) {
-            int lX = Input.pointerDown.current.x - x;
-            int lY = Input.pointerDown.current.y - y;
+            int lX = Input.pointerDown.point.x - x;
+            int lY = Input.pointerDown.point.y - y;
             int writtenWidth = this.cellBounds.width * this.cols;
             // Leftover width is split into cols + 1 equal gaps, one before each cell and one after
             // the last. A row wider than the bounds gives a negative padding.
@@ -134,7 +134,7 @@ public final class GridSelector extends Component {
                 this.painted = true;
             }
             // The touch is consumed even when it fell on padding and no cell was hit.
-            Input.pointerDown.reset();
+            Input.pointerDown.consume();
         }
     }
 

@@ -46,7 +46,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
       this.priceLabel = null;
       this.buyButton = null;
       this.softKeys = null;
-      this.onAction(null, 0);
+      this.handleEvent(null, 0);
       super.open(0);
    }
 
@@ -54,7 +54,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
     * Action 0 rebuilds the whole panel for the current selection. The other codes are the action
     * constants above.
     */
-   public final void onAction(Object source, int action) {
+   public final void handleEvent(Object source, int action) {
       if(action == 0) {
          itemIds = (int[])Strings.shopItems.getObject(this.shopType);
          Villager player = Game.world.getVillager(30);
@@ -330,7 +330,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
                   question.append(new WrappedText(Strings.textReplaceSuffix));
                   this.panel.showPopup(question, Strings.textYes, actionEquip, Strings.textNo, actionDismiss);
                } else {
-                  this.onAction(null, actionEquip);
+                  this.handleEvent(null, actionEquip);
                }
             } else if(!SmsShop.getInstance().canAfford(price, currency)) {
                SmsShop.getInstance().startPurchase(price, currency);
@@ -339,7 +339,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
                player.applyItem(itemId, amount, false);
                // The item is already applied here, so this repeat call sees ownedCount not 0 and
                // goes on to the equip or replace step.
-               this.onAction(null, actionBuy);
+               this.handleEvent(null, actionBuy);
                Game.focusOn(Strings.homePosition);
                this.finished = true;
             }
@@ -442,7 +442,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
       // a purchase started earlier has completed, so retry buying the item
       if(SmsShop.getInstance().isPurchaseFinished()) {
          SmsShop.getInstance().clearPurchaseFinished();
-         this.onAction(null, actionBuy);
+         this.handleEvent(null, actionBuy);
       }
 
    }

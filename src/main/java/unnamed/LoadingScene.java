@@ -35,8 +35,8 @@ public final class LoadingScene extends Action {
       }
    }
 
-   public final boolean isBusy() {
+   public final boolean isBlocking() {
       // Busy while walking or while the state is busy. Steps 0 and 3 are never busy.
-      return this.elapsed == 1 && this.walker.isBusy() || this.elapsed == 2 && this.stateAction.isBusy();
+      return this.elapsed == 1 && this.walker.isBlocking() || this.elapsed == 2 && this.stateAction.isBlocking();
    }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Map menu: a centered panel with three choices in one row (statistics, a frame 53 icon, a frame
  * 52 icon) plus a close button in pointer mode. Choosing any of them closes the screen.
  */
-public final class MapMenuScreen extends GameScreen
+public final class MapMenuScreen extends Tweener
   implements Listener {
 	private Rect panelRect = new Rect(50, 50, 200, 100);
 	private static Rect slotTile, frameTile, sideTile, spacerTile; 
@@ -27,26 +27,26 @@ public final class MapMenuScreen extends GameScreen
 		this.menu.setCenter(new WrappedText(-1), 0);
 		this.menu.setRight(WrappedText.fromNumberCached(Strings.CLOSE), 
                        1);
-		slotTile = game.ingameGuiSprite.getFrameBounds(3);
-		frameTile = game.ingameGuiSprite.getFrameBounds(4);
-		sideTile = game.ingameGuiSprite.getFrameBounds(5);
-		spacerTile = game.ingameGuiSprite.getFrameBounds(6);
-		closeTile = game.ingameGuiSprite.getFrameBounds(42);
-		cursorTile = game.iconSprite.getFrameBounds(1);
+		slotTile = Game.ingameGuiSprite.getFrameBounds(3);
+		frameTile = Game.ingameGuiSprite.getFrameBounds(4);
+		sideTile = Game.ingameGuiSprite.getFrameBounds(5);
+		spacerTile = Game.ingameGuiSprite.getFrameBounds(6);
+		closeTile = Game.ingameGuiSprite.getFrameBounds(42);
+		cursorTile = Game.iconSprite.getFrameBounds(1);
 		// Three cursor-sized cells with four slot-width gaps between and around them. For example,
 		// 24px cells and 8px slots give 3*24 + 4*8 = 104.
 		this.panelRect.width = cursorTile.width * 3 + (slotTile.width << 2);
 		this.panelRect.height = cursorTile.height + (spacerTile.height << 1);
 		// Panel coordinates are world coordinates: camera position plus half the screen, minus
 		// half the panel, which centers it on screen.
-		this.panelRect.x = game.camera.x + (settings.screenRect.width >> 1) -
+		this.panelRect.x = Game.camera.x + (Settings.screenRect.width >> 1) -
                        (this.panelRect.width >> 1);
-		this.panelRect.y = game.camera.y + (settings.screenRect.height >> 1) -
+		this.panelRect.y = Game.camera.y + (Settings.screenRect.height >> 1) -
                        (this.panelRect.height >> 1);
 		// Screen-space position of the panel. The checks below shift the panel back inside the
 		// screen on each side it crosses.
-		int realX = this.panelRect.x - game.camera.x - game.camera.offsetX;
-		int realY = this.panelRect.y - game.camera.y - game.camera.offsetY;
+		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
 		if (realX < 0) {
 			this.panelRect.x -= realX;
 		}
@@ -56,33 +56,33 @@ public final class MapMenuScreen extends GameScreen
 		// Right-edge overflow. If the panel's last pixel passes the screen's last pixel, move it
 		// left by the difference.
 		if ((realX + this.panelRect.width) - 1 >
-          (settings.screenRect.width - 1)) {
+          (Settings.screenRect.width - 1)) {
 			this.panelRect.x -= (realX + this.panelRect.width) - 1 -
-                          (settings.screenRect.width - 1);
+                          (Settings.screenRect.width - 1);
 		}
 		if ((realY + this.panelRect.height) - 1 >
-          (settings.screenRect.height - 1)) {
+          (Settings.screenRect.height - 1)) {
 			this.panelRect.y -= (realY + this.panelRect.height) - 1 -
-                          (settings.screenRect.height - 1);
+                          (Settings.screenRect.height - 1);
 		}
 		super.setState(0);
 	}
 	protected final void onUpdate(long timeStep) {
 		// Key navigation only runs without a pointer. Clearing key states makes each press move
 		// the cursor by one step instead of repeating every frame.
-		if (!settings.hasPointerInput) {
-			if (input.leftHeld) {
-				input.clearKeyStates();
+		if (!Settings.hasPointerInput) {
+			if (Input.leftHeld) {
+				Input.clearKeyStates();
 				cursor.x--;
-			} else if (input.rightHeld) {
-				input.clearKeyStates();
+			} else if (Input.rightHeld) {
+				Input.clearKeyStates();
 				cursor.x++;
 			}
-			if (input.upHeld) {
-				input.clearKeyStates();
+			if (Input.upHeld) {
+				Input.clearKeyStates();
 				cursor.y--;
-			} else if (input.downHeld) {
-				input.clearKeyStates();
+			} else if (Input.downHeld) {
+				Input.clearKeyStates();
 				cursor.y++;
 			}
 			// Wraps x into 0..2, carrying into y. The y loops then pin y to 0, so the grid is
@@ -105,47 +105,47 @@ public final class MapMenuScreen extends GameScreen
 		}
 		// Hit areas match where paintContents draws the three icons. Cell n starts at realX + slot
 		// + n*(slot + cursor).
-		int realX = this.panelRect.x - game.camera.x - game.camera.offsetX;
-		int realY = this.panelRect.y - game.camera.y - game.camera.offsetY;
-		if (input.pointerDown.pressed) {
-			if ((input.pointerDown.point.x >= (realX + slotTile.width)) &&
-             (input.pointerDown.point.x < ((realX + slotTile.width) +
+		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
+		if (Input.pointerDown.pressed) {
+			if ((Input.pointerDown.point.x >= (realX + slotTile.width)) &&
+             (Input.pointerDown.point.x < ((realX + slotTile.width) +
             cursorTile.width)) &&
-             (input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (input.pointerDown.point.y < ((realY + slotTile.height) +
+             (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + slotTile.height) +
             cursorTile.height))) {
-				input.pointerDown.consume();
+				Input.pointerDown.consume();
 				this.selectedIndex = 0;
 				activateSelection();
-			} else if ((input.pointerDown.point.x >=
+			} else if ((Input.pointerDown.point.x >=
                       ((((realX + slotTile.width) + slotTile.width) +
                       cursorTile.width))) &&
-             (input.pointerDown.point.x < ((((((realX + slotTile.width) +
+             (Input.pointerDown.point.x < ((((((realX + slotTile.width) +
                       cursorTile.width) + slotTile.width) + cursorTile.width)))
-            ) && (input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (input.pointerDown.point.y < ((realY + slotTile.height) +
+            ) && (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + slotTile.height) +
             cursorTile.height))) {
-				input.pointerDown.consume();
+				Input.pointerDown.consume();
 				this.selectedIndex = 1;
 				activateSelection();
-			} else if ((input.pointerDown.point.x >=
+			} else if ((Input.pointerDown.point.x >=
                       (((((realX + slotTile.width) + slotTile.width) +
                       cursorTile.width) + slotTile.width) + cursorTile.width))
-                    && (input.pointerDown.point.x < ((((((realX + slotTile.width
+                    && (Input.pointerDown.point.x < ((((((realX + slotTile.width
                       + cursorTile.width) + slotTile.width) + cursorTile.width)
                      + slotTile.width) + cursorTile.width))) &&
-             (input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (input.pointerDown.point.y < ((realY + slotTile.height) +
+             (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + slotTile.height) +
             cursorTile.height))) {
-				input.pointerDown.consume();
+				Input.pointerDown.consume();
 				this.selectedIndex = 2;
 				activateSelection();
-			} else if ((input.pointerDown.point.x >= 3) &&
-             (input.pointerDown.point.x < (3 + closeTile.width)) &&
-             (input.pointerDown.point.y >= (
-                settings.screenRect.height - 3 - closeTile.height)) &&
-             (input.pointerDown.point.y < (settings.screenRect.height - 3))) {
-				input.pointerDown.consume();
+			} else if ((Input.pointerDown.point.x >= 3) &&
+             (Input.pointerDown.point.x < (3 + closeTile.width)) &&
+             (Input.pointerDown.point.y >= (
+                Settings.screenRect.height - 3 - closeTile.height)) &&
+             (Input.pointerDown.point.y < (Settings.screenRect.height - 3))) {
+				Input.pointerDown.consume();
 				MapMenuScreen self;
 				self = this;
 				self.exitRequested = true;
@@ -162,8 +162,8 @@ public final class MapMenuScreen extends GameScreen
 	 * cursor border and soft keys (key mode).
 	 */
 	protected final void paintContents(Graphics g) {
-		int realX = this.panelRect.x - game.camera.x - game.camera.offsetX;
-		int realY = this.panelRect.y - game.camera.y - game.camera.offsetY;
+		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
 		int highlightRectX = 0;
 		int highlightRectY = 0;
 		{
@@ -172,27 +172,27 @@ public final class MapMenuScreen extends GameScreen
 			Graphics g2 = g;
 			// Corner pieces come from frame 4, with a transform per corner so one tile serves all
 			// four.
-			game.ingameGuiSprite.frameIndex = 4;
-			game.ingameGuiSprite.position.x = (realX + frameTile.width) - 1;
-			game.ingameGuiSprite.position.y = realY;
-			game.ingameGuiSprite.transform = 5;
-			game.ingameGuiSprite.draw(g2);
-			game.ingameGuiSprite.frameIndex = 4;
-			game.ingameGuiSprite.position.x = realX + width - 1;
-			game.ingameGuiSprite.position.y = realY + frameTile.height - 1;
-			game.ingameGuiSprite.transform = 3;
-			game.ingameGuiSprite.draw(g2);
-			game.ingameGuiSprite.frameIndex = 4;
-			game.ingameGuiSprite.position.x = realX;
-			game.ingameGuiSprite.position.y = (realY + height) - frameTile.height
+			Game.ingameGuiSprite.frameIndex = 4;
+			Game.ingameGuiSprite.position.x = (realX + frameTile.width) - 1;
+			Game.ingameGuiSprite.position.y = realY;
+			Game.ingameGuiSprite.transform = 5;
+			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.frameIndex = 4;
+			Game.ingameGuiSprite.position.x = realX + width - 1;
+			Game.ingameGuiSprite.position.y = realY + frameTile.height - 1;
+			Game.ingameGuiSprite.transform = 3;
+			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.frameIndex = 4;
+			Game.ingameGuiSprite.position.x = realX;
+			Game.ingameGuiSprite.position.y = (realY + height) - frameTile.height
 				;
-			game.ingameGuiSprite.transform = 0;
-			game.ingameGuiSprite.draw(g2);
-			game.ingameGuiSprite.frameIndex = 4;
-			game.ingameGuiSprite.position.x = (realX + width) - frameTile.width;
-			game.ingameGuiSprite.position.y = (realY + height) - 1;
-			game.ingameGuiSprite.transform = 6;
-			game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.transform = 0;
+			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.frameIndex = 4;
+			Game.ingameGuiSprite.position.x = (realX + width) - frameTile.width;
+			Game.ingameGuiSprite.position.y = (realY + height) - 1;
+			Game.ingameGuiSprite.transform = 6;
+			Game.ingameGuiSprite.draw(g2);
 			int tileCount;
 			// Rounds up so the edge strip covers the whole span. The last tile is pinned flush to
 			// the far corner, so any overlap happens inside the strip rather than past it.
@@ -201,29 +201,29 @@ public final class MapMenuScreen extends GameScreen
               (width - (frameTile.width << 1))) tileCount++;
 			for (int tx = 0; tx < tileCount; tx++) {
 				{
-					game.ingameGuiSprite.frameIndex = 6;
-					game.ingameGuiSprite.position.x = (realX + frameTile.width) +
+					Game.ingameGuiSprite.frameIndex = 6;
+					Game.ingameGuiSprite.position.x = (realX + frameTile.width) +
                                             tx * spacerTile.width;
 					if (tx == (tileCount - 1)) {
-						game.ingameGuiSprite.position.x = (realX + width) -
+						Game.ingameGuiSprite.position.x = (realX + width) -
                                               frameTile.width - spacerTile.
                                                                   width;
 					}
-					game.ingameGuiSprite.position.y = realY;
-					game.ingameGuiSprite.transform = 0;
-					game.ingameGuiSprite.draw(g2);
-					game.ingameGuiSprite.frameIndex = 5;
-					game.ingameGuiSprite.position.x = (realX + frameTile.width) +
+					Game.ingameGuiSprite.position.y = realY;
+					Game.ingameGuiSprite.transform = 0;
+					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.frameIndex = 5;
+					Game.ingameGuiSprite.position.x = (realX + frameTile.width) +
                                             tx * spacerTile.width;
 					if (tx == (tileCount - 1)) {
-						game.ingameGuiSprite.position.x = (realX + width) -
+						Game.ingameGuiSprite.position.x = (realX + width) -
                                               frameTile.width - spacerTile.
                                                                   width;
 					}
-					game.ingameGuiSprite.position.y = (realY + height) -
+					Game.ingameGuiSprite.position.y = (realY + height) -
                                           sideTile.height;
-					game.ingameGuiSprite.transform = 0;
-					game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.transform = 0;
+					Game.ingameGuiSprite.draw(g2);
 				}
 			}
 			tileCount = (height - (frameTile.height << 1)) / slotTile.height;
@@ -231,29 +231,29 @@ public final class MapMenuScreen extends GameScreen
               (height - (frameTile.height << 1))) tileCount++;
 			for (int ty = 0; ty < tileCount; ty++) {
 				{
-					game.ingameGuiSprite.frameIndex = 3;
-					game.ingameGuiSprite.position.x = realX;
-					game.ingameGuiSprite.position.y = (realY + frameTile.height)
+					Game.ingameGuiSprite.frameIndex = 3;
+					Game.ingameGuiSprite.position.x = realX;
+					Game.ingameGuiSprite.position.y = (realY + frameTile.height)
                                             +
                                             ty * slotTile.height;
 					if (ty == (tileCount - 1)) {
-						game.ingameGuiSprite.position.y = (realY + height) -
+						Game.ingameGuiSprite.position.y = (realY + height) -
                                               frameTile.height - slotTile.
                                                                    height;
 					}
-					game.ingameGuiSprite.transform = 0;
-					game.ingameGuiSprite.draw(g2);
-					game.ingameGuiSprite.frameIndex = 3;
-					game.ingameGuiSprite.position.x = realX + width - 1;
-					game.ingameGuiSprite.position.y = (((realY + frameTile.height)
+					Game.ingameGuiSprite.transform = 0;
+					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.frameIndex = 3;
+					Game.ingameGuiSprite.position.x = realX + width - 1;
+					Game.ingameGuiSprite.position.y = (((realY + frameTile.height)
                                              + ty * slotTile.height) +
                                             slotTile.height) - 1;
 					if (ty == (tileCount - 1)) {
-						game.ingameGuiSprite.position.y = (realY + height) - 1 -
+						Game.ingameGuiSprite.position.y = (realY + height) - 1 -
                                               frameTile.height;
 					}
-					game.ingameGuiSprite.transform = 3;
-					game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.transform = 3;
+					Game.ingameGuiSprite.draw(g2);
 				}
 			}
 			// The fill is inset by one slot width horizontally and one spacer height vertically,
@@ -263,51 +263,51 @@ public final class MapMenuScreen extends GameScreen
                   width - (slotTile.width << 1), height - (spacerTile.height <<
                   1));
 		}
-		game.statisticsSprite.frameIndex = 1;
-		game.statisticsSprite.position.x = realX + slotTile.width;
-		game.statisticsSprite.position.y = realY + spacerTile.height;
-		game.statisticsSprite.transform = 0;
-		game.statisticsSprite.draw(g);
+		Game.statisticsSprite.frameIndex = 1;
+		Game.statisticsSprite.position.x = realX + slotTile.width;
+		Game.statisticsSprite.position.y = realY + spacerTile.height;
+		Game.statisticsSprite.transform = 0;
+		Game.statisticsSprite.draw(g);
 		// Remembers the top-left of the icon under the cursor so the highlight border can be drawn
 		// over it later.
 		if (this.cursor.x == 0) {
-			highlightRectX = game.statisticsSprite.position.x;
-			highlightRectY = game.statisticsSprite.position.y;
+			highlightRectX = Game.statisticsSprite.position.x;
+			highlightRectY = Game.statisticsSprite.position.y;
 		}
-		game.ingameGuiSprite.frameIndex = 53;
-		game.ingameGuiSprite.position.x = (((realX + slotTile.width) +
+		Game.ingameGuiSprite.frameIndex = 53;
+		Game.ingameGuiSprite.position.x = (((realX + slotTile.width) +
                                       slotTile.width) + cursorTile.width);
-		game.ingameGuiSprite.position.y = realY + spacerTile.height;
-		game.ingameGuiSprite.transform = 0;
-		game.ingameGuiSprite.draw(g);
+		Game.ingameGuiSprite.position.y = realY + spacerTile.height;
+		Game.ingameGuiSprite.transform = 0;
+		Game.ingameGuiSprite.draw(g);
 		if (this.cursor.x == 1) {
-			highlightRectX = game.ingameGuiSprite.position.x;
-			highlightRectY = game.ingameGuiSprite.position.y;
+			highlightRectX = Game.ingameGuiSprite.position.x;
+			highlightRectY = Game.ingameGuiSprite.position.y;
 		}
-		game.ingameGuiSprite.frameIndex = 52;
-		game.ingameGuiSprite.position.x = ((((((realX + slotTile.width) +
+		Game.ingameGuiSprite.frameIndex = 52;
+		Game.ingameGuiSprite.position.x = ((((((realX + slotTile.width) +
                                         slotTile.width) + cursorTile.width) +
                                       slotTile.width) + cursorTile.width));
-		game.ingameGuiSprite.position.y = realY + spacerTile.height;
-		game.ingameGuiSprite.transform = 0;
-		game.ingameGuiSprite.draw(g);
+		Game.ingameGuiSprite.position.y = realY + spacerTile.height;
+		Game.ingameGuiSprite.transform = 0;
+		Game.ingameGuiSprite.draw(g);
 		if (this.cursor.x == 2) {
-			highlightRectX = game.ingameGuiSprite.position.x;
-			highlightRectY = game.ingameGuiSprite.position.y;
+			highlightRectX = Game.ingameGuiSprite.position.x;
+			highlightRectY = Game.ingameGuiSprite.position.y;
 		}
-		if (settings.hasPointerInput) {
-			game.ingameGuiSprite.frameIndex = 42;
-			game.ingameGuiSprite.position.x = 3;
-			game.ingameGuiSprite.position.y = (settings.screenRect.height -
+		if (Settings.hasPointerInput) {
+			Game.ingameGuiSprite.frameIndex = 42;
+			Game.ingameGuiSprite.position.x = 3;
+			Game.ingameGuiSprite.position.y = (Settings.screenRect.height -
                                           closeTile.height - 3);
-			game.ingameGuiSprite.transform = 0;
-			game.ingameGuiSprite.draw(g);
+			Game.ingameGuiSprite.transform = 0;
+			Game.ingameGuiSprite.draw(g);
 		}
-		if (!settings.hasPointerInput) {
+		if (!Settings.hasPointerInput) {
 			SliderBorder.drawBorder(g, 0, highlightRectX, highlightRectY,
                               cursorTile.width, cursorTile.height);
 		}
-		if (!settings.hasPointerInput) {
+		if (!Settings.hasPointerInput) {
 			this.menu.paint(g);
 		}
 	}
@@ -317,7 +317,7 @@ public final class MapMenuScreen extends GameScreen
 	public final void handleEvent(Object source, int type) {
 		if (type == 0) {
 			selectedIndex = -1;
-			if (!settings.hasPointerInput) {
+			if (!Settings.hasPointerInput) {
 				// With y pinned to 0 this is just cursor.x, giving 0..2.
 				selectedIndex = (cursor.x + cursor.y * 3);
 			}
@@ -325,7 +325,7 @@ public final class MapMenuScreen extends GameScreen
 				activateSelection();
 			}
 		} else if (type == 1) {
-			input.clearKeyStates();
+			Input.clearKeyStates();
 			MapMenuScreen self;
 			self = this;
 			self.exitRequested = true;
@@ -337,29 +337,29 @@ public final class MapMenuScreen extends GameScreen
 	 */
 	private void activateSelection() {
 		if (this.selectedIndex == 0) {
-			game.world.setScene(Scenes.iconOptionsScene);
+			Game.world.setScene(Scenes.iconOptionsScene);
 			MapMenuScreen self;
 			self = this;
 			self.exitRequested = true;
 		} else if (this.selectedIndex == 1) {
-			game.playerStats.clamp();
+			Game.playerStats.clamp();
 			MapMenuScreen self;
 			self = this;
 			self.exitRequested = true;
 		} else if (this.selectedIndex == 2) {
-			if (game.selectedLayer == 0) {
+			if (Game.selectedLayer == 0) {
 				Villager.commit();
 				MapMenuScreen self;
 				self = this;
 				self.exitRequested = true;
-			} else if (game.selectedLayer == 1) {
+			} else if (Game.selectedLayer == 1) {
 				Villager.lieDown();
 				MapMenuScreen self;
 				self = this;
 				self.exitRequested = true;
 			} else {
 				throw new RuntimeException("Unknown camera map index: "+
-                                     game.selectedLayer+".");
+                                     Game.selectedLayer+".");
 			}
 		}
 		this.selectedIndex = -1;

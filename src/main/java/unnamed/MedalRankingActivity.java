@@ -16,8 +16,8 @@ import javax.microedition.rms.RecordStore;
 import phone.Midlet;
 
 public final class MedalRankingActivity
-        extends GameScreen
-        implements CommandHandler, Runnable {
+        extends Tweener
+        implements Listener, Runnable {
 
     private static final int          SCREEN_MAIN_MENU               = 0;
     private static final int          SCREEN_SETTINGS                = 1;
@@ -258,7 +258,7 @@ public final class MedalRankingActivity
                 progressScreen = new MenuPanel(this,
                         new WrappedText(Strings.progressTitle));
                 progressScreen.setTitle(Strings.registerTitle, 42, 11);
-                progressScreen.addItem(new LabelItem(
+                progressScreen.addItem(new ItemLabel(
                         new WrappedText(password + " " + nickname),
                         0));
                 progressScreen.addItem(new MenuButton(
@@ -541,7 +541,7 @@ public final class MedalRankingActivity
         }
     }
 
-    public final void onCommand(Object source, int command)
+    public final void handleEvent(Object source, int command)
     {
         // leave this screen
         if (command == COMMAND_MAIN_BACK)

@@ -54,7 +54,7 @@ public final class MenuButton extends Component {
             pressTime += elapsed;
             if (pressTime > 150L) {
                 pressed = false;
-                listener.onAction(this, actionId);
+                listener.handleEvent(this, actionId);
             }
         }
     }

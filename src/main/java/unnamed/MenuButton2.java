@@ -35,7 +35,7 @@ public final class MenuButton2 extends Component {
 			if (this.pressMs > 150) {
 				this.pressed = false;
 				this.pressMs = 0;
-				listener.onSelect(this, this.actionId);
+				listener.handleEvent(this, this.actionId);
 			}
 		}
 	}

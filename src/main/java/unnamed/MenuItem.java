@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A clickable frame of a shared sprite. Selection waits 150 ms while a border shows, and only then
  * calls the listener.
  */
-public final class MenuItem extends Widget {
+public final class MenuItem extends Painter {
 	private Sprite owner = null;
 	private int itemIndex = 0;
 	private Listener callback = null;
@@ -42,7 +42,7 @@ public final class MenuItem extends Widget {
 			if (this.highlightMs >= 150) {
 				this.highlighted = false;
 				this.highlightMs = 0;
-				this.callback.onSelect(this, this.targetIndex);
+				this.callback.handleEvent(this, this.targetIndex);
 			}
 		} else if (Settings.hasPointerInput && Input.pointerDown.pressed) {
 			if (Stats.isInside(Input.pointerDown.point, this.bounds)) {

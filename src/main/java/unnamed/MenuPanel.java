@@ -197,13 +197,13 @@ public final class MenuPanel extends Painter implements Listener {
                 }
 
                 if(Input.pointerUp.pressed) {
-                    panel.scrollOffset -= Input.pointerUp.delta.dy;
+                    panel.scrollOffset -= Input.pointerUp.delta.y;
                     panel.clampScroll();
                 }
 
                 if(Input.pointerCancel.pressed) {
                     // Cancel also scrolls by the drag delta of pointerUp, not of pointerCancel.
-                    panel.scrollOffset -= Input.pointerUp.delta.dy;
+                    panel.scrollOffset -= Input.pointerUp.delta.y;
                     panel.clampScroll();
                 }
 
@@ -505,8 +505,8 @@ public final class MenuPanel extends Painter implements Listener {
 
     }
  
-    public final void onEvent(Object source, int eventId) {
-        this.listener.onEvent(source, eventId);
+    public final void handleEvent(Object source, int eventId) {
+        this.listener.handleEvent(source, eventId);
     }
  
     /**

@@ -18,7 +18,7 @@ import phone.Midlet;
  * encoded as a negated direction mask.
  */
 public final class MiniGame
-extends GameScreen implements Listener {
+extends Tweener implements Listener {
     public static boolean gameWon = false;
     public static boolean hasSavedGame;
     private static Menu pauseMenu = null;
@@ -89,19 +89,19 @@ extends GameScreen implements Listener {
     private static byte[][] board = new byte[6][5];
     private static Sprite[] heroes;
     private static int movesUsed = 0;
-    private static TextBlock levelLabel;
-    private static TextBlock scoreLabel;
-    private static TextBlock bonusLabel;
-    private static TextBlock timeLabel;
-    private static TextBlock movesLabel;
-    private static TextBlock usedLabel;
-    private static TextBlock menuTitle;
-    private static TextBlock finishText;
-    private static TextBlock timeCaption;
-    private static TextBlock levelCaption;
-    private static TextBlock scoreCaption;
-    private static TextBlock movesCaption;
-    private static TextBlock dialogTitle;
+    private static WrappedText levelLabel;
+    private static WrappedText scoreLabel;
+    private static WrappedText bonusLabel;
+    private static WrappedText timeLabel;
+    private static WrappedText movesLabel;
+    private static WrappedText usedLabel;
+    private static WrappedText menuTitle;
+    private static WrappedText finishText;
+    private static WrappedText timeCaption;
+    private static WrappedText levelCaption;
+    private static WrappedText scoreCaption;
+    private static WrappedText movesCaption;
+    private static WrappedText dialogTitle;
     private static int labelY = 0;
     private static int levelLabelX = 0;
     private static int movesLabelX = 0;
@@ -168,24 +168,24 @@ extends GameScreen implements Listener {
     }
 
     @Override
-    public final void init() {
+    public final void commit() {
         if (Game.world.pendingStart) {
             Game.world.pendingStart = false;
-            Game.uiManager.show(Strings.hintStart);
+            Game.timer.showNotice(Strings.hintStart);
         }
         MiniGame.totalScore = 0;
         MiniGame.scoreAtStart = 0;
-        IniReader config = IniReader.open("mini_2.cfg", '=');
-        MiniGame.startLevel = Integer.parseInt(config.getValue("startFromLevel"));
-        MiniGame.levelCount = Integer.parseInt(config.getValue("LevelsCount"));
+        IniReader config = IniReader.load("mini_2.cfg", '=');
+        MiniGame.startLevel = Integer.parseInt(config.get("startFromLevel"));
+        MiniGame.levelCount = Integer.parseInt(config.get("LevelsCount"));
         // Each level needs a ClicksCount<n> key and six "<level>|<row>" keys holding five values
         // each. A missing key or a short row throws here.
         MiniGame.clicksPerLevel = new int[MiniGame.levelCount];
         levelLayouts = new byte[MiniGame.levelCount][6][5];
         for (int level = 0; level < MiniGame.levelCount; ++level) {
-            MiniGame.clicksPerLevel[level] = Integer.parseInt(config.getValue("ClicksCount" + (level + 1)));
+            MiniGame.clicksPerLevel[level] = Integer.parseInt(config.get("ClicksCount" + (level + 1)));
             for (int row = 0; row < 6; ++row) {
-                String[] cells = IniReader.splitValues(config.getValue("" + (level + 1) + "|" + (row + 1)));
+                String[] cells = IniReader.parseList(config.get("" + (level + 1) + "|" + (row + 1)));
                 for (int col = 0; col < 5; ++col) {
                     levelLayouts[level][row][col] = (byte)Integer.parseInt(cells[col]);
                 }
@@ -193,19 +193,19 @@ extends GameScreen implements Listener {
         }
         MiniGame.currentLevel = MiniGame.startLevel;
         pauseMenu = new Menu(this);
-        pauseMenu.add(Strings.menuResume, 1);
-        pauseMenu.add(Strings.menuHelp, 11);
-        pauseMenu.add(Strings.menuExit, 43, 10);
+        pauseMenu.addItem(Strings.menuResume, 1);
+        pauseMenu.addItem(Strings.menuHelp, 11);
+        pauseMenu.addItem(Strings.menuExit, 43, 10);
         boardSprite = new Sprite("mini1_gui_minigame.bin", "mini1_gui_minigame.png");
         heroSprite = new Sprite("mini2_hero.bin", "mini2_hero.png");
         MiniGame.borderW = boardSprite.getFrameBounds(3).width;
         mapImage = (Image)ResourceCache.getFile("mini2_map.png");
-        MiniGame.finishText = TextBlock.fromNumberCached(Strings.textAllLevelsDone);
-        MiniGame.timeCaption = TextBlock.fromNumberCached(Strings.captionTime);
-        MiniGame.levelCaption = TextBlock.fromNumberCached(Strings.captionLevel);
-        MiniGame.scoreCaption = TextBlock.fromNumberCached(Strings.captionScore);
-        MiniGame.movesCaption = TextBlock.fromNumberCached(Strings.captionMoves);
-        MiniGame.menuTitle = TextBlock.fromNumberCached(Strings.textGameOver);
+        MiniGame.finishText = WrappedText.fromId(Strings.textAllLevelsDone);
+        MiniGame.timeCaption = WrappedText.fromId(Strings.captionTime);
+        MiniGame.levelCaption = WrappedText.fromId(Strings.captionLevel);
+        MiniGame.scoreCaption = WrappedText.fromId(Strings.captionScore);
+        MiniGame.movesCaption = WrappedText.fromId(Strings.captionMoves);
+        MiniGame.menuTitle = WrappedText.fromId(Strings.textGameOver);
         MiniGame.boardTop = boardSprite.getFrameBounds(0).height;
         MiniGame.cellW = Settings.screenRect.width / 5;
         // The top and bottom bars both have the height of frame 0, so they are removed before the
@@ -251,16 +251,16 @@ extends GameScreen implements Listener {
             exitArea = boardSprite.getFrameBounds(8);
             heroSprite.frameIndex = 39;
             heroSprite.transform = 0;
-            MiniGame.levelLabel = TextBlock.fromIntCached(MiniGame.currentLevel);
-            MiniGame.movesLabel = TextBlock.fromIntCached(MiniGame.movesLeft);
-            MiniGame.scoreLabel = TextBlock.fromIntCached(MiniGame.totalScore);
+            MiniGame.levelLabel = WrappedText.fromIntCached(MiniGame.currentLevel);
+            MiniGame.movesLabel = WrappedText.fromIntCached(MiniGame.movesLeft);
+            MiniGame.scoreLabel = WrappedText.fromIntCached(MiniGame.totalScore);
             MiniGame.labelY = MiniGame.boardTop - MiniGame.levelLabel.getHeight() >> 1;
             MiniGame.levelLabelX = panelX + MiniGame.cornerW - (MiniGame.levelLabel.getLineWidth(0) >> 1);
             MiniGame.movesLabelX = MiniGame.panelW - MiniGame.cornerW - (MiniGame.ornamentW >> 1);
         } else {
             MiniGame.setupLevel();
         }
-        this.startState(1);
+        this.jumpTo(1);
     }
 
     /**
@@ -290,9 +290,9 @@ extends GameScreen implements Listener {
         exitArea = boardSprite.getFrameBounds(8);
         heroSprite.frameIndex = 39;
         heroSprite.transform = 0;
-        levelLabel = TextBlock.fromIntCached(currentLevel);
-        movesLabel = TextBlock.fromIntCached(movesLeft);
-        scoreLabel = TextBlock.fromIntCached(totalScore);
+        levelLabel = WrappedText.fromIntCached(currentLevel);
+        movesLabel = WrappedText.fromIntCached(movesLeft);
+        scoreLabel = WrappedText.fromIntCached(totalScore);
         labelY = boardTop - levelLabel.getHeight() >> 1;
         levelLabelX = panelX + cornerW - (levelLabel.getLineWidth(0) >> 1);
         movesLabelX = panelW - cornerW - (ornamentW >> 1);
@@ -348,7 +348,7 @@ extends GameScreen implements Listener {
             for (int i = 0; i < heroCount; ++i) {
                 if (heroes[i].animationIndex < 4 || heroes[i].animationIndex > 6) continue;
                 Game.world.pendingTutorial = false;
-                Game.uiManager.show(Strings.hintTapHeroes);
+                Game.timer.showNotice(Strings.hintTapHeroes);
                 break;
             }
         }
@@ -360,7 +360,7 @@ extends GameScreen implements Listener {
     @Override
     protected final void onUpdate(long deltaMs) {
         int ci;
-        if (super.state == 1) {
+        if (super.currentValue == 1) {
             MiniGame.elapsedMs += deltaMs;
             for (byte i = 0; i < heroCount; ++i) {
                 Sprite he = heroes[i];
@@ -391,10 +391,10 @@ extends GameScreen implements Listener {
                         moveQueued = true;
                     }
                 } else if (x >= 0 + exitArea.x && x < 0 + exitArea.x + exitArea.width && y >= Settings.screenRect.height + exitArea.y && y < Settings.screenRect.height + exitArea.y + exitArea.height) {
-                    this.setState(5);
+                    this.setTarget(5);
                 }
                 // Releasing the pointer stops one press from being handled again on later frames.
-                Input.pointerDown.release();
+                Input.pointerDown.consume();
             } else if (Input.keyPressed && !Settings.hasPointerInput && movesLeft != 0) {
                 if (!resolving) {
                     int stepRow;
@@ -442,7 +442,7 @@ extends GameScreen implements Listener {
                     }
                 }
                 if (Input.selectHeld) {
-                    this.setState(5);
+                    this.setTarget(5);
                 }
                 Input.clearKeyStates();
             }
@@ -453,7 +453,7 @@ extends GameScreen implements Listener {
                     board[targetRow][targetCol] = (byte)(ci + 1);
                     boardDirty = true;
                     movesLeft = (byte)(movesLeft - 1);
-                    movesLabel = TextBlock.fromIntCached(movesLeft);
+                    movesLabel = WrappedText.fromIntCached(movesLeft);
                     // The out-of-moves result is delayed by one second (see below). A cascade that
                     // is still running can still clear the board before that.
                     if (movesLeft == 0) {
@@ -467,7 +467,7 @@ extends GameScreen implements Listener {
                     resolving = true;
                     cascading = true;
                     lastMoveTime = elapsedMs;
-                    movesLabel = TextBlock.fromIntCached(--movesLeft);
+                    movesLabel = WrappedText.fromIntCached(--movesLeft);
                     ResourceCache.soundPlayer.play(Strings.soundBurst, 1);
                     Midlet.vibrate(400);
                 }
@@ -620,69 +620,69 @@ extends GameScreen implements Listener {
                 // it stays 1 below level 20. For example, level 3 cleared in 15 s gives 1 * (1000
                 // / 20) / 10 = 5.
                 int bonus = (int)((1 + currentLevel / 20) * (1000L / (5L + elapsedMs / 1000L)) / 10L);
-                bonusLabel = new TextBlock();
-                bonusLabel = TextBlock.fromIntCached(bonus);
+                bonusLabel = new WrappedText();
+                bonusLabel = WrappedText.fromIntCached(bonus);
                 totalScore += bonus;
-                usedLabel = TextBlock.fromIntCached(movesUsed);
-                timeLabel = new TextBlock("" + elapsedMs / 1000L + " c.");
-                dialogTitle = new TextBlock("" + levelCaption + " " + levelLabel);
+                usedLabel = WrappedText.fromIntCached(movesUsed);
+                timeLabel = new WrappedText("" + elapsedMs / 1000L + " c.");
+                dialogTitle = new WrappedText("" + levelCaption + " " + levelLabel);
                 ResourceCache.soundPlayer.play(Strings.soundWin, 1);
                 // The state switches before the dialog is built, so play-state updates stop on the
                 // next frame.
-                this.setState(3);
+                this.setTarget(3);
                 dialog = new MenuPanel(this, dialogTitle);
-                dialog.addItem(new InfoRow(timeCaption, timeLabel));
-                dialog.addItem(new InfoRow(movesCaption, usedLabel));
-                dialog.addItem(new InfoRow(scoreCaption, bonusLabel));
+                dialog.addItem(new SliderLabels(timeCaption, timeLabel));
+                dialog.addItem(new SliderLabels(movesCaption, usedLabel));
+                dialog.addItem(new SliderLabels(scoreCaption, bonusLabel));
                 MenuPanel menuPanel = dialog;
-                new TextBlock(Strings.buttonOk);
-                menuPanel.addItem(new FlashButton(new TextBlock(Strings.buttonNext), 6));
+                new WrappedText(Strings.buttonOk);
+                menuPanel.addItem(new FlashButton(new WrappedText(Strings.buttonNext), 6));
             }
             // This keeps firing on every play-state frame until the state changes, and the call
             // below makes that change at once.
             if (outOfMoves && elapsedMs - finishTime > 1000L) {
                 ResourceCache.soundPlayer.play(Strings.soundLose, 1);
-                this.setState(2);
+                this.setTarget(2);
                 menu = new ActionPanel(this, 0);
                 menu.setHeader(menuTitle);
-                menu.attachLeft(TextBlock.fromNumberCached(Strings.buttonOk), 7);
-                menu.attachRight(TextBlock.fromNumberCached(Strings.buttonExit), 8);
+                menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 7);
+                menu.attachRight(WrappedText.fromId(Strings.buttonExit), 8);
             }
-        } else if (super.state == 3) {
+        } else if (super.currentValue == 3) {
             dialog.tick(deltaMs);
-        } else if (super.state == 8) {
+        } else if (super.currentValue == 8) {
             menu.update(deltaMs);
-        } else if (super.state == 5) {
+        } else if (super.currentValue == 5) {
             pauseMenu.update(deltaMs);
-        } else if (super.state == 2) {
+        } else if (super.currentValue == 2) {
             if (Game.world.pendingGameOverHint) {
                 Game.world.pendingGameOverHint = false;
-                Game.uiManager.show(Strings.hintGameOver);
+                Game.timer.showNotice(Strings.hintGameOver);
             }
             menu.update(deltaMs);
-        } else if (super.state == 6) {
+        } else if (super.currentValue == 6) {
             // The unlock dialog is built only on the first frame this state is ready. After that
             // it is just ticked.
-            if (super.ready) {
-                Game.shopDialog = new MenuPanel(this, TextBlock.fromNumberCached(Strings.titleUnlockLevels));
-                Game.shopDialog.showOverlay(Strings.buttonLater, 42, 4);
-                TextBlock title = new TextBlock(null, "currency.bin");
-                title.copyFrom(TextBlock.fromNumberCached(Strings.textPrice));
+            if (super.changed) {
+                Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.titleUnlockLevels));
+                Game.shapeE.showOverlay(Strings.buttonLater, 42, 4);
+                WrappedText title = new WrappedText(null, "currency.bin");
+                title.copyFrom(WrappedText.fromId(Strings.textPrice));
                 title.setEncodedText(SmsShop.getInstance().formatPrice(99, 2));
                 Game.pauseListener = new ItemLabel(title, 1);
-                Game.shopDialog.addItem(Game.pauseListener);
-                Game.sceneManagerAlt = new MenuButton(TextBlock.fromNumberCached(Strings.buttonOk), TextBlock.fromNumberCached(Strings.buttonOk), 5);
-                Game.shopDialog.addItem(Game.sceneManagerAlt);
+                Game.shapeE.addItem(Game.pauseListener);
+                Game.sceneManagerAlt = new MenuButton(WrappedText.fromId(Strings.buttonOk), WrappedText.fromId(Strings.buttonOk), 5);
+                Game.shapeE.addItem(Game.sceneManagerAlt);
             }
-            Game.shopDialog.tick(deltaMs);
-        } else if (super.state == 7) {
+            Game.shapeE.tick(deltaMs);
+        } else if (super.currentValue == 7) {
             menu.update(deltaMs);
         }
     }
 
     @Override
     protected final void paintContents(Graphics g) {
-        if (super.state == 1) {
+        if (super.currentValue == 1) {
             int col;
             byte i;
             int x;
@@ -813,15 +813,15 @@ extends GameScreen implements Listener {
             levelLabel.draw(g, levelLabelX, labelY, 1);
             movesLabel.draw(g, movesLabelX, labelY, 1);
             scoreLabel.draw(g, centerX, labelY, 1);
-        } else if (super.state == 3) {
+        } else if (super.currentValue == 3) {
             dialog.paint(g);
-        } else if (super.state == 5) {
-            Painter.paintBackground(g);
+        } else if (super.currentValue == 5) {
+            BackgroundPainter.fillBackground(g);
             pauseMenu.paint(g);
-        } else if (super.state == 8) {
-            Painter.paintBackground(g);
+        } else if (super.currentValue == 8) {
+            BackgroundPainter.fillBackground(g);
             menu.paint(g);
-        } else if (super.state == 2) {
+        } else if (super.currentValue == 2) {
             byte i;
             int x;
             int y;
@@ -837,12 +837,12 @@ extends GameScreen implements Listener {
             levelLabel.draw(g, levelLabelX, labelY, 1);
             movesLabel.draw(g, movesLabelX, labelY, 1);
             scoreLabel.draw(g, centerX, labelY, 1);
-            Painter.paintOverlay(g);
+            BackgroundPainter.fillPattern(g);
             menu.paint(g);
-        } else if (super.state == 6) {
-            Painter.paintBackground(g);
-            Game.shopDialog.paint(g);
-        } else if (super.state == 7) {
+        } else if (super.currentValue == 6) {
+            BackgroundPainter.fillBackground(g);
+            Game.shapeE.paint(g);
+        } else if (super.currentValue == 7) {
             int x;
             byte i;
             int y;
@@ -858,14 +858,14 @@ extends GameScreen implements Listener {
             levelLabel.draw(g, levelLabelX, labelY, 1);
             movesLabel.draw(g, movesLabelX, labelY, 1);
             scoreLabel.draw(g, centerX, labelY, 1);
-            Painter.paintOverlay(g);
+            BackgroundPainter.fillPattern(g);
             menu.paint(g);
         }
     }
 
     @Override
     public final void pause() {
-        this.setState(5);
+        this.setTarget(5);
     }
 
     /**
@@ -1061,20 +1061,20 @@ extends GameScreen implements Listener {
     }
 
     @Override
-    public final void onAction(Object target, int action) {
+    public final void handleEvent(Object target, int action) {
         switch (action) {
             case 1: {
-                this.setState(1);
+                this.setTarget(1);
                 break;
             }
             case 2: {
                 MiniGame.setupLevel();
-                this.setState(1);
+                this.setTarget(1);
                 break;
             }
             case 11: {
-                Game.uiManager.show(Strings.hintStart);
-                Game.uiManager.show(Strings.hintTapHeroes);
+                Game.timer.showNotice(Strings.hintStart);
+                Game.timer.showNotice(Strings.hintTapHeroes);
                 break;
             }
             // Saves and leaves. The session is kept resumable unless every level is already done.
@@ -1084,7 +1084,7 @@ extends GameScreen implements Listener {
                 }
                 this.saveGame();
                 Game.world.pendingReturn = true;
-                super.done = true;
+                super.finished = true;
                 break;
             }
             case 4: {
@@ -1092,7 +1092,7 @@ extends GameScreen implements Listener {
                 MiniGame.setupLevel();
                 inProgress = true;
                 this.saveGame();
-                super.done = true;
+                super.finished = true;
                 break;
             }
             case 5: {
@@ -1106,7 +1106,7 @@ extends GameScreen implements Listener {
                 Game.world.hasShopLicense = true;
                 ++MiniGame.currentLevel;
                 MiniGame.setupLevel();
-                this.setState(1);
+                this.setTarget(1);
                 this.saveGame();
                 break;
             }
@@ -1123,21 +1123,21 @@ extends GameScreen implements Listener {
                         gameWon = true;
                         menu = new ActionPanel(this, 0);
                         menu.setHeader(finishText);
-                        menu.attachLeft(TextBlock.fromNumberCached(Strings.buttonOk), 9);
+                        menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 9);
                         this.saveGame();
-                        this.setState(7);
+                        this.setTarget(7);
                         break;
                     }
                     MiniGame.setupLevel();
-                    this.setState(1);
+                    this.setTarget(1);
                     break;
                 }
-                this.setState(6);
+                this.setTarget(6);
                 break;
             }
             case 7: {
                 MiniGame.setupLevel();
-                this.setState(1);
+                this.setTarget(1);
                 break;
             }
             // Giving up clears the resumable flag before saving.
@@ -1145,15 +1145,15 @@ extends GameScreen implements Listener {
                 inProgress = false;
                 this.saveGame();
                 Game.world.pendingReturn = true;
-                super.done = true;
+                super.finished = true;
                 break;
             }
             case 9: {
-                this.onAction(null, 10);
+                this.handleEvent(null, 10);
                 break;
             }
             case 10: {
-                TextBlock label;
+                WrappedText label;
                 // The earned score turns into coins, but the balance is capped at 1000. At or
                 // above the cap, nothing is granted and the game just saves and leaves.
                 // scoreAtStart removes score that was already counted in an earlier session.
@@ -1161,33 +1161,33 @@ extends GameScreen implements Listener {
                     // A grant that would reach the cap is cut down to exactly the remaining
                     // amount. For example, a balance of 950 gets 50.
                     if (totalScore + Game.world.coinBalance - scoreAtStart > 1000) {
-                        label = new TextBlock(Strings.textCoinsEarned, "currency.bin");
-                        label.copyFrom(TextBlock.fromIntCached(1000 - Game.world.coinBalance));
-                        label.copyFrom(new TextBlock(" &0"));
+                        label = new WrappedText(Strings.textCoinsEarned, "currency.bin");
+                        label.copyFrom(WrappedText.fromIntCached(1000 - Game.world.coinBalance));
+                        label.copyFrom(new WrappedText(" &0"));
                         SmsShop.getInstance().addBalance(1000 - Game.world.coinBalance, 0);
                         menu = new ActionPanel(this, 0);
                         menu.setHeader(label);
-                        menu.attachLeft(TextBlock.fromNumberCached(Strings.buttonOk), 3);
+                        menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 3);
                         Game.world.coinBalance = 1000;
-                        Game.uiManager.show(Strings.hintCoinLimit);
+                        Game.timer.showNotice(Strings.hintCoinLimit);
                     } else {
                         int value = totalScore - scoreAtStart;
                         if (value < 0) {
                             value = 0;
                         }
-                        label = new TextBlock(Strings.textCoinsEarned, "currency.bin");
-                        label.copyFrom(TextBlock.fromIntCached(value));
-                        label.copyFrom(new TextBlock(" &0"));
+                        label = new WrappedText(Strings.textCoinsEarned, "currency.bin");
+                        label.copyFrom(WrappedText.fromIntCached(value));
+                        label.copyFrom(new WrappedText(" &0"));
                         SmsShop.getInstance().addBalance(value, 0);
                         Game.world.coinBalance += value;
                         menu = new ActionPanel(this, 0);
                         menu.setHeader(label);
-                        menu.attachLeft(TextBlock.fromNumberCached(Strings.buttonOk), 3);
+                        menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 3);
                     }
-                    this.setState(8);
+                    this.setTarget(8);
                     break;
                 }
-                this.onAction(null, 3);
+                this.handleEvent(null, 3);
                 break;
             }
         }

@@ -154,15 +154,15 @@ public final class MiniGame2 extends Tweener implements Listener {
      */
     @Override
     public final void commit() {
-        if (Globals.world.noticePending) {
-            Globals.world.noticePending = false;
-            Globals.timer.showNotice(Strings.NOTICE_MESSAGE);
+        if (Game.world.noticePending) {
+            Game.world.noticePending = false;
+            Game.timer.showNotice(Strings.NOTICE_MESSAGE);
         }
 
         score = 0;
         scoreBase = 0;
 
-        IniReader ini = IniReader.open("mini_1.cfg", '=');
+        IniReader ini = IniReader.load("mini_1.cfg", '=');
         
         // The two score values are parsed only to check that they are present and numeric; their
         // results are not kept.
@@ -212,13 +212,13 @@ public final class MiniGame2 extends Tweener implements Listener {
         paddle = tileMap.getFrameBounds(8);
         tileMap.getFrameBounds(9);
 
-        menuTitle = WrappedText.fromText(Strings.TITLE_TEXT);
-        retryText = WrappedText.fromText(Strings.RETRY_TEXT);
-        WrappedText.fromText(Strings.HELP_TEXT);
+        menuTitle = WrappedText.fromId(Strings.TITLE_TEXT);
+        retryText = WrappedText.fromId(Strings.RETRY_TEXT);
+        WrappedText.fromId(Strings.HELP_TEXT);
 
-        stageName = WrappedText.fromText(Strings.STAGE_NAME_TEXT);
-        recordLabel = WrappedText.fromText(Strings.RECORD_TEXT);
-        WrappedText.fromText(Strings.HINT_TEXT);
+        stageName = WrappedText.fromId(Strings.STAGE_NAME_TEXT);
+        recordLabel = WrappedText.fromId(Strings.RECORD_TEXT);
+        WrappedText.fromId(Strings.HINT_TEXT);
 
         headerHeight = tileMap.getFrameBounds(0).height;
         footerHeight = tileMap.getFrameBounds(2).height;
@@ -315,22 +315,22 @@ public final class MiniGame2 extends Tweener implements Listener {
         enemyKillCount = 0;
         // The random deadline is chosen afresh on each level start, so the spawn time differs
         // between attempts.
-        deadline = Globals.randomInt(120000);
+        deadline = Game.randomInt(120000);
         bonusHidden = false;
         elapsedTime = 0L;
 
-        Globals.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
-        mapSize = Globals.camera.mapWidth * Globals.camera.mapHeight;
+        Game.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+        mapSize = Game.camera.mapCols * Game.camera.mapRows;
         sprites.clear();
 
-        for (int layer = 0; layer < Globals.camera.layers.count; layer++) {
-            String fileName = (String) Globals.camera.layers.keys()[layer];
+        for (int layer = 0; layer < Game.camera.objectGroups.size; layer++) {
+            String fileName = (String) Game.camera.objectGroups.keyObjects()[layer];
             // Only the chest layer produces objects. Chest type 0 becomes kind 3 (gold, which is
             // counted toward completion) and type 4 becomes kind 4. Other types are ignored.
             if (fileName.equals("mini1_chest.bin")) {
-                ObjectList chests = (ObjectList) Globals.camera.layers.values()[layer];
-                for (int chestIndex = 0; chestIndex < chests.count; chestIndex++) {
-                    int[] data = (int[]) chests.items()[chestIndex];
+                ObjectList chests = (ObjectList) Game.camera.objectGroups.toArray()[layer];
+                for (int chestIndex = 0; chestIndex < chests.size; chestIndex++) {
+                    int[] data = (int[]) chests.toArray()[chestIndex];
                     if (data[0] == 0) {
                         MapObject gold = new MapObject(3);
                         // Layer data is in pixels and positions are in cells. Dividing by 32 gives
@@ -393,27 +393,27 @@ public final class MiniGame2 extends Tweener implements Listener {
             // This loop does not end until a free cell is found, so a map with no cell that is
             // open and unoccupied would hang here.
             while (searching) {
-                int cell = Globals.randomInt(mapSize);
+                int cell = Game.randomInt(mapSize);
                 // tiles holds the layers back to back, each mapSize long. This reads layers 1 and
                 // 2 at the same cell. Values 1 to 8 count as blocking.
-                int tile = Globals.camera.tiles[cell + mapSize];
-                int tile2 = Globals.camera.tiles[cell + (mapSize << 1)];
+                int tile = Game.camera.tiles[cell + mapSize];
+                int tile2 = Game.camera.tiles[cell + (mapSize << 1)];
 
                 if ((tile <= 0 || tile > 8) && (tile2 <= 0 || tile2 > 8)) {
                     boolean free = true;
-                    for (int index = 0; index < sprites.count; index++) {
-                        MapObject obj = (MapObject) sprites.items()[index];
+                    for (int index = 0; index < sprites.size; index++) {
+                        MapObject obj = (MapObject) sprites.toArray()[index];
                         // Objects are compared by their cell index row*mapWidth+col, which is the
                         // same numbering the random cell uses.
-                        if (cell == obj.position.y * Globals.camera.mapWidth + obj.position.x) {
+                        if (cell == obj.position.y * Game.camera.mapCols + obj.position.x) {
                             free = false;
                         }
                     }
 
                     if (free) {
                         MapObject hamster = new MapObject(5);
-                        hamster.position.x = cell % Globals.camera.mapWidth;
-                        hamster.position.y = cell / Globals.camera.mapWidth;
+                        hamster.position.x = cell % Game.camera.mapCols;
+                        hamster.position.y = cell / Game.camera.mapCols;
                         hamster.velocity.x = 32768;
                         hamster.velocity.y = 32768;
                         sprites.add(hamster);
@@ -466,8 +466,8 @@ public final class MiniGame2 extends Tweener implements Listener {
 
             int goldLeft = 0;
             MapObject hero = null;
-            for (int index = 0; index < sprites.count; index++) {
-                MapObject obj = (MapObject) sprites.items()[index];
+            for (int index = 0; index < sprites.size; index++) {
+                MapObject obj = (MapObject) sprites.toArray()[index];
                 obj.update(delta);
 
                 // After a removal the index steps back so the item that shifted into this slot is
@@ -491,7 +491,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             // For example, cell 5 with velocity 32768 gives 160+16 = 176.
             int cameraX = 32 * hero.position.x + 32 * hero.velocity.x / 65536;
             int cameraY = 32 * hero.position.y + 32 * hero.velocity.y / 65536;
-            Globals.camera.centerOn(cameraX - Globals.camera.viewWidth / 2 - Globals.camera.scrollX, cameraY - Globals.camera.viewHeight / 2 - Globals.camera.scrollY);
+            Game.camera.scroll(cameraX - Game.camera.viewWidth / 2 - Game.camera.mapX, cameraY - Game.camera.viewHeight / 2 - Game.camera.mapY);
 
             // The level is complete once no gold (kind 3) remains. This runs only in state 1, and
             // setTarget(5) leaves that state, so the award is added only once.
@@ -518,7 +518,7 @@ public final class MiniGame2 extends Tweener implements Listener {
                 new WrappedText(Strings.LABEL_BACK);
                 dialog.addItem(new FlashButton(new WrappedText(Strings.LABEL_CONTINUE), 6));
 
-                Audio.soundPlayer.play(Strings.SOUND_WIN, 1);
+                ResourceCache.soundPlayer.play(Strings.SOUND_WIN, 1);
                 setTarget(5);
             }
         } else if (super.currentValue == 5) {
@@ -533,29 +533,29 @@ public final class MiniGame2 extends Tweener implements Listener {
             // The purchase dialog is built only on the frame this state is entered, and is then
             // only ticked.
             if (super.changed) {
-                Globals.shapeE = new MenuPanel(this, WrappedText.fromText(Strings.DIALOG_TITLE));
-                Globals.shapeE.showOverlay(Strings.SHOP_TITLE, 42, 4);
+                Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.DIALOG_TITLE));
+                Game.shapeE.showOverlay(Strings.SHOP_TITLE, 42, 4);
 
                 WrappedText priceText;
-                (priceText = new WrappedText(null, "currency.bin")).copyFrom(WrappedText.fromText(Strings.CURRENCY_TITLE));
+                (priceText = new WrappedText(null, "currency.bin")).copyFrom(WrappedText.fromId(Strings.CURRENCY_TITLE));
                 // The price (99 in currency 2) matches the charge made by action 5.
                 priceText.setEncodedText(SmsShop.getInstance().formatPrice(99, 2));
-                Globals.pauseListener = new ItemLabel(priceText, 1);
-                Globals.shapeE.addItem(Globals.pauseListener);
+                Game.pauseListener = new ItemLabel(priceText, 1);
+                Game.shapeE.addItem(Game.pauseListener);
 
-                Globals.sceneManagerAlt = new MenuButton(WrappedText.fromText(Strings.LABEL_BACK), WrappedText.fromText(Strings.LABEL_BACK), 5);
-                Globals.shapeE.addItem(Globals.sceneManagerAlt);
+                Game.sceneManagerAlt = new MenuButton(WrappedText.fromId(Strings.LABEL_BACK), WrappedText.fromId(Strings.LABEL_BACK), 5);
+                Game.shapeE.addItem(Game.sceneManagerAlt);
             }
-            Globals.shapeE.tick(delta);
+            Game.shapeE.tick(delta);
         } else if (super.currentValue == 7) {
             currentMenu.update(delta);
         }
     }
 
     @Override
-    protected final void paint(Graphics g) {
+    protected final void paintContents(Graphics g) {
         if (super.currentValue == 1) {
-            Globals.camera.render(g);
+            Game.camera.paint(g);
             // A tile wipe runs for 300 ms. The clip shrinks the drawn area from the side given by
             // wipeDirection (0 from the left, 1 from the right, 2 from the top, 3 from the
             // bottom). When the time is up the overlay is hidden by setting frameIndex -1.
@@ -564,8 +564,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
                 int clipHeight = g.getClipHeight();
-                overlay.position.x = Globals.camera.originX + Globals.camera.offsetX - Globals.camera.scrollX + 32 * overlayCellX;
-                overlay.position.y = Globals.camera.originY + Globals.camera.offsetY - Globals.camera.scrollY + 32 * overlayCellY;
+                overlay.position.x = Game.camera.screenX + Game.camera.offsetX - Game.camera.mapX + 32 * overlayCellX;
+                overlay.position.y = Game.camera.screenY + Game.camera.offsetY - Game.camera.mapY + 32 * overlayCellY;
 
                 if (elapsedTime - overlayStart < 300L) {
                     int progress = (int) (tileSize * (elapsedTime - overlayStart) / 300L);
@@ -595,8 +595,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
                 int clipHeight = g.getClipHeight();
-                wipeSprite.position.x = Globals.camera.originX + Globals.camera.offsetX - Globals.camera.scrollX + 32 * wipeCellX;
-                wipeSprite.position.y = Globals.camera.originY + Globals.camera.offsetY - Globals.camera.scrollY + 32 * wipeCellY;
+                wipeSprite.position.x = Game.camera.screenX + Game.camera.offsetX - Game.camera.mapX + 32 * wipeCellX;
+                wipeSprite.position.y = Game.camera.screenY + Game.camera.offsetY - Game.camera.mapY + 32 * wipeCellY;
 
                 if (elapsedTime - wipeStart < 600L) {
                     // Over 600 ms each column slides down by up to 64 px, twice tileSize. Columns
@@ -623,8 +623,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
 
-            for (int index = 0; index < sprites.count; index++) {
-                MapObject obj = (MapObject) sprites.items()[index];
+            for (int index = 0; index < sprites.size; index++) {
+                MapObject obj = (MapObject) sprites.toArray()[index];
                 obj.draw(g);
             }
 
@@ -637,10 +637,10 @@ public final class MiniGame2 extends Tweener implements Listener {
         } else if (super.currentValue == 5) {
             dialog.paint(g);
         } else if (super.currentValue == 2) {
-            Globals.camera.render(g);
+            Game.camera.paint(g);
 
-            for (int index = 0; index < sprites.count; index++) {
-                MapObject obj = (MapObject) sprites.items()[index];
+            for (int index = 0; index < sprites.size; index++) {
+                MapObject obj = (MapObject) sprites.toArray()[index];
                 obj.draw(g);
             }
 
@@ -651,21 +651,21 @@ public final class MiniGame2 extends Tweener implements Listener {
             BackgroundPainter.fillBackground(g);
             currentMenu.paint(g);
         } else if (super.currentValue == 6) {
-            Globals.camera.render(g);
+            Game.camera.paint(g);
 
-            for (int index = 0; index < sprites.count; index++) {
-                MapObject obj = (MapObject) sprites.items()[index];
+            for (int index = 0; index < sprites.size; index++) {
+                MapObject obj = (MapObject) sprites.toArray()[index];
                 obj.draw(g);
             }
 
             drawHud(g);
             BackgroundPainter.fillPattern(g);
-            Globals.shapeE.paint(g);
+            Game.shapeE.paint(g);
         } else if (super.currentValue == 7) {
-            Globals.camera.render(g);
+            Game.camera.paint(g);
 
-            for (int index = 0; index < sprites.count; index++) {
-                MapObject obj = (MapObject) sprites.items()[index];
+            for (int index = 0; index < sprites.size; index++) {
+                MapObject obj = (MapObject) sprites.toArray()[index];
                 obj.draw(g);
             }
 
@@ -823,10 +823,10 @@ public final class MiniGame2 extends Tweener implements Listener {
         currentMenu = new ActionPanel(this, 0);
         currentMenu.setHeader(menuTitle);
 
-        currentMenu.attachLeft(WrappedText.fromText(Strings.LABEL_BACK), 7);
-        currentMenu.attachRight(WrappedText.fromText(Strings.LABEL_MENU), 8);
+        currentMenu.attachLeft(WrappedText.fromId(Strings.LABEL_BACK), 7);
+        currentMenu.attachRight(WrappedText.fromId(Strings.LABEL_MENU), 8);
 
-        Audio.soundPlayer.play(Strings.SOUND_START, 1);
+        ResourceCache.soundPlayer.play(Strings.SOUND_START, 1);
         setTarget(2);
     }
 
@@ -835,7 +835,7 @@ public final class MiniGame2 extends Tweener implements Listener {
      * through into action 10 without recursion.
      */
     @Override
-    public final void handleAction(Object sender, int actionId) {
+    public final void handleEvent(Object sender, int actionId) {
         while (true) {
             if (actionId == 1) {
                 setTarget(1);
@@ -852,26 +852,26 @@ public final class MiniGame2 extends Tweener implements Listener {
                 // saveVersion is used as the running total already paid out and is capped at 1000.
                 // Once it reaches 1000, payout is skipped and the game goes straight to exit
                 // (action 3).
-                if (Globals.world.saveVersion < 1000) {
-                    int currentTotal = score + Globals.world.saveVersion;
+                if (Game.world.saveVersion < 1000) {
+                    int currentTotal = score + Game.world.saveVersion;
                     int base = scoreBase;
 
                     // the payout is capped so that the stored total never exceeds 1000
                     if (currentTotal - base > 1000) {
                         WrappedText note = new WrappedText(Strings.CURRENCY_HINT, "currency.bin");
-                        note.copyFrom(WrappedText.fromIntCached(1000 - Globals.world.saveVersion));
+                        note.copyFrom(WrappedText.fromIntCached(1000 - Game.world.saveVersion));
                         note.copyFrom(new WrappedText(" &0"));
 
                         SmsShop shop = SmsShop.getInstance();
-                        shop.addBalance(1000 - Globals.world.saveVersion, 0);
+                        shop.addBalance(1000 - Game.world.saveVersion, 0);
 
                         currentMenu = new ActionPanel(this, 0);
                         currentMenu.setHeader(note);
-                        currentMenu.attachLeft(WrappedText.fromText(Strings.LABEL_BACK), 3);
+                        currentMenu.attachLeft(WrappedText.fromId(Strings.LABEL_BACK), 3);
 
-                        GameScreen world = Globals.world;
+                        GameScreen world = Game.world;
                         world.saveVersion = 1000;
-                        Globals.timer.showNotice(Strings.SOUND_PURCHASE);
+                        Game.timer.showNotice(Strings.SOUND_PURCHASE);
                     } else {
                         // Only score earned since commit or resume is paid out. Negative
                         // differences are clamped to 0.
@@ -885,21 +885,21 @@ public final class MiniGame2 extends Tweener implements Listener {
                         note.copyFrom(new WrappedText(" &0"));
 
                         SmsShop.getInstance().addBalance(amount, 0);
-                        Globals.world.saveVersion += amount;
+                        Game.world.saveVersion += amount;
 
                         currentMenu = new ActionPanel(this, 0);
                         currentMenu.setHeader(note);
-                        currentMenu.attachLeft(WrappedText.fromText(Strings.LABEL_BACK), 3);
+                        currentMenu.attachLeft(WrappedText.fromId(Strings.LABEL_BACK), 3);
                     }
                     setTarget(8);
                     return;
                 }
-                handleAction(null, 3);
+                handleEvent(null, 3);
                 return;
             }
 
             if (actionId == 11) {
-                Globals.timer.showNotice(Strings.NOTICE_MESSAGE);
+                Game.timer.showNotice(Strings.NOTICE_MESSAGE);
                 return;
             }
 
@@ -909,7 +909,7 @@ public final class MiniGame2 extends Tweener implements Listener {
                     levelActive = true;
                 }
                 saveGame();
-                Globals.world.pendingContinue = true;
+                Game.world.pendingContinue = true;
                 mapLoaded = false;
                 super.finished = true;
                 return;
@@ -931,7 +931,7 @@ public final class MiniGame2 extends Tweener implements Listener {
                 }
 
                 SmsShop.getInstance().addBalance(-99, 2);
-                Globals.world.hasLicense = true;
+                Game.world.hasLicense = true;
                 levelIndex++;
                 spawnLevel();
                 setTarget(1);
@@ -940,14 +940,14 @@ public final class MiniGame2 extends Tweener implements Listener {
             }
 
             if (actionId == 6) {
-                Globals.log("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                Game.log("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
                 // Levels past the first completion need the license. Without it, the purchase
                 // dialog (state 6) is shown instead of advancing.
-                if (Globals.world.hasLicense) {
+                if (Game.world.hasLicense) {
                     // bonusA keeps the highest level number completed, counting from 1.
-                    if (Globals.world.bonusA < levelIndex + 1) {
-                        Globals.world.bonusA = levelIndex + 1;
+                    if (Game.world.bonusA < levelIndex + 1) {
+                        Game.world.bonusA = levelIndex + 1;
                     }
 
                     levelIndex++;
@@ -958,7 +958,7 @@ public final class MiniGame2 extends Tweener implements Listener {
 
                         currentMenu = new ActionPanel(this, 0);
                         currentMenu.setHeader(retryText);
-                        currentMenu.attachLeft(WrappedText.fromText(Strings.LABEL_BACK), 9);
+                        currentMenu.attachLeft(WrappedText.fromId(Strings.LABEL_BACK), 9);
 
                         saveGame();
                         setTarget(7);
@@ -987,7 +987,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             if (actionId == 8) {
                 levelActive = false;
                 saveGame();
-                Globals.world.pendingContinue = true;
+                Game.world.pendingContinue = true;
                 super.finished = true;
                 return;
             }
@@ -1003,7 +1003,7 @@ public final class MiniGame2 extends Tweener implements Listener {
     }
 
     @Override
-    public final void activate() {
+    public final void pause() {
         setTarget(4);
     }
 
@@ -1077,11 +1077,11 @@ public final class MiniGame2 extends Tweener implements Listener {
         MapObject.hintTime = dis.readLong();
 
         if (mapLoaded) {
-            Globals.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
-            mapSize = Globals.camera.mapWidth * Globals.camera.mapHeight;
-            mapCellCount = Globals.camera.layerCount * mapSize;
+            Game.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+            mapSize = Game.camera.mapCols * Game.camera.mapRows;
+            mapCellCount = Game.camera.mapLayers * mapSize;
             for (int index = 0; index < mapCellCount; index++) {
-                Globals.camera.tiles[index] = dis.readInt();
+                Game.camera.tiles[index] = dis.readInt();
             }
         }
     }
@@ -1137,10 +1137,10 @@ public final class MiniGame2 extends Tweener implements Listener {
      * on this exact order.
      */
     private void writeState(DataOutputStream dos) throws IOException {
-        spriteCount = Globals.itemShop.objects.count;
+        spriteCount = Game.itemShop.sprites.size;
         dos.writeInt(spriteCount);
-        for (int index = 0; index < Globals.itemShop.objects.count; index++) {
-            MapObject obj = (MapObject) sprites.items()[index];
+        for (int index = 0; index < Game.itemShop.sprites.size; index++) {
+            MapObject obj = (MapObject) sprites.toArray()[index];
             dos.writeInt(obj.kind);
             obj.writeTo(dos);
         }
@@ -1158,9 +1158,9 @@ public final class MiniGame2 extends Tweener implements Listener {
         dos.writeLong(MapObject.hintTime);
         // Tiles are written for all layers, layerCount*mapSize values, using mapSize from the last
         // map loaded.
-        mapCellCount = Globals.camera.layerCount * mapSize;
+        mapCellCount = Game.camera.mapLayers * mapSize;
         for (int index = 0; index < mapCellCount; index++) {
-            dos.writeInt(Globals.camera.tiles[index]);
+            dos.writeInt(Game.camera.tiles[index]);
         }
     }
 }

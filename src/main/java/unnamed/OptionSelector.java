@@ -24,7 +24,7 @@ public final class OptionSelector extends Component {
 		this.callbackId = callbackId;
 		// Arrow width is read once from sprite frame 33 and shared by every instance.
 		if (arrowWidth == -1) {
-			arrowWidth = game.ingameGuiSprite.getFrameBounds(33).width;
+			arrowWidth = Game.ingameGuiSprite.getFrameBounds(33).width;
 		}
 		this.bounds.height = (BackgroundPainter.getCornerSize() << 1);
 		super.selected = true;
@@ -47,7 +47,7 @@ public final class OptionSelector extends Component {
 			// natural single-line width. They are then re-laid out at the widest one, so every
 			// option occupies the same column.
 			for (int i = 0; i < options.length; i++) {
-				options[i].layout(settings.screenRect.width);
+				options[i].layout(Settings.screenRect.width);
 			}
 			this.maxOptionWidth = 0;
 			for (int i = 0; i < options.length; i++) {
@@ -77,8 +77,8 @@ public final class OptionSelector extends Component {
                      / 2))) - (this.maxOptionWidth >> 1));
 		}
 		if (!this.movingLeft && !this.movingRight) {
-			if (hitTest(input.pointerDown, offsetX, offsetY)) {
-				if ((input.pointerDown.point.x - offsetX) < half) {
+			if (hitTest(Input.pointerDown, offsetX, offsetY)) {
+				if ((Input.pointerDown.point.x - offsetX) < half) {
 					this.movingLeft = true;
 					this.holdTimeMs = 0L;
 					super.painted = true;
@@ -87,10 +87,10 @@ public final class OptionSelector extends Component {
 					this.holdTimeMs = 0L;
 					super.painted = true;
 				}
-				input.pointerDown.consume();
+				Input.pointerDown.consume();
 			}
-			if (hitTest(input.pointerDrag, offsetX, offsetY)) {
-				if ((input.pointerDrag.point.x - offsetX) < half) {
+			if (hitTest(Input.pointerDrag, offsetX, offsetY)) {
+				if ((Input.pointerDrag.point.x - offsetX) < half) {
 					this.movingLeft = true;
 					this.holdTimeMs = 0L;
 					super.painted = true;
@@ -99,20 +99,20 @@ public final class OptionSelector extends Component {
 					this.holdTimeMs = 0L;
 					super.painted = true;
 				}
-				input.pointerDrag.consume();
+				Input.pointerDrag.consume();
 			}
 		}
 	}
 	public final void handleAction(Listener handler) {
 		if (!this.movingLeft && !this.movingRight) {
-			if (input.rightHeld) {
+			if (Input.rightHeld) {
 				this.movingRight = true;
 				this.holdTimeMs = 0L;
-				input.clearKeyStates();
-			} else if (input.leftHeld) {
+				Input.clearKeyStates();
+			} else if (Input.leftHeld) {
 				this.movingLeft = true;
 				this.holdTimeMs = 0L;
-				input.clearKeyStates();
+				Input.clearKeyStates();
 			}
 		}
 	}
@@ -158,24 +158,24 @@ public final class OptionSelector extends Component {
                       0, 1);
 		}
 		// Frame 34 is drawn while that direction is pending; otherwise frame 33.
-		game.ingameGuiSprite.frameIndex = (movingLeft ? 34 : 33);
-		game.ingameGuiSprite.transform = 0;
+		Game.ingameGuiSprite.frameIndex = (movingLeft ? 34 : 33);
+		Game.ingameGuiSprite.transform = 0;
 		if (label == null) {
-			game.ingameGuiSprite.position.x = ((realX + (this.bounds.width >>
+			Game.ingameGuiSprite.position.x = ((realX + (this.bounds.width >>
                                              4)));
 		} else {
-			game.ingameGuiSprite.position.x = (((realX + this.bounds.width) -
+			Game.ingameGuiSprite.position.x = (((realX + this.bounds.width) -
                                           contentPaddingX - (arrowWidth * 3) -
                                           this.maxOptionWidth));
 		}
-		game.ingameGuiSprite.position.y = (realY + (this.bounds.height >> 1))
+		Game.ingameGuiSprite.position.y = (realY + (this.bounds.height >> 1))
 			;
-		game.ingameGuiSprite.draw(g);
-		game.ingameGuiSprite.frameIndex = (movingRight ? 34 : 33);
-		game.ingameGuiSprite.transform = 2;
-		game.ingameGuiSprite.position.x = ((realX + this.bounds.width -
+		Game.ingameGuiSprite.draw(g);
+		Game.ingameGuiSprite.frameIndex = (movingRight ? 34 : 33);
+		Game.ingameGuiSprite.transform = 2;
+		Game.ingameGuiSprite.position.x = ((realX + this.bounds.width -
                                       contentPaddingX));
-		game.ingameGuiSprite.draw(g);
+		Game.ingameGuiSprite.draw(g);
 		if (label == null) {
 			options[this.index].drawLines(g, realX, realY + yOffset, 0, 0,
                                 0);

@@ -222,12 +222,12 @@ public final class PathFinder {
                 FixedVector point;
                 // Slots left from an earlier search are reused so the path does not allocate a new
                 // FixedVector on every call.
-                if (this.path.getCount() > this.path.getIndex()) {
-                    if (this.path.getItems()[this.path.getIndex()] == null) {
+                if (this.path.getCount() > this.path.size) {
+                    if (this.path.toArray()[this.path.size] == null) {
                         point = new FixedVector();
                         this.path.add(point);
                     } else {
-                        point = (FixedVector) this.path.getItems()[this.path.getIndex()];
+                        point = (FixedVector) this.path.toArray()[this.path.size];
                         this.path.add(point);
                     }
                 } else {
@@ -383,15 +383,15 @@ public final class PathFinder {
         }
 
         // the path was built backwards from the end to the start, reverse all items in the path
-        int count1 = this.path.getIndex() >> 1;
+        int count1 = this.path.size >> 1;
         for (int i = 0; i < count1; i++) {
-            int tmpInt = this.path.getKeys()[i];
-            this.path.getKeys()[i] = this.path.getKeys()[this.path.getIndex() - 1 - i];
-            this.path.getKeys()[this.path.getIndex() - 1 - i] = tmpInt;
+            int tmpInt = this.path.keys()[i];
+            this.path.keys()[i] = this.path.keys()[this.path.size - 1 - i];
+            this.path.keys()[this.path.size - 1 - i] = tmpInt;
 
-            Object tmpObj = this.path.getItems()[i];
-            this.path.getItems()[i] = this.path.getItems()[this.path.getIndex() - 1 - i];
-            this.path.getItems()[this.path.getIndex() - 1 - i] = tmpObj;
+            Object tmpObj = this.path.toArray()[i];
+            this.path.toArray()[i] = this.path.toArray()[this.path.size - 1 - i];
+            this.path.toArray()[this.path.size - 1 - i] = tmpObj;
         }
     }
 }

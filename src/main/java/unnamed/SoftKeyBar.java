@@ -58,13 +58,13 @@ public final class SoftKeyBar {
     // first so the press is not sent again.
     if (Input.selectHeld && this.leftLabel != null) {
       Input.clearKeyStates();
-      this.listener.onSoftKey(this, this.leftKey);
+      this.listener.handleEvent(this, this.leftKey);
     } else if (Input.fireHeld && this.centerLabel != null) {
       Input.clearKeyStates();
-      this.listener.onSoftKey(this, this.centerKey);
+      this.listener.handleEvent(this, this.centerKey);
     } else if (Input.softKeyHeld && this.rightLabel != null) {
       Input.clearKeyStates();
-      this.listener.onSoftKey(this, this.rightKey);
+      this.listener.handleEvent(this, this.rightKey);
     }
   }
 

@@ -10,16 +10,16 @@ public final class SplashScene extends Action
 	}
 
 	public final void update(final long elapsed) {
-		if (this.is_done) {
+		if (this.done) {
 			return;
 		}
-		if (this.state == 0) {
+		if (this.elapsed == 0) {
 			// The configure call runs only once, on the first update, and then the timed action is
 			// only advanced.
-			this.timedAction.configure(this.session, -1L, 1, DogSession.actionSlot21, -1, (byte)0);
-			this.state = 1;
+			this.timedAction.configure(this.context, -1L, 1, DogSession.actionSlot21, -1, (byte)0);
+			this.elapsed = 1;
 		}
-		else if (this.state == 1) {
+		else if (this.elapsed == 1) {
 			this.timedAction.update(elapsed);
 			if (this.timedAction.isFinished()) {
 				this.finish();

@@ -12,8 +12,8 @@ public final class StartupScene extends Action {
 	private TimedStateAction sceneLoader;
 	public StartupScene(DogSession taskStartTime) {
 		super(Action.ACTION_TYPE_23, taskStartTime);
-		primarySlot = game.world.getVillager(4);
-		pendingSlot = game.world.getVillager(30);
+		primarySlot = Game.world.getVillager(4);
+		pendingSlot = Game.world.getVillager(30);
 		this.delayTimer = new WaitAction(taskStartTime, 60000L);
 		this.fadeEffect = new PathWalker(taskStartTime, Strings.WALK_TARGET,
                                  taskStartTime.getStatCap());
@@ -25,7 +25,7 @@ public final class StartupScene extends Action {
 		}
 		// Stage 0 skips the proximity wait when sound is already on.
 		if ((super.elapsed >= 0) && (super.elapsed <= 4)) {
-			game.titleScreen.state = 4;
+			Game.titleScreen.state = 4;
 		}
 		// only the states that run to completion reach finish() below
 		if (super.elapsed == 0) {
@@ -79,7 +79,7 @@ public final class StartupScene extends Action {
 				if (!this.sceneLoader.isFinished()) {
 					return;
 				}
-				game.titleScreen.timeoutMs = 600000L;
+				Game.titleScreen.timeoutMs = 600000L;
 			}
 		} else if (super.elapsed == 5) {
 			this.sceneLoader.update(timeStep);
@@ -94,11 +94,11 @@ public final class StartupScene extends Action {
 					;
 				this.pendingSlot.rightSlot = -1;
 			}
-			if (game.world.pendingFlag) {
-				game.world.pendingFlag = false;
-				game.timer.start(Strings.EVENT_ONE);
-				game.timer.start(Strings.EVENT_TWO);
-				game.showMessage(Strings.EVENT_THREE);
+			if (Game.world.pendingFlag) {
+				Game.world.pendingFlag = false;
+				Game.timer.start(Strings.EVENT_ONE);
+				Game.timer.start(Strings.EVENT_TWO);
+				Game.showMessage(Strings.EVENT_THREE);
 			}
 		} else {
 			return;

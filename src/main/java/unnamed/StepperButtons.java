@@ -80,7 +80,7 @@ public final class StepperButtons extends Component {
             if (super.hitTest(Input.pointerDown, x, y)) {
                 // This repeats the outer check and is always true here.
                 if (!this.leftPressed && !this.rightPressed) {
-                    int lX = Input.pointerDown.current.x - x;
+                    int lX = Input.pointerDown.point.x - x;
                     // lX is taken relative to x, then compared with bounds.x plus half the width,
                     // so the centre line decides left or right.
                     if (lX > this.bounds.x + (this.bounds.width >> 1)) {
@@ -89,7 +89,7 @@ public final class StepperButtons extends Component {
                         this.pressLeft();
                     }
                 }
-                Input.pointerDown.reset();
+                Input.pointerDown.consume();
             }
         }
     }

@@ -29,7 +29,7 @@ public final class TimedEffectScene extends Action {
       }
    }
 
-   public final boolean isBusy() {
+   public final boolean isBlocking() {
       return true;
    }
 }

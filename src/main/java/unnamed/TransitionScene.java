@@ -67,8 +67,8 @@ public final class TransitionScene extends Action {
       }
    }
 
-   public final boolean isBusy() {
+   public final boolean isBlocking() {
       // Busy only during the walk, while the walker reports busy.
-      return this.elapsed == 0?this.walker.isBusy():false;
+      return this.elapsed == 0?this.walker.isBlocking():false;
    }
 }

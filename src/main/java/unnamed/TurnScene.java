@@ -23,7 +23,7 @@ public final class TurnScene extends Action
 		else {
 			final PathFinder pathFinder;
 			(pathFinder = new PathFinder()).findPath(session.position, vector);
-			range = pathFinder.path.length;
+			range = pathFinder.path.size;
 		}
 		final FixedVector vector2;
 		int range2;
@@ -33,7 +33,7 @@ public final class TurnScene extends Action
 		else {
 			final PathFinder pathFinder2;
 			(pathFinder2 = new PathFinder()).findPath(session.position, vector2);
-			range2 = pathFinder2.path.length;
+			range2 = pathFinder2.path.size;
 		}
 		int range3 = range;
 		if (range == -1) {
@@ -63,34 +63,34 @@ public final class TurnScene extends Action
 	}
 
 	public final void update(final long elapsed) {
-		if (this.is_done) {
+		if (this.done) {
 			return;
 		}
-		if (this.state == 0) {
+		if (this.elapsed == 0) {
 			this.walker.update(elapsed);
 			if (this.walker.isFinished()) {
 				(this.destination = new FixedVector()).copyFrom(this.target);
 				final FixedVector destination = this.destination;
 				// 327680 is 5 << 16, five tiles in 16.16 fixed point: right of the first spot,
 				// left of the second.
-				destination.fracX += (this.shiftRight ? 327680 : -327680);
+				destination.xFraction += (this.shiftRight ? 327680 : -327680);
 				this.destination.normalize();
 				// The flag is set only for the arc and cleared when it ends.
-				this.isProtected = true;
-				this.arcMove = new ArcMove(this.session, this.target, this.destination, 65536);
-				this.state = 10;
+				this.paused = true;
+				this.arcMove = new ArcMove(this.context, this.target, this.destination, 65536);
+				this.elapsed = 10;
 			}
 		}
-		else if (this.state == 10) {
+		else if (this.elapsed == 10) {
 			this.arcMove.update(elapsed);
 			if (this.arcMove.isFinished()) {
-				this.isProtected = false;
+				this.paused = false;
 				this.finish();
 			}
 		}
 	}
 
 	public final boolean isBlocking() {
-		return this.state == 0 && this.walker.isBlocking();
+		return this.elapsed == 0 && this.walker.isBlocking();
 	}
 }

@@ -21,7 +21,7 @@ abstract public class Tweener extends Painter {
   public final void update(long dt) {
     if (this.targetPending) {
         this.targetPending = false;
-        this.commit();
+        this.apply();
     }
     this.onUpdate(dt);
     // changed is only true while onUpdate runs in the frame a value was committed.
@@ -35,7 +35,7 @@ abstract public class Tweener extends Painter {
     this.targetPending = true;
   }
 
-  private void commit() {
+  private void apply() {
     this.previousValue = this.currentValue;
     this.currentValue = this.targetValue;
     this.changed = true;
@@ -48,7 +48,15 @@ abstract public class Tweener extends Painter {
   public void jumpTo(int val) {
     this.finished = false;
     this.setTarget(val);
-    this.commit();
+    this.apply();
+  }
+
+  /** Init/open hook for subclasses. */
+  public void commit() {
+  }
+
+  /** Pause hook for subclasses. */
+  public void pause() {
   }
 
   public final void paint(Graphics g) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 import phone.Midlet;
 
-public final class Villager extends GameScreen {
+public final class Villager extends Tweener {
 
 	public byte kind;
 	

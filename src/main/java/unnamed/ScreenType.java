@@ -1,0 +1,7 @@
+// Screens the world opens on its own, next to the Scenes values.
+package unnamed;
+
+public final class ScreenType {
+    /** The dog's commands (Game.levelMap), opened by touching the dog. */
+    public static final int INTERACTION = 10;
+}
