@@ -170,15 +170,15 @@ public abstract class Action {
 	 * needs a table entry.
 	 */
 	public static int getPriority(final byte actionType) {
-		if (Strings.priorityTable.hasEntry(actionType)) {
-			int result = Strings.priorityTable.priority(actionType);
+		if (Strings.priorityTable.containsKey(actionType)) {
+			int result = Strings.priorityTable.get(actionType);
 			if (actionType == Action.ACTION_TYPE_15) {
 				// Luck at most MAX adds up to 1000 to this type's priority.
 				result += Game.titleScreen.stats.luck / 100;
 			}
 			return result;
 		} else {
-			throw new RuntimeException("Action priority not set up, actionType = " + actionType + ", " + Strings.nameTable.describe(actionType) + ".");
+			throw new RuntimeException("Action priority not set up, actionType = " + actionType + ", " + Strings.actionNames.getObject(actionType) + ".");
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class ApproachAction extends Action
 	 */
 	public ApproachAction(DogSession context) {
 		super(ACTION_TYPE_8, context);
-		Villager owner = Game.world.get(0);
+		Villager owner = Game.world.getVillager(0);
 		owner.timer += 1;
 	}
 
@@ -29,7 +29,7 @@ public final class ApproachAction extends Action
 		} else if (elapsed == 1) {
 			moveAction.update(delta);
 			if (moveAction.isDone()) {
-				Villager owner = Game.world.get(0);
+				Villager owner = Game.world.getVillager(0);
 				// Ends early if the partner has changed from entry 0.
 				if (context.partner != owner) {
 					finish();

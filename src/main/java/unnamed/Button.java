@@ -16,7 +16,7 @@ public final class Button extends Component {
     public Button(String tag, int frameIndex, WrappedText label, int percent, int type) {
         super(null);
 
-        this.icon = new Sprite(tag, (String) Strings.stringTable.lookup(tag));
+        this.icon = new Sprite(tag, (String) Strings.spriteImages.get(tag));
         this.icon.frameIndex = frameIndex;
         this.labelBounds = this.icon.getFrameBounds(this.icon.frameIndex);
         this.label = label;

@@ -18,7 +18,7 @@ public final class CharacterTask extends Action {
 			destination.copyFrom(this.character.position);
 			// The spot beside the villager is on the side it faces, moved down until it is
 			// walkable. The loop does not end if no walkable cell lies below.
-			destination.x += (this.character.position.facingRight) ? 1 : -1;
+			destination.x += (this.character.position.mirror) ? 1 : -1;
 
 			while (!Game.isWalkable(destination))
 				destination.y++;
@@ -52,7 +52,7 @@ public final class CharacterTask extends Action {
 			if (this.introTask.isDone()) {
 				int roll = Game.randomInt(2);
 
-				this.animTask.reset(this.context, -1, 5, (roll == 0) ? DogSession.actionSlot46 : DogSession.actionSlot47, -1, (this.character.position.facingRight) ? (byte) 0 : (byte) 2);
+				this.animTask.reset(this.context, -1, 5, (roll == 0) ? DogSession.actionSlot46 : DogSession.actionSlot47, -1, (this.character.position.mirror) ? (byte) 0 : (byte) 2);
 				this.elapsed = 1;
 			}
 		} else if (this.elapsed == 1) {
@@ -68,7 +68,7 @@ public final class CharacterTask extends Action {
 					this.character.task = new EncounterTask(this.character);
 				}
 
-				this.animTask.reset(this.context, -1, -1, DogSession.actionSlot04, -1, (this.character.position.facingRight) ? (byte) 0 : (byte) 2);
+				this.animTask.reset(this.context, -1, -1, DogSession.actionSlot04, -1, (this.character.position.mirror) ? (byte) 0 : (byte) 2);
 				this.character.allowTask = false;
 				this.context.dailyCount++;
 

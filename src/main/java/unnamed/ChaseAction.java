@@ -11,7 +11,7 @@ public final class ChaseAction extends Action
 	 */
 	public ChaseAction(DogSession context) {
 		super(ACTION_TYPE_9, context);
-		Villager owner = Game.world.get(32);
+		Villager owner = Game.world.getVillager(32);
 		owner.timer2 += 1;
 	}
 
@@ -28,7 +28,7 @@ public final class ChaseAction extends Action
 		} else if (elapsed == 1) {
 			pathFollower.update(delta);
 			if (pathFollower.isDone()) {
-				Villager owner = Game.world.get(32);
+				Villager owner = Game.world.getVillager(32);
 				// Ends early if the partner has changed from entry 32.
 				if (context.partner != owner) {
 					finish();

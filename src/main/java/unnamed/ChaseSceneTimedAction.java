@@ -39,12 +39,12 @@ public final class ChaseSceneTimedAction extends Action {
         while (this.minuteAccumulator >= 60000L) {
             this.minuteAccumulator -= 60000L;
 
-            if (Game.titleScreen.stats.energy < 90000) {
-                Game.titleScreen.stats.addEnergy(1000, false);
+            if (Game.titleScreen.stats.lightResist < 90000) {
+                Game.titleScreen.stats.addLightResist(1000, false);
             }
 
-            if (Game.titleScreen.stats.hygiene < 80000) {
-                Game.titleScreen.stats.addHygiene(1000, false);
+            if (Game.titleScreen.stats.power < 80000) {
+                Game.titleScreen.stats.setPower(1000, false);
             }
         }
     }

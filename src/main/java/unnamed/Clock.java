@@ -24,11 +24,11 @@ public final class Clock extends Tweener implements Listener {
 
         this.menu = new SoftKeyBar(this);
 
-        this.menu.setLeft(WrappedText.fromNumberCached(Strings.leftSoftKeyText), 0);
+        this.menu.setLeft(WrappedText.fromId(Strings.leftSoftKeyText), 0);
         this.menu.setCenter(new WrappedText(-1), 0);
-        this.menu.setRight(WrappedText.fromNumberCached(Strings.rightSoftKeyText), 1);
+        this.menu.setRight(WrappedText.fromId(Strings.rightSoftKeyText), 1);
 
-        this.overlay = new MenuPanel(this, WrappedText.fromNumberCached(Strings.menuTitle));
+        this.overlay = new MenuPanel(this, WrappedText.fromId(Strings.menuTitle));
         // The overlay uses 42 and 1 as given; what they select is up to MenuPanel.
         this.overlay.showOverlay(Strings.overlayTitle, 42, 1);
 
@@ -44,7 +44,7 @@ public final class Clock extends Tweener implements Listener {
         this.origin.x = centerX + (this.cellGap.x - (this.cellSize.x + this.cellGap.x) * 3) / 2 + this.cellSize.x / 2;
         this.origin.y = centerY + (this.cellGap.y - (this.cellSize.y + this.cellGap.y) * 3) / 2 + this.cellSize.y / 2;
 
-        super.setState(0);
+        super.jumpTo(0);
     }
 
     protected final void onUpdate(long delta) {
@@ -89,7 +89,7 @@ public final class Clock extends Tweener implements Listener {
         // A press outside all 9 cells closes the screen; a press inside picks the cell and commits
         // it on this same update.
         if (Input.pointerDown.pressed) {
-            Vector2i point = Input.pointerDown.position;
+            Vector2i point = Input.pointerDown.point;
             boolean hit = false;
             for (int j = 0; j < 3; j++) {
                 for (int k = 0; k < 3; k++) {
@@ -171,7 +171,7 @@ public final class Clock extends Tweener implements Listener {
     private void commitSelection() {
         // selectedIndex is reset after selecting so the next update does not commit the same
         // choice again.
-        Game.selector.select(this.selectedIndex);
+        Game.spriteRegistry.open(this.selectedIndex);
 
         this.selectedIndex = -1;
     }

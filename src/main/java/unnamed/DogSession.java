@@ -54,43 +54,40 @@ public final class DogSession extends Tweener {
 	private long dayAccumulator;
 	public boolean[] unlockedFlags = { false, false, false, true, true, true };
 	public boolean[] medalsEarned = { false, false, false, false, false, false };
-	// Values are handed out in declaration order; the static blocks skip values no constant uses.
+	// Values are handed out in declaration order, so moving a constant renumbers every one after it.
 	private static byte actionCounter = 0;
-	static {
-		actionCounter += 3;
-	}
+	public static final byte ACTION_AA = actionCounter++;
+	public static final byte ACTION_AB = actionCounter++;
+	public static final byte ACTION_AC = actionCounter++;
 	public static final byte actionSlot00 = actionCounter++;
 	public static final byte actionSlot01 = actionCounter++;
 	public static final byte actionSlot02 = actionCounter++;
 	public static final byte actionSlot03 = actionCounter++;
-	static {
-		actionCounter += 5;
-	}
+	public static final byte actionSlotSlowSide = actionCounter++;
+	public static final byte actionSlotSlowUp = actionCounter++;
+	public static final byte actionSlotSlowDown = actionCounter++;
+	public static final byte actionSlotTaskWalk = actionCounter++;
+	public static final byte actionSlotPause = actionCounter++;
 	public static final byte actionSlot04 = actionCounter++;
-	static {
-		actionCounter += 3;
-	}
+	public static final byte ACTION_AD = actionCounter++;
+	public static final byte ACTION_AE = actionCounter++;
+	public static final byte ACTION_AF = actionCounter++;
 	public static final byte actionSlot05 = actionCounter++;
 	public static final byte actionSlot06 = actionCounter++;
 	public static final byte actionSlot07 = actionCounter++;
-	static {
-		actionCounter++;
-	}
+	public static final byte actionSlotTurn = actionCounter++;
 	public static final byte actionSlot08 = actionCounter++;
 	public static final byte actionSlot09 = actionCounter++;
 	public static final byte actionSlot10 = actionCounter++;
 	public static final byte actionSlot11 = actionCounter++;
 	public static final byte actionSlot12 = actionCounter++;
-	static {
-		actionCounter += 2;
-	}
+	public static final byte actionSlotRecharge = actionCounter++;
+	public static final byte actionSlotSlide = actionCounter++;
 	public static final byte actionSlot13 = actionCounter++;
 	public static final byte actionSlot14 = actionCounter++;
 	public static final byte actionSlot15 = actionCounter++;
 	public static final byte actionSlot16 = actionCounter++;
-	static {
-		actionCounter++;
-	}
+	public static final byte lakeAction = actionCounter++;
 	public static final byte actionSlot17 = actionCounter++;
 	public static final byte actionSlot18 = actionCounter++;
 	public static final byte actionSlot19 = actionCounter++;
@@ -101,9 +98,8 @@ public final class DogSession extends Tweener {
 	public static final byte actionSlot24 = actionCounter++;
 	public static final byte actionSlot25 = actionCounter++;
 	public static final byte actionSlot26 = actionCounter++;
-	static {
-		actionCounter += 2;
-	}
+	public static final byte zoneEnterAction = actionCounter++;
+	public static final byte ACTION_SPECIAL = actionCounter++;
 	public static final byte actionSlot27 = actionCounter++;
 	public static final byte actionSlot28 = actionCounter++;
 	public static final byte actionSlot29 = actionCounter++;
@@ -171,9 +167,19 @@ public final class DogSession extends Tweener {
 	public static final byte actionSlot83 = actionCounter++;
 	public static final byte actionSlot84 = actionCounter++;
 	public static final byte actionSlot85 = actionCounter++;
-	static {
-		actionCounter++;
-	}
+	public static final byte ANIM_LEVEL_END = actionCounter++;
+	/**
+	 * Second names for slots above: the idle pose, the twins of PlayerStateTask's two animations,
+	 * and slots no other step plays.
+	 */
+	public static final byte ANIM_IDLE = actionSlot04;
+	public static final byte TARGET_AW = actionSlot51;
+	public static final byte TARGET_P = actionSlot16;
+	public static final byte ACTION_TYPE_L = actionSlot15;
+	public static final byte ACTION_MALE_A = actionSlot17;
+	public static final byte ACTION_MALE_B = actionSlot18;
+	public static final byte ACTION_FEMALE_A = actionSlot19;
+	public static final byte ACTION_FEMALE_B = actionSlot22;
 	public byte stage = -1;
 
 	/**
@@ -184,10 +190,10 @@ public final class DogSession extends Tweener {
 		if (position.type == Game.selectedLayer) {
 			Game.emptySprite.position.x = position.x * Game.camera.tileSize
 					+ position.xFraction * Game.camera.tileSize / 65536
-					- Game.camera.scrollX - Game.camera.offsetX;
+					- Game.camera.mapX - Game.camera.offsetX;
 			Game.emptySprite.position.y = position.y * Game.camera.tileSize
 					+ position.yFraction * Game.camera.tileSize / 65536
-					- Game.camera.scrollY - Game.camera.offsetY;
+					- Game.camera.mapY - Game.camera.offsetY;
 			Game.emptySprite.draw(graphics);
 			// The partner is moved onto the dog and drawn only while no fade is running.
 			if (partner != null && !FadeAction.fadingOut
@@ -281,7 +287,7 @@ public final class DogSession extends Tweener {
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(4) && System.currentTimeMillis()
-					- Game.soundBank.lastTimestamp < -90 * 60000) {
+					- Game.soundBank.playStartTime < -90 * 60000) {
 				MedalRankingActivity.setMedal(4, true);
 				Game.timer.showMessage(new WrappedText(Strings.medal4Text));
 			}
@@ -500,13 +506,13 @@ public final class DogSession extends Tweener {
 					&& Game.randomInt(1000) < ((50000 - stats.getScore()) / 1000)) {
 				ObjectList options = new ObjectList((byte) 3, (byte) 5, 10);
 				for (int i = 0; i < Game.world.dirtSpots46.size; i++) {
-					AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots46.objects()[i];
+					AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots46.toArray()[i];
 					if (!Game.world.hasVillagerAt(46, transform))
-						options.addObject(transform);
+						options.add(transform);
 				}
 				if (options.size > 0) {
 					int index = Game.randomInt(options.size);
-					AnimatedGridPosition transform = (AnimatedGridPosition) options.objects()[index];
+					AnimatedGridPosition transform = (AnimatedGridPosition) options.toArray()[index];
 					Villager villager = new Villager();
 					villager.kind = 46;
 					villager.sprite = new Sprite("dirt.bin", "dirt.png");
@@ -514,7 +520,7 @@ public final class DogSession extends Tweener {
 							: (byte) 0;
 					villager.sprite.playAnimation(transform.animIndex);
 					villager.position.copyFrom(transform);
-					Game.world.villagers.addObject(villager);
+					Game.world.villagers.add(villager);
 					
 					if(Game.world.dirtHint) {
 						Game.world.dirtHint = false;
@@ -532,21 +538,21 @@ public final class DogSession extends Tweener {
 					ObjectList options2 = new ObjectList((byte) 3, (byte) 5, 10);
 					ObjectList options3 = new ObjectList((byte) 3, (byte) 5, 10);
 					for (int i = 0; i < Game.world.dirtSpots47.size; i++) {
-						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots47.objects()[i];
+						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots47.toArray()[i];
 						if (!Game.world.hasVillagerAt(47, transform))
-							options1.addObject(transform);
+							options1.add(transform);
 					}
 					
 					for (int i = 0; i < Game.world.dirtSpots48.size; i++) {
-						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots48.objects()[i];
+						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots48.toArray()[i];
 						if (!Game.world.hasVillagerAt(48, transform))
-							options2.addObject(transform);
+							options2.add(transform);
 					}
 					
 					for (int i = 0; i < Game.world.dirtSpots49.size; i++) {
-						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots49.objects()[i];
+						AnimatedGridPosition transform = (AnimatedGridPosition) Game.world.dirtSpots49.toArray()[i];
 						if (!Game.world.hasVillagerAt(49, transform))
-							options3.addObject(transform);
+							options3.add(transform);
 					}
 
 					// Draws one index across the three free-spot lists together, so every free
@@ -557,15 +563,15 @@ public final class DogSession extends Tweener {
 						AnimatedGridPosition transform;
 						byte type;
 						if (index < options1.size) {
-							transform = (AnimatedGridPosition) options1.objects()[index];
+							transform = (AnimatedGridPosition) options1.toArray()[index];
 							type = 47;
 						} else if (index < options1.size + options2.size) {
-							transform = (AnimatedGridPosition) options2.objects()[index
+							transform = (AnimatedGridPosition) options2.toArray()[index
 									- options1.size];
 							type = 48;
 						} else if (index < options1.size + options2.size
 								+ options3.size) {
-							transform = (AnimatedGridPosition) options3.objects()[index
+							transform = (AnimatedGridPosition) options3.toArray()[index
 									- options1.size
 									- options2.size];
 							type = 49;
@@ -578,7 +584,7 @@ public final class DogSession extends Tweener {
 								: (byte) 0;
 						villager.sprite.playAnimation(transform.animIndex);
 						villager.position.copyFrom(transform);
-						Game.world.villagers.addObject(villager);
+						Game.world.villagers.add(villager);
 						
 						if(Game.world.messHint) {
 							Game.world.messHint = false;
@@ -607,7 +613,7 @@ public final class DogSession extends Tweener {
 	/**
 	 * Whole days of age, rounded down. For example, 1.5 days of ageMs returns 1.
 	 */
-	public final long commit() {
+	public final long scoreMultiplier() {
 		return ageMs / 86400000L;
 	}
 
@@ -904,8 +910,8 @@ public final class DogSession extends Tweener {
 			// xFraction of 32768 adds 8 px.
 			int dogX = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
 			int dogY = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
-			int xPointer = dogX - Game.camera.scrollX - Game.camera.offsetX;
-			int yPointer = dogY - Game.camera.scrollY - Game.camera.offsetY;
+			int xPointer = dogX - Game.camera.mapX - Game.camera.offsetX;
+			int yPointer = dogY - Game.camera.mapY - Game.camera.offsetY;
 			Rect bounds = Game.emptySprite.getAnimationBounds(Game.emptySprite.animationIndex, null);
 			if (Game.world.pointerX >= dogX + bounds.x
 					&& Game.world.pointerX < dogX + bounds.x + bounds.width
@@ -916,7 +922,7 @@ public final class DogSession extends Tweener {
 				// Touching the dog during ACTION_TYPE_4 opens the interaction screen instead of
 				// queueing a callback.
 				if (task.type == Action.ACTION_TYPE_4) {
-					Game.world.showScreen(ScreenType.INTERACTION);
+					Game.world.switchTo(ScreenType.INTERACTION);
 					return;
 				}
 				
@@ -942,7 +948,7 @@ public final class DogSession extends Tweener {
 	 */
 	public final void startAction(byte type) {
 		if (type == Action.ACTION_TYPE_2) {
-			task = new LowLightAction(Game.titleScreen);
+			task = new DelayStep(Game.titleScreen);
 			return;
 		}
 		
@@ -1002,7 +1008,7 @@ public final class DogSession extends Tweener {
 			return;
 		}
 		if (type == Action.ACTION_TYPE_30) {
-			task = new HighLightAction(Game.titleScreen);
+			task = new StateTimedAction(Game.titleScreen);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_33) {
@@ -1030,11 +1036,11 @@ public final class DogSession extends Tweener {
 			return;
 		}
 		if (type == Action.ACTION_TYPE_41) {
-			task = new VillagerVisitAction(Game.titleScreen);
+			task = new ChaseTimedAction(Game.titleScreen);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_42) {
-			task = new RareVisitAction(Game.titleScreen);
+			task = new ChaseSceneTimedAction(Game.titleScreen);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_43) {
@@ -1101,7 +1107,7 @@ public final class DogSession extends Tweener {
 			task = new WaitAction(Game.titleScreen, 10000);
 			return;
 		}
-		throw new RuntimeException("Action " + type + ", " + Strings.actionNames.nameOf(type)
+		throw new RuntimeException("Action " + type + ", " + Strings.actionNames.getObject(type)
 				+ " not supported.");
 	}
 
@@ -1142,31 +1148,31 @@ public final class DogSession extends Tweener {
 		soundOn = ds.readBoolean();
 		vibrateOn = ds.readBoolean();
 		stats.power = ds.readInt();
-		stats.powerFlag = ds.readBoolean();
+		stats.powerAbsolute = ds.readBoolean();
 		stats.speed = ds.readInt();
-		stats.speedFlag = ds.readBoolean();
+		stats.speedAbsolute = ds.readBoolean();
 		stats.fireResist = ds.readInt();
-		stats.fireResistFlag = ds.readBoolean();
+		stats.fireResistAbsolute = ds.readBoolean();
 		stats.waterResist = ds.readInt();
-		stats.waterResistFlag = ds.readBoolean();
+		stats.waterResistAbsolute = ds.readBoolean();
 		stats.earthResist = ds.readInt();
-		stats.earthResistFlag = ds.readBoolean();
+		stats.earthResistAbsolute = ds.readBoolean();
 		stats.windResist = ds.readInt();
-		stats.windResistFlag = ds.readBoolean();
+		stats.windResistAbsolute = ds.readBoolean();
 		stats.lightResist = ds.readInt();
-		stats.lightResistFlag = ds.readBoolean();
+		stats.lightResistAbsolute = ds.readBoolean();
 		stats.darkResist = ds.readInt();
-		stats.darkResistFlag = ds.readBoolean();
+		stats.darkResistAbsolute = ds.readBoolean();
 		stats.luck = ds.readInt();
-		stats.luckFlag = ds.readBoolean();
-		stats.reserve = ds.readInt();
-		stats.reserveFlag = ds.readBoolean();
+		stats.luckAbsolute = ds.readBoolean();
+		stats.charm = ds.readInt();
+		stats.charmAbsolute = ds.readBoolean();
 		stats.wisdom = ds.readInt();
-		stats.wisdomFlag = ds.readBoolean();
+		stats.wisdomAbsolute = ds.readBoolean();
 		stats.focus = ds.readInt();
-		stats.focusFlag = ds.readBoolean();
-		stats.state = ds.readByte();
-		stats.stateFlag = ds.readBoolean();
+		stats.focusAbsolute = ds.readBoolean();
+		stats.kind = ds.readByte();
+		stats.kindAbsolute = ds.readBoolean();
 		minuteAccumulator = ds.readLong();
 		eventTimer = ds.readLong();
 		dayAccumulator = ds.readLong();
@@ -1206,31 +1212,31 @@ public final class DogSession extends Tweener {
 		dos.writeBoolean(soundOn);
 		dos.writeBoolean(vibrateOn);
 		dos.writeInt(stats.power);
-		dos.writeBoolean(stats.powerFlag);
+		dos.writeBoolean(stats.powerAbsolute);
 		dos.writeInt(stats.speed);
-		dos.writeBoolean(stats.speedFlag);
+		dos.writeBoolean(stats.speedAbsolute);
 		dos.writeInt(stats.fireResist);
-		dos.writeBoolean(stats.fireResistFlag);
+		dos.writeBoolean(stats.fireResistAbsolute);
 		dos.writeInt(stats.waterResist);
-		dos.writeBoolean(stats.waterResistFlag);
+		dos.writeBoolean(stats.waterResistAbsolute);
 		dos.writeInt(stats.earthResist);
-		dos.writeBoolean(stats.earthResistFlag);
+		dos.writeBoolean(stats.earthResistAbsolute);
 		dos.writeInt(stats.windResist);
-		dos.writeBoolean(stats.windResistFlag);
+		dos.writeBoolean(stats.windResistAbsolute);
 		dos.writeInt(stats.lightResist);
-		dos.writeBoolean(stats.lightResistFlag);
+		dos.writeBoolean(stats.lightResistAbsolute);
 		dos.writeInt(stats.darkResist);
-		dos.writeBoolean(stats.darkResistFlag);
+		dos.writeBoolean(stats.darkResistAbsolute);
 		dos.writeInt(stats.luck);
-		dos.writeBoolean(stats.luckFlag);
-		dos.writeInt(stats.reserve);
-		dos.writeBoolean(stats.reserveFlag);
+		dos.writeBoolean(stats.luckAbsolute);
+		dos.writeInt(stats.charm);
+		dos.writeBoolean(stats.charmAbsolute);
 		dos.writeInt(stats.wisdom);
-		dos.writeBoolean(stats.wisdomFlag);
+		dos.writeBoolean(stats.wisdomAbsolute);
 		dos.writeInt(stats.focus);
-		dos.writeBoolean(stats.focusFlag);
-		dos.writeByte(stats.state);
-		dos.writeBoolean(stats.stateFlag);
+		dos.writeBoolean(stats.focusAbsolute);
+		dos.writeByte(stats.kind);
+		dos.writeBoolean(stats.kindAbsolute);
 		dos.writeLong(minuteAccumulator);
 		dos.writeLong(eventTimer);
 		dos.writeLong(dayAccumulator);

@@ -42,13 +42,13 @@ public final class Game {
     public static Button animB;
     public static ItemLabel gameOverListener;
     public static MenuButton sceneManagerAlt;
-    public static Villager villager;
+    public static Villager dogActor;
     public static Sprite blankSprite;
     public static Button animC;
     public static MenuPanel shapeC;
     public static ItemLabel pauseListener;
     public static Sprite placeholderSprite;
-    public static Sprite spareSprite;
+    public static Sprite emptySprite;
     public static Button animD;
     public static MenuPanel shapeD;
     public static Sprite smileySprite;
@@ -103,7 +103,7 @@ public final class Game {
         Game.blankSprite = new Sprite("", "");
         Game.animC = null;
         Game.placeholderSprite = new Sprite("", "");
-        Game.spareSprite = new Sprite("", "");
+        Game.emptySprite = new Sprite("", "");
         Game.animD = null;
         Game.smileySprite = new Sprite("smiley.bin", "smiley.png");
         Game.animE = null;
@@ -433,7 +433,7 @@ public final class Game {
      * Only recentres when the target is on the layer currently shown. The fraction is scaled back
      * from 1/65536 of a tile to pixels.
      */
-    public static void moveDogTo(final FixedVector target) {
+    public static void focusOn(final FixedVector target) {
         if (Game.selectedLayer == target.type) {
             Game.world.cameraX = target.x * Game.camera.tileSize + target.xFraction * Game.camera.tileSize / 65536;
             Game.world.cameraY = target.y * Game.camera.tileSize + target.yFraction * Game.camera.tileSize / 65536;
@@ -459,7 +459,7 @@ public final class Game {
     }
     
     public static void spawnMale() {
-        final Villager villager = Game.world.findObject(50);
+        final Villager villager = Game.world.getVillager(50);
         // statsList must not be empty, or randomInt divides by zero.
         final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.statsList.toArray())[randomInt(Game.world.statsList.size)];
         villager.position.copyFrom(position);
@@ -470,7 +470,7 @@ public final class Game {
     }
     
     public static void spawnFemale() {
-        final Villager villager = Game.world.findObject(51);
+        final Villager villager = Game.world.getVillager(51);
         // iconsList must not be empty, or randomInt divides by zero.
         final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.iconsList.toArray())[randomInt(Game.world.iconsList.size)];
         villager.position.copyFrom(position);
@@ -483,19 +483,19 @@ public final class Game {
      * Objects 0, 32 and 31 are reset through separate sets of flags each.
      */
     public static void resetPlayers() {
-        final Villager first = Game.world.findObject(0);
+        final Villager first = Game.world.getVillager(0);
         first.pendingAction = false;
         first.moved = true;
         first.dragging = false;
         first.hidden = false;
         first.sprite.playAnimation(0);
-        final Villager second = Game.world.findObject(32);
+        final Villager second = Game.world.getVillager(32);
         second.altPendingAction = false;
         second.altMoved = true;
         second.flipped = false;
         second.altHidden = false;
         second.sprite.playAnimation(0);
-        final Villager third = Game.world.findObject(31);
+        final Villager third = Game.world.getVillager(31);
         third.thirdPendingAction = false;
         third.thirdMoved = true;
         third.flippedThree = false;

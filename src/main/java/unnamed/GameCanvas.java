@@ -264,7 +264,7 @@ implements Listener
                     // index whose .bin file cannot be loaded, so adding a logo only needs the next
                     // numbered pair of files.
                     ResourceCache.clear();
-                    Game.titleScreen.requestResources();
+                    Game.titleScreen.loadSprites();
                     ResourceCache.requestFile(new StringBuffer().append("logo").append(this.logoIndex).append(".bin").toString());
                     ResourceCache.requestFile(new StringBuffer().append("logo").append(this.logoIndex).append(".png").toString());
                     // A failed load is ignored here. The getFile check below then treats that logo
@@ -296,7 +296,7 @@ implements Listener
             else if (currentValue == STATE_PRELOAD)
             {
                 ResourceCache.clear();
-                Game.titleScreen.requestResources();
+                Game.titleScreen.loadSprites();
                 ResourceCache.requestFile(Strings.baseResources);
                 ResourceCache.loadRequested();
                 setTarget(STATE_LOAD_RECORDS);
@@ -342,7 +342,7 @@ implements Listener
                         long elapsed = System.currentTimeMillis() - this.playStartTime;
                         if (this.playStartTime != -1L && elapsed > 0L)
                         {
-                            Game.titleScreen.advance(elapsed, false);
+                            Game.titleScreen.advanceTime(elapsed, false);
                         }
                     }
                 }
@@ -406,7 +406,7 @@ implements Listener
                         ResourceCache.stringTable = ResourceCache.fontTable;
                     }
                     ResourceCache.clear();
-                    Game.titleScreen.requestResources();
+                    Game.titleScreen.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     // One label and one flag sprite per language. The files are named
                     // flag_<code>.bin and flag_<code>.png.
@@ -498,7 +498,7 @@ implements Listener
                 // Tapping a flag selects it. Tapping the flag that is already selected confirms it
                 // by raising firePressed, which the fire check below then handles in the same
                 // frame.
-                if (Settings.touchEnabled && Input.pointerDown.pressed)
+                if (Settings.hasPointerInput && Input.pointerDown.pressed)
                 {
                     int i = 0;
                     while (i < this.flagAnimations.length)
@@ -596,7 +596,7 @@ implements Listener
                 if (this.changed)
                 {
                     ResourceCache.clear();
-                    Game.titleScreen.requestResources();
+                    Game.titleScreen.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     ResourceCache.requestFile("ingame_gui.bin");
                     ResourceCache.requestFile("ingame_gui.png");
@@ -632,12 +632,12 @@ implements Listener
                 if (this.changed)
                 {
                     ResourceCache.clear();
-                    Game.titleScreen.requestResources();
+                    Game.titleScreen.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     ResourceCache.requestFile(Strings.menuResources);
                     // The splash and GUI files are requested again so they stay cached while the
                     // bar is drawn over the splash.
-                    if (Settings.showSplash)
+                    if (Settings.redrawSplash)
                     {
                         ResourceCache.requestFile("ingame_gui.bin");
                         ResourceCache.requestFile("ingame_gui.png");
@@ -662,7 +662,7 @@ implements Listener
                 }
                 try
                 {
-                    ResourceCache.loadLanguage();
+                    ResourceCache.loadStrings();
                 }
                 catch (IOException e)
                 {
@@ -680,7 +680,7 @@ implements Listener
                 Game.dialogBox.commit();
                 this.buildMainMenu();
                 this.gameMenu = new MenuPanel(this, new WrappedText(Strings.options));
-                this.gameMenu.setSoftKey(Strings.back, 42, ACTION_BACK);
+                this.gameMenu.showOverlay(Strings.back, 42, ACTION_BACK);
                 // Two sound controls exist: a 6-step level selector (off, 1-5) when volume control
                 // is on, otherwise an on/off check box. Later code must always use the one
                 // matching Settings.volumeControl.
@@ -725,28 +725,28 @@ implements Listener
                 this.gameMenu.addItem(this.vibrateCheckBox);
                 this.gameMenu.addItem(this.levelPicker);
                 this.gameMenu.addItem(this.buttonRow);
-                this.gameMenu.reset();
+                this.gameMenu.growView();
                 this.helpScreen = new Menu(this);
-                this.helpScreen.setSoftKey(Strings.back, 42, ACTION_BACK);
+                this.helpScreen.showOverlay(Strings.back, 42, ACTION_BACK);
                 this.achievementsScreen = new MenuPanel(this, new WrappedText(Strings.medals));
-                this.achievementsScreen.setSoftKey(Strings.back, 42, ACTION_MORE);
+                this.achievementsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 this.medalsItem = new ItemLabel(new WrappedText(Strings.medalsText, "medals.bin"), 1);
                 this.achievementsScreen.addItem(this.medalsItem);
-                this.achievementsScreen.reset();
+                this.achievementsScreen.growView();
                 this.statsScreen = new MenuPanel(this, new WrappedText(Strings.help));
-                this.statsScreen.setSoftKey(Strings.back, 42, ACTION_MORE);
+                this.statsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 this.statsScreen.addItem(new ItemLabel(new WrappedText(Strings.helpText), 0));
-                this.statsScreen.reset();
+                this.statsScreen.growView();
                 this.creditsScreen = new MenuPanel(this, new WrappedText(Strings.about));
-                this.creditsScreen.setSoftKey(Strings.back, 42, ACTION_MORE);
+                this.creditsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 WrappedText creditsText = new WrappedText(Strings.aboutText);
                 // The caret is the text line-break marker, also used in the error screen.
                 creditsText.appendLine(new StringBuffer().append(this.versionString).append(" ^").toString());
                 creditsText.append(ResourceCache.strings[Strings.aboutFooter]);
                 this.creditsScreen.addItem(new ItemLabel(new WrappedText(creditsText.toString()), 0));
-                this.creditsScreen.reset();
+                this.creditsScreen.growView();
                 this.optionsMenu = new Menu(this);
-                this.optionsMenu.setSoftKey(Strings.back, 42, ACTION_BACK);
+                this.optionsMenu.showOverlay(Strings.back, 42, ACTION_BACK);
                 this.optionsMenu.addItem(Strings.medals, ACTION_MEDALS);
                 this.optionsMenu.addItem(Strings.help, ACTION_HELP);
                 this.optionsMenu.addItem(Strings.moreGames, ACTION_WAP_LINK);
@@ -768,10 +768,10 @@ implements Listener
                 {
                     Input.clear();
                     Input.pointerDown.consume();
-                    if (Settings.showSplash)
+                    if (Settings.redrawSplash)
                     {
                         ResourceCache.clear();
-                        Game.titleScreen.requestResources();
+                        Game.titleScreen.loadSprites();
                         ResourceCache.requestFile(Strings.baseResources);
                         ResourceCache.requestFile(Strings.menuResources);
                         ResourceCache.loadRequested();
@@ -779,7 +779,7 @@ implements Listener
                     }
                     // The main menu opens with the sound question. The answer runs ACTION_SOUND_ON
                     // or ACTION_SOUND_OFF.
-                    this.mainMenu.showPrompt(Strings.soundPrompt, Strings.yes, ACTION_SOUND_ON, Strings.no, ACTION_SOUND_OFF);
+                    this.mainMenu.showPopup(Strings.soundPrompt, Strings.yes, ACTION_SOUND_ON, Strings.no, ACTION_SOUND_OFF);
                     setTarget(STATE_MAIN_MENU);
                 }
             }
@@ -787,11 +787,11 @@ implements Listener
             {
                 // On entry, a pending menu action re-applies the music check box through
                 // ACTION_MUSIC.
-                if (this.changed && this.mainMenu.hasPendingAction())
+                if (this.changed && this.mainMenu.isPopupHidden())
                 {
                     handleEvent(null, ACTION_MUSIC);
                 }
-                this.mainMenu.update(delta);
+                this.mainMenu.tick(delta);
             }
             else if (currentValue == STATE_GUIDE)
             {
@@ -813,11 +813,11 @@ implements Listener
                             {
                                 Settings.volumeLevel = 1;
                             }
-                            this.levelSelector.setSelected(Settings.volumeLevel);
+                            this.levelSelector.setIndex(Settings.volumeLevel);
                         }
                         else
                         {
-                            this.levelSelector.setSelected(0);
+                            this.levelSelector.setIndex(0);
                         }
                     }
                     else
@@ -826,13 +826,13 @@ implements Listener
                     }
                     this.musicCheckBox.setChecked(Settings.musicEnabled);
                     this.vibrateCheckBox.setChecked(Settings.vibrationEnabled);
-                    this.levelPicker.setSelected(Settings.languageIndex);
+                    this.levelPicker.setIndex(Settings.languageIndex);
                 }
-                this.gameMenu.update(delta);
+                this.gameMenu.tick(delta);
             }
             else if (currentValue == STATE_MORE_MENU)
             {
-                this.optionsMenu.update(delta);
+                this.optionsMenu.tick(delta);
             }
             else if (currentValue == STATE_WAP_LINK)
             {
@@ -845,19 +845,19 @@ implements Listener
             }
             else if (currentValue == STATE_EXTRA_MENU)
             {
-                this.helpScreen.update(delta);
+                this.helpScreen.tick(delta);
             }
             else if (currentValue == STATE_MEDALS)
             {
-                this.achievementsScreen.update(delta);
+                this.achievementsScreen.tick(delta);
             }
             else if (currentValue == STATE_HELP)
             {
-                this.statsScreen.update(delta);
+                this.statsScreen.tick(delta);
             }
             else if (currentValue == STATE_ABOUT)
             {
-                this.creditsScreen.update(delta);
+                this.creditsScreen.tick(delta);
             }
             else if (currentValue == STATE_PLAYING)
             {
@@ -875,7 +875,7 @@ implements Listener
             }
             else if (currentValue == STATE_ERROR)
             {
-                this.errorScreen.update(delta);
+                this.errorScreen.tick(delta);
                 // Key code 48 is the character '0', matching the "Press [0] to exit" text.
                 if (Input.anyKeyPressed && Input.lastKeyCode == 48)
                 {
@@ -901,7 +901,7 @@ implements Listener
     private void buildMainMenu()
     {
         this.mainMenu = new Menu(this);
-        this.mainMenu.setSoftKey(Strings.exit, 43, ACTION_EXIT_PROMPT);
+        this.mainMenu.showOverlay(Strings.exit, 43, ACTION_EXIT_PROMPT);
         if (this.gameStarted)
         {
             this.mainMenu.addItem(Strings.continueGame, ACTION_CONTINUE);
@@ -912,7 +912,7 @@ implements Listener
         }
         this.mainMenu.addItem(Strings.shop, ACTION_SHOP);
         // 604800000 ms is seven days
-        if (Game.titleScreen.playTime > 604800000L)
+        if (Game.titleScreen.totalPlayMs > 604800000L)
         {
             this.mainMenu.addItem(Strings.survey, ACTION_SURVEY_PROMPT);
         }
@@ -935,7 +935,7 @@ implements Listener
     {
         if (action == ACTION_EXIT_PROMPT)
         {
-            this.mainMenu.showPrompt(Strings.exitPrompt, Strings.yes, ACTION_EXIT, Strings.no, ACTION_BACK);
+            this.mainMenu.showPopup(Strings.exitPrompt, Strings.yes, ACTION_EXIT, Strings.no, ACTION_BACK);
         }
         else if (action == ACTION_CONTINUE)
         {
@@ -957,7 +957,7 @@ implements Listener
             // directly.
             if (this.gameStarted)
             {
-                this.gameMenu.showPrompt(Strings.newGamePrompt, Strings.yes, ACTION_CONFIRM_NEW_GAME, Strings.no, ACTION_CANCEL_NEW_GAME);
+                this.gameMenu.showPopup(Strings.newGamePrompt, Strings.yes, ACTION_CONFIRM_NEW_GAME, Strings.no, ACTION_CANCEL_NEW_GAME);
             }
             else
             {
@@ -966,12 +966,12 @@ implements Listener
         }
         else if (action == ACTION_CONFIRM_NEW_GAME)
         {
-            this.gameMenu.closePrompt();
+            this.gameMenu.hidePopup();
             this.startGame();
         }
         else if (action == ACTION_CANCEL_NEW_GAME)
         {
-            this.gameMenu.closePrompt();
+            this.gameMenu.hidePopup();
         }
         else if (action == ACTION_SHOP)
         {
@@ -980,7 +980,7 @@ implements Listener
         }
         else if (action == ACTION_SURVEY_PROMPT)
         {
-            this.mainMenu.showPrompt(Strings.surveyPrompt, Strings.yes, ACTION_OPEN_SURVEY, Strings.no, ACTION_BACK);
+            this.mainMenu.showPopup(Strings.surveyPrompt, Strings.yes, ACTION_OPEN_SURVEY, Strings.no, ACTION_BACK);
         }
         else if (action == ACTION_OPEN_SURVEY)
         {
@@ -1026,8 +1026,8 @@ implements Listener
         }
         else if (action == ACTION_MEDALS)
         {
-            this.achievementsScreen.refresh();
-            this.achievementsScreen.reset();
+            this.achievementsScreen.reflow();
+            this.achievementsScreen.growView();
             setTarget(STATE_MEDALS);
         }
         else
@@ -1038,7 +1038,7 @@ implements Listener
                 {
                     // Level 0 means sound off, and any other level turns it on. The volume is
                     // level * 20, so 0-5 maps to 0-100, for example level 2 gives 40.
-                    Settings.soundEnabled = (Settings.volumeLevel = this.levelSelector.getSelected()) > 0;
+                    Settings.soundEnabled = (Settings.volumeLevel = this.levelSelector.getIndex()) > 0;
                     SoundPlayer.setVolume(Settings.volumeLevel * 20);
                 }
                 else
@@ -1049,7 +1049,7 @@ implements Listener
                 // on.
                 if (Settings.soundEnabled && !SoundPlayer.ready)
                 {
-                    ResourceCache.soundPlayer.init(Strings.soundFile, Settings.soundFormat, Settings.soundChannels, Settings.soundBufferSize, Settings.soundPrefetch);
+                    ResourceCache.soundPlayer.load(Strings.soundFile, Settings.useManyPlayers, Settings.threadCount, Settings.useResetPos, Settings.enableStop);
                 }
             }
             else if (action == ACTION_MUSIC)
@@ -1060,7 +1060,7 @@ implements Listener
                 {
                     if (!SoundPlayer.ready)
                     {
-                        ResourceCache.soundPlayer.init(Strings.soundFile, Settings.soundFormat, Settings.soundChannels, Settings.soundBufferSize, Settings.soundPrefetch);
+                        ResourceCache.soundPlayer.load(Strings.soundFile, Settings.useManyPlayers, Settings.threadCount, Settings.useResetPos, Settings.enableStop);
                     }
                     if (Settings.soundEnabled)
                     {
@@ -1086,7 +1086,7 @@ implements Listener
             {
                 // Only the index changes here. Fonts and strings for the new language are not
                 // reloaded in this branch.
-                Settings.languageIndex = (byte)this.levelPicker.getSelected();
+                Settings.languageIndex = (byte)this.levelPicker.getIndex();
             }
             else if (action == ACTION_HELP)
             {
@@ -1112,14 +1112,14 @@ implements Listener
                 Settings.volumeLevel = 2;
                 if (Settings.volumeControl)
                 {
-                    this.levelSelector.setSelected(Settings.volumeLevel);
+                    this.levelSelector.setIndex(Settings.volumeLevel);
                 }
                 else
                 {
                     this.soundCheckBox.setChecked(Settings.soundEnabled);
                 }
                 this.musicCheckBox.setChecked(Settings.musicEnabled);
-                ResourceCache.soundPlayer.init(Strings.soundFile, Settings.soundFormat, Settings.soundChannels, Settings.soundBufferSize, Settings.soundPrefetch);
+                ResourceCache.soundPlayer.load(Strings.soundFile, Settings.useManyPlayers, Settings.threadCount, Settings.useResetPos, Settings.enableStop);
                 ResourceCache.soundPlayer.play(Strings.musicTrack, -1);
                 this.mainMenu.reset();
                 setTarget(STATE_MAIN_MENU);
@@ -1130,7 +1130,7 @@ implements Listener
                 Settings.musicEnabled = false;
                 if (Settings.volumeControl)
                 {
-                    this.levelSelector.setSelected(0);
+                    this.levelSelector.setIndex(0);
                 }
                 else
                 {
@@ -1259,7 +1259,7 @@ implements Listener
 
     public static void resetLogger()
     {
-        ResourceCache.cleanup();
+        ResourceCache.releaseAll();
     }
 
     protected final void paintContents(Graphics g)
@@ -1326,7 +1326,7 @@ implements Listener
             else if (this.currentValue == STATE_LOADING || this.currentValue == STATE_INIT_LANGUAGE || this.currentValue == STATE_BUILD_MENUS)
             {
                 g.setClip(0, 0, Settings.screenRect.width, Settings.screenRect.height);
-                if (Settings.showSplash)
+                if (Settings.redrawSplash)
                 {
                     this.splashImage.draw(g);
                 }
@@ -1404,10 +1404,10 @@ implements Listener
             }
             // Fills the strip below the logical screen height, so the area under the game view is
             // always black.
-            if (Settings.bottomPadding > 0)
+            if (Settings.overHeight > 0)
             {
                 g.setColor(0);
-                g.fillRect(0, Settings.screenRect.height, Settings.screenRect.width, Settings.bottomPadding);
+                g.fillRect(0, Settings.screenRect.height, Settings.screenRect.width, Settings.overHeight);
             }
             return;
         }
@@ -1422,49 +1422,49 @@ implements Listener
     {
         long score = 0;
         // Each stat below 1000 adds nothing. For example, 2500 counts as 2.
-        score += Game.titleScreen.scoreMultiplier() * (Game.titleScreen.stats.satiety / 1000 + Game.titleScreen.stats.mood / 1000 + Game.titleScreen.stats.health / 1000);
+        score += Game.titleScreen.scoreMultiplier() * (Game.titleScreen.stats.lightResist / 1000 + Game.titleScreen.stats.power / 1000 + Game.titleScreen.stats.speed / 1000);
         int nMedals = 0;
         int medal = 0;
-        while (medal < Game.titleScreen.medals.length)
+        while (medal < Game.titleScreen.medalsEarned.length)
         {
-            if (Game.titleScreen.medals[medal])
+            if (Game.titleScreen.medalsEarned[medal])
             {
                 ++nMedals;
             }
             ++medal;
         }
         score += nMedals * 1000;
-        Villager cow = Game.world.findObject(50);
+        Villager cow = Game.world.getVillager(50);
         score += 2000 * (cow != null && cow.active ? 1 : 0);
-        Villager horse = Game.world.findObject(51);
+        Villager horse = Game.world.getVillager(51);
         score += 3000 * (horse != null && horse.active ? 1 : 0);
         score += 500 * Game.world.bonusCount;
         score += 200 * Game.world.rewardCount;
-        Villager dishmark = Game.world.findObject(18);
+        Villager dishmark = Game.world.getVillager(18);
         score += 1000 * (dishmark != null && dishmark.active ? 1 : 0);
-        Villager glassmark = Game.world.findObject(17);
+        Villager glassmark = Game.world.getVillager(17);
         score += 1000 * (glassmark != null && glassmark.active ? 1 : 0);
-        Villager foodmark = Game.world.findObject(11);
+        Villager foodmark = Game.world.getVillager(11);
         score += 1000 * (foodmark != null && foodmark.active ? 1 : 0);
-        Villager costmark = Game.world.findObject(68);
+        Villager costmark = Game.world.getVillager(68);
         score += 1000 * (costmark != null && costmark.active ? 1 : 0);
-        Villager bbdogmark = Game.world.findObject(64);
+        Villager bbdogmark = Game.world.getVillager(64);
         score += 1000 * (bbdogmark != null && bbdogmark.active ? 1 : 0);
-        Villager crystalmark = Game.world.findObject(22);
+        Villager crystalmark = Game.world.getVillager(22);
         score += 1000 * (crystalmark != null && crystalmark.active ? 1 : 0);
-        Villager catsmark = Game.world.findObject(67);
+        Villager catsmark = Game.world.getVillager(67);
         score += 1000 * (catsmark != null && catsmark.active ? 1 : 0);
-        Villager rfunkmark = Game.world.findObject(69);
+        Villager rfunkmark = Game.world.getVillager(69);
         score += 1000 * (rfunkmark != null && rfunkmark.active ? 1 : 0);
-        Villager chocmark = Game.world.findObject(63);
+        Villager chocmark = Game.world.getVillager(63);
         score += 1000 * (chocmark != null && chocmark.active ? 1 : 0);
-        Villager colormark = Game.world.findObject(53);
+        Villager colormark = Game.world.getVillager(53);
         score += 1000 * (colormark != null && colormark.active ? 1 : 0);
-        Villager trufmark = Game.world.findObject(43);
+        Villager trufmark = Game.world.getVillager(43);
         score += 1000 * (trufmark != null && trufmark.active ? 1 : 0);
-        Villager reclamemark = Game.world.findObject(54);
+        Villager reclamemark = Game.world.getVillager(54);
         score += 1000 * (reclamemark != null && reclamemark.active ? 1 : 0);
-        Villager balloonmark = Game.world.findObject(39);
+        Villager balloonmark = Game.world.getVillager(39);
         score += 1000 * (balloonmark != null && balloonmark.active ? 1 : 0);
         // The running total is a long and is only narrowed to int at the end.
         return (int)score;
@@ -1494,7 +1494,7 @@ implements Listener
             sb.append(new StringBuffer().append("Exception: ").append(t.toString()).append('^').toString());
             sb.append("Press [0] to exit");
             this.errorScreen = new MenuPanel(this, new WrappedText());
-            this.errorScreen.addItem(new TextItem(new WrappedText(sb.toString()), 10, 1));
+            this.errorScreen.addItem(new Gauge(new WrappedText(sb.toString()), 10, 1));
             this.currentValue = STATE_ERROR;
             this.changed = true;
         }

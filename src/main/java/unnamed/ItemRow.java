@@ -16,7 +16,7 @@ public final class ItemRow extends Component
 	public ItemRow(String text, int width, WrappedText leftItem,
 					WrappedText rightItem, int align) {
 		super(null);
-		this.title = new Sprite(text, (String)Strings.table.lookup(text));
+		this.title = new Sprite(text, (String)Strings.spriteImages.get(text));
 		this.title.frameIndex = 2;
 		this.titleBounds = this.title.getFrameBounds(this.title.frameIndex);
 		this.leftItem = leftItem;

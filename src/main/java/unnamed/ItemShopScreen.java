@@ -47,7 +47,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
       this.buyButton = null;
       this.softKeys = null;
       this.handleEvent(null, 0);
-      super.open(0);
+      super.jumpTo(0);
    }
 
    /**
@@ -56,7 +56,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
     */
    public final void handleEvent(Object source, int action) {
       if(action == 0) {
-         itemIds = (int[])Strings.shopItems.getObject(this.shopType);
+         itemIds = (int[])Strings.shopItems.toArray()[Strings.shopItems.indexOfKey(this.shopType)];
          Villager player = Game.world.getVillager(30);
          // Keeps the selection across a rebuild. On the first build itemList is null, so index 0
          // from open is used.
@@ -66,18 +66,18 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
          // Throws if the shop's item array is empty or the kept index is past its end.
          int itemId = itemIds[this.selectedIndex];
-         int objectId = Strings.itemObjectIds.lookup(itemId);
-         int ownedCount = player.getItemCount(itemId);
+         int objectId = Strings.itemObjectIds.get(itemId);
+         int ownedCount = player.getCounter(itemId);
          WrappedText nameText = new WrappedText(Strings.itemNames.get(itemId));
          WrappedText descriptionText = new WrappedText(Strings.itemDescriptions.get(itemId));
-         WrappedText titleText = WrappedText.create(Strings.shopTitles.get(this.shopType));
+         WrappedText titleText = WrappedText.fromId(Strings.shopTitles.get(this.shopType));
          this.panel = new MenuPanel(this, titleText);
-         this.panel.addCommand(Strings.textBack, 42, actionClose);
+         this.panel.showOverlay(Strings.textBack, 42, actionClose);
          // Created with empty text and filled afterwards. The label starts with the item name of
          // the selected entry.
          this.nameLabel = new ItemLabel(new WrappedText(""), 0);
          this.nameLabel.text = nameText;
-         this.panel.add(this.nameLabel);
+         this.panel.addItem(this.nameLabel);
          // A fresh list is built on every rebuild. The old one is dropped after its selection has
          // been read above.
          this.itemList = new ScrollList(0, -1, null);
@@ -89,92 +89,92 @@ public final class ItemShopScreen extends Tweener implements Listener {
             if(this.shopType == 4) {
                Sprite icon;
                if(itemIds[index] == 650) {
-                  (icon = new Sprite("ball.bin", (String)Strings.spriteImages.getByKey("ball.bin"))).playAnimation(8);
+                  (icon = new Sprite("ball.bin", (String)Strings.spriteImages.get("ball.bin"))).playAnimation(8);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 651) {
-                  (icon = new Sprite("bone.bin", (String)Strings.spriteImages.getByKey("bone.bin"))).playAnimation(7);
+                  (icon = new Sprite("bone.bin", (String)Strings.spriteImages.get("bone.bin"))).playAnimation(7);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 652) {
-                  (icon = new Sprite("duck.bin", (String)Strings.spriteImages.getByKey("duck.bin"))).playAnimation(7);
+                  (icon = new Sprite("duck.bin", (String)Strings.spriteImages.get("duck.bin"))).playAnimation(7);
                   this.itemList.addItem(icon, true);
                }
             } else if(this.shopType == 6) {
                Sprite icon;
                if(itemIds[index] == 550) {
-                  (icon = new Sprite("tree.bin", (String)Strings.spriteImages.getByKey("tree.bin"))).playAnimation(5);
+                  (icon = new Sprite("tree.bin", (String)Strings.spriteImages.get("tree.bin"))).playAnimation(5);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 551) {
-                  (icon = new Sprite("green_lamp.bin", (String)Strings.spriteImages.getByKey("green_lamp.bin"))).playAnimation(1);
+                  (icon = new Sprite("green_lamp.bin", (String)Strings.spriteImages.get("green_lamp.bin"))).playAnimation(1);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 552) {
-                  (icon = new Sprite("tv2.bin", (String)Strings.spriteImages.getByKey("tv2.bin"))).playAnimation(5);
+                  (icon = new Sprite("tv2.bin", (String)Strings.spriteImages.get("tv2.bin"))).playAnimation(5);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 553) {
-                  (icon = new Sprite("cupboard.bin", (String)Strings.spriteImages.getByKey("cupboard.bin"))).playAnimation(4);
+                  (icon = new Sprite("cupboard.bin", (String)Strings.spriteImages.get("cupboard.bin"))).playAnimation(4);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 554) {
-                  (icon = new Sprite("presents.bin", (String)Strings.spriteImages.getByKey("presents.bin"))).playAnimation(2);
+                  (icon = new Sprite("presents.bin", (String)Strings.spriteImages.get("presents.bin"))).playAnimation(2);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 555) {
-                  (icon = new Sprite("candle.bin", (String)Strings.spriteImages.getByKey("candle.bin"))).playAnimation(1);
+                  (icon = new Sprite("candle.bin", (String)Strings.spriteImages.get("candle.bin"))).playAnimation(1);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 556) {
-                  (icon = new Sprite("shapka.bin", (String)Strings.spriteImages.getByKey("shapka.bin"))).playAnimation(1);
+                  (icon = new Sprite("shapka.bin", (String)Strings.spriteImages.get("shapka.bin"))).playAnimation(1);
                   this.itemList.addItem(icon, true);
                }
             } else if(this.shopType == 7) {
                Sprite icon;
                if(itemIds[index] == 600) {
-                  (icon = new Sprite("awning.bin", (String)Strings.spriteImages.getByKey("awning.bin"))).playAnimation(2);
+                  (icon = new Sprite("awning.bin", (String)Strings.spriteImages.get("awning.bin"))).playAnimation(2);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 601) {
-                  (icon = new Sprite("statue.bin", (String)Strings.spriteImages.getByKey("statue.bin"))).playAnimation(4);
+                  (icon = new Sprite("statue.bin", (String)Strings.spriteImages.get("statue.bin"))).playAnimation(4);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 602) {
-                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.getByKey("sport.bin"))).playAnimation(4);
+                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.get("sport.bin"))).playAnimation(4);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 604) {
-                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.getByKey("sport.bin"))).playAnimation(6);
+                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.get("sport.bin"))).playAnimation(6);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 605) {
-                  (icon = new Sprite("fountain.bin", (String)Strings.spriteImages.getByKey("fountain.bin"))).playAnimation(4);
+                  (icon = new Sprite("fountain.bin", (String)Strings.spriteImages.get("fountain.bin"))).playAnimation(4);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 603) {
-                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.getByKey("sport.bin"))).playAnimation(5);
+                  (icon = new Sprite("sport.bin", (String)Strings.spriteImages.get("sport.bin"))).playAnimation(5);
                   this.itemList.addItem(icon, true);
                }
             } else if(this.shopType == 8) {
                Sprite icon;
                if(itemIds[index] == 700) {
-                  (icon = new Sprite("dragon.bin", (String)Strings.spriteImages.getByKey("dragon.bin"))).playAnimation(7);
+                  (icon = new Sprite("dragon.bin", (String)Strings.spriteImages.get("dragon.bin"))).playAnimation(7);
                   this.itemList.addItem(icon, true);
                } else if(itemIds[index] == 701) {
-                  (icon = new Sprite("cat.bin", (String)Strings.spriteImages.getByKey("cat.bin"))).playAnimation(7);
+                  (icon = new Sprite("cat.bin", (String)Strings.spriteImages.get("cat.bin"))).playAnimation(7);
                   this.itemList.addItem(icon, true);
                }
             } else {
                // the shop icon sheet holds one frame per shop type
                Sprite icon;
-               (icon = new Sprite("icons_shop.bin", (String)Strings.spriteImages.getByKey("icons_shop.bin"))).frame = this.shopType;
+               (icon = new Sprite("icons_shop.bin", (String)Strings.spriteImages.get("icons_shop.bin"))).frameIndex = this.shopType;
                this.itemList.addItem(icon, true);
             }
          }
 
-         this.panel.add(this.itemList);
+         this.panel.addItem(this.itemList);
          // Only shops without animated icons show a description box.
          if(this.shopType != 4 && this.shopType != 6 && this.shopType != 7 && this.shopType != 8) {
             this.descriptionBox = new Gauge(new WrappedText(""), 2, 1);
             this.descriptionBox.setLabel(descriptionText);
-            this.panel.add(this.descriptionBox);
+            this.panel.addItem(this.descriptionBox);
          }
 
          // prices[0] is charged in currency 2 and prices[1] in currency 0. A value of 0 or less is
          // left out of the price text.
-         int[] prices = (int[])Strings.itemPrices.getObject(itemId);
+         int[] prices = (int[])Strings.itemPrices.toArray()[Strings.itemPrices.indexOfKey(itemId)];
          this.infoLabel = new ItemLabel(new WrappedText(""), 0);
          this.priceLabel = new ItemLabel(new WrappedText(""), 0);
          WrappedText priceText;
-         (priceText = new WrappedText("", "currency.bin")).append(WrappedText.create(Strings.textPrice));
+         (priceText = new WrappedText("", "currency.bin")).append(WrappedText.fromId(Strings.textPrice));
          priceText.append(": ");
          priceText.append(new StringBuffer().append(prices[0] > 0?SmsShop.getInstance().formatPrice(prices[0], 2):"").append(" ").append(prices[1] > 0?SmsShop.getInstance().formatPrice(prices[1], 0):"").toString());
          this.buyButton = new MenuButton(new WrappedText(""), new WrappedText(""), actionBuy);
@@ -183,10 +183,10 @@ public final class ItemShopScreen extends Tweener implements Listener {
          boolean showBuyButton = false;
          // Item 100 never shows an owned count or a price, and its button always reads Use.
          if(this.shopType == 0 || this.shopType == 1) {
-            this.panel.add(this.infoLabel);
+            this.panel.addItem(this.infoLabel);
             if(itemId != 100) {
                WrappedText countText;
-               (countText = new WrappedText()).append(WrappedText.create(Strings.textOwned));
+               (countText = new WrappedText()).append(WrappedText.fromId(Strings.textOwned));
                countText.append(": ");
                countText.append(Integer.toString(ownedCount));
                this.infoLabel.text = countText;
@@ -194,22 +194,22 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
             // An owned item (count above 0) offers Use instead of Buy. Choosing it equips the item
             // rather than charging again.
-            WrappedText buyText = ownedCount <= 0 && itemId != 100?WrappedText.create(Strings.textBuy):WrappedText.create(Strings.textUse);
-            this.buyButton.setText(buyText);
-            this.buyButton.setFocusedText(buyText);
+            WrappedText buyText = ownedCount <= 0 && itemId != 100?WrappedText.fromId(Strings.textBuy):WrappedText.fromId(Strings.textUse);
+            this.buyButton.setLabel(buyText);
+            this.buyButton.setCaption(buyText);
             this.softKeys.setLeft(buyText, actionBuy);
             this.softKeys.setCenter(new WrappedText(-1), actionBuy);
             showBuyButton = true;
          } else if(this.shopType == 2) {
-            this.panel.add(this.infoLabel);
-            WrappedText buyText = WrappedText.create(Strings.textBuy);
-            this.buyButton.setText(buyText);
-            this.buyButton.setFocusedText(buyText);
+            this.panel.addItem(this.infoLabel);
+            WrappedText buyText = WrappedText.fromId(Strings.textBuy);
+            this.buyButton.setLabel(buyText);
+            this.buyButton.setCaption(buyText);
             this.softKeys.setLeft(buyText, actionBuy);
             this.softKeys.setCenter(new WrappedText(-1), actionBuy);
             showBuyButton = true;
          } else if(this.shopType == 3) {
-            this.panel.add(this.infoLabel);
+            this.panel.addItem(this.infoLabel);
             boolean rented = false;
 
             // Scans every key rather than stopping at the first match. A match means the item is
@@ -224,17 +224,17 @@ public final class ItemShopScreen extends Tweener implements Listener {
             if(rented) {
                // days left of the one-week rental
                WrappedText daysText;
-               (daysText = new WrappedText()).append(WrappedText.create(Strings.textDaysLeft));
+               (daysText = new WrappedText()).append(WrappedText.fromId(Strings.textDaysLeft));
                daysText.append(": ");
                // Whole days left of a 7-day (604800000 ms) rental. For example, an age of 2.5 days
                // gives (7 - 2.5) days, which truncates to 4.
-               daysText.append(Integer.toString((int)((604800000L - player.flagsMap.getAge(itemId)) / 86400000L)));
+               daysText.append(Integer.toString((int)((604800000L - player.flagsMap.get(itemId)) / 86400000L)));
                this.infoLabel.text = daysText;
-               (priceText = new WrappedText()).append(WrappedText.create(Strings.textPurchased));
+               (priceText = new WrappedText()).append(WrappedText.fromId(Strings.textPurchased));
             } else {
-               WrappedText buyText = WrappedText.create(Strings.textBuy);
-               this.buyButton.setText(buyText);
-               this.buyButton.setFocusedText(buyText);
+               WrappedText buyText = WrappedText.fromId(Strings.textBuy);
+               this.buyButton.setLabel(buyText);
+               this.buyButton.setCaption(buyText);
                this.softKeys.setLeft(buyText, actionBuy);
                this.softKeys.setCenter(new WrappedText(-1), actionBuy);
                showBuyButton = true;
@@ -250,12 +250,12 @@ public final class ItemShopScreen extends Tweener implements Listener {
             // An active world object has already been bought, so Purchased replaces the price and
             // buying is hidden.
             if(item.active) {
-               (priceText = new WrappedText()).append(WrappedText.create(Strings.textPurchased));
+               (priceText = new WrappedText()).append(WrappedText.fromId(Strings.textPurchased));
                showBuyButton = false;
             } else {
-               WrappedText buyText = WrappedText.create(Strings.textBuy);
-               this.buyButton.setText(buyText);
-               this.buyButton.setFocusedText(buyText);
+               WrappedText buyText = WrappedText.fromId(Strings.textBuy);
+               this.buyButton.setLabel(buyText);
+               this.buyButton.setCaption(buyText);
                this.softKeys.setLeft(buyText, actionBuy);
                this.softKeys.setCenter(new WrappedText(-1), actionBuy);
                showBuyButton = true;
@@ -264,16 +264,16 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
          if(itemId != 100) {
             this.priceLabel.text = priceText;
-            this.panel.add(this.priceLabel);
+            this.panel.addItem(this.priceLabel);
          }
 
          // The on-screen button is added only for pointer devices. Key devices buy through the
          // soft keys.
          if(showBuyButton && Settings.hasPointerInput) {
-            this.panel.add(this.buyButton);
+            this.panel.addItem(this.buyButton);
          }
 
-         this.panel.layout();
+         this.panel.growView();
       } else if(action == actionClose) {
          this.finished = true;
       } else if(action == actionDismiss) {
@@ -289,7 +289,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
             player.leftSlot = itemId;
          }
 
-         player.applyItem(itemId, -1, false);
+         player.addToCounter(itemId, -1, false);
          if(Game.world.leftSlotHintPending && this.shopType == 1) {
             Game.world.leftSlotHintPending = false;
             Game.timer.showMessage(Strings.hintLeftSlot);
@@ -304,8 +304,8 @@ public final class ItemShopScreen extends Tweener implements Listener {
       } else if(action == actionBuy) {
          Villager player = Game.world.getVillager(30);
          int itemId = itemIds[this.itemList.getSelected()];
-         int ownedCount = player.getItemCount(itemId);
-         int[] prices = (int[])Strings.itemPrices.getObject(itemId);
+         int ownedCount = player.getCounter(itemId);
+         int[] prices = (int[])Strings.itemPrices.toArray()[Strings.itemPrices.indexOfKey(itemId)];
          // Currency 2 is used whenever prices[0] is positive. Otherwise prices[1] is charged in
          // currency 0.
          int price = prices[0] > 0?prices[0]:prices[1];
@@ -328,7 +328,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
                   question.append(new WrappedText(Strings.itemNames.get(equippedId)));
                   question.append(" ");
                   question.append(new WrappedText(Strings.textReplaceSuffix));
-                  this.panel.showPopup(question, Strings.textYes, actionEquip, Strings.textNo, actionDismiss);
+                  this.panel.showPopupWith(question, Strings.textYes, actionEquip, Strings.textNo, actionDismiss);
                } else {
                   this.handleEvent(null, actionEquip);
                }
@@ -336,7 +336,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
                SmsShop.getInstance().startPurchase(price, currency);
             } else {
                SmsShop.getInstance().addBalance(-price, currency);
-               player.applyItem(itemId, amount, false);
+               player.addToCounter(itemId, amount, false);
                // The item is already applied here, so this repeat call sees ownedCount not 0 and
                // goes on to the equip or replace step.
                this.handleEvent(null, actionBuy);
@@ -345,13 +345,14 @@ public final class ItemShopScreen extends Tweener implements Listener {
             }
          } else if(this.shopType == 2) {
             // Only one queued purchase may be pending at a time. -1 means none is pending.
-            if(Game.titleScreen.purchaseStartTime != -1L) {
+            if(Game.titleScreen.eventTimer != -1L) {
                this.panel.showPopup(Strings.textPurchasePending, Strings.textOk, actionDismiss, -1, -1);
             } else if(!SmsShop.getInstance().canAfford(price, currency)) {
                SmsShop.getInstance().startPurchase(price, currency);
             } else {
                SmsShop.getInstance().addBalance(-price, currency);
-               Game.titleScreen.purchases.add(new Stats(itemId));
+               Game.titleScreen.stats.add(new Stats(itemId));
+               Game.titleScreen.eventTimer = 0L;
                Game.focusOn(Strings.homePosition);
                this.finished = true;
             }
@@ -373,7 +374,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
             // Uses selectedIndex from the last rebuild, not the live list selection used for
             // itemId above.
             int selectedId = itemIds[this.selectedIndex];
-            int objectId = Strings.itemObjectIds.lookup(selectedId);
+            int objectId = Strings.itemObjectIds.get(selectedId);
             Villager item;
             if((item = Game.world.getVillager(objectId)) == null) {
                item = Game.world.getVillager(objectId);
@@ -396,20 +397,20 @@ public final class ItemShopScreen extends Tweener implements Listener {
             } else {
                SmsShop.getInstance().addBalance(-price, currency);
                item.active = true;
-               item.setTime(0L);
+               item.lastTime = 0L;
                // Buying object 11 or 54 also activates its linked object (52 or 55).
-               if(item.id == 11) {
+               if(item.kind == 11) {
                   Villager linked;
                   (linked = Game.world.getVillager(52)).active = true;
                }
 
-               if(item.id == 54) {
+               if(item.kind == 54) {
                   Villager linked;
                   (linked = Game.world.getVillager(55)).active = true;
                }
 
-               if(item.id == 18) {
-                  item.timestamp = 0L;
+               if(item.kind == 18) {
+                  item.waitTime = 0L;
                }
 
                if(Game.world.decorTutorialActive && !Game.world.decorBought && this.shopType == 6) {
@@ -431,12 +432,12 @@ public final class ItemShopScreen extends Tweener implements Listener {
       }
    }
 
-   protected final void update(long delta) {
-      this.panel.update(delta);
+   protected final void onUpdate(long delta) {
+      this.panel.tick(delta);
       // Soft keys are ticked and drawn only when there is no pointer input and no popup is
       // showing.
       if(!Settings.hasPointerInput && this.panel.isPopupHidden()) {
-         this.softKeys.tick();
+         this.softKeys.dispatchKey();
       }
 
       // a purchase started earlier has completed, so retry buying the item
@@ -447,8 +448,8 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
    }
 
-   protected final void paint(Graphics graphics) {
-      this.panel.draw(graphics);
+   protected final void paintContents(Graphics graphics) {
+      this.panel.paint(graphics);
       int balance = SmsShop.getInstance().getBalance(2);
       // The balance text is rebuilt only when the value changes, or on the first paint while the
       // text is still null.
@@ -467,7 +468,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
       }
 
       // Right-aligned with a 16 px margin, measured from the width of the text's first line.
-      this.rightBalanceText.draw(graphics, Settings.screenRect.width - 1 - 16 - this.rightBalanceText.lineWidth(0), 0, 1);
+      this.rightBalanceText.draw(graphics, Settings.screenRect.width - 1 - 16 - this.rightBalanceText.getLineWidth(0), 0, 1);
       if(!Settings.hasPointerInput && this.panel.isPopupHidden()) {
          this.softKeys.paint(graphics);
       }

@@ -10,7 +10,7 @@ public final class LevelController extends Action {
 
         // Villager 51 is fetched again on every update; the constructor only marks it to restart
         // when its helper is in the paused state.
-        Villager agent = Game.world.get(51);
+        Villager agent = Game.world.getVillager(51);
         if (agent.helper.state == Timeline.pausedState) {
             agent.restart = true;
         }
@@ -30,7 +30,7 @@ public final class LevelController extends Action {
     @Override
     public void update(long ticks) {
         if (done) return;
-        Villager agent = Game.world.get(51);
+        Villager agent = Game.world.getVillager(51);
 
         // elapsed is used as a two-step phase counter: 0 walks to the target, 1 plays the end
         // animation.
@@ -39,8 +39,8 @@ public final class LevelController extends Action {
             if (question.isDone()) {
                 // The dog and the villager get opposite facings (0 and 2) so they end up facing
                 // each other.
-                timedAction.configure(context, -1L, 1, DogSession.ANIM_LEVEL_END, -1, agent.position.flipped ? (byte) 0 : (byte) 2);
-                agent.helper = new TimedValueAction(-1L, 1, 2, (agent.position.flipped ? (byte) 2 : (byte) 0));
+                timedAction.configure(context, -1L, 1, DogSession.ANIM_LEVEL_END, -1, agent.position.mirror ? (byte) 0 : (byte) 2);
+                agent.helper = new TimedValueAction(-1L, 1, 2, (agent.position.mirror ? (byte) 2 : (byte) 0));
                 elapsed = 1;
             }
 
@@ -53,9 +53,9 @@ public final class LevelController extends Action {
 
                 // The value is capped at 95000; adding 3000 past the cap is pulled back to exactly
                 // 95000 by the second call.
-                if (this.context.stats.value < 100000 - 5000) {
-                    context.stats.addValue(3000, false);
-                    if (context.stats.value > 100000 - 5000) context.stats.addValue(100000 - 5000, true);
+                if (this.context.stats.power < 100000 - 5000) {
+                    context.stats.setPower(3000, false);
+                    if (context.stats.power > 100000 - 5000) context.stats.setPower(100000 - 5000, true);
                 }
 
                 finish();
@@ -68,7 +68,7 @@ public final class LevelController extends Action {
         if (this.elapsed == 0) {
             // A blocked walk cancels the villager's restart flag set in the constructor.
             boolean blocking = question.isBlocking();
-            if (blocking) Game.world.get(51).restart = false;
+            if (blocking) Game.world.getVillager(51).restart = false;
             return blocking;
         }
         return false;

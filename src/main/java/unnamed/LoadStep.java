@@ -56,16 +56,16 @@ public final class LoadStep extends Action
                     // Clears the flag first so the notice and resource load run once.
                     Game.world.fridgeNoticePending = false;
                     Game.timer.start( Strings.loadStepNotice );
-                    Game.loadResource( Strings.loadStepText );
+                    Game.focusOn( Strings.loadStepText );
                 }
                 Game.fridgeSprite.animationIndex = -1;
                 Game.fridgeSprite.frameIndex = -1;
                 Game.fridgeSpriteAlt.animationIndex = -1;
                 Game.fridgeSpriteAlt.frameIndex = -1;
                 // Hunger and thirst fall by 50000 and energy by 5000.
-                context.stats.changeHunger( -50000, false );
-                context.stats.changeThirst( -50000, false );
-                context.stats.changeEnergy( -5000, false );
+                context.stats.addFireResist( -50000, false );
+                context.stats.addWaterResist( -50000, false );
+                context.stats.addSpeed( -5000, false );
                 finish();
             }
         }

@@ -23,9 +23,9 @@ public final class MapMenuScreen extends Tweener
 		this.cursor.y = 0;
 		this.selectedIndex = -1;
 		this.menu = new SoftKeyBar(this);
-		this.menu.setLeft(WrappedText.fromNumberCached(Strings.SELECT), 0);
+		this.menu.setLeft(WrappedText.fromId(Strings.SELECT), 0);
 		this.menu.setCenter(new WrappedText(-1), 0);
-		this.menu.setRight(WrappedText.fromNumberCached(Strings.CLOSE), 
+		this.menu.setRight(WrappedText.fromId(Strings.CLOSE), 
                        1);
 		slotTile = Game.ingameGuiSprite.getFrameBounds(3);
 		frameTile = Game.ingameGuiSprite.getFrameBounds(4);
@@ -39,14 +39,14 @@ public final class MapMenuScreen extends Tweener
 		this.panelRect.height = cursorTile.height + (spacerTile.height << 1);
 		// Panel coordinates are world coordinates: camera position plus half the screen, minus
 		// half the panel, which centers it on screen.
-		this.panelRect.x = Game.camera.x + (Settings.screenRect.width >> 1) -
+		this.panelRect.x = Game.camera.mapX + (Settings.screenRect.width >> 1) -
                        (this.panelRect.width >> 1);
-		this.panelRect.y = Game.camera.y + (Settings.screenRect.height >> 1) -
+		this.panelRect.y = Game.camera.mapY + (Settings.screenRect.height >> 1) -
                        (this.panelRect.height >> 1);
 		// Screen-space position of the panel. The checks below shift the panel back inside the
 		// screen on each side it crosses.
-		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
 		if (realX < 0) {
 			this.panelRect.x -= realX;
 		}
@@ -65,7 +65,7 @@ public final class MapMenuScreen extends Tweener
 			this.panelRect.y -= (realY + this.panelRect.height) - 1 -
                           (Settings.screenRect.height - 1);
 		}
-		super.setState(0);
+		super.jumpTo(0);
 	}
 	protected final void onUpdate(long timeStep) {
 		// Key navigation only runs without a pointer. Clearing key states makes each press move
@@ -105,8 +105,8 @@ public final class MapMenuScreen extends Tweener
 		}
 		// Hit areas match where paintContents draws the three icons. Cell n starts at realX + slot
 		// + n*(slot + cursor).
-		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
 		if (Input.pointerDown.pressed) {
 			if ((Input.pointerDown.point.x >= (realX + slotTile.width)) &&
              (Input.pointerDown.point.x < ((realX + slotTile.width) +
@@ -148,7 +148,7 @@ public final class MapMenuScreen extends Tweener
 				Input.pointerDown.consume();
 				MapMenuScreen self;
 				self = this;
-				self.exitRequested = true;
+				self.finished = true;
 			}
 		}
 		// Covers a selection that was set but not yet acted on. activateSelection always resets it
@@ -162,8 +162,8 @@ public final class MapMenuScreen extends Tweener
 	 * cursor border and soft keys (key mode).
 	 */
 	protected final void paintContents(Graphics g) {
-		int realX = this.panelRect.x - Game.camera.x - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.y - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
+		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
 		int highlightRectX = 0;
 		int highlightRectY = 0;
 		{
@@ -328,7 +328,7 @@ public final class MapMenuScreen extends Tweener
 			Input.clearKeyStates();
 			MapMenuScreen self;
 			self = this;
-			self.exitRequested = true;
+			self.finished = true;
 		}
 	}
 	/**
@@ -337,26 +337,26 @@ public final class MapMenuScreen extends Tweener
 	 */
 	private void activateSelection() {
 		if (this.selectedIndex == 0) {
-			Game.world.setScene(Scenes.iconOptionsScene);
+			Game.world.switchTo(Scenes.iconOptionsScene);
 			MapMenuScreen self;
 			self = this;
-			self.exitRequested = true;
+			self.finished = true;
 		} else if (this.selectedIndex == 1) {
-			Game.playerStats.clamp();
+			Game.playerStats.commit();
 			MapMenuScreen self;
 			self = this;
-			self.exitRequested = true;
+			self.finished = true;
 		} else if (this.selectedIndex == 2) {
 			if (Game.selectedLayer == 0) {
-				Villager.commit();
+				Villager.goOut();
 				MapMenuScreen self;
 				self = this;
-				self.exitRequested = true;
+				self.finished = true;
 			} else if (Game.selectedLayer == 1) {
 				Villager.lieDown();
 				MapMenuScreen self;
 				self = this;
-				self.exitRequested = true;
+				self.finished = true;
 			} else {
 				throw new RuntimeException("Unknown camera map index: "+
                                      Game.selectedLayer+".");

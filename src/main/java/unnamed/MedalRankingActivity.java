@@ -155,7 +155,7 @@ public final class MedalRankingActivity
             autoStart[playerIndex] = true;
             tags[playerIndex] = 0;
             ranks[playerIndex] = 0;
-            scores[playerIndex] = Game.soundBank.getPoints();
+            scores[playerIndex] = Game.soundBank.getScore();
             times[playerIndex] = 0;
             medalBits[playerIndex] = 0;
             verified[playerIndex] = playerIndex != 0;
@@ -172,14 +172,14 @@ public final class MedalRankingActivity
 
         // the archive menu
         ratingMenu = new Menu(this);
-        ratingMenu.setTitle(Strings.title, 42, 6);
+        ratingMenu.showOverlay(Strings.title, 42, 6);
         ratingMenu.addItem(Strings.rankingsItem, COMMAND_ARCHIVE_DAY);
         ratingMenu.addItem(Strings.archiveItem, COMMAND_ARCHIVE_HOUR);
         ratingMenu.addItem(Strings.loginItem, COMMAND_ARCHIVE_MONTH);
 
         // the options menu
         settingsMenu = new MenuPanel(this, new WrappedText(Strings.startLabel));
-        settingsMenu.setTitle(Strings.title, 42, 6);
+        settingsMenu.showOverlay(Strings.title, 42, 6);
         nameInput = new OptionField(new WrappedText(Strings.nickLabel),
                 new WrappedText(NULL_COMMAND),
                 new WrappedText(Strings.nickLabel).toString(), 8,
@@ -212,13 +212,13 @@ public final class MedalRankingActivity
                 COMMAND_SETTINGS_OK));
         settingsMenu.growView();
 
-        medalsMenu = new Sprite("medals.bin", (String) Strings.resources.load("medals.bin"));
+        medalsMenu = new Sprite("medals.bin", (String) Strings.spriteImages.get("medals.bin"));
     }
 
     private void buildMainMenu()
     {
         mainMenu = new Menu(this);
-        mainMenu.setTitle(Strings.title, 42, 0);
+        mainMenu.showOverlay(Strings.title, 42, 0);
         // the player name shown below the avatar
         nameText = new WrappedText(names[0]);
         nameText.layout(Settings.screenRect.width);
@@ -237,7 +237,7 @@ public final class MedalRankingActivity
 
     public final void showStart()
     {
-        startGame(0);
+        jumpTo(0);
     }
 
     public final void onUpdate(long ut)
@@ -253,11 +253,11 @@ public final class MedalRankingActivity
             // offer the registration page once, when the server has sent its data
             if (clientRegister && !registerAttempted && !networkBusy && errorCode == ERROR_NONE && !"".equals(nickname) && !"".equals(password))
             {
-                Input.refreshKeys();
-                nextState = currentScreen;
+                Input.clear();
+                nextState = currentValue;
                 progressScreen = new MenuPanel(this,
                         new WrappedText(Strings.progressTitle));
-                progressScreen.setTitle(Strings.registerTitle, 42, 11);
+                progressScreen.showOverlay(Strings.registerTitle, 42, 11);
                 progressScreen.addItem(new ItemLabel(
                         new WrappedText(password + " " + nickname),
                         0));
@@ -267,7 +267,7 @@ public final class MedalRankingActivity
                         COMMAND_SETTINGS_CHANGE));
                 progressScreen.growView();
                 // switch to the loading screen
-                setState(SCREEN_LOADING);
+                setTarget(SCREEN_LOADING);
                 clientRegister = false;
                 registering = true;
                 return;
@@ -325,14 +325,14 @@ public final class MedalRankingActivity
                                     || requestCode == 83 || requestCode == 81
                                     || requestCode == 84 || requestCode == 85)
                             {
-                                setState(SCREEN_RANKINGS);
+                                setTarget(SCREEN_RANKINGS);
                                 if (arenaAvatars == null || arenaAvatars.image == null)
                                 {
                                     loadRecords(true); // load the avatars
                                 }
                                 rankingScreen = new MenuPanel(this,
                                         new WrappedText(Strings.scoresLabel));
-                                rankingScreen.setTitle(Strings.title, 42, 4);
+                                rankingScreen.showOverlay(Strings.title, 42, 4);
                                 ItemRow2.highlightStyle = medalsMenu;
                                 ItemRow2.itemStyle = arenaAvatars;
                                 for (int i = 0; i < entryCount; i ++)
@@ -348,14 +348,14 @@ public final class MedalRankingActivity
                             }
                             else if (requestCode == 90 || requestCode == 91)
                             {
-                                setState(SCREEN_RANKINGS);
+                                setTarget(SCREEN_RANKINGS);
                                 if (arenaAvatars == null || arenaAvatars.image == null)
                                 {
                                     loadRecords(true); // load the avatars
                                 }
                                 rankingScreen = new MenuPanel(this,
                                         new WrappedText(Strings.creditsLabel));
-                                rankingScreen.setTitle(Strings.title, 42, 6);
+                                rankingScreen.showOverlay(Strings.title, 42, 6);
                                 ItemRow2.highlightStyle = medalsMenu;
                                 ItemRow2.itemStyle = arenaAvatars;
                                 for (int i = 0; i < entryCount; i ++)
@@ -371,7 +371,7 @@ public final class MedalRankingActivity
                             }
                             else
                             {
-                                setState(SCREEN_MAIN_MENU);
+                                setTarget(SCREEN_MAIN_MENU);
                             }
                             break;
                         }
@@ -420,7 +420,7 @@ public final class MedalRankingActivity
                         case 110:
                         case 120:
                         {
-                            Input.refreshKeys();
+                            Input.clear();
                             startRequest(90);
                             return;
                         }
@@ -445,20 +445,20 @@ public final class MedalRankingActivity
             }
         }
 
-        switch (currentScreen)
+        switch (currentValue)
         {
             case SCREEN_MAIN_MENU:
             {
-                if (inputReady && tags[0] != 0)
+                if (changed && tags[0] != 0)
                 {
                     avatarIndex = ranks[0];
                 }
-                mainMenu.onUpdate(ut);
+                mainMenu.tick(ut);
                 break;
             }
             case SCREEN_SETTINGS:
             {
-                if (inputReady)
+                if (changed)
                 {
                     settingsMenu.hidePopup();
                 }
@@ -482,7 +482,7 @@ public final class MedalRankingActivity
             }
             case SCREEN_ARCHIVE_MENU:
             {
-                ratingMenu.onUpdate(ut);
+                ratingMenu.tick(ut);
                 break;
             }
         }
@@ -490,54 +490,54 @@ public final class MedalRankingActivity
 
     private void showMessage(int message, int title, int command, int option, int optionCommand)
     {
-        if (currentScreen == SCREEN_MAIN_MENU)
+        if (currentValue == SCREEN_MAIN_MENU)
         {
-            mainMenu.showMessage(message, title, command, option, optionCommand);
+            mainMenu.showPopup(message, title, command, option, optionCommand);
         }
-        else if (currentScreen == SCREEN_SETTINGS)
+        else if (currentValue == SCREEN_SETTINGS)
         {
-            settingsMenu.showMessage(message, title, command, option, optionCommand);
+            settingsMenu.showPopup(message, title, command, option, optionCommand);
         }
-        else if (currentScreen == SCREEN_AVATAR_GALLERY)
+        else if (currentValue == SCREEN_AVATAR_GALLERY)
         {
-            achievementMenu.showMessage(message, title, command, option, optionCommand);
+            achievementMenu.showPopup(message, title, command, option, optionCommand);
         }
-        else if (currentScreen == SCREEN_RANKINGS)
+        else if (currentValue == SCREEN_RANKINGS)
         {
-            rankingScreen.showMessage(message, title, command, option, optionCommand);
+            rankingScreen.showPopup(message, title, command, option, optionCommand);
         }
-        else if (currentScreen == SCREEN_LOADING)
+        else if (currentValue == SCREEN_LOADING)
         {
-            progressScreen.showMessage(message, title, command, option, optionCommand);
+            progressScreen.showPopup(message, title, command, option, optionCommand);
         }
-        else if (currentScreen == SCREEN_ARCHIVE_MENU)
+        else if (currentValue == SCREEN_ARCHIVE_MENU)
         {
-            ratingMenu.showMessage(message, title, command, option, optionCommand);
+            ratingMenu.showPopup(message, title, command, option, optionCommand);
         }
     }
 
     private void leaveScreen()
     {
-        mainMenu.commit();
-        if (currentScreen == SCREEN_SETTINGS)
+        mainMenu.hidePopup();
+        if (currentValue == SCREEN_SETTINGS)
         {
             settingsMenu.hidePopup();
         }
-        else if (currentScreen == SCREEN_AVATAR_GALLERY)
+        else if (currentValue == SCREEN_AVATAR_GALLERY)
         {
             achievementMenu.hidePopup();
         }
-        else if (currentScreen == SCREEN_RANKINGS)
+        else if (currentValue == SCREEN_RANKINGS)
         {
             rankingScreen.hidePopup();
         }
-        else if (currentScreen == SCREEN_LOADING)
+        else if (currentValue == SCREEN_LOADING)
         {
             progressScreen.hidePopup();
         }
-        else if (currentScreen == SCREEN_ARCHIVE_MENU)
+        else if (currentValue == SCREEN_ARCHIVE_MENU)
         {
-            ratingMenu.commit();
+            ratingMenu.hidePopup();
         }
     }
 
@@ -546,19 +546,19 @@ public final class MedalRankingActivity
         // leave this screen
         if (command == COMMAND_MAIN_BACK)
         {
-            MedalRankingActivity.this.exitRequested = true;
+            MedalRankingActivity.this.finished = true;
         }
         // jump to the settings screen
         else if (command == COMMAND_MAIN_START)
         {
-            setState(SCREEN_SETTINGS);
+            setTarget(SCREEN_SETTINGS);
         }
         // show the avatar gallery
         else if (command == COMMAND_MAIN_HELP)
         {
             if (tags[0] == 0)
             {
-                setState(SCREEN_SETTINGS);
+                setTarget(SCREEN_SETTINGS);
             }
             else
             {
@@ -569,7 +569,7 @@ public final class MedalRankingActivity
                 if (arenaAvatars != null && arenaAvatars.image != null)
                 {
                     avatarIndex = ranks[0];
-                    setState(SCREEN_AVATAR_GALLERY);
+                    setTarget(SCREEN_AVATAR_GALLERY);
                 }
             }
         }
@@ -584,13 +584,13 @@ public final class MedalRankingActivity
             }
             else
             {
-                setState(SCREEN_SETTINGS);
+                setTarget(SCREEN_SETTINGS);
             }
         }
         // jump to the archive screen
         else if (command == COMMAND_MAIN_RESULT)
         {
-            setState(SCREEN_ARCHIVE_MENU);
+            setTarget(SCREEN_ARCHIVE_MENU);
         }
         else if (command == COMMAND_MAIN_RATINGS)
         {
@@ -601,13 +601,13 @@ public final class MedalRankingActivity
             }
             else
             {
-                setState(SCREEN_SETTINGS);
+                setTarget(SCREEN_SETTINGS);
             }
         }
         // return to the main menu
         else if (command == COMMAND_ARCHIVE_BACK)
         {
-            setState(SCREEN_MAIN_MENU);
+            setTarget(SCREEN_MAIN_MENU);
         }
         else if (command == COMMAND_ARCHIVE_DAY)
         {
@@ -632,17 +632,17 @@ public final class MedalRankingActivity
                 Midlet.stop();
                 return;
             }
-            setState(nextState);
+            setTarget(nextState);
         }
         else if (command == COMMAND_SETTINGS_CANCEL)
         {
             registering = false;
-            setState(nextState);
+            setTarget(nextState);
         }
         // exit the loading screen
         else if (command == COMMAND_LOADING_BACK)
         {
-            setState(nextState);
+            setTarget(nextState);
             registering = false;
         }
         // open up the web-site
@@ -682,7 +682,7 @@ public final class MedalRankingActivity
             }
             else
             {
-                settingsMenu.showMessage(Strings.msgInvalidInput,
+                settingsMenu.showPopup(Strings.msgInvalidInput,
                         Strings.progressTitle,
                         COMMAND_SETTINGS_BACK, -1, -1);
             }
@@ -702,7 +702,7 @@ public final class MedalRankingActivity
         // back to the original screen
         else if (command == COMMAND_GALLERY_OK)
         {
-            setState(nextState);
+            setTarget(nextState);
             registering = false;
             leaveScreen();
         }
@@ -710,7 +710,7 @@ public final class MedalRankingActivity
 
     public final void paintContents(Graphics g)
     {
-        switch (currentScreen)
+        switch (currentValue)
         {
             case SCREEN_MAIN_MENU:
             {
@@ -803,7 +803,7 @@ public final class MedalRankingActivity
         errorCode = ERROR_NONE;
         try
         {
-            connection = (HttpConnection) UnSMS.connector.open(SERVICE_URL);
+            connection = (HttpConnection) UnSMS.SmsConnector.open(SERVICE_URL);
             connection.setRequestMethod(HttpConnection.POST);
 
             // send the request as a length-prefixed byte array
@@ -962,7 +962,7 @@ public final class MedalRankingActivity
             osw.writeInt(loadLimit);
 
             osw.writeInt(protocolVersion);
-            osw.writeUTF(Game.soundBank.getNickname());
+            osw.writeUTF(Game.soundBank.getVersion());
             osw.writeInt(round);
 
             osw.writeInt(0);
@@ -1228,7 +1228,7 @@ public final class MedalRankingActivity
                 // the avatar gallery
                 achievementMenu = new MenuPanel(this,
                     new WrappedText(Strings.avatarsTitle));
-                achievementMenu.setTitle(Strings.title, 42, 6);
+                achievementMenu.showOverlay(Strings.title, 42, 6);
                 achievementMenu.addItem(new GridMenu(arenaAvatars, 5, 4,
                     new WrappedText(Strings.selectLabel), COMMAND_GALLERY_SHOW));
                 achievementMenu.growView();

@@ -109,6 +109,8 @@ public final class Menu extends Painter {
                 this.overlay.update(delta);
             for (int i = 0; i < this.items.length; ++i)
                 this.items[i].handlePointer(this.listener, 0, 0);
+            // Pointer state is cleared each tick so one gesture is not applied twice.
+            Input.resetPointers();
         } else {
             this.elapsed += delta;
             if (Input.upHeld && this.elapsed > 250L) {

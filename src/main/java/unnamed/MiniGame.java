@@ -171,7 +171,7 @@ extends Tweener implements Listener {
     public final void commit() {
         if (Game.world.pendingStart) {
             Game.world.pendingStart = false;
-            Game.timer.showNotice(Strings.hintStart);
+            Game.timer.showHint(Strings.hintStart);
         }
         MiniGame.totalScore = 0;
         MiniGame.scoreAtStart = 0;
@@ -195,7 +195,7 @@ extends Tweener implements Listener {
         pauseMenu = new Menu(this);
         pauseMenu.addItem(Strings.menuResume, 1);
         pauseMenu.addItem(Strings.menuHelp, 11);
-        pauseMenu.addItem(Strings.menuExit, 43, 10);
+        pauseMenu.showOverlay(Strings.menuExit, 43, 10);
         boardSprite = new Sprite("mini1_gui_minigame.bin", "mini1_gui_minigame.png");
         heroSprite = new Sprite("mini2_hero.bin", "mini2_hero.png");
         MiniGame.borderW = boardSprite.getFrameBounds(3).width;
@@ -348,7 +348,7 @@ extends Tweener implements Listener {
             for (int i = 0; i < heroCount; ++i) {
                 if (heroes[i].animationIndex < 4 || heroes[i].animationIndex > 6) continue;
                 Game.world.pendingTutorial = false;
-                Game.timer.showNotice(Strings.hintTapHeroes);
+                Game.timer.showHint(Strings.hintTapHeroes);
                 break;
             }
         }
@@ -653,11 +653,11 @@ extends Tweener implements Listener {
         } else if (super.currentValue == 8) {
             menu.update(deltaMs);
         } else if (super.currentValue == 5) {
-            pauseMenu.update(deltaMs);
+            pauseMenu.tick(deltaMs);
         } else if (super.currentValue == 2) {
             if (Game.world.pendingGameOverHint) {
                 Game.world.pendingGameOverHint = false;
-                Game.timer.showNotice(Strings.hintGameOver);
+                Game.timer.showHint(Strings.hintGameOver);
             }
             menu.update(deltaMs);
         } else if (super.currentValue == 6) {
@@ -667,8 +667,8 @@ extends Tweener implements Listener {
                 Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.titleUnlockLevels));
                 Game.shapeE.showOverlay(Strings.buttonLater, 42, 4);
                 WrappedText title = new WrappedText(null, "currency.bin");
-                title.copyFrom(WrappedText.fromId(Strings.textPrice));
-                title.setEncodedText(SmsShop.getInstance().formatPrice(99, 2));
+                title.append(WrappedText.fromId(Strings.textPrice));
+                title.append(SmsShop.getInstance().formatPrice(99, 2));
                 Game.pauseListener = new ItemLabel(title, 1);
                 Game.shapeE.addItem(Game.pauseListener);
                 Game.sceneManagerAlt = new MenuButton(WrappedText.fromId(Strings.buttonOk), WrappedText.fromId(Strings.buttonOk), 5);
@@ -1073,8 +1073,8 @@ extends Tweener implements Listener {
                 break;
             }
             case 11: {
-                Game.timer.showNotice(Strings.hintStart);
-                Game.timer.showNotice(Strings.hintTapHeroes);
+                Game.timer.showHint(Strings.hintStart);
+                Game.timer.showHint(Strings.hintTapHeroes);
                 break;
             }
             // Saves and leaves. The session is kept resumable unless every level is already done.
@@ -1088,7 +1088,7 @@ extends Tweener implements Listener {
                 break;
             }
             case 4: {
-                ++MiniGame.currentLevel;
+                // "Later" replays the won level, so the next one stays behind the unlock.
                 MiniGame.setupLevel();
                 inProgress = true;
                 this.saveGame();
@@ -1162,22 +1162,22 @@ extends Tweener implements Listener {
                     // amount. For example, a balance of 950 gets 50.
                     if (totalScore + Game.world.coinBalance - scoreAtStart > 1000) {
                         label = new WrappedText(Strings.textCoinsEarned, "currency.bin");
-                        label.copyFrom(WrappedText.fromIntCached(1000 - Game.world.coinBalance));
-                        label.copyFrom(new WrappedText(" &0"));
+                        label.append(WrappedText.fromIntCached(1000 - Game.world.coinBalance));
+                        label.append(new WrappedText(" &0"));
                         SmsShop.getInstance().addBalance(1000 - Game.world.coinBalance, 0);
                         menu = new ActionPanel(this, 0);
                         menu.setHeader(label);
                         menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 3);
                         Game.world.coinBalance = 1000;
-                        Game.timer.showNotice(Strings.hintCoinLimit);
+                        Game.timer.showHint(Strings.hintCoinLimit);
                     } else {
                         int value = totalScore - scoreAtStart;
                         if (value < 0) {
                             value = 0;
                         }
                         label = new WrappedText(Strings.textCoinsEarned, "currency.bin");
-                        label.copyFrom(WrappedText.fromIntCached(value));
-                        label.copyFrom(new WrappedText(" &0"));
+                        label.append(WrappedText.fromIntCached(value));
+                        label.append(new WrappedText(" &0"));
                         SmsShop.getInstance().addBalance(value, 0);
                         Game.world.coinBalance += value;
                         menu = new ActionPanel(this, 0);

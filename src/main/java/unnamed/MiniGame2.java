@@ -207,7 +207,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         gameMenu = new Menu(this);
         gameMenu.addItem(Strings.MENU_START, 1);
         gameMenu.addItem(Strings.MENU_OPTIONS, 11);
-        gameMenu.addItem(Strings.MENU_EXIT, 43, 10);
+        gameMenu.showOverlay(Strings.MENU_EXIT, 43, 10);
 
         paddle = tileMap.getFrameBounds(8);
         tileMap.getFrameBounds(9);
@@ -528,7 +528,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         } else if (super.currentValue == 8) {
             currentMenu.update(delta);
         } else if (super.currentValue == 4) {
-            gameMenu.update(delta);
+            gameMenu.tick(delta);
         } else if (super.currentValue == 6) {
             // The purchase dialog is built only on the frame this state is entered, and is then
             // only ticked.
@@ -537,9 +537,9 @@ public final class MiniGame2 extends Tweener implements Listener {
                 Game.shapeE.showOverlay(Strings.SHOP_TITLE, 42, 4);
 
                 WrappedText priceText;
-                (priceText = new WrappedText(null, "currency.bin")).copyFrom(WrappedText.fromId(Strings.CURRENCY_TITLE));
+                (priceText = new WrappedText(null, "currency.bin")).append(WrappedText.fromId(Strings.CURRENCY_TITLE));
                 // The price (99 in currency 2) matches the charge made by action 5.
-                priceText.setEncodedText(SmsShop.getInstance().formatPrice(99, 2));
+                priceText.append(SmsShop.getInstance().formatPrice(99, 2));
                 Game.pauseListener = new ItemLabel(priceText, 1);
                 Game.shapeE.addItem(Game.pauseListener);
 
@@ -859,8 +859,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                     // the payout is capped so that the stored total never exceeds 1000
                     if (currentTotal - base > 1000) {
                         WrappedText note = new WrappedText(Strings.CURRENCY_HINT, "currency.bin");
-                        note.copyFrom(WrappedText.fromIntCached(1000 - Game.world.saveVersion));
-                        note.copyFrom(new WrappedText(" &0"));
+                        note.append(WrappedText.fromIntCached(1000 - Game.world.saveVersion));
+                        note.append(new WrappedText(" &0"));
 
                         SmsShop shop = SmsShop.getInstance();
                         shop.addBalance(1000 - Game.world.saveVersion, 0);
@@ -881,8 +881,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                         }
 
                         WrappedText note = new WrappedText(Strings.CURRENCY_HINT, "currency.bin");
-                        note.copyFrom(WrappedText.fromIntCached(amount));
-                        note.copyFrom(new WrappedText(" &0"));
+                        note.append(WrappedText.fromIntCached(amount));
+                        note.append(new WrappedText(" &0"));
 
                         SmsShop.getInstance().addBalance(amount, 0);
                         Game.world.saveVersion += amount;
@@ -904,8 +904,9 @@ public final class MiniGame2 extends Tweener implements Listener {
             }
 
             if (actionId == 3) {
-                // A run still in progress is marked active so the next commit can resume it.
-                if (levelIndex < levelCount) {
+                // A run still in progress is marked active so the next commit can resume it; the -1 left
+                // by action 9 after the last level is not.
+                if (levelIndex >= 0 && levelIndex < levelCount) {
                     levelActive = true;
                 }
                 saveGame();
@@ -916,7 +917,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             }
 
             if (actionId == 4) {
-                levelIndex++;
+                // "Later" replays the won level, so the next one stays behind the unlock.
                 spawnLevel();
                 levelActive = true;
                 saveGame();

@@ -34,14 +34,14 @@ public final class MoveToTileAction extends Action {
       if (Game.isWalkable(left)) {
         PathFinder pathFinder = new PathFinder();
         pathFinder.findPath(context.position, left);
-        pathLeft = pathFinder.path.length;
+        pathLeft = pathFinder.path.size;
       }
       int pathRight = -1;
       FixedVector right = new FixedVector(this.pathTile.position.type, this.pathTile.position.x + 1, this.pathTile.position.y);
       if (Game.isWalkable(right)) {
         PathFinder pathFinder = new PathFinder();
         pathFinder.findPath(context.position, right);
-        pathRight = pathFinder.path.length;
+        pathRight = pathFinder.path.size;
       }
       int pathMin = pathLeft;
       // -1 means unreachable; on equal lengths the left side wins.

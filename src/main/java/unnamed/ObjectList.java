@@ -122,6 +122,12 @@ public final class ObjectList {
         return index == -1 ? 0 : ((int[]) this.items)[index];
     }
 
+    /** The Object value stored under an int key, or null. */
+    public final Object getObject(int key) {
+        int index = this.indexOfKey(key);
+        return index == -1 ? null : ((Object[]) this.items)[index];
+    }
+
     public final boolean containsKey(Object key) {
         return this.indexOfKey(key) != -1;
     }

@@ -105,7 +105,7 @@ public final class PlayerStateTask extends Action {
 			if (Game.world.restartPending) {
 				Game.world.restartPending = false;
 				Game.timer.start(Strings.restartTimerId);
-				Game.showMessage(Strings.restartMessage);
+				Game.focusOn(Strings.restartMessage);
 			}
 		} else {
 			return;

@@ -35,7 +35,7 @@ public final class ResourceCache {
     holders.add(sprite);
   }
 
-  public static void clearPending() {
+  public static void clear() {
     pendingFiles.clear();
   }
 
@@ -47,7 +47,7 @@ public final class ResourceCache {
     }
   }
 
-  public static void requestFiles(String[] paths) {
+  public static void requestFile(String[] paths) {
     for (int i = 0; i < paths.length; i++) {
       String path = paths[i];
       if (!pendingFiles.contains(path)) {
@@ -82,7 +82,7 @@ public final class ResourceCache {
     }
   }
 
-  public static void loadAll() {
+  public static void loadRequested() {
     int progress;
     do {
       progress = loadStep();
@@ -104,7 +104,7 @@ public final class ResourceCache {
     int progress;
     int idx = 0;
     while (idx < imageList.size) {
-      path = (String) imageList.keys()[idx];
+      path = (String) imageList.keyObjects()[idx];
       // Entries still requested stay, so idx only advances past them; removal shifts the next key
       // into the current slot.
       if (pendingFiles.contains(path)) {
@@ -116,7 +116,7 @@ public final class ResourceCache {
             // Subtracts the same 2-bytes-per-pixel estimate that trackImage added.
             loadedBytes -= (img.getWidth() * img.getHeight()) << 1;
             for (int j = 0; j < holders.size; j++) {
-              sp = (Sprite) holders.values()[j];
+              sp = (Sprite) holders.toArray()[j];
               if (sp.image == img) {
                 sp.image = null;
                 sp.data = null;
@@ -132,7 +132,7 @@ public final class ResourceCache {
           } else if (obj instanceof SpriteData) {
               spData = (SpriteData) obj;
               for (int j = 0; j < holders.size; j++) {
-                sp = (Sprite) holders.values()[j];
+                sp = (Sprite) holders.toArray()[j];
                 if (sp.data == spData) {
                   sp.data = null;
                   if (sp.image == null && sp.data == null) {
@@ -155,7 +155,7 @@ public final class ResourceCache {
     System.gc();
     idx = 0;
     while (idx < pendingFiles.size) {
-      path = (String) pendingFiles.values()[idx];
+      path = (String) pendingFiles.toArray()[idx];
       if (imageList.containsKey(path)) {
           idx++;
       } else {
@@ -238,7 +238,7 @@ public final class ResourceCache {
   }
 
   public static void loadStrings() throws IOException {
-    DataInputStream dis = new DataInputStream(Midlet.openResource("texts_" + Settings.languages[Settings.localeIndex] + ".bin"));
+    DataInputStream dis = new DataInputStream(Midlet.openResource("texts_" + Settings.languages[Settings.languageIndex] + ".bin"));
     CyrillicText.setCharset(dis.readByte());
     // The file holds a charset byte and a string count, then for each string a length and that
     // many shorts.

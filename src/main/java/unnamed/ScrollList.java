@@ -53,12 +53,15 @@ public final class ScrollList extends Component {
         this.painted = true;
     }
 
-    // Icons are measured by their animation when one plays, otherwise by their frame.
+    // Icons are measured by their animation when one plays, otherwise by their frame; an icon
+    // with neither takes no room.
     private Rect iconBounds(int index) {
         Sprite icon = this.icons[index];
         if (icon.animationIndex >= 0)
             return icon.getAnimationBounds(icon.animationIndex, null);
-        return icon.getFrameBounds(icon.frameIndex);
+        if (icon.frameIndex >= 0)
+            return icon.getFrameBounds(icon.frameIndex);
+        return new Rect();
     }
 
     // Width taken by one arrow and the border corner beside it.

@@ -25,11 +25,11 @@ public final class Settings {
      */
     public static byte resKey = 97;
     public static boolean hasPointerInput = true;
-    public static int idleCount = 0;
-    public static boolean spareFlag = false;
-    public static boolean auxFlag = false;
-    public static boolean defaultOnFlag = true;
-    public static int localeIndex = -1;
+    public static int volumeLevel = 0;
+    public static boolean soundEnabled = false;
+    public static boolean musicEnabled = false;
+    public static boolean vibrationEnabled = true;
+    public static int languageIndex = -1;
     public static String[] languages = {"en"};
     public static Rect screenRect = new Rect(0, 0, 480, 800);
     /**
@@ -101,7 +101,7 @@ public final class Settings {
         String str;
         // localized.ini must list the languages, or startup fails. A missing key and an empty list
         // raise different errors.
-        if ((str = Settings.config.getString("localized")) != null) {
+        if ((str = Settings.config.get("localized")) != null) {
             if ((Settings.languages = IniReader.parseList(str)) == null) {
                 throw new RuntimeException("Settings.init: parameter 'localized' in localized.ini is empty!");
             }

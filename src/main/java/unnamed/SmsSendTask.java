@@ -17,13 +17,13 @@ final class SmsSendTask implements Runnable
     {
         if ( SmsSender.send() )
         {
-            WapLinkScreen.setSendingFlag( owner, true );
-            WapLinkScreen.getMainMenu( owner ).showMessage( Strings.smsSentText, Strings.smsTitleText, 0, -1, -1 );
+            owner.sending = true;
+            owner.menu.showPopup( Strings.smsSentText, Strings.smsTitleText, 0, -1, -1 );
         }
         else
         {
-            WapLinkScreen.setSendingFlag( owner, false );
-            WapLinkScreen.getMainMenu( owner ).showMessage( Strings.smsFailedText, Strings.smsTitleText, 0, -1, -1 );
+            owner.sending = false;
+            owner.menu.showPopup( Strings.smsFailedText, Strings.smsTitleText, 0, -1, -1 );
         }
     }
 }

@@ -44,7 +44,7 @@ public final class SmsShop extends Tweener implements Listener {
 	private String smsNumbers[] = new String[] { "", "", "" };
 	private String smsContents[] = new String[] { "", "", "" };
 	private String smsPrices[] = new String[] { "0", "0", "0" };
-	private int amounts[] = new int[] { 0, 0, 0 };
+	int amounts[] = new int[] { 0, 0, 0 };
 	
 	private int premiumBalance = 0;
 
@@ -77,17 +77,17 @@ public final class SmsShop extends Tweener implements Listener {
 	private ItemLabel priceLabel = null;
 	
 	// State variables
-	private int selectedIndex = 0;
-	private int selectedMode = 0;
+	int selectedIndex = 0;
+	int selectedMode = 0;
 	
 	// Pending notices
-	private boolean pendingStartNotice = false;
-	private boolean pendingEndNotice = false;
+	boolean pendingStartNotice = false;
+	boolean pendingEndNotice = false;
 	
 	private SmsShop() {
 		smsSender = WapLinkScreen.getInstance();
 		
-		IniReader reader = IniReader.open("sms.ini", ':');
+		IniReader reader = IniReader.load("sms.ini", ':');
 		this.smsNumber = reader.get("Property-SMS-Number");
 		this.smsContent = reader.get("Property-SMS-Content");
 		this.smsPrice = reader.get("Property-SMS-Price");
@@ -97,18 +97,18 @@ public final class SmsShop extends Tweener implements Listener {
 		
 		String temp;
 		smsNumbers[0] = reader.get(smsNumber);
-		if ((temp = reader.find(smsNumber + "2")) != null && !temp.equals("")) smsNumbers[1] = temp;
-		if ((temp = reader.find(smsNumber + "3")) != null && !temp.equals("")) smsNumbers[2] = temp;
+		if ((temp = reader.get(smsNumber + "2")) != null && !temp.equals("")) smsNumbers[1] = temp;
+		if ((temp = reader.get(smsNumber + "3")) != null && !temp.equals("")) smsNumbers[2] = temp;
 		
 		smsContents[0] = reader.get(smsContent);
 		smsContents[1] = smsContents[0];
 		smsContents[2] = smsContents[0];
-		if ((temp = reader.find(smsContent + "2")) != null && !temp.equals("")) smsContents[1] = temp;
-		if ((temp = reader.find(smsContent + "3")) != null && !temp.equals("")) smsContents[2] = temp;
+		if ((temp = reader.get(smsContent + "2")) != null && !temp.equals("")) smsContents[1] = temp;
+		if ((temp = reader.get(smsContent + "3")) != null && !temp.equals("")) smsContents[2] = temp;
 		
 		amounts[0] = Integer.parseInt(reader.get("Provider-Class"));
-		if ((temp = reader.find("Provider-Class2")) != null && !temp.equals("")) amounts[1] = Integer.parseInt(temp);
-		if ((temp = reader.find("Provider-Class3")) != null && !temp.equals("")) amounts[2] = Integer.parseInt(temp);
+		if ((temp = reader.get("Provider-Class2")) != null && !temp.equals("")) amounts[1] = Integer.parseInt(temp);
+		if ((temp = reader.get("Provider-Class3")) != null && !temp.equals("")) amounts[2] = Integer.parseInt(temp);
 
 		premiumBalance = Integer.parseInt(reader.get("Ingame-Balance"));
 		bonusPercent = Integer.parseInt(reader.get("Ingame-Purpose"));
@@ -334,7 +334,7 @@ public final class SmsShop extends Tweener implements Listener {
 		if (currencyLabel == null) return;
 		
 		StringBuffer text = new StringBuffer();
-		text.append(formatTotal(2)).append(' ').append(WrappedText.fromNumberCached(Strings.balanceSeparator)).append(' ').append(formatTotal(0));
+		text.append(formatTotal(2)).append(' ').append(WrappedText.fromId(Strings.balanceSeparator)).append(' ').append(formatTotal(0));
 		currencyLabel.setText(text.toString());
 		menu.reflow();
 	}
@@ -358,7 +358,7 @@ public final class SmsShop extends Tweener implements Listener {
 		// The menu is built lazily on first entry. Later entries reuse it until buildOptions runs
 		// again after a bonus claim.
 		if (menu == null) buildOptions();
-		optionSelector.selected3 = 0;
+		optionSelector.selectedIndex = 0;
 
 		// Update the label
 		handleEvent(this, actionOptionChanged);
@@ -371,8 +371,8 @@ public final class SmsShop extends Tweener implements Listener {
 		if (menu == null) buildOptions();
 		
 		// Preselect the coin variants when paying in coins
-		if (currency == 0) optionSelector.selected3 = optionRanks.length;
-		else optionSelector.selected3 = 0;
+		if (currency == 0) optionSelector.selectedIndex = optionRanks.length;
+		else optionSelector.selectedIndex = 0;
 		
 		// Update the label
 		handleEvent(this, actionOptionChanged);
@@ -403,20 +403,20 @@ public final class SmsShop extends Tweener implements Listener {
 			if ((missingCoins % 100) != 0) extraVegetables += 1;
 			
 			WrappedText status = new WrappedText(Strings.missingPrefix, "currency.bin");
-			status.setText(" " + formatPrice(pendingPrice - coinBalance, 0));
-			status.layout(WrappedText.fromNumberCached(Strings.exchangeText));
-			status.setText(" " + formatPrice(extraVegetables, 2) + " ");
-			status.layout(WrappedText.fromNumberCached(Strings.exchangeSuffix));
+			status.append(" " + formatPrice(pendingPrice - coinBalance, 0));
+			status.append(WrappedText.fromId(Strings.exchangeText));
+			status.append(" " + formatPrice(extraVegetables, 2) + " ");
+			status.append(WrappedText.fromId(Strings.exchangeSuffix));
 			infoPanel.setHeader(status);
 		}
 		else {
 			infoPanel.attachLeft(new WrappedText(Strings.confirmLabel), actionRetry);
 			WrappedText status = new WrappedText(Strings.missingPrefix, "currency.bin");
 			if (pendingCurrency == 0)
-				status.setText(' ' + formatPrice(pendingPrice - coinBalance, 0));
+				status.append(' ' + formatPrice(pendingPrice - coinBalance, 0));
 			else if (pendingCurrency == 2) 
-				status.setText(' ' + formatPrice(pendingPrice - premiumBalance, 2));
-			status.copyFrom(new WrappedText(Strings.notEnoughSuffix));
+				status.append(' ' + formatPrice(pendingPrice - premiumBalance, 2));
+			status.append(new WrappedText(Strings.notEnoughSuffix));
 			infoPanel.setHeader(status);
 		}
 	}
@@ -484,7 +484,7 @@ public final class SmsShop extends Tweener implements Listener {
 	public final void handleEvent(Object source, int code) {
 		if (code == actionStart) finished = true;
 		else if (code == actionSelect) {
-			selectedIndex = optionSelector.selected3;
+			selectedIndex = optionSelector.selectedIndex;
 			// Indices past the first row are the coin variants. They map back to the same option
 			// index with coin mode (0).
 			if (selectedIndex >= optionLabels.length) {
@@ -507,11 +507,11 @@ public final class SmsShop extends Tweener implements Listener {
 			}
 		}
 		else if (code == actionOptionChanged) {
-			priceLabel.setText(optionPrices[optionSelector.selected3 % optionRanks.length]);
-			if (optionSelector.selected3 <= optionRanks.length - 1)
-				amountLabel.setText(optionLabels[optionSelector.selected3]);
+			priceLabel.setText(optionPrices[optionSelector.selectedIndex % optionRanks.length]);
+			if (optionSelector.selectedIndex <= optionRanks.length - 1)
+				amountLabel.setText(optionLabels[optionSelector.selectedIndex]);
 			else
-				amountLabel.setText(optionAmounts[optionSelector.selected3 - optionRanks.length]);
+				amountLabel.setText(optionAmounts[optionSelector.selectedIndex - optionRanks.length]);
 			menu.reflow();
 		}
 		else if (code == actionRetry) {

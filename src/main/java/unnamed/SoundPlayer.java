@@ -142,7 +142,7 @@ public final class SoundPlayer implements Runnable {
 
 	public final void play(int soundIndex, int repeatCount) {
 		// Endless loops (-1) depend on flagL, all other sounds on flagK
-		if (ready && (Settings.flagK || repeatCount == -1) && (Settings.flagL || repeatCount != -1)) {
+		if (ready && (Settings.soundEnabled || repeatCount == -1) && (Settings.musicEnabled || repeatCount != -1)) {
 			if (running) {
 				// The index is written before the loop count, while the worker may read them at
 				// any point; the two are not updated together.

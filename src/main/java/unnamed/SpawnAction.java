@@ -5,7 +5,7 @@ public final class SpawnAction extends Action
 	/**
 	 * Set when the object is created, from world entry 51.
 	 */
-	private Villager target = Game.world.get(51);
+	private Villager target = Game.world.getVillager(51);
 	private PathWalker spawner;
 	private TimedStateAction effect;
 	
@@ -32,11 +32,11 @@ public final class SpawnAction extends Action
 		if (elapsed == 0) {
 			spawner.update(delta);
 			if (spawner.isDone()) {
-				int offset = Game.randomInt(2) == 0 ? ACTION_TYPE_45 : ACTION_TYPE_46;
+				int offset = Game.randomInt(2) == 0 ? DogSession.actionSlot45 : DogSession.actionSlot46;
 				// The facing bytes are mirrored between context and target so the two face each
 				// other.
-				this.effect.reset(this.context, -1L, 5, offset, -1, this.target.position.facingLeft ? (byte) 0 : (byte) 2);
-				this.target.helper = new TimedValueAction(-1L, 1, 3, this.target.position.facingLeft ? (byte) 2 : (byte) 0);
+				this.effect.reset(this.context, -1L, 5, offset, -1, this.target.position.mirror ? (byte) 0 : (byte) 2);
+				this.target.helper = new TimedValueAction(-1L, 1, 3, this.target.position.mirror ? (byte) 2 : (byte) 0);
 				elapsed = 1;
 				return;
 			}
@@ -47,10 +47,10 @@ public final class SpawnAction extends Action
 				target.helper = null;
 				this.context.dailyCount += 1;
 				// Raise the stat by 3000, capped at 95000
-				if (this.context.stats.value < 95000) {
-					this.context.stats.add(3000, false);
-					if (this.context.stats.value > 95000) {
-						this.context.stats.add(95000, true);
+				if (this.context.stats.power < 95000) {
+					this.context.stats.setPower(3000, false);
+					if (this.context.stats.power > 95000) {
+						this.context.stats.setPower(95000, true);
 					}
 				}
 				finish();

@@ -418,7 +418,7 @@ public final class Sprite {
 				} else
 					throw new RuntimeException(name + ", " + "Transform "
 							+ partTransform + " not supported.");
-				GameCanvas.drawImageRegion(graphics, image, sourceX, sourceY,
+				GameCanvas2.drawImageRegion(graphics, image, sourceX, sourceY,
 						partW, partH, drawTransform, drawX, drawY, 0);
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public final class StartupScene extends Action {
 		}
 		// Stage 0 skips the proximity wait when sound is already on.
 		if ((super.elapsed >= 0) && (super.elapsed <= 4)) {
-			Game.titleScreen.state = 4;
+			Game.titleScreen.overlaySprite = 4;
 		}
 		// only the states that run to completion reach finish() below
 		if (super.elapsed == 0) {
@@ -38,7 +38,7 @@ public final class StartupScene extends Action {
 		} else if (super.elapsed == 1) {
 			// Stage 1 waits until the player is within 5 units of villager 4, or until the 60 s
 			// timer runs out. A timeout falls through to finish() without running stages 2 to 6.
-			if (this.primarySlot.position.distanceTo(super.context.position) <
+			if (this.primarySlot.position.manhattanDistance(super.context.position) <
              5) {
 				super.context.soundOn = true;
 			}
@@ -79,7 +79,7 @@ public final class StartupScene extends Action {
 				if (!this.sceneLoader.isFinished()) {
 					return;
 				}
-				Game.titleScreen.timeoutMs = 600000L;
+				Game.titleScreen.cooldownA = 600000L;
 			}
 		} else if (super.elapsed == 5) {
 			this.sceneLoader.update(timeStep);
@@ -98,7 +98,7 @@ public final class StartupScene extends Action {
 				Game.world.pendingFlag = false;
 				Game.timer.start(Strings.EVENT_ONE);
 				Game.timer.start(Strings.EVENT_TWO);
-				Game.showMessage(Strings.EVENT_THREE);
+				Game.focusOn(Strings.EVENT_THREE);
 			}
 		} else {
 			return;

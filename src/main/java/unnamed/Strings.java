@@ -198,10 +198,10 @@ public final class Strings {
     public static final String[] soundFile = new String[] { "music", "burst", "win", "lose", "mini1_win", "mini1_lose", "step", "fast", "slow", "event" };
 
     /** Map files of the mini-game 1 levels, by level index. */
-    public static final String[] LEVEL_MAP_FILES = new String[] { "mini1_level0.bin", "mini1_level1.bin", "mini1_level2.bin" };
+    public static final String[] LEVEL_MAP_FILES = new String[] { "mini1_level0.map", "mini1_level1.map", "mini1_level2.map" };
 
-    /** Files kept cached on every screen: the GUI sprite. */
-    public static final String[] baseResources = new String[] { "ingame_gui.bin", "ingame_gui.png" };
+    /** Files kept cached on every screen: the GUI sprite and the world's tile sheet. */
+    public static final String[] baseResources = new String[] { "ingame_gui.bin", "ingame_gui.png", GameScreen.TILE_SHEET };
 
     /** Every other sprite file the menus, the world and the mini-games draw. */
     public static final String[] menuResources = new String[] {
@@ -216,7 +216,13 @@ public final class Strings {
         "awning.bin", "awning.png", "statue.bin", "statue.png", "sport.bin", "sport.png",
         "fountain.bin", "fountain.png", "dragon.bin", "dragon.png", "cat.bin", "cat.png",
         "mini1_gui_minigame.bin", "mini1_gui_minigame.png", "mini1_bonus.bin", "mini1_bonus.png",
-        "mini_1_tileset.bin", "mini_1_tileset.png", "mini2_hero.bin", "mini2_hero.png", "mini2_map.png" };
+        "mini_1_tileset.bin", "mini_1_tileset.png", "mini2_hero.bin", "mini2_hero.png", "mini2_map.png",
+        "bowl_food.bin", "bowl_food.png", "bowl_drink.bin", "bowl_drink.png", "object_7.bin", "object_7.png",
+        "object_11.bin", "object_11.png", "object_13.bin", "object_13.png", "object_16.bin", "object_16.png",
+        "object_17.bin", "object_17.png", "object_20.bin", "object_20.png", "object_33.bin", "object_33.png",
+        "object_34.bin", "object_34.png", "object_36.bin", "object_36.png", "object_39.bin", "object_39.png",
+        "object_40.bin", "object_40.png", "object_43.bin", "object_43.png", "object_59.bin", "object_59.png",
+        "object_66.bin", "object_66.png" };
 
     /** Floor rows for the bouncing objects: row 19, the last row of layer 0. */
     public static final int[] thresholds = new int[] { 19 };
@@ -247,17 +253,20 @@ public final class Strings {
     /** Image file of each sprite file: X.bin -> X.png. */
     public static final ObjectList spriteImages = new ObjectList((byte) 5, (byte) 5, 40);
 
-    /** Base kind of each world object, by sprite file. */
+    /** Base kind of each world sprite file (object_<kind>.bin where the code names no file). */
     public static final ObjectList typeTable = table((byte) 5, (byte) 1,
-        new Object[] { "ball.bin", "bone.bin", "duck.bin", "tree.bin", "lake.bin", "fridge.bin", "door.bin",
-            "dog.bin", "dirt.bin", "statue.bin", "signs.bin", "purse.bin", "sport.bin",
-            "green_lamp.bin", "tv2.bin", "cupboard.bin", "presents.bin", "candle.bin", "shapka.bin",
-            "awning.bin", "fountain.bin", "dragon.bin", "cat.bin" },
-        new byte[] { 0, 32, 31, 18, 39, 40, 43, 46, 59, 63, 30, 11, 14, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79 });
+        new Object[] {
+            "ball.bin", "bone.bin", "duck.bin", "tree.bin", "statue.bin", "sport.bin",
+            "dirt.bin", "door.bin", "bowl_food.bin", "bowl_drink.bin", "purse.bin", "dragon.bin",
+            "cat.bin", "green_lamp.bin", "tv2.bin", "cupboard.bin", "presents.bin", "candle.bin",
+            "shapka.bin", "awning.bin", "fountain.bin", "object_7.bin", "object_11.bin", "object_13.bin",
+            "object_16.bin", "object_17.bin", "object_20.bin", "object_33.bin", "object_34.bin", "object_36.bin",
+            "object_39.bin", "object_40.bin", "object_43.bin", "object_59.bin", "object_66.bin" },
+        new byte[] { 0, 32, 31, 18, 63, 14, 46, 1, 4, 5, 30, 50, 51, 70, 71, 72, 73, 74, 75, 76, 77, 7, 11, 13, 16, 17, 20, 33, 34, 36, 39, 40, 43, 59, 66 });
 
-    /** Kinds that start inactive: the objects sold in the shops and the dirt. */
-    public static final ObjectList ignoredTypes = table((byte) 3, (byte) 3, new int[0],
-        new int[] { 0, 32, 31, 11, 52, 54, 55, 18, 70, 71, 72, 73, 74, 75, 76, 63, 61, 62, 15, 77, 78, 79, 59 });
+    /** Kinds that start inactive: the objects sold in the shops, the objects they switch on, and kind 59. */
+    public static final ObjectList ignoredTypes = table((byte) 3, (byte) 3, null,
+        new int[] { 0, 32, 31, 11, 52, 54, 55, 18, 70, 71, 72, 73, 74, 75, 76, 63, 61, 62, 15, 77, 50, 51, 59 });
 
     /** Item ids of each shop type 0..8. */
     public static final ObjectList shopItems = table((byte) 3, (byte) 5, new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 },
@@ -275,7 +284,7 @@ public final class Strings {
     /** World object id of each item sold in shops 4..8. */
     public static final ObjectList itemObjectIds = table((byte) 3, (byte) 3,
         new int[] { 650, 651, 652, 500, 501, 550, 551, 552, 553, 554, 555, 556, 600, 601, 602, 603, 604, 605, 700, 701 },
-        new int[] { 0, 32, 31, 11, 54, 18, 70, 71, 72, 73, 74, 75, 76, 63, 61, 62, 15, 77, 78, 79 });
+        new int[] { 0, 32, 31, 11, 54, 18, 70, 71, 72, 73, 74, 75, 76, 63, 61, 62, 15, 77, 50, 51 });
 
     /** Prices of each item: { 0 in currency 2, 100 in currency 0 }. */
     public static final ObjectList itemPrices = new ObjectList((byte) 3, (byte) 5, 36);
@@ -306,13 +315,8 @@ public final class Strings {
             ((Object[]) actionNames.items)[type] = "ACTION_TYPE_" + type;
         }
         actionNames.size = 64;
-        for (int i = 0; i < menuResources.length; i++) {
-            String file = menuResources[i];
-            if (file.endsWith(".bin") && i + 1 < menuResources.length) {
-                spriteImages.put(file, menuResources[i + 1]);
-            }
-        }
-        spriteImages.put("ingame_gui.bin", "ingame_gui.png");
+        addImages(baseResources);
+        addImages(menuResources);
         int[] itemIds = itemNames.keys();
         itemPrices.keys = new int[itemNames.size];
         itemPrices.items = new Object[itemNames.size];
@@ -324,17 +328,32 @@ public final class Strings {
         itemPrices.size = itemNames.size;
     }
 
-    private static ObjectList table(byte keyType, byte valueType, Object keys, Object items) {
-        ObjectList list = new ObjectList(keyType, valueType, 0);
-        list.keys = keys;
-        list.items = items;
-        if (items instanceof byte[]) {
-            list.size = ((byte[]) items).length;
-        } else if (items instanceof int[]) {
-            list.size = ((int[]) items).length;
-        } else {
-            list.size = ((Object[]) items).length;
+    /** Adds X.bin -> X.png for every X.bin listed right before its X.png. */
+    private static void addImages(String[] files) {
+        for (int i = 0; i + 1 < files.length; i++) {
+            String image = files[i].substring(0, files[i].length() - 4) + ".png";
+            if (files[i].endsWith(".bin") && files[i + 1].equals(image)) {
+                spriteImages.put(files[i], image);
+            }
         }
+    }
+
+    /** A table over the given live arrays; with null keys it is a plain list of the items. */
+    private static ObjectList table(byte keyType, byte valueType, Object keys, Object items) {
+        int size;
+        if (items instanceof byte[]) {
+            size = ((byte[]) items).length;
+        } else if (items instanceof int[]) {
+            size = ((int[]) items).length;
+        } else {
+            size = ((Object[]) items).length;
+        }
+        ObjectList list = new ObjectList(keyType, valueType, size);
+        if (keys != null) {
+            list.keys = keys;
+        }
+        list.items = items;
+        list.size = size;
         return list;
     }
 }

@@ -33,7 +33,7 @@ public final class TransitionScene extends Action {
             }
          } else if(this.elapsed == 1) {
             // wait until the other villager's current animation has ended
-            if(this.otherVillager.sprite.animation == -1) {
+            if(this.otherVillager.sprite.animationIndex == -1) {
                this.paused = true;
                Game.lakeSprite.playAnimation(1);
                Game.lakeSpriteAlt.playAnimation(2);
@@ -52,14 +52,14 @@ public final class TransitionScene extends Action {
                this.paused = false;
                // Setting animation and frame to -1 returns the lake and both villager sprites to
                // their idle look.
-               Game.lakeSprite.animation = -1;
-               Game.lakeSprite.frame = -1;
-               Game.lakeSpriteAlt.animation = -1;
-               Game.lakeSpriteAlt.frame = -1;
-               this.mainVillager.sprite.animation = -1;
-               this.mainVillager.sprite.frame = -1;
-               this.otherVillager.sprite.animation = -1;
-               this.otherVillager.sprite.frame = -1;
+               Game.lakeSprite.animationIndex = -1;
+               Game.lakeSprite.frameIndex = -1;
+               Game.lakeSpriteAlt.animationIndex = -1;
+               Game.lakeSpriteAlt.frameIndex = -1;
+               this.mainVillager.sprite.animationIndex = -1;
+               this.mainVillager.sprite.frameIndex = -1;
+               this.otherVillager.sprite.animationIndex = -1;
+               this.otherVillager.sprite.frameIndex = -1;
                this.finish();
             }
          }

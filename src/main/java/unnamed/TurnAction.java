@@ -22,14 +22,14 @@ public final class TurnAction extends Action {
     if (Game.isWalkable(left) && Game.isWalkable(context.position)) {
       PathFinder pathFinder = new PathFinder();
       pathFinder.findPath(context.position, left);
-      pathLeft = pathFinder.path.length;
+      pathLeft = pathFinder.path.size;
     }
     int pathRight = -1;
     FixedVector right = new FixedVector(0x01, 0x0C, 0x08, 0, 0);
     if (Game.isWalkable(right) && Game.isWalkable(context.position)) {
       PathFinder pathFinder = new PathFinder();
       pathFinder.findPath(context.position, right);
-      pathRight = pathFinder.path.length;
+      pathRight = pathFinder.path.size;
     }
     int pathMin = pathLeft;
     if (pathMin == -1) pathMin = pathRight;

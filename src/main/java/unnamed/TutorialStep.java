@@ -36,7 +36,7 @@ public final class TutorialStep extends Action
                 pack = shape;
                 // Adds the position in place, turning the relative shape offset into an absolute
                 // target.
-                final FixedVector offset = (FixedVector)shape.getItems()[0];
+                final FixedVector offset = (FixedVector)shape.toArray()[0];
                 offset.add( context.position );
                 runner = new SlideTransition( context, offset );
                 elapsed = 1;
@@ -60,7 +60,7 @@ public final class TutorialStep extends Action
             {
                 final ObjectList shape2 = Game.buildFrameShape( 3 );
                 pack = shape2;
-                final FixedVector offset2 = (FixedVector)shape2.getItems()[1];
+                final FixedVector offset2 = (FixedVector)shape2.toArray()[1];
                 context.position.copyFrom( pendingData );
                 context.position.add( offset2 );
                 sequence.reset( context, -1L, 1, DogSession.actionSlot64, -1, (byte)0 );
@@ -75,10 +75,10 @@ public final class TutorialStep extends Action
             {
                 // Adds 1000 up to 59000; between 59000 and 60000 it sets skill to 60000, and at
                 // 60000 or above nothing changes.
-                if ( context.stats.skill <= 59000 )
-                    context.stats.changeSkill( 1000, false );
-                else if ( context.stats.skill < 60000 )
-                    context.stats.changeSkill( 60000, true );
+                if ( context.stats.power <= 59000 )
+                    context.stats.setPower( 1000, false );
+                else if ( context.stats.power < 60000 )
+                    context.stats.setPower( 60000, true );
                 finish();
             }
         }

@@ -100,14 +100,14 @@ public final class Villager extends Tweener {
 		
 		// The base kind comes from the sprite name; the chain below refines it by animation index,
 		// so kinds 2, 3, 45 and the others never come straight from the table.
-		int index = Strings.typeTable.get(sprite.name);
-		kind = ((byte[]) Strings.typeTable.storage)[index];
+		int index = Strings.typeTable.indexOfKey(sprite.name);
+		kind = ((byte[]) Strings.typeTable.items)[index];
 		// Refine the base kind by the sprite's animation.
 		if (kind == 1) {
 			if (sprite.animationIndex == 0) {
 				// A sprite of kind 1 whose animation is 0 and which lies below the vertical
 				// midpoint of the map becomes kind 2.
-				if (sprite.position.y > Game.camera.tileSize * Game.camera.cols / 2) {
+				if (sprite.position.y > Game.camera.tileSize * Game.camera.mapRows / 2) {
 					kind = 2;
 				}
 			} else if (sprite.animationIndex == 1) {
@@ -183,12 +183,12 @@ public final class Villager extends Tweener {
 		
 		this.sprite = sprite;
 		
-		position.cellX = this.sprite.position.x / Game.camera.tileSize;
-		position.cellY = this.sprite.position.y / Game.camera.tileSize;
+		position.x = this.sprite.position.x / Game.camera.tileSize;
+		position.y = this.sprite.position.y / Game.camera.tileSize;
 		// The remainder within the cell is converted to a 16.16 fraction; with tileSize 16 and x =
 		// 40 this gives cell 2 and fraction 32768.
-		position.fractionX = ((this.sprite.position.x % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-		position.fractionY = ((this.sprite.position.y % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+		position.xFraction = ((this.sprite.position.x % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+		position.yFraction = ((this.sprite.position.y % Game.camera.tileSize) << 16) / Game.camera.tileSize;
 		position.normalize();
 		position.mirror = this.sprite.transform == 2;
 		
@@ -208,7 +208,7 @@ public final class Villager extends Tweener {
 			treeState = 0;
 		}
 		
-		super.setMode(0);
+		super.jumpTo(0);
 	}
 	
 	/**
@@ -246,16 +246,16 @@ public final class Villager extends Tweener {
 		
 		// Fraction is scaled from 0..65535 to pixels; with tileSize 16 and fraction 32768 this
 		// gives 8 pixels into the cell.
-		int x0 = position.cellX * Game.camera.tileSize + position.fractionX * Game.camera.tileSize / 65536;
-		int y0 = position.cellY * Game.camera.tileSize + position.fractionY * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.shiftX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.shiftY;
+		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
+		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
+		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
+		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
 		
 		if (active && (Input.pointerDown.pressed || Input.fireHeld)) {
 			Rect rect = sprite.getAnimationBounds(sprite.animationIndex, null);
 			// Hit test is done in world coordinates against the current animation's bounds, and
 			// only for objects on the selected layer.
-			if (Game.selectedLayer == position.layer && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
+			if (Game.selectedLayer == position.type && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
 				boolean handled = true;
 				if (kind == 0) {
 					if (timedOut) {
@@ -263,14 +263,14 @@ public final class Villager extends Tweener {
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !dragging) {
 						// Only one of the three throwable objects (kinds 0, 32, 31) can be picked
 						// up at once; each checks the other two.
-						if (!Game.world.findObject(32).flipped && !Game.world.findObject(31).flippedThree) {
+						if (!Game.world.getVillager(32).flipped && !Game.world.getVillager(31).flippedThree) {
 							dragging = !dragging;
 							moved = true;
 							pendingAction = true;
 						}
 						// During these action types the tap can never leave the object held: it is
 						// released and no follow-up action is queued.
-						if (Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_8) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_20) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_40) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_56) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_59)) {
+						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_8) || Game.titleScreen.task.isType(Action.ACTION_TYPE_20) || Game.titleScreen.task.isType(Action.ACTION_TYPE_40) || Game.titleScreen.task.isType(Action.ACTION_TYPE_56) || Game.titleScreen.task.isType(Action.ACTION_TYPE_59)) {
 							dragging = false;
 							moved = true;
 							pendingAction = false;
@@ -280,12 +280,12 @@ public final class Villager extends Tweener {
 					if (timedOut) {
 						Game.world.switchTo(Scenes.currencyTwoScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !flipped) {
-						if (!Game.world.findObject(0).dragging && !Game.world.findObject(31).flippedThree) {
+						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(31).flippedThree) {
 							flipped = !flipped;
 							altMoved = true;
 							altPendingAction = true;
 						}
-						if (Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_9) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_21) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_41) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_57)) {
+						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_9) || Game.titleScreen.task.isType(Action.ACTION_TYPE_21) || Game.titleScreen.task.isType(Action.ACTION_TYPE_41) || Game.titleScreen.task.isType(Action.ACTION_TYPE_57)) {
 							flipped = false;
 							altMoved = true;
 							altPendingAction = false;
@@ -295,32 +295,32 @@ public final class Villager extends Tweener {
 					if (timedOut) {
 						Game.world.switchTo(Scenes.currencyThreeScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !flippedThree) {
-						if (!Game.world.findObject(0).dragging && !Game.world.findObject(32).flipped) {
+						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(32).flipped) {
 							flippedThree = !flippedThree;
 							thirdMoved = true;
 							thirdPendingAction = true;
 						}
-						if (Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_10) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_22) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_42) || Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_58)) {
+						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_10) || Game.titleScreen.task.isType(Action.ACTION_TYPE_22) || Game.titleScreen.task.isType(Action.ACTION_TYPE_42) || Game.titleScreen.task.isType(Action.ACTION_TYPE_58)) {
 							flippedThree = false;
 							thirdMoved = true;
 							thirdPendingAction = false;
 						}
 					}
 				} else if (kind == 3) {
-					commit();
+					goOut();
 				} else if (kind == 45) {
 					lieDown();
 				} else if (kind == 4) {
-					if (Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_23) && !Game.titleScreen.confirmed) {
-						Game.titleScreen.confirmed = true;
+					if (Game.titleScreen.task.isType(Action.ACTION_TYPE_23) && !Game.titleScreen.soundOn) {
+						Game.titleScreen.soundOn = true;
 					} else {
-						Game.spriteRegistry.setLayer(0);
+						Game.spriteRegistry.open(0);
 					}
 				} else if (kind == 5) {
-					if (Game.titleScreen.currentAction.isType(Action.ACTION_TYPE_19) && !Game.titleScreen.cancelled) {
-						Game.titleScreen.cancelled = true;
+					if (Game.titleScreen.task.isType(Action.ACTION_TYPE_19) && !Game.titleScreen.vibrateOn) {
+						Game.titleScreen.vibrateOn = true;
 					} else {
-						Game.spriteRegistry.setLayer(1);
+						Game.spriteRegistry.open(1);
 					}
 				} else if (kind == 11) {
 					if (summoned) {
@@ -335,21 +335,21 @@ public final class Villager extends Tweener {
 				} else if (kind == 58) {
 					Game.world.switchTo(Scenes.shopScene);
 				} else if (kind == 30) {
-					Game.playerStats.reset();
+					Game.playerStats.commit();
 					if (Game.world.pendingSave) {
 						Game.world.pendingSave = false;
 						Game.timer.showMessage(Strings.MSG_SAVE);
 					}
 				} else if (kind == 40) {
-					if (Game.world.findObject(39).active) {
-						Game.titleScreen.nextScene = new GatedScene(Game.titleScreen);
+					if (Game.world.getVillager(39).active) {
+						Game.titleScreen.nextTask = new TransitionScene(Game.titleScreen);
 					}
 				} else if (kind == 43) {
-					Game.titleScreen.nextScene = new PlayScene(Game.titleScreen);
+					Game.titleScreen.nextTask = new TurnAction(Game.titleScreen);
 				} else if (kind == 53) {
-					Game.titleScreen.nextScene = new Fishing(Game.titleScreen);
+					Game.titleScreen.nextTask = new Fishing(Game.titleScreen);
 				} else if (kind == 54 || kind == 55) {
-					Game.titleScreen.nextScene = new TurnScene(Game.titleScreen);
+					Game.titleScreen.nextTask = new TurnScene(Game.titleScreen);
 				} else if (kind == 46) {
 					Game.dogActor = this;
 					Game.world.removeObject(Game.dogActor);
@@ -359,7 +359,7 @@ public final class Villager extends Tweener {
 				} else if (kind == 59) {
 					active = false;
 				} else if (kind == 63) {
-					Game.titleScreen.nextScene = new RechargeAction(Game.titleScreen);
+					Game.titleScreen.nextTask = new RechargeAction(Game.titleScreen);
 				} else if (kind == 51) {
 					boolean primary;
 					if (Settings.hasPointerInput) {
@@ -371,19 +371,19 @@ public final class Villager extends Tweener {
 						if (helper != null && helper.state == Timeline.pausedState) {
 							helper = new TimerStep();
 						}
-					} else if (Game.titleScreen.waitTime.playTime > 60000) {
+					} else if (Game.titleScreen.totalPlayMs > 60000) {
 						int i3 = Game.randomInt(3);
 						if (i3 == 0) {
-							if (Game.world.findObject(51).active) {
-								Game.titleScreen.nextScene = new Chopping(Game.titleScreen);
+							if (Game.world.getVillager(51).active) {
+								Game.titleScreen.nextTask = new Chopping(Game.titleScreen);
 							}
 						} else if (i3 == 1) {
-							if (Game.world.findObject(51).active) {
-								Game.titleScreen.nextScene = new SpawnAction(Game.titleScreen);
+							if (Game.world.getVillager(51).active) {
+								Game.titleScreen.nextTask = new SpawnAction(Game.titleScreen);
 							}
 						} else if (i3 == 2) {
-							if (Game.world.findObject(51).active) {
-								Game.titleScreen.nextScene = new LevelController(Game.titleScreen);
+							if (Game.world.getVillager(51).active) {
+								Game.titleScreen.nextTask = new LevelController(Game.titleScreen);
 							}
 						}
 					}
@@ -398,30 +398,30 @@ public final class Villager extends Tweener {
 						if (task.type == Action2.STATE_END) {
 							task = new EncounterTask(this);
 						}
-					} else if (Game.titleScreen.waitTime.playTime > 20000) {
-						if (Game.world.findObject(50).active) {
-							Game.titleScreen.nextScene = new CharacterTask(Game.titleScreen);
+					} else if (Game.titleScreen.totalPlayMs > 20000) {
+						if (Game.world.getVillager(50).active) {
+							Game.titleScreen.nextTask = new CharacterTask(Game.titleScreen);
 						}
 					}
 				} else if (kind == 66) {
-					Midlet.launch(Game.launcher.target);
+					Midlet.openUrl(Game.soundBank.homeUrl);
 				} else if (kind == 16) {
-					if (Game.world.findObject(61).active) {
-						Game.titleScreen.nextScene = new SlideAction(Game.titleScreen);
+					if (Game.world.getVillager(61).active) {
+						Game.titleScreen.nextTask = new SlideAction(Game.titleScreen);
 					} else {
 						Game.timer.showMessage(Strings.MSG_WAIT);
 					}
 				} else if (kind == 69) {
-					if (Game.world.findObject(69).active) {
-						Game.titleScreen.nextScene = new TutorialStep(Game.titleScreen);
+					if (Game.world.getVillager(69).active) {
+						Game.titleScreen.nextTask = new TutorialStep(Game.titleScreen);
 					}
 				} else if (kind == 17) {
-					if (Game.world.findObject(17).active) {
-						Game.titleScreen.nextScene = new ZoneEnterScene(Game.titleScreen);
+					if (Game.world.getVillager(17).active) {
+						Game.titleScreen.nextTask = new ZoneEnterScene(Game.titleScreen);
 					}
 				} else if (kind == 7) {
-					if (Game.titleScreen.waitTime.score > 50000) {
-						Game.titleScreen.nextScene = new RandomEventTask(Game.titleScreen);
+					if (Game.titleScreen.stats.getScore() > 50000) {
+						Game.titleScreen.nextTask = new RandomEventTask(Game.titleScreen);
 					} else {
 						Game.timer.showMessage(Strings.MSG_NO_MONEY);
 					}
@@ -448,10 +448,10 @@ public final class Villager extends Tweener {
 			if (dragging) {
 				int i3 = Game.world.cameraX - (bounds.x + (bounds.width >> 1));
 				int i4 = Game.world.cameraY - (bounds.y + (bounds.height >> 1));
-				position.cellX = i3 / Game.camera.tileSize;
-				position.cellY = i4 / Game.camera.tileSize;
-				position.fractionX = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.fractionY = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.camera.tileSize;
+				position.y = i4 / Game.camera.tileSize;
+				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
 				position.normalize();
 			} else if (hidden) {
 				// Do nothing.
@@ -470,15 +470,15 @@ public final class Villager extends Tweener {
 				// threshold the object is pinned onto that last row with no vertical speed.
 				int i3 = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.cellY <= Strings.thresholds[i5]) {
+					if (position.y <= Strings.thresholds[i5]) {
 						i3 = Strings.thresholds[i5];
 						break;
 					}
 				}
 				if (i3 == -1) {
 					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.cellY = i3;
-					position.fractionY = 0;
+					position.y = i3;
+					position.yFraction = 0;
 					velocity.y = 0;
 				}
 				
@@ -492,35 +492,35 @@ public final class Villager extends Tweener {
 					velocity.y = -2 * 65536;
 				}
 				
-				position.fractionX += velocity.x;
-				while (position.fractionX < 0) {
-					position.cellX -= 1;
-					position.fractionX += 65536;
+				position.xFraction += velocity.x;
+				while (position.xFraction < 0) {
+					position.x -= 1;
+					position.xFraction += 65536;
 				}
-				while (position.fractionX > 65535) {
-					position.cellX += 1;
-					position.fractionX -= 65536;
-				}
-				
-				position.fractionY += velocity.y;
-				while (position.fractionY < 0) {
-					position.cellY -= 1;
-					position.fractionY += 65536;
-				}
-				while (position.fractionY > 65535) {
-					position.cellY += 1;
-					position.fractionY -= 65536;
+				while (position.xFraction > 65535) {
+					position.x += 1;
+					position.xFraction -= 65536;
 				}
 				
-				if (position.cellY > i3 || position.cellY == i3 && position.fractionY > 0) {
+				position.yFraction += velocity.y;
+				while (position.yFraction < 0) {
+					position.y -= 1;
+					position.yFraction += 65536;
+				}
+				while (position.yFraction > 65535) {
+					position.y += 1;
+					position.yFraction -= 65536;
+				}
+				
+				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
 					// dy is how far below floor row i3 the object has sunk, in 16.16 units, so
 					// subtracting it snaps the object onto the floor.
-					int dy = position.fractionY + ((position.cellY - i3) << 16);
-					position.cellY = i3;
-					position.fractionY -= dy;
-					while (position.fractionY < 0) {
-						position.cellY -= 1;
-						position.fractionY += 65536;
+					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.y = i3;
+					position.yFraction -= dy;
+					while (position.yFraction < 0) {
+						position.y -= 1;
+						position.yFraction += 65536;
 					}
 					// Each floor bounce keeps 75% of the speed and reverses the vertical part;
 					// with a downward speed of 40000 it leaves at -30000.
@@ -528,39 +528,39 @@ public final class Villager extends Tweener {
 					velocity.y = (-velocity.y * 75) / 100;
 				}
 				
-				if (position.cellX < 0 || position.cellX == 0 && position.fractionX < 32768) {
+				if (position.x < 0 || position.x == 0 && position.xFraction < 32768) {
 					// Left wall at half a cell (32768): dx is the signed distance past it,
 					// negative when the object has gone beyond.
-					int dx = ((position.cellX << 16) + position.fractionX) - 32768;
-					position.cellX = 0;
-					position.fractionX -= dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+					int dx = ((position.x << 16) + position.xFraction) - 32768;
+					position.x = 0;
+					position.xFraction -= dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 75) / 100;
 					velocity.y = (velocity.y * 75) / 100;
 				}
 				
-				if (position.cellX > 32 || position.cellX == 32 && position.fractionX > 32768) {
+				if (position.x > 32 || position.x == 32 && position.xFraction > 32768) {
 					// 2129920 is 32.5 cells in 16.16 fixed point (32 * 65536 + 32768), the right
 					// wall; the overshoot dx is reflected back to the left of that wall.
-					int dx = ((position.cellX << 16) + position.fractionX) - 2129920;
+					int dx = ((position.x << 16) + position.xFraction) - 2129920;
 					// The cell is zeroed and the whole reflected distance is put in the fraction;
 					// the loops below carry it back into whole cells.
-					position.cellX = 0;
-					position.fractionX = 2129920 - dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+					position.x = 0;
+					position.xFraction = 2129920 - dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 75) / 100;
 					velocity.y = (velocity.y * 75) / 100;
@@ -582,8 +582,8 @@ public final class Villager extends Tweener {
 					// The follow-up scene starts once per throw: only after movement, with a
 					// pending action, no scene already queued, and not during action types 8, 9 or
 					// 10.
-					if (moved && pendingAction && Game.titleScreen.pendingScene == null && Game.titleScreen.currentAction != null && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_8 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_9 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextScene == null) {
-						Game.titleScreen.nextScene = new ThrowScene(Game.titleScreen);
+					if (moved && pendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
+						Game.titleScreen.nextTask = new ApproachAction(Game.titleScreen);
 						pendingAction = false;
 					}
 					// Moved is cleared on each settled update, so a resting object does not
@@ -598,10 +598,10 @@ public final class Villager extends Tweener {
 			if (flipped) {
 				int i3 = Game.world.cameraX - (bounds2.x + (bounds2.width >> 1));
 				int i4 = Game.world.cameraY - (bounds2.y + (bounds2.height >> 1));
-				position.cellX = i3 / Game.camera.tileSize;
-				position.cellY = i4 / Game.camera.tileSize;
-				position.fractionX = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.fractionY = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.camera.tileSize;
+				position.y = i4 / Game.camera.tileSize;
+				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
 				position.normalize();
 			} else if (altHidden) {
 				// Do nothing.
@@ -618,15 +618,15 @@ public final class Villager extends Tweener {
 				
 				int i3 = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.cellY <= Strings.thresholds[i5]) {
+					if (position.y <= Strings.thresholds[i5]) {
 						i3 = Strings.thresholds[i5];
 						break;
 					}
 				}
 				if (i3 == -1) {
 					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.cellY = i3;
-					position.fractionY = 0;
+					position.y = i3;
+					position.yFraction = 0;
 					velocity.y = 0;
 				}
 				
@@ -638,33 +638,33 @@ public final class Villager extends Tweener {
 					velocity.y = -2 * 65536;
 				}
 				
-				position.fractionX += velocity.x;
-				while (position.fractionX < 0) {
-					position.cellX -= 1;
-					position.fractionX += 65536;
+				position.xFraction += velocity.x;
+				while (position.xFraction < 0) {
+					position.x -= 1;
+					position.xFraction += 65536;
 				}
-				while (position.fractionX > 65535) {
-					position.cellX += 1;
-					position.fractionX -= 65536;
-				}
-				
-				position.fractionY += velocity.y;
-				while (position.fractionY < 0) {
-					position.cellY -= 1;
-					position.fractionY += 65536;
-				}
-				while (position.fractionY > 65535) {
-					position.cellY += 1;
-					position.fractionY -= 65536;
+				while (position.xFraction > 65535) {
+					position.x += 1;
+					position.xFraction -= 65536;
 				}
 				
-				if (position.cellY > i3 || position.cellY == i3 && position.fractionY > 0) {
-					int dy = position.fractionY + ((position.cellY - i3) << 16);
-					position.cellY = i3;
-					position.fractionY -= dy;
-					while (position.fractionY < 0) {
-						position.cellY -= 1;
-						position.fractionY += 65536;
+				position.yFraction += velocity.y;
+				while (position.yFraction < 0) {
+					position.y -= 1;
+					position.yFraction += 65536;
+				}
+				while (position.yFraction > 65535) {
+					position.y += 1;
+					position.yFraction -= 65536;
+				}
+				
+				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
+					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.y = i3;
+					position.yFraction -= dy;
+					while (position.yFraction < 0) {
+						position.y -= 1;
+						position.yFraction += 65536;
 					}
 					// This object loses far more on impact, keeping only 10% of its speed, so it
 					// settles after one or two bounces.
@@ -672,33 +672,33 @@ public final class Villager extends Tweener {
 					velocity.y = (-velocity.y * 10) / 100;
 				}
 				
-				if (position.cellX < 0 || position.cellX == 0 && position.fractionX < 32768) {
-					int dx = ((position.cellX << 16) + position.fractionX) - 32768;
-					position.cellX = 0;
-					position.fractionX -= dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+				if (position.x < 0 || position.x == 0 && position.xFraction < 32768) {
+					int dx = ((position.x << 16) + position.xFraction) - 32768;
+					position.x = 0;
+					position.xFraction -= dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 10) / 100;
 					velocity.y = (velocity.y * 10) / 100;
 				}
 				
-				if (position.cellX > 32 || position.cellX == 32 && position.fractionX > 32768) {
-					int dx = ((position.cellX << 16) + position.fractionX) - 2129920;
-					position.cellX = 0;
-					position.fractionX = 2129920 - dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+				if (position.x > 32 || position.x == 32 && position.xFraction > 32768) {
+					int dx = ((position.x << 16) + position.xFraction) - 2129920;
+					position.x = 0;
+					position.xFraction = 2129920 - dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 10) / 100;
 					velocity.y = (velocity.y * 10) / 100;
@@ -715,8 +715,8 @@ public final class Villager extends Tweener {
 				}
 				
 				if (altStuckCount > 10 && !flipped) {
-					if (altMoved && altPendingAction && Game.titleScreen.pendingScene == null && Game.titleScreen.currentAction != null && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_8 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_9 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextScene == null) {
-						Game.titleScreen.nextScene = new ChaseAction(Game.titleScreen);
+					if (altMoved && altPendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
+						Game.titleScreen.nextTask = new ChaseAction(Game.titleScreen);
 						altPendingAction = false;
 					}
 					altMoved = false;
@@ -729,10 +729,10 @@ public final class Villager extends Tweener {
 			if (flippedThree) {
 				int i3 = Game.world.cameraX - (bounds3.x + (bounds3.width >> 1));
 				int i4 = Game.world.cameraY - (bounds3.y + (bounds3.height >> 1));
-				position.cellX = i3 / Game.camera.tileSize;
-				position.cellY = i4 / Game.camera.tileSize;
-				position.fractionX = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.fractionY = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.camera.tileSize;
+				position.y = i4 / Game.camera.tileSize;
+				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
 				position.normalize();
 			} else if (thirdHidden) {
 				// Do nothing.
@@ -749,15 +749,15 @@ public final class Villager extends Tweener {
 				
 				int i3 = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.cellY <= Strings.thresholds[i5]) {
+					if (position.y <= Strings.thresholds[i5]) {
 						i3 = Strings.thresholds[i5];
 						break;
 					}
 				}
 				if (i3 == -1) {
 					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.cellY = i3;
-					position.fractionY = 0;
+					position.y = i3;
+					position.yFraction = 0;
 					velocity.y = 0;
 				}
 				
@@ -769,65 +769,65 @@ public final class Villager extends Tweener {
 					velocity.y = -2 * 65536;
 				}
 				
-				position.fractionX += velocity.x;
-				while (position.fractionX < 0) {
-					position.cellX -= 1;
-					position.fractionX += 65536;
+				position.xFraction += velocity.x;
+				while (position.xFraction < 0) {
+					position.x -= 1;
+					position.xFraction += 65536;
 				}
-				while (position.fractionX > 65535) {
-					position.cellX += 1;
-					position.fractionX -= 65536;
-				}
-				
-				position.fractionY += velocity.y;
-				while (position.fractionY < 0) {
-					position.cellY -= 1;
-					position.fractionY += 65536;
-				}
-				while (position.fractionY > 65535) {
-					position.cellY += 1;
-					position.fractionY -= 65536;
+				while (position.xFraction > 65535) {
+					position.x += 1;
+					position.xFraction -= 65536;
 				}
 				
-				if (position.cellY > i3 || position.cellY == i3 && position.fractionY > 0) {
-					int dy = position.fractionY + ((position.cellY - i3) << 16);
-					position.cellY = i3;
-					position.fractionY -= dy;
-					while (position.fractionY < 0) {
-						position.cellY -= 1;
-						position.fractionY += 65536;
+				position.yFraction += velocity.y;
+				while (position.yFraction < 0) {
+					position.y -= 1;
+					position.yFraction += 65536;
+				}
+				while (position.yFraction > 65535) {
+					position.y += 1;
+					position.yFraction -= 65536;
+				}
+				
+				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
+					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.y = i3;
+					position.yFraction -= dy;
+					while (position.yFraction < 0) {
+						position.y -= 1;
+						position.yFraction += 65536;
 					}
 					velocity.x = (velocity.x * 10) / 100;
 					velocity.y = (-velocity.y * 10) / 100;
 				}
 				
-				if (position.cellX < 0 || position.cellX == 0 && position.fractionX < 32768) {
-					int dx = ((position.cellX << 16) + position.fractionX) - 32768;
-					position.cellX = 0;
-					position.fractionX -= dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+				if (position.x < 0 || position.x == 0 && position.xFraction < 32768) {
+					int dx = ((position.x << 16) + position.xFraction) - 32768;
+					position.x = 0;
+					position.xFraction -= dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 10) / 100;
 					velocity.y = (velocity.y * 10) / 100;
 				}
 				
-				if (position.cellX > 32 || position.cellX == 32 && position.fractionX > 32768) {
-					int dx = ((position.cellX << 16) + position.fractionX) - 2129920;
-					position.cellX = 0;
-					position.fractionX = 2129920 - dx;
-					while (position.fractionX < 0) {
-						position.cellX -= 1;
-						position.fractionX += 65536;
+				if (position.x > 32 || position.x == 32 && position.xFraction > 32768) {
+					int dx = ((position.x << 16) + position.xFraction) - 2129920;
+					position.x = 0;
+					position.xFraction = 2129920 - dx;
+					while (position.xFraction < 0) {
+						position.x -= 1;
+						position.xFraction += 65536;
 					}
-					while (position.fractionX > 65535) {
-						position.cellX += 1;
-						position.fractionX -= 65536;
+					while (position.xFraction > 65535) {
+						position.x += 1;
+						position.xFraction -= 65536;
 					}
 					velocity.x = (-velocity.x * 10) / 100;
 					velocity.y = (velocity.y * 10) / 100;
@@ -844,15 +844,15 @@ public final class Villager extends Tweener {
 				}
 				
 				if (thirdStuckCount > 10 && !flippedThree) {
-					if (thirdMoved && thirdPendingAction && Game.titleScreen.pendingScene == null && Game.titleScreen.currentAction != null && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_8 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_9 && Game.titleScreen.currentAction.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextScene == null) {
-						Game.titleScreen.nextScene = new ChaseScene(Game.titleScreen);
+					if (thirdMoved && thirdPendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
+						Game.titleScreen.nextTask = new ChaseScene(Game.titleScreen);
 						thirdPendingAction = false;
 					}
 					thirdMoved = false;
 				}
 			}
 		} else if (kind == 5) {
-			Villager villager = Game.world.findObject(30);
+			Villager villager = Game.world.getVillager(30);
 			if (villager.leftSlot == -1) {
 				if (sprite.animationIndex != 0) {
 					sprite.playAnimation(0);
@@ -863,7 +863,7 @@ public final class Villager extends Tweener {
 				}
 			}
 		} else if (kind == 4) {
-			Villager villager = Game.world.findObject(30);
+			Villager villager = Game.world.getVillager(30);
 			if (villager.rightSlot == -1) {
 				if (sprite.animationIndex != 0) {
 					sprite.playAnimation(0);
@@ -923,9 +923,10 @@ public final class Villager extends Tweener {
 			}
 		} else if (kind == 34) {
 			// Animations 0, 1, 2 and 3 step in turn as the clock value crosses 29, and only while
-			// the clock is in mode 1.
-			if (Game.titleScreen.clock.mode == 1) {
-				if (Game.titleScreen.clock.value >= 29) {
+			// the clock is in mode 1. The clock is the device's: mode AM_PM, value MINUTE.
+			java.util.Calendar clock = java.util.Calendar.getInstance();
+			if (clock.get(java.util.Calendar.AM_PM) == 1) {
+				if (clock.get(java.util.Calendar.MINUTE) >= 29) {
 					if (sprite.animationIndex == 0) {
 						sprite.playAnimation(1);
 					} else if (sprite.animationIndex == 1) {
@@ -957,11 +958,11 @@ public final class Villager extends Tweener {
 						// Pick a target cell that is not mostly above or below the current one.
 						for (;;) {
 							int i3 = Game.randomInt(Game.world.iconsList.size);
-							AnimatedGridPosition position = (AnimatedGridPosition) Game.world.iconsList.objects()[i3];
+							AnimatedGridPosition position = (AnimatedGridPosition) Game.world.iconsList.toArray()[i3];
 							boolean blocked = false;
-							if (this.position.cellX == position.cellX && this.position.cellY == position.cellY) {
+							if (this.position.x == position.x && this.position.y == position.y) {
 								blocked = true;
-							} else if (Math.abs(this.position.cellX - position.cellX) < 3 * Math.abs(this.position.cellY - position.cellY)) {
+							} else if (Math.abs(this.position.x - position.x) < 3 * Math.abs(this.position.y - position.y)) {
 								blocked = true;
 							}
 							if (!blocked) {
@@ -1009,7 +1010,7 @@ public final class Villager extends Tweener {
 	/**
 	 * Switches to the backyard scene and shows the tutorial message only on the first visit.
 	 */
-	public static void commit() {
+	public static void goOut() {
 		Game.world.switchTo(Scenes.backyardScene);
 		if (Game.world.firstVisit) {
 			Game.world.firstVisit = false;
@@ -1026,10 +1027,10 @@ public final class Villager extends Tweener {
 			return;
 		}
 		
-		int x0 = position.cellX * Game.camera.tileSize + position.fractionX * Game.camera.tileSize / 65536;
-		int y0 = position.cellY * Game.camera.tileSize + position.fractionY * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.shiftX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.shiftY;
+		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
+		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
+		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
+		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
 		
 		// The sprite position is updated even when hidden so later hit tests and drawing use
 		// current coordinates.
@@ -1066,7 +1067,7 @@ public final class Villager extends Tweener {
 		sprite.readFrom(input);
 		position.read(input, flags);
 		
-		velocity.readFrom(input);
+		velocity.read(input);
 		bounds.readFrom(input);
 		
 		dragging = input.readBoolean();
@@ -1146,7 +1147,7 @@ public final class Villager extends Tweener {
 		sprite.writeTo(output);
 		position.write(output);
 		
-		velocity.writeTo(output);
+		velocity.write(output);
 		bounds.writeTo(output);
 		
 		output.writeBoolean(dragging);
@@ -1209,13 +1210,13 @@ public final class Villager extends Tweener {
 			return result;
 		}
 		
-		int x0 = position.cellX * Game.camera.tileSize + position.fractionX * Game.camera.tileSize / 65536;
-		int y0 = position.cellY * Game.camera.tileSize + position.fractionY * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.shiftX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.shiftY;
+		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
+		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
+		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
+		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
 		Rect rect = sprite.getAnimationBounds(sprite.animationIndex, null);
-		if (Game.selectedLayer == position.layer && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
-			if (kind == 0 || kind == 3 || kind == 4 || kind == 5 || kind == 11 || kind == 30 || kind == 31 || kind == 32 || kind == 40 && Game.world.findObject(39).active || kind == 17 && Game.world.findObject(17).active || kind == 43 || kind == 45 || kind == 46 || kind == 47 || kind == 48 || kind == 49 || kind == 50 || kind == 51 || kind == 52 || kind == 53 || kind == 54 || kind == 55 || kind == 57 || kind == 58 || kind == 59 || kind == 60 || kind == 63 || kind == 16 || kind == 7) {
+		if (Game.selectedLayer == position.type && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
+			if (kind == 0 || kind == 3 || kind == 4 || kind == 5 || kind == 11 || kind == 30 || kind == 31 || kind == 32 || kind == 40 && Game.world.getVillager(39).active || kind == 17 && Game.world.getVillager(17).active || kind == 43 || kind == 45 || kind == 46 || kind == 47 || kind == 48 || kind == 49 || kind == 50 || kind == 51 || kind == 52 || kind == 53 || kind == 54 || kind == 55 || kind == 57 || kind == 58 || kind == 59 || kind == 60 || kind == 63 || kind == 16 || kind == 7) {
 				result = true;
 			}
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * Walks the session to the tile beside unit 31, then pairs the two up.
  */
 public final class WalkAction extends Action {
-	private Villager unit = Game.world.getUnit(31);
+	private Villager unit = Game.world.getVillager(31);
 	private PathWalker pathMover;
 	private TimedStateAction animator;
 
@@ -12,7 +12,7 @@ public final class WalkAction extends Action {
 		super(ACTION_TYPE_58, context);
 		animator = new TimedStateAction(context);
 		// If the unit is inactive, the action finishes at once.
-		if (!Game.world.getUnit(31).active) {
+		if (!Game.world.getVillager(31).active) {
 			finish();
 		}
 	}
@@ -40,14 +40,14 @@ public final class WalkAction extends Action {
 				if (Game.isWalkable(leftDestination)) {
 					final PathFinder pathFinder = new PathFinder();
 					pathFinder.findPath(context.position, leftDestination);
-					leftWeight = pathFinder.path.cost;
+					leftWeight = pathFinder.path.size;
 				}
 				int rightWeight = -1;
 				final FixedVector rightDestination = new FixedVector(unit.position.type, unit.position.x + 1, unit.position.y);
 				if (Game.isWalkable(rightDestination)) {
 					final PathFinder pathFinder = new PathFinder();
 					pathFinder.findPath(context.position, rightDestination);
-					rightWeight = pathFinder.path.cost;
+					rightWeight = pathFinder.path.size;
 				}
 				// A weight of -1 means that side cannot be walked on. When both sides cost the
 				// same, the left tile is chosen.

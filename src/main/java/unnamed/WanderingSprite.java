@@ -128,7 +128,7 @@ public final class WanderingSprite extends Tweener {
 						velocity.x = velocity.y = 0;
 					} else {
 						final int radians = FixedMath.multiplyFixed(FixedMath.fromInt(Game.randomInt(360)), FixedMath.degreeScale);
-						final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.zoom), FixedMath.fromInt(256));
+						final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.tileSize), FixedMath.fromInt(256));
 						velocity.x = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.sin(radians), velocityScale));
 						velocity.y = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.cos(radians), velocityScale));
 					}
@@ -216,7 +216,7 @@ public final class WanderingSprite extends Tweener {
 							paceVelocity.x = paceVelocity.y = 0;
 						} else {
 							final int radians = FixedMath.multiplyFixed(FixedMath.fromInt(Game.randomInt(360)), FixedMath.degreeScale);
-							final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.zoom), FixedMath.fromInt(256));
+							final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.tileSize), FixedMath.fromInt(256));
 							paceVelocity.x = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.sin(radians), velocityScale));
 							paceVelocity.y = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.cos(radians), velocityScale));
 						}

@@ -65,10 +65,8 @@ public final class WrappedText {
     public WrappedText(CyrillicText font, String value, String iconFile) {
         this.font = font;
         this.text = encode(value);
-        if (iconFile != null) {
-            // Icon sheets come as a name.bin/name.png pair like every other sprite.
-            this.icon = new Sprite(iconFile, iconFile.substring(0, iconFile.lastIndexOf('.')) + ".png");
-        }
+        if (iconFile != null)
+            this.icon = new Sprite(iconFile, (String) Strings.spriteImages.get(iconFile));
         relayout();
     }
 

@@ -22,14 +22,14 @@ public final class ZoneEnterScene extends Action {
         if (Game.isWalkable(zone1 = new FixedVector(0, Strings.zonePosition.x - 2, Strings.zonePosition.y + 2, 0, 0)) && Game.isWalkable(session.position)) {
             pathFinder = new PathFinder();
             pathFinder.findPath(session.position, zone1);
-            dist1 = pathFinder.path.index;
+            dist1 = pathFinder.path.size;
         }
         int dist2 = -1;
         FixedVector zone2;
         if (Game.isWalkable(zone2 = new FixedVector(0, Strings.zonePosition.x + 2, Strings.zonePosition.y + 2, 0, 0)) && Game.isWalkable(session.position)) {
             pathFinder = new PathFinder();
             pathFinder.findPath(session.position, zone2);
-            dist2 = pathFinder.path.index;
+            dist2 = pathFinder.path.size;
         }
         // The shorter known distance wins; when only one is known, that one is used.
         int best = dist1;
@@ -89,10 +89,10 @@ public final class ZoneEnterScene extends Action {
             if (transition.isDone()) {
                 // A reward of 1000 is added up to 80000; between 79000 and 80000 the amount is set
                 // to exactly 80000 instead.
-                if (super.context.stats.amount <= 79000)
-                    super.context.stats.changeAmount(1000, false);
-                else if (super.context.stats.amount < 80000)
-                    super.context.stats.changeAmount(80000, true);
+                if (super.context.stats.power <= 79000)
+                    super.context.stats.setPower(1000, false);
+                else if (super.context.stats.power < 80000)
+                    super.context.stats.setPower(80000, true);
                 finish();
             }
         }

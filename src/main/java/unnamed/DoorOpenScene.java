@@ -1,0 +1,74 @@
+package unnamed;
+
+// The villager-0 twin of IntroAnimation and IntroTask: carries the toy to a cell and drops it.
+/**
+ * Walks to the target, then plays a timed fade with the villager facing a random side, then
+ * releases the partner.
+ */
+public final class DoorOpenScene extends Action {
+
+	private Villager glyphs;
+
+	private PathWalker introPlayer;
+	private TimedStateAction fader;
+
+	public DoorOpenScene(DogSession context, FixedVector target) {
+		super(Action.ACTION_TYPE_20, context);
+
+		glyphs = Game.world.getVillager(0);
+		introPlayer = new PathWalker(context, target, context.getStatCap());
+		fader = new TimedStateAction(context);
+
+		// If the villager is inactive the action ends at once; update() then returns immediately.
+		if (!Game.world.getVillager(0).active)
+			finish();
+
+		update(0L);
+	}
+
+	public final void update(long deltaTime) {
+		if (done)
+			return;
+
+		int value;
+
+		if (elapsed == 0) {
+			introPlayer.update(deltaTime);
+
+			if (introPlayer.isFinished()) {
+				elapsed = 1;
+			}
+		}
+
+		if (elapsed == 1) {
+			glyphs.sprite.playAnimation(5);
+
+			// Picks transform 0 or 2 with equal chance, applied both to the fade and to the
+			// villager sprite.
+			value = (Game.randomInt(2) == 0) ? 0 : 2;
+			fader.configure(context, -1L, 1, DogSession.actionSlot29,
+					DogSession.actionSlot30, (byte) value);
+			glyphs.sprite.transform = (byte) value;
+
+			elapsed = 2;
+		}
+
+		if (elapsed == 2) {
+			fader.update(deltaTime);
+
+			if (fader.isFinished()) {
+				context.partner = null;
+
+				glyphs.hidden = false;
+				glyphs.position.x += (Game.emptySprite.transform == 0) ? -1 : 1;
+				glyphs.sprite.playAnimation(0);
+
+				finish();
+			}
+		}
+	}
+
+	public final boolean isBlocking() {
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+// Object 60 (the dog's command board): tapping it opens the dog's commands.
+package unnamed;
+
+public final class InputHandler {
+    public final void refreshKeys() {
+        Input.clear();
+        Game.levelMap.commit();
+    }
+}

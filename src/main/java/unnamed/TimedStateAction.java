@@ -1,0 +1,97 @@
+package unnamed;
+
+/**
+ * Plays one animation slot on the dog, and a second one on the sprite drawn over it, until the
+ * time or the number of plays runs out.
+ */
+public final class TimedStateAction extends Action {
+	/**
+	 * -1 means no time limit; the count runs down to 0.
+	 */
+	private long remaining = -1;
+	/**
+	 * -1 means no play limit: the animation loops instead of playing once.
+	 */
+	private int repeats = -1;
+	private int slot = -1;
+	private int slot2 = -1;
+	private byte transform = 0;
+
+	public TimedStateAction(final DogSession context) {
+		super(Action.ACTION_TYPE_0, context);
+	}
+
+	public TimedStateAction(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
+		this(context);
+		reset(context, durationMs, repeats, slot, slot2, transform);
+	}
+
+	/**
+	 * Same as reset, but returns this so the step can be handed on at once.
+	 */
+	public final TimedStateAction configure(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
+		reset(context, durationMs, repeats, slot, slot2, transform);
+		return this;
+	}
+
+	/**
+	 * Clears the state and starts the animations at once, so a caller that never updates this
+	 * step still leaves the dog in the new pose. With -1 for both limits it runs until the caller
+	 * moves on.
+	 */
+	public final void reset(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
+		reset(type, context);
+		this.remaining = durationMs;
+		this.repeats = repeats;
+		this.slot = slot;
+		this.slot2 = slot2;
+		this.transform = transform;
+		play();
+	}
+
+	private void play() {
+		Game.emptySprite.playAnimation(slot);
+		if (repeats == -1)
+			Game.emptySprite.stop();
+		Game.emptySprite.transform = transform;
+		// A second slot of -1 blanks the overlay, as the walk steps do.
+		if (slot2 == -1) {
+			Game.blankSprite.frameIndex = -1;
+			Game.blankSprite.animationIndex = -1;
+		} else {
+			Game.blankSprite.playAnimation(slot2);
+			if (repeats == -1)
+				Game.blankSprite.stop();
+			Game.blankSprite.transform = transform;
+		}
+	}
+
+	public final void update(final long delta) {
+		if (done)
+			return;
+		// Puts the pose back if something else changed the animation, its looping or its facing.
+		if (Game.emptySprite.animationIndex != slot || (repeats == -1) != Game.emptySprite.isStopped()
+				|| Game.emptySprite.transform != transform)
+			play();
+		// Each completed play uses up one repeat; the animation restarts while repeats remain.
+		if (repeats > 0 && Game.emptySprite.isFinished()) {
+			repeats--;
+			if (repeats > 0)
+				play();
+		}
+		if (remaining > 0) {
+			remaining -= delta;
+			if (remaining < 0)
+				remaining = 0;
+		}
+		if (remaining == 0 || repeats == 0)
+			finish();
+	}
+
+	/**
+	 * A pose can always be cut short by a queued request.
+	 */
+	public final boolean isBlocking() {
+		return true;
+	}
+}

@@ -1,0 +1,274 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class UiWidgetsTest {
+    /** Glyphs are chars: letters 6 wide, ' ' 4, '^' a line break, '&' an icon marker; lines 10 high. */
+    static final class TestFont extends CyrillicText {
+        final Vector drawn = new Vector();
+
+        TestFont() {
+            selectedItem = 10;
+            scrollOffset = 4;
+        }
+
+        protected short[] shapeWord(short[] word) {
+            return word;
+        }
+
+        public boolean isLetter(short ch) {
+            return ch == '&';
+        }
+
+        public boolean isVowel(short ch) {
+            return ch == '^';
+        }
+
+        public boolean isSoftSign(short ch) {
+            return ch == ' ';
+        }
+
+        public short measureChar(short[] text, int offset, int length) {
+            return 0;
+        }
+
+        public int charWidth(short ch) {
+            return ch == ' ' ? 4 : ch == '^' ? 0 : 6;
+        }
+
+        public short[] encodeText(String text) {
+            short[] glyphs = new short[text.length()];
+            for (int i = 0; i < glyphs.length; i++)
+                glyphs[i] = (short) text.charAt(i);
+            return glyphs;
+        }
+
+        public String decodeText(short[] text) {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < text.length; i++)
+                sb.append(text[i] == '^' ? '\n' : (char) text[i]);
+            return sb.toString();
+        }
+
+        public void drawText(Graphics g, int x, int y, short[] text, Sprite icon, Rect area, int start, int end) {
+            drawn.addElement(new int[] { x, y, start, end });
+        }
+
+        public void reset() {
+        }
+    }
+
+    /** Records every event a widget reports. */
+    static final class Recorder implements Listener {
+        final Vector events = new Vector();
+
+        public void handleEvent(Object source, int id) {
+            events.addElement(new Integer(id));
+        }
+
+        int last() {
+            return events.isEmpty() ? -100 : ((Integer) events.lastElement()).intValue();
+        }
+    }
+
+    private TestFont font;
+
+    /** A sprite whose every frame is one 16x16 part at its base point. */
+    static Sprite boxSprite() {
+        SpriteData data = new SpriteData();
+        data.partsWType = data.partsHType = data.framesInfoType = 2;
+        data.framesPointBaseXType = data.framesPointBaseYType = 2;
+        data.partsW = new short[] { 16 };
+        data.partsH = new short[] { 16 };
+        short[][] frames = new short[64][];
+        for (int i = 0; i < frames.length; i++)
+            frames[i] = new short[] { 0, 0, 0, 0 };
+        data.framesInfo = frames;
+        data.framesPointBaseX = new short[64];
+        data.framesPointBaseY = new short[64];
+        Sprite sprite = new Sprite("box.bin", "box.png");
+        sprite.data = data;
+        sprite.frameIndex = 0;
+        return sprite;
+    }
+
+    @Before
+    public void setUp() {
+        font = new TestFont();
+        ResourceCache.stringTable = font;
+        ResourceCache.strings = new short[][] { font.encodeText("yes"), font.encodeText("no"),
+                font.encodeText("quit the game"), font.encodeText("back") };
+        Settings.hasPointerInput = false;
+        Settings.screenRect = new Rect(0, 0, 240, 320);
+        Game.ingameGuiSprite = boxSprite();
+        Input.clearKeyStates();
+    }
+
+    @Test
+    public void aLabelLaidOutNarrowerThanItsTextWrapsAtSpacesAndTakesOneLineHeightPerLine() {
+        // "aaa bbb" is 6*3 + 4 + 6*3 = 40 wide; "ccc" does not fit after it in 45.
+        WrappedText text = new WrappedText("aaa bbb ccc");
+        ItemLabel label = new ItemLabel(text, 1);
+        label.layout(45);
+        assertEquals(20, label.bounds.height);
+        assertEquals(40, text.getLineWidth(0));
+        assertEquals(18, text.getLineWidth(1));
+
+        label.paint(null, 5, 7);
+        assertEquals(2, font.drawn.size());
+        int[] first = (int[]) font.drawn.elementAt(0);
+        int[] second = (int[]) font.drawn.elementAt(1);
+        // Line one is glyphs 0..6, line two starts after the dropped space; one line height apart.
+        assertEquals(0, first[2]);
+        assertEquals(6, first[3]);
+        assertEquals(8, second[2]);
+        assertEquals(10, second[3]);
+        assertEquals(5, first[0]);
+        assertEquals(7, first[1]);
+        assertEquals(17, second[1]);
+    }
+
+    @Test
+    public void aCaretAlwaysBreaksAndAWordWiderThanTheLineIsCut() {
+        WrappedText text = new WrappedText("ab^cd");
+        text.layout(1000);
+        assertEquals(20, text.getHeight());
+        assertEquals(12, text.getLineWidth(1));
+
+        // Ten letters (60 pixels) into 25 pixels: 4 letters per line.
+        WrappedText word = new WrappedText("abcdefghij");
+        ItemLabel label = new ItemLabel(word, 1);
+        label.layout(25);
+        assertEquals(30, label.bounds.height);
+        assertEquals(24, word.getLineWidth(0));
+        assertEquals(12, word.getLineWidth(2));
+    }
+
+    @Test
+    public void alignmentCentresOrRightAlignsEachLineInTheLaidOutWidth() {
+        WrappedText text = new WrappedText("ab cdef");
+        ItemLabel right = new ItemLabel(text, 2);
+        right.layout(30); // "ab" (12) and "cdef" (24)
+        right.paint(null, 100, 0);
+        assertEquals(100 + 30 - 12, ((int[]) font.drawn.elementAt(0))[0]);
+        assertEquals(100 + 30 - 24, ((int[]) font.drawn.elementAt(1))[0]);
+
+        font.drawn.removeAllElements();
+        new ItemLabel(text, 0).paint(null, 100, 0);
+        assertEquals(100 + 9, ((int[]) font.drawn.elementAt(0))[0]);
+        assertEquals(100 + 3, ((int[]) font.drawn.elementAt(1))[0]);
+    }
+
+    @Test
+    public void appendedTextRewrapsAtTheLaidOutWidthAndToStringReadsBackTheBreaks() {
+        WrappedText text = new WrappedText(2);
+        text.layout(50);
+        assertEquals(20, text.getHeight()); // "quit the" / "game"
+        text.append(" now");
+        assertEquals(20, text.getHeight()); // "quit the" / "game now"
+        text.appendLine("!");
+        assertEquals("quit the game now!\n", text.toString());
+        assertEquals(text.toString(), new WrappedText(text.toString()).toString());
+    }
+
+    @Test
+    public void aMenuPanelMovesItsSelectionWithTheKeysAndTheSelectedButtonFiresItsAction() {
+        Recorder listener = new Recorder();
+        MenuPanel panel = new MenuPanel(listener, new WrappedText("options"));
+        panel.addItem(new MenuButton2(new WrappedText("sound"), 0, null, 10));
+        panel.addItem(new MenuButton2(new WrappedText("music"), 0, null, 11));
+        panel.addItem(new MenuButton2(new WrappedText("about"), 0, null, 12));
+
+        Input.downHeld = true;
+        panel.tick(300);
+        // A key held for less than 250 ms more does not step again.
+        panel.tick(100);
+        Input.clearKeyStates();
+        Input.fireHeld = true;
+        panel.tick(10);
+        assertTrue(listener.events.isEmpty());
+        // The pressed button reports only after more than 150 ms.
+        panel.tick(200);
+        assertEquals(11, listener.last());
+        assertEquals(1, listener.events.size());
+    }
+
+    @Test
+    public void anOpenMenuPopupTakesTheKeysUntilTheMenuIsReset() {
+        Recorder listener = new Recorder();
+        Menu menu = new Menu(listener);
+        menu.showOverlay(3, 42, 99);
+        menu.addItem(0, 20);
+        menu.addItem(1, 21);
+        menu.showPopup(2, 0, 30, 1, 31);
+        assertTrue(!menu.isPopupHidden());
+
+        // Fire goes to the popup's centre soft key (the left action), not to the selected item.
+        Input.fireHeld = true;
+        menu.tick(300);
+        menu.tick(300);
+        assertEquals(30, listener.last());
+        assertEquals(1, listener.events.size());
+
+        menu.reset();
+        assertTrue(menu.isPopupHidden());
+        Input.clearKeyStates();
+        Input.downHeld = true;
+        menu.tick(300);
+        Input.clearKeyStates();
+        Input.fireHeld = true;
+        menu.tick(10);
+        menu.tick(200);
+        assertEquals(21, listener.last());
+
+        // The right soft key carries the back command.
+        Input.clearKeyStates();
+        Input.softKeyHeld = true;
+        menu.tick(10);
+        assertEquals(99, listener.last());
+    }
+
+    @Test
+    public void aScrollListInAPanelStepsWithLeftAndRightAndReportsEachChange() {
+        Recorder listener = new Recorder();
+        MenuPanel panel = new MenuPanel(listener, new WrappedText("shop"));
+        ScrollList list = new ScrollList(0, -1, null);
+        for (int i = 0; i < 3; i++)
+            list.addItem(boxSprite(), false);
+        list.setSelected(2);
+        panel.addItem(list);
+
+        Input.leftHeld = true;
+        panel.tick(10);
+        assertEquals(1, list.getSelected());
+        assertEquals(0, listener.last());
+        Input.rightHeld = true;
+        panel.tick(10);
+        Input.rightHeld = true;
+        panel.tick(10);
+        // Past the last icon nothing changes and nothing is reported.
+        assertEquals(2, list.getSelected());
+        assertEquals(2, listener.events.size());
+    }
+
+    @Test
+    public void captionAndValueShareOneRowWithTheValueRightAligned() {
+        SliderLabels row = new SliderLabels(new WrappedText("gold"), WrappedText.fromIntCached(120));
+        row.layout(100);
+        assertEquals(10, row.bounds.height);
+        row.paint(null, 0, 0);
+        assertEquals(0, ((int[]) font.drawn.elementAt(0))[0]);
+        assertEquals(100 - 18, ((int[]) font.drawn.elementAt(1))[0]);
+        assertTrue(WrappedText.fromIntCached(120) == WrappedText.fromIntCached(120));
+        assertTrue(WrappedText.fromId(1) == WrappedText.fromId(1));
+        assertEquals("no", WrappedText.fromId(1).toString());
+    }
+}

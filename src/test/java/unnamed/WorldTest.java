@@ -1,0 +1,340 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import phone.Midlet;
+
+/**
+ * The world (issues 6 and 7) run as the game runs it: a new game from the real maps, frames of
+ * Game.world.update/paint, taps and keys through Input, and the in-game screens it opens.
+ */
+public class WorldTest {
+    private static final long FRAME = 50L;
+    private static Graphics g;
+
+    @Before
+    public void newGameInTheHouse() throws Exception {
+        Settings.languageIndex = 0; // no language picker
+        Phone.boot();
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Game.soundBank.currentValue >= 8; // menus built, texts loaded
+            }
+        }, 30000);
+        Midlet.pause();
+        Thread.sleep(200);
+        g = Image.createImage(Settings.screenRect.width, Settings.screenRect.height).getGraphics();
+        Settings.hasPointerInput = true;
+        Input.clear();
+        Game.world.startNew();
+        Tweener[] screens = { Game.spriteRegistry, Game.playerStats, Game.frameData, Game.menuController, Game.levelMap, Game.audioManager, Game.itemShop, Game.cursor };
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].finished = true;
+        }
+        SmsShop.getInstance().finished = true;
+        dismissMessages();
+        setBalance(0, 1000);
+        setBalance(2, 0);
+        frames(FRAME);
+    }
+
+    private static void dismissMessages() {
+        while (Game.timer.isShowing()) {
+            Input.keyPressed = true;
+            Game.timer.update(FRAME);
+        }
+    }
+
+    private static void setBalance(int currency, int amount) {
+        SmsShop shop = SmsShop.getInstance();
+        shop.addBalance(amount - shop.getBalance(currency), currency);
+    }
+
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += FRAME) {
+            Input.processPointer();
+            Game.world.update(FRAME);
+            Game.world.paint(g);
+        }
+    }
+
+    private static void tapAt(int x, int y) {
+        Input.pointerPressed(x, y);
+        frames(FRAME);
+        Input.pointerReleased(x, y);
+        frames(FRAME);
+    }
+
+    /** Taps the middle of an object where the world last drew it. */
+    private static void tapObject(Villager object) {
+        Rect r = object.sprite.getAnimationBounds(object.sprite.animationIndex, null);
+        tapAt(object.sprite.position.x + r.x + (r.width >> 1), object.sprite.position.y + r.y + (r.height >> 1));
+    }
+
+    private static void press(int keyCode) {
+        Input.setKeyState(keyCode, true);
+        frames(FRAME);
+        Input.setKeyState(keyCode, false);
+        frames(FRAME);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Opens a shop, selects an entry and presses Buy. */
+    private static void buy(int shopType, int index) throws Exception {
+        Game.spriteRegistry.open(shopType);
+        ((ScrollList) field(Game.spriteRegistry, "itemList")).setSelected(index);
+        Game.spriteRegistry.handleEvent(null, 0);
+        Game.spriteRegistry.handleEvent(null, 1);
+    }
+
+    // ---- issue 6: the world ----
+
+    @Test
+    public void aNewGamePutsTheDogInTheHouseAmongTheMapsObjectsAndItLives() {
+        assertEquals(0, Game.selectedLayer);
+        assertEquals(0, Game.titleScreen.position.type);
+        assertEquals(33, Game.floorMask.length);
+        assertEquals(13, Game.roadMask[0].length);
+        int[] kinds = { 0, 31, 32, 3, 45, 4, 5, 30, 11, 18, 50, 51, 63 };
+        for (int i = 0; i < kinds.length; i++) {
+            assertNotNull("object " + kinds[i], Game.world.getVillager(kinds[i]));
+        }
+        assertFalse("a toy is inactive until bought", Game.world.getVillager(0).active);
+        assertTrue(Game.world.getVillager(4).active);
+        assertTrue(Game.world.dirtSpots46.size > 0);
+        int hunger = Game.titleScreen.stats.fireResist;
+        frames(60000 + 2 * FRAME);
+        assertTrue("needs drift by the minute", hunger != Game.titleScreen.stats.fireResist);
+        assertNotNull("the dog picked an action", Game.titleScreen.task);
+        assertFalse(Game.world.finished);
+    }
+
+    @Test
+    public void backLeavesToTheMainMenuAndContinueComesBackToTheSameWorld() {
+        int objects = Game.world.villagers.size;
+        tapAt(Settings.screenRect.width - 4, Settings.screenRect.height - 4);
+        assertTrue("the exit icon leaves the world", Game.world.finished);
+        Game.world.resume();
+        frames(FRAME);
+        assertFalse(Game.world.finished);
+        assertTrue(Game.world.started);
+        assertEquals(objects, Game.world.villagers.size);
+    }
+
+    @Test
+    public void resetProgressAsksYesNoThenStartsAFreshWorld() throws Exception {
+        Game.world.getVillager(0).active = true;
+        Game.world.dirtHint = false;
+        java.lang.reflect.Field newGame = GameCanvas.class.getDeclaredField("ACTION_NEW_GAME");
+        java.lang.reflect.Field yes = GameCanvas.class.getDeclaredField("ACTION_CONFIRM_NEW_GAME");
+        newGame.setAccessible(true);
+        yes.setAccessible(true);
+        java.lang.reflect.Field started = GameCanvas.class.getDeclaredField("gameStarted");
+        started.setAccessible(true);
+        started.setBoolean(Game.soundBank, true);
+        Game.soundBank.handleEvent(null, newGame.getInt(null));
+        assertFalse("asked first", Game.world.dirtHint);
+        Game.soundBank.handleEvent(null, yes.getInt(null));
+        assertTrue(Game.world.dirtHint);
+        assertFalse(Game.world.getVillager(0).active);
+    }
+
+    @Test
+    public void saveThenLoadGivesTheSameWorldAndDog() throws Exception {
+        Villager toy = Game.world.getVillager(32);
+        toy.active = true;
+        toy.position.x = 7;
+        Game.world.getVillager(30).flagsMap.put(450, 60000);
+        Game.world.dirtHint = false;
+        Game.world.coinBalance = 77;
+        Game.selectedLayer = 1;
+        Game.titleScreen.stats.fireResist = 12345;
+        Game.titleScreen.dogName = "Rex";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        Game.world.save(out);
+        Game.titleScreen.save(out);
+        int objects = Game.world.villagers.size;
+
+        Game.world.reset();
+        Game.titleScreen = new DogSession();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        Game.world.load(in, (byte) 1);
+        Game.titleScreen.load(in, (byte) 1);
+        assertEquals(objects, Game.world.villagers.size);
+        assertTrue(Game.world.getVillager(32).active);
+        assertEquals(7, Game.world.getVillager(32).position.x);
+        assertEquals(60000, Game.world.getVillager(30).flagsMap.get(450));
+        assertFalse(Game.world.dirtHint);
+        assertEquals(77, Game.world.coinBalance);
+        assertEquals(1, Game.selectedLayer);
+        assertEquals(12345, Game.titleScreen.stats.fireResist);
+        assertEquals("Rex", Game.titleScreen.dogName);
+    }
+
+    @Test
+    public void timeAwayIsReplayedIntoTheNeeds() {
+        int hunger = Game.titleScreen.stats.fireResist;
+        Game.titleScreen.advanceTime(3 * 3600 * 1000L, false);
+        assertTrue(hunger != Game.titleScreen.stats.fireResist);
+    }
+
+    @Test
+    public void aTapOnAnObjectReachesItsHandler() {
+        AnimatedGridPosition spot = (AnimatedGridPosition) Game.world.dirtSpots46.toArray()[0];
+        Villager dirt = new Villager();
+        dirt.kind = 46;
+        dirt.sprite = new Sprite("dirt.bin", "dirt.png");
+        dirt.sprite.playAnimation(spot.animIndex);
+        dirt.position.copyFrom(spot);
+        Game.world.villagers.add(dirt);
+        frames(FRAME);
+        tapObject(dirt);
+        assertNull("a tap cleans the dirt", Game.world.getVillager(46));
+
+        tapObject(Game.world.getVillager(30));
+        assertFalse("the shop object opens the category grid", Game.playerStats.finished);
+    }
+
+    @Test
+    public void theDoorsLeadToTheYardAndBack() {
+        tapObject(Game.world.getVillager(3));
+        assertEquals(1, Game.selectedLayer);
+        assertTrue("the first visit shows the yard tutorial", Game.timer.isShowing());
+        dismissMessages();
+        frames(FRAME);
+        tapObject(Game.world.getVillager(45));
+        assertEquals(0, Game.selectedLayer);
+    }
+
+    // ---- issue 7: the in-game screens ----
+
+    @Test
+    public void hintsAndMedalMessagesShowOneAtATimeUntilDismissed() {
+        // Medals stay set once earned: the puzzle's medal, or the maze's if a test earned that one.
+        int medal = MedalRankingActivity.isMedalSet(1) ? 2 : 1;
+        MiniGame.gameWon = medal == 1;
+        MiniGame2.allLevelsDone = medal == 2;
+        frames(2 * FRAME);
+        MiniGame.gameWon = MiniGame2.allLevelsDone = false;
+        assertTrue("a medal earned in play", MedalRankingActivity.isMedalSet(medal));
+        assertTrue("shows its message", Game.timer.isShowing());
+        Game.timer.showHint(Strings.dirtHintText);
+        tapAt(10, 10);
+        assertTrue("the hint follows the medal message", Game.timer.isShowing());
+        press(Canvas.KEY_NUM5);
+        assertFalse(Game.timer.isShowing());
+    }
+
+    @Test
+    public void theInGameMenuOpensTheStatisticsPage() {
+        tapAt(4, Settings.screenRect.height - 4);
+        assertFalse("the menu icon opens the 3-icon menu", Game.frameData.finished);
+        Settings.hasPointerInput = false;
+        press(Settings.softkey1);
+        assertTrue(Game.frameData.finished);
+        assertFalse("Statistics is the first icon", Game.menuController.finished);
+        press(Settings.softkey2);
+        assertTrue(Game.menuController.finished);
+    }
+
+    @Test
+    public void buyingFoodWithCoinsFillsTheBowl() throws Exception {
+        tapObject(Game.world.getVillager(4));
+        assertFalse("the food bowl opens the food shop", Game.spriteRegistry.finished);
+        buy(0, 1);
+        assertEquals(900, SmsShop.getInstance().getBalance(0));
+        assertEquals(101, Game.world.getVillager(30).rightSlot);
+        dismissMessages();
+        frames(FRAME);
+        assertEquals("the bowl shows full", 1, Game.world.getVillager(4).sprite.animationIndex);
+    }
+
+    @Test
+    public void notEnoughCoinsOpensThePaymentOverlay() throws Exception {
+        setBalance(0, 10);
+        buy(6, 0);
+        assertFalse(SmsShop.getInstance().finished);
+        assertFalse(Game.world.getVillager(18).active);
+        assertEquals(10, SmsShop.getInstance().getBalance(0));
+    }
+
+    @Test
+    public void theTrainingGameIsWonByElevenHitsAndLostByAMiss() {
+        Settings.hasPointerInput = false;
+        Game.audioManager.jumpTo(2);
+        for (int i = 0; i < 2000 && !Game.audioManager.finished; i++) {
+            dismissMessages();
+            frames(FRAME);
+            int frame = Game.signSprite.frameIndex;
+            if (frame >= 2 && frame <= 6) {
+                press(Canvas.KEY_NUM0 + frame - 1);
+            }
+        }
+        assertTrue(Game.titleScreen.medalsEarned[2]);
+
+        Game.audioManager.jumpTo(1);
+        frames(10000);
+        assertTrue(Game.audioManager.finished);
+        assertFalse(Game.titleScreen.medalsEarned[1]);
+    }
+
+    // ---- the shop's rules ----
+
+    @Test
+    public void aPremiumPriceWinsOverCoins() throws Exception {
+        int[] prices = (int[]) Strings.itemPrices.toArray()[Strings.itemPrices.indexOfKey(101)];
+        int premium = prices[0];
+        prices[0] = 5;
+        setBalance(2, 10);
+        try {
+            buy(0, 1);
+        } finally {
+            prices[0] = premium;
+        }
+        assertEquals(5, SmsShop.getInstance().getBalance(2));
+        assertEquals(1000, SmsShop.getInstance().getBalance(0));
+    }
+
+    @Test
+    public void anOwnedItemIsUsedNotBoughtAgain() throws Exception {
+        Villager slots = Game.world.getVillager(30);
+        slots.addToCounter(102, 1, false);
+        buy(0, 2);
+        assertEquals(1000, SmsShop.getInstance().getBalance(0));
+        assertEquals(102, slots.rightSlot);
+        assertEquals(0, slots.getCounter(102));
+    }
+
+    @Test
+    public void aRentalExpiresAfterSevenDays() throws Exception {
+        buy(3, 0);
+        Villager slots = Game.world.getVillager(30);
+        assertTrue(slots.flagsMap.containsKey(450));
+        Game.titleScreen.advanceTime(6 * 86400000L, false);
+        assertTrue(slots.flagsMap.containsKey(450));
+        Game.titleScreen.advanceTime(2 * 86400000L, false);
+        assertFalse(slots.flagsMap.containsKey(450));
+    }
+}
