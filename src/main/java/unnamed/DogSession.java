@@ -251,7 +251,7 @@ public final class DogSession extends Tweener {
 		totalPlayMs += elapsedMs;
 		// Medal checks run on every call made through onUpdate. Each medal is set once and
 		// announces itself when it is set.
-		if (fromSave) {
+		if (!fromSave) {
 			if (!MedalRankingActivity.isMedalSet(0)
 					&& unhappyMs >= 259200000) {
 				MedalRankingActivity.setMedal(0, true);
@@ -623,7 +623,7 @@ public final class DogSession extends Tweener {
 	 */
 	protected final void onUpdate(long elapsedMs) {
 		overlaySprite = -1;
-		advanceTime(elapsedMs, true);
+		advanceTime(elapsedMs, false);
 
 		Game.emptySprite.update(elapsedMs);
 		Game.blankSprite.update(elapsedMs);

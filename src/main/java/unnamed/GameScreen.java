@@ -29,6 +29,9 @@ public final class GameScreen extends Tweener {
     /** The cursor in map pixels: what a tap or fire hits; the key UI scrolls the map to it. */
     public int cameraX;
     public int cameraY;
+    /** The cursor's last move in map pixels, the speed a held toy is thrown with. */
+    private int moveX;
+    private int moveY;
     /** The pointer in map pixels, for the dog's hit test. */
     public int pointerX;
     public int pointerY;
@@ -310,12 +313,25 @@ public final class GameScreen extends Tweener {
         Game.camera.update(dt);
         // The cursor: the pointer where it is pressed or held, or moved by the arrows.
         if (Settings.hasPointerInput) {
+            int lastX = cameraX;
+            int lastY = cameraY;
             if (Input.pointerDown.pressed) {
                 cameraX = Input.pointerDown.point.x + Game.camera.mapX + Game.camera.offsetX;
                 cameraY = Input.pointerDown.point.y + Game.camera.mapY + Game.camera.offsetY;
-            } else if (Input.pointerActive) {
-                cameraX = Input.pressPoint.x + Game.camera.mapX + Game.camera.offsetX;
-                cameraY = Input.pressPoint.y + Game.camera.mapY + Game.camera.offsetY;
+            } else if (Input.pointerDrag.pressed) {
+                cameraX = Input.pointerDrag.point.x + Game.camera.mapX + Game.camera.offsetX;
+                cameraY = Input.pointerDrag.point.y + Game.camera.mapY + Game.camera.offsetY;
+            }
+            // A toy held under the finger is thrown on release, an eighth of the finger's last
+            // move per update.
+            if (Input.pointerDown.pressed) {
+                moveX = moveY = 0;
+            } else if (cameraX != lastX || cameraY != lastY) {
+                moveX = cameraX - lastX;
+                moveY = cameraY - lastY;
+            }
+            if (Input.pointerUp.pressed || Input.pointerCancel.pressed) {
+                throwToys((moveX << 13) / Game.camera.tileSize, (moveY << 13) / Game.camera.tileSize);
             }
             // The corner icons: the in-game menu on the left, back to the main menu on the right.
             for (int id = 0; id < 2; id++) {
@@ -359,6 +375,28 @@ public final class GameScreen extends Tweener {
             }
         }
         Game.hud.update(dt);
+    }
+
+    /** Lets go of the held toy (0, 32 or 31) with the given speed in cells (16.16) per update. */
+    private void throwToys(int speedX, int speedY) {
+        Villager toy = getVillager(0);
+        if (toy != null && toy.dragging) {
+            toy.dragging = false;
+            toy.velocity.x = speedX;
+            toy.velocity.y = speedY;
+        }
+        toy = getVillager(32);
+        if (toy != null && toy.flipped) {
+            toy.flipped = false;
+            toy.velocity.x = speedX;
+            toy.velocity.y = speedY;
+        }
+        toy = getVillager(31);
+        if (toy != null && toy.flippedThree) {
+            toy.flippedThree = false;
+            toy.velocity.x = speedX;
+            toy.velocity.y = speedY;
+        }
     }
 
     /** Left soft key (or the bottom left corner): the in-game menu; right: back to the main menu. */

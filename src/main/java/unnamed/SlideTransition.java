@@ -37,8 +37,8 @@ public final class SlideTransition extends Action {
       delta.yFraction = (to.y << 16) + to.yFraction - ((from.y << 16) + from.yFraction);
 
       // Duration is 30 ms per quarter unit of horizontal distance, e.g. 2 units (131072) gives 8
-      // quarters, 240 ms; a purely vertical move gives zero.
-      duration = Math.abs(delta.xFraction) / 16384 * 30;
+      // quarters, 240 ms; a purely vertical move gets the 1 ms floor, so the division below is safe.
+      duration = Math.max(1L, Math.abs(delta.xFraction) / 16384 * 30);
       progress = 0L;
 
       elapsed = (delta.yFraction < 0) ? (short) 10 : 20;

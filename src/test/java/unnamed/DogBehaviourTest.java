@@ -61,9 +61,11 @@ public class DogBehaviourTest {
     }
 
     @Before
-    public void newDogInAnOpenHouseAndYard() {
+    public void newDogInAnOpenHouseAndYard() throws InterruptedException {
         // A game started by another test class is paused, so only these frames move the dog.
         Midlet.pause();
+        if (Midlet.instance != null)
+            Thread.sleep(100); // lets a frame already under way end
         savedDog = Game.titleScreen;
         savedFloor = Game.floorMask;
         savedRoad = Game.roadMask;

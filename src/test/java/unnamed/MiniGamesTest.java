@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -29,6 +30,14 @@ public class MiniGamesTest {
         Phone.boot();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
+                return Game.soundBank.currentValue == 3 || Game.soundBank.currentValue >= 8;
+            }
+        }, 30000);
+        if (Game.soundBank.currentValue == 3) { // first run: the language picker, fire takes the first
+            Phone.press(Midlet.canvas.getKeyCode(Canvas.FIRE));
+        }
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
                 return Game.soundBank.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
@@ -49,6 +58,8 @@ public class MiniGamesTest {
         MiniGame2.allLevelsDone = false;
         Game.cursor.finished = true;
         Game.itemShop.finished = true;
+        Game.world.pendingStart = Game.world.noticePending = true; // the hints of a new game
+        Game.world.pendingTutorial = Game.world.pendingGameOverHint = true;
         Game.world.hasShopLicense = false;
         Game.world.hasLicense = false;
         Game.world.coinBalance = 0;
@@ -110,6 +121,13 @@ public class MiniGamesTest {
         frames(4000);
     }
 
+    /** The won dialog's Next button. */
+    private static void next() {
+        Game.cursor.handleEvent(null, 6);
+        frames(200);
+        dismissHints();
+    }
+
     private static void winLevel(int[][] taps) {
         for (int i = 0; i < taps.length; i++) {
             tapCell(taps[i][0], taps[i][1]);
@@ -133,11 +151,9 @@ public class MiniGamesTest {
     public void outOfMovesLosesAndOkRetriesTheLevel() {
         enterPuzzle();
         winLevel(LEVEL1);
-        Game.cursor.handleEvent(null, 6); // Next
-        frames(200);
+        next();
         winLevel(LEVEL2);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         // Level 3 allows three moves; charging two heroes and bursting the wrong one leaves a hero.
         tapCell(1, 3);
         tapCell(3, 1);
@@ -155,14 +171,11 @@ public class MiniGamesTest {
     public void pastTheThirdLevelTheUnlockAsksForUnpaidPremiumAndRefuses() {
         enterPuzzle();
         winLevel(LEVEL1);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         winLevel(LEVEL2);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         winLevel(LEVEL3);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         assertEquals("unlock dialog", 6, Game.cursor.currentValue);
         Game.cursor.handleEvent(null, 5); // OK with 0 premium: the SMS shop opens instead
         frames(200);
@@ -171,12 +184,10 @@ public class MiniGamesTest {
         assertEquals(6, Game.cursor.currentValue);
         // "Later" leaves; the next entry replays level 3 rather than giving level 4 away.
         Game.cursor.handleEvent(null, 4);
-        frames(200);
         assertTrue(Game.cursor.finished);
         enterPuzzle();
         winLevel(LEVEL3);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         assertEquals(6, Game.cursor.currentValue);
     }
 
@@ -184,8 +195,7 @@ public class MiniGamesTest {
     public void pauseHelpResumeAndLeavingMidwayResumesTheSavedBoard() {
         enterPuzzle();
         winLevel(LEVEL1);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         tapCell(1, 2); // first of level 2's two moves
         Game.cursor.pause();
         frames(200);
@@ -202,7 +212,6 @@ public class MiniGamesTest {
         frames(200);
         assertEquals("payout", 8, Game.cursor.currentValue);
         Game.cursor.handleEvent(null, 3); // OK
-        frames(FRAME);
         assertTrue(Game.cursor.finished);
         assertTrue(MiniGame.inProgress);
         int paid = SmsShop.getInstance().getBalance(0) - coins;
@@ -219,20 +228,17 @@ public class MiniGamesTest {
         Game.world.coinBalance = 995;
         enterPuzzle();
         winLevel(LEVEL1);
-        Game.cursor.handleEvent(null, 6);
-        frames(200);
+        next();
         int coins = SmsShop.getInstance().getBalance(0);
         Game.cursor.pause();
         Game.cursor.handleEvent(null, 10); // Exit from the pause menu
         Game.cursor.handleEvent(null, 3);
-        frames(FRAME);
         assertEquals(1000, Game.world.coinBalance);
         assertEquals(coins + 5, SmsShop.getInstance().getBalance(0));
         // At the cap, leaving pays nothing more and goes straight back.
         enterPuzzle();
         Game.cursor.pause();
         Game.cursor.handleEvent(null, 10);
-        frames(FRAME);
         assertTrue(Game.cursor.finished);
         assertEquals(coins + 5, SmsShop.getInstance().getBalance(0));
     }
@@ -301,7 +307,6 @@ public class MiniGamesTest {
         assertEquals(0, MiniGame2.livesLeft);
         assertEquals("game over", 2, Game.itemShop.currentValue);
         Game.itemShop.handleEvent(null, 8); // Menu: leave
-        frames(FRAME);
         assertTrue(Game.itemShop.finished);
         assertFalse(MiniGame2.levelActive);
     }
@@ -323,7 +328,6 @@ public class MiniGamesTest {
         frames(200);
         assertEquals(8, Game.itemShop.currentValue);
         Game.itemShop.handleEvent(null, 3);
-        frames(FRAME);
         assertTrue(Game.itemShop.finished);
         assertTrue(MiniGame2.levelActive);
         assertEquals(0, Game.world.saveVersion);
@@ -349,7 +353,6 @@ public class MiniGamesTest {
         Game.itemShop.pause();
         Game.itemShop.handleEvent(null, 10);
         Game.itemShop.handleEvent(null, 3);
-        frames(FRAME);
         assertEquals(1000, Game.world.saveVersion);
         assertEquals(coins + 10, SmsShop.getInstance().getBalance(0));
     }

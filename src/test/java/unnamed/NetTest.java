@@ -134,8 +134,8 @@ public class NetTest {
         screenOrShop.update(16);
         String expected = new WrappedText(message).toString();
         Phone.waitFor(() -> {
-            Object popup = get(menu, "popup");
-            return popup != null && expected.equals(get(popup, "header").toString());
+            Object popup = get(menu, "popup"), header = popup == null ? null : get(popup, "header");
+            return header != null && expected.equals(header.toString());
         }, 5000);
     }
 
@@ -168,7 +168,7 @@ public class NetTest {
         shop.update(16); // "purchase done", saved
         assertEquals(coins + 2500, shop.getBalance(0));
         assertEquals(coins + 2500, savedBalances()[1]);
-        assertEquals(SmsConnector.delivered.lastElement(), firstAddress("0000") + " TEST");
+        assertEquals(firstAddress("0000") + " TEST", SmsConnector.delivered.lastElement());
     }
 
     @Test
@@ -208,7 +208,7 @@ public class NetTest {
     }
 
     @Test
-    public void shopBonusPaysOnceForADeliveredFriendNumber() throws Exception {
+    public void shopBonusPaysForADeliveredFriendNumber() throws Exception {
         SmsShop shop = SmsShop.getInstance();
         shop.enter();
         int bonus = ((Integer) get(shop, "bonusIndex")).intValue(), premium = shop.getBalance(2);
@@ -220,7 +220,7 @@ public class NetTest {
         assertTrue(typeNumber(screen, "5550001"));
         sendNumber(shop, screen.menu, Strings.smsSentText);
         assertTrue(screen.isSending());
-        assertEquals(SmsConnector.delivered.lastElement(), firstAddress("5550001") + " http://wap.games.example");
+        assertEquals(firstAddress("5550001") + " http://wap.games.example", SmsConnector.delivered.lastElement());
         screen.handleEvent(null, 0); // OK on "sent": the screen is done
         shop.update(16);
         assertEquals(premium + 10, shop.getBalance(2));

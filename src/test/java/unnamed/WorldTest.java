@@ -218,6 +218,28 @@ public class WorldTest {
     }
 
     @Test
+    public void aThrownToyFliesAndTheDogGoesForIt() {
+        Villager ball = Game.world.getVillager(0);
+        ball.active = true;
+        frames(FRAME);
+        Rect r = ball.sprite.getAnimationBounds(ball.sprite.animationIndex, null);
+        int x = ball.sprite.position.x + r.x + (r.width >> 1);
+        int y = ball.sprite.position.y + r.y + (r.height >> 1);
+        Input.pointerPressed(x, y);
+        frames(FRAME);
+        assertTrue("picked up", ball.dragging);
+        Input.dragTo(x + 30, y - 60);
+        frames(FRAME);
+        Input.pointerReleased(x + 30, y - 60);
+        frames(FRAME);
+        assertFalse(ball.dragging);
+        int flying = ball.position.x;
+        frames(15000);
+        assertTrue("it flew", flying != ball.position.x);
+        assertFalse("the dog was sent for it", ball.pendingAction);
+    }
+
+    @Test
     public void theDoorsLeadToTheYardAndBack() {
         tapObject(Game.world.getVillager(3));
         assertEquals(1, Game.selectedLayer);
