@@ -338,11 +338,11 @@ implements Listener
                         Game.titleScreen.load(dis, saveVersion);
                         // Time since the last save is replayed into the title screen, so progress
                         // advances while the game is closed. A clock that moved backwards gives
-                        // elapsed <= 0 and is skipped.
+                        // elapsed <= 0 and is skipped, as is a save from before any new game (no dog yet).
                         long elapsed = System.currentTimeMillis() - this.playStartTime;
-                        if (this.playStartTime != -1L && elapsed > 0L)
+                        if (this.gameStarted && this.playStartTime != -1L && elapsed > 0L)
                         {
-                            Game.titleScreen.advanceTime(elapsed, false);
+                            Game.titleScreen.advanceTime(elapsed, true);
                         }
                     }
                 }

@@ -87,8 +87,8 @@ public final class GameCanvas2 extends Canvas
         // Ignores the offset, scan-length and size parameters and always draws a 32 by 32 block
         // with a stride of 32.
         if ( GameCanvas2.hasBitmap )
-            // Cut at the screen edge: MicroEmulator's drawRGB throws instead of clipping.
-            graphics.drawRGB( pixels, 0, 32, x, y, Math.min( 32, Settings.screenRect.width - x ), Math.min( 32, Settings.screenRect.height - y ), true );
+            // Drawn as an image: MicroEmulator's drawRGB neither clips nor blends alpha.
+            graphics.drawImage( Image.createRGBImage( pixels, 32, 32, true ), x, y, 0 );
         else
         {
             graphics.setColor( 0 );

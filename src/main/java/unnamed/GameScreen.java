@@ -32,6 +32,9 @@ public final class GameScreen extends Tweener {
     /** The cursor's last move in map pixels, the speed a held toy is thrown with. */
     private int moveX;
     private int moveY;
+    /** The finger's last point on the screen, and whether a drag has moved the map off the dog. */
+    private int dragX, dragY;
+    private boolean viewMoved;
     /** The pointer in map pixels, for the dog's hit test. */
     public int pointerX;
     public int pointerY;
@@ -333,6 +336,15 @@ public final class GameScreen extends Tweener {
             if (Input.pointerUp.pressed || Input.pointerCancel.pressed) {
                 throwToys((moveX << 13) / Game.camera.tileSize, (moveY << 13) / Game.camera.tileSize);
             }
+            // A drag that holds no toy moves the map with the finger; the view then stays there
+            // until the dog walks out of it.
+            if (Input.pointerDrag.pressed && !Input.pointerDown.pressed && !toyHeld()
+                    && (dragX != Input.pointerDrag.point.x || dragY != Input.pointerDrag.point.y)) {
+                Game.camera.scroll(dragX - Input.pointerDrag.point.x, dragY - Input.pointerDrag.point.y);
+                viewMoved = true;
+            }
+            dragX = Input.pointerDrag.point.x;
+            dragY = Input.pointerDrag.point.y;
             // The corner icons: the in-game menu on the left, back to the main menu on the right.
             for (int id = 0; id < 2; id++) {
                 Sprite icon = cornerIcon(id);
@@ -367,7 +379,8 @@ public final class GameScreen extends Tweener {
         Game.titleScreen.update(dt);
         if (Settings.hasPointerInput) {
             // Scrolled with the dog while nothing is held.
-            if (!Input.pointerActive) {
+            if (!Input.pointerActive && (!viewMoved || !dogInView())) {
+                viewMoved = false;
                 Game.focusOn(Game.titleScreen.position);
             }
         } else {
@@ -375,6 +388,22 @@ public final class GameScreen extends Tweener {
             }
         }
         Game.hud.update(dt);
+    }
+
+    /** True while a finger holds one of the toys 0, 32 and 31. */
+    private boolean toyHeld() {
+        Villager ball = getVillager(0);
+        Villager bone = getVillager(32);
+        Villager duck = getVillager(31);
+        return ball != null && ball.dragging || bone != null && bone.flipped || duck != null && duck.flippedThree;
+    }
+
+    /** True when the dog stands inside the shown part of the map. */
+    private boolean dogInView() {
+        FixedVector p = Game.titleScreen.position;
+        int x = p.x * Game.camera.tileSize + p.xFraction * Game.camera.tileSize / 65536 - Game.camera.mapX;
+        int y = p.y * Game.camera.tileSize + p.yFraction * Game.camera.tileSize / 65536 - Game.camera.mapY;
+        return p.type == Game.selectedLayer && x >= 0 && x < Game.camera.viewWidth && y >= 0 && y < Game.camera.viewHeight;
     }
 
     /** Lets go of the held toy (0, 32 or 31) with the given speed in cells (16.16) per update. */
@@ -426,6 +455,12 @@ public final class GameScreen extends Tweener {
         if (shownLayer != Game.selectedLayer) {
             shownLayer = Game.selectedLayer;
             Game.camera.loadMap(MAP_FILES[shownLayer]);
+            // The objects and the dog are placed without TileMap's centring offset: a map smaller
+            // than the screen is shown from the top left with a view no larger than the map.
+            Game.camera.loadMap(MAP_FILES[shownLayer], 0, 0, Math.min(Settings.screenRect.width, Game.camera.mapCols * Game.camera.tileSize),
+                    Math.min(Settings.screenRect.height, Game.camera.mapRows * Game.camera.tileSize));
+            // Drawn into the buffer first: scrolling draws the newly shown tiles from the sheet.
+            Game.camera.update(0);
             Game.focusOn(Game.titleScreen.position);
         }
     }
@@ -438,6 +473,9 @@ public final class GameScreen extends Tweener {
             return;
         }
         showLayer();
+        // Below and beside a map smaller than the screen.
+        g.setColor(0);
+        g.fillRect(0, 0, Settings.screenRect.width, Settings.screenRect.height);
         Game.camera.paint(g);
         for (int i = 0; i < villagers.size; i++) {
             Villager villager = (Villager) villagers.toArray()[i];

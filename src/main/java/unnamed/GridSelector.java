@@ -112,9 +112,9 @@ public final class GridSelector extends Component {
                     int cellX = this.bounds.x + j * this.cellBounds.width +
                         (j + 1) * padding;
                     // Cell height is taken from cellBounds.width here, so hit testing assumes
-                    // square cells.
-                    int cellY = this.bounds.y + i * this.cellBounds.width +
-                        i * padding;
+                    // square cells. Rows are placed as paint places them.
+                    int cellY = this.bounds.y + i * ((this.cellBounds.height >> 2) * 3 +
+                        this.cellBounds.height) + (this.cellBounds.height >> 2);
                     if (lX >= cellX && lX <= cellX + this.cellBounds.width &&
                         lY >= cellY && lY <= cellY + this.cellBounds.width) {
                         selectedCell = i * this.cols + j;

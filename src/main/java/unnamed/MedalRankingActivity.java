@@ -400,10 +400,10 @@ public final class MedalRankingActivity
                         }
                         case 20:
                         {
+                            buildMainMenu(); // first, or the new menu drops the message
                             showMessage(Strings.msgSaved,
                                     Strings.progressTitle,
                                     COMMAND_LOADING_BACK, -1, -1);
-                            buildMainMenu();
                             nextState = 0;
                             break;
                         }
@@ -644,6 +644,7 @@ public final class MedalRankingActivity
         {
             setTarget(nextState);
             registering = false;
+            leaveScreen(); // the message may stand on the main menu, which stays
         }
         // open up the web-site
         else if (command == COMMAND_LOADING_WWW)

@@ -667,7 +667,7 @@ extends Tweener implements Listener {
                 Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.titleUnlockLevels));
                 Game.shapeE.showOverlay(Strings.buttonLater, 42, 4);
                 WrappedText title = new WrappedText(null, "currency.bin");
-                title.append(WrappedText.fromId(Strings.textPrice));
+                title.append(WrappedText.fromId(Strings.CURRENCY_TITLE));
                 title.append(SmsShop.getInstance().formatPrice(99, 2));
                 Game.pauseListener = new ItemLabel(title, 1);
                 Game.shapeE.addItem(Game.pauseListener);

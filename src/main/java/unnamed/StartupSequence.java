@@ -3,29 +3,8 @@ package unnamed;
 /**
  * Stretches: one play of its stretch animation.
  */
-public final class StartupSequence extends Action {
-	private TimedStateAction action;
-
+public final class StartupSequence extends OnePlayAction {
 	public StartupSequence(final DogSession context) {
-		super(Action.ACTION_TYPE_43, context);
-		action = new TimedStateAction(context);
-	}
-
-	public final void update(final long deltaMs) {
-		if (done)
-			return;
-		// Phase 0 arms the animation and phase 1 runs it until it is done.
-		if (elapsed == 0) {
-			action.reset(context, -1L, 1, DogSession.actionSlot42, -1, (byte) 0);
-			elapsed = 1;
-		} else if (elapsed == 1) {
-			action.update(deltaMs);
-			if (action.isDone())
-				finish();
-		}
-	}
-
-	public final boolean isBlocking() {
-		return true;
+		super(Action.ACTION_TYPE_43, context, DogSession.actionSlot42);
 	}
 }

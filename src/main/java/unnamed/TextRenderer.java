@@ -148,7 +148,7 @@ public final class TextRenderer extends CyrillicText {
 				// '&' followed by a digit draws that banner frame inline
 				if (ch == '&') {
 					g.drawString(lineBuffer.toString(), x, y, 0);
-					x = penX;
+					x = penX + bounds.width;
 					lineBuffer.delete(0, lineBuffer.length());
 
 					index++;

@@ -230,6 +230,9 @@ public final class TileMap {
         // buffer.
         skipPaint = true;
         this.resetScroll();
+        // resetScroll allows scrolling again; a map no larger than the view keeps its axis fixed.
+        canScrollX = viewWidth < mapPixelWidth;
+        canScrollY = viewHeight < mapPixelHeight;
 
         boolean crop = false;
         boolean crop2 = false;
@@ -251,6 +254,9 @@ public final class TileMap {
             crop2 = false;
         }
 
+        // The buffer is shared by every map, so the previous map's tiles are cleared first.
+        bufferGraphics.setColor(0);
+        bufferGraphics.fillRect(0, 0, viewPixelWidth, viewPixelHeight);
         // Map boundaries
         bufferGraphics.setColor(14338011);
         // Draws a 3 px frame just outside the map area in buffer coordinates.

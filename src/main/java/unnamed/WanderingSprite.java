@@ -225,7 +225,7 @@ public final class WanderingSprite extends Tweener {
 			}
 			// Consumes any leftover tap so that a miss cannot carry over into the next frame.
 			Input.pointerDown.consume();
-			// The eleventh hit wins the Game.
+			// The eleventh hit wins the game.
 			if (hits > 10) {
 				setTarget(3);
 				Game.timer.start(Strings.hitLimitText);

@@ -300,6 +300,10 @@ public class NetTest {
         guide.handleEvent(null, cmd("COMMAND_MAIN_STATS"));
         assertEquals(20, reply(guide));
         guide.update(16);
+        Object saved = get(get(MedalRankingActivity.class, "mainMenu"), "popup");
+        assertEquals(new WrappedText(Strings.msgSaved).toString(), get(saved, "header").toString());
+        guide.handleEvent(null, cmd("COMMAND_LOADING_BACK"));
+        assertEquals(null, get(get(MedalRankingActivity.class, "mainMenu"), "popup"));
         paint(guide); // avatar, name and medals
         guide.handleEvent(null, cmd("COMMAND_MAIN_RESULT"));
         guide.handleEvent(null, cmd("COMMAND_ARCHIVE_DAY"));
@@ -342,6 +346,8 @@ public class NetTest {
         guide.update(16);
         assertEquals(0, playerId());
         assertEquals(cmd("SCREEN_SETTINGS"), ((Integer) get(MedalRankingActivity.class, "nextState")).intValue());
+        guide.handleEvent(null, cmd("COMMAND_LOADING_BACK")); // OK on the message: the main menu is free again
+        assertEquals(null, get(get(MedalRankingActivity.class, "mainMenu"), "popup"));
     }
 
     @Test

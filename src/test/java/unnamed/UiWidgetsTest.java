@@ -3,12 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import phone.Midlet;
 
 public class UiWidgetsTest {
     /** Glyphs are chars: letters 6 wide, ' ' 4, '^' a line break, '&' an icon marker; lines 10 high. */
@@ -81,6 +85,27 @@ public class UiWidgetsTest {
 
     private TestFont font;
 
+    /** The game's globals this test replaces; they are put back after each test. */
+    private CyrillicText savedFont;
+    private short[][] savedStrings;
+    private boolean savedPointer;
+    private Rect savedScreen;
+    private Sprite savedGui;
+    private boolean loopWasRunning;
+
+    /** Frame metrics the widgets read from the GUI sprite once and keep. */
+    private static final String[][] METRIC_CACHES = { { "MenuPanel", "frameRect" }, { "MenuPanel", "cornerSize" },
+            { "MenuPanel", "bottomPad" }, { "SoftKeyBar", "cellSize" }, { "ActionPanel", "cellSize" },
+            { "BackgroundPainter", "cornerSize" }, { "ScrollList", "arrowWidth" } };
+
+    static void clearMetricCaches() throws Exception {
+        for (int i = 0; i < METRIC_CACHES.length; i++) {
+            Field f = Class.forName("unnamed." + METRIC_CACHES[i][0]).getDeclaredField(METRIC_CACHES[i][1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == int.class ? (Object) new Integer(-1) : null);
+        }
+    }
+
     /** A sprite whose every frame is one 16x16 part at its base point. */
     static Sprite boxSprite() {
         SpriteData data = new SpriteData();
@@ -101,7 +126,28 @@ public class UiWidgetsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The game is started first (Game's statics expect the MIDlet), and its loop must not run
+        // over these stand-ins.
+        if (Midlet.instance == null)
+            Settings.languageIndex = 0; // no language picker
+        Phone.boot();
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Game.soundBank.currentValue >= 8; // menus built, texts loaded
+            }
+        }, 30000);
+        loopWasRunning = !Midlet.paused;
+        if (loopWasRunning) {
+            Midlet.pause();
+            Thread.sleep(100);
+        }
+        savedFont = ResourceCache.stringTable;
+        savedStrings = ResourceCache.strings;
+        savedPointer = Settings.hasPointerInput;
+        savedScreen = Settings.screenRect;
+        savedGui = Game.ingameGuiSprite;
+        clearMetricCaches();
         font = new TestFont();
         ResourceCache.stringTable = font;
         ResourceCache.strings = new short[][] { font.encodeText("yes"), font.encodeText("no"),
@@ -110,6 +156,19 @@ public class UiWidgetsTest {
         Settings.screenRect = new Rect(0, 0, 240, 320);
         Game.ingameGuiSprite = boxSprite();
         Input.clearKeyStates();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ResourceCache.stringTable = savedFont;
+        ResourceCache.strings = savedStrings;
+        Settings.hasPointerInput = savedPointer;
+        Settings.screenRect = savedScreen;
+        Game.ingameGuiSprite = savedGui;
+        clearMetricCaches();
+        Input.clear();
+        if (loopWasRunning)
+            Midlet.resume();
     }
 
     @Test
