@@ -1088,11 +1088,11 @@ extends Tweener implements Listener {
                 break;
             }
             case 4: {
-                // "Later" replays the won level, so the next one stays behind the unlock.
+                // "Later" replays the won level, so the next one stays behind the unlock, and leaves with the payout.
                 MiniGame.setupLevel();
                 inProgress = true;
                 this.saveGame();
-                super.finished = true;
+                this.handleEvent(null, 10);
                 break;
             }
             case 5: {

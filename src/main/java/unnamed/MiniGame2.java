@@ -917,11 +917,11 @@ public final class MiniGame2 extends Tweener implements Listener {
             }
 
             if (actionId == 4) {
-                // "Later" replays the won level, so the next one stays behind the unlock.
+                // "Later" replays the won level, so the next one stays behind the unlock, and leaves with the payout.
                 spawnLevel();
                 levelActive = true;
                 saveGame();
-                super.finished = true;
+                handleEvent(null, 10);
                 return;
             }
 

@@ -262,7 +262,7 @@ public final class Strings {
             "shapka.bin", "awning.bin", "fountain.bin", "object_7.bin", "object_11.bin", "object_13.bin",
             "object_16.bin", "object_17.bin", "object_20.bin", "object_33.bin", "object_34.bin", "object_36.bin",
             "object_39.bin", "object_40.bin", "object_43.bin", "object_59.bin", "object_66.bin" },
-        new byte[] { 0, 32, 31, 18, 63, 14, 46, 1, 4, 5, 30, 50, 51, 70, 71, 72, 73, 74, 75, 76, 77, 7, 11, 13, 16, 17, 20, 33, 34, 36, 39, 40, 43, 59, 66 });
+        new byte[] { 0, 32, 31, 18, 63, 14, 46, 1, 5, 4, 30, 50, 51, 70, 71, 72, 73, 74, 75, 76, 77, 7, 11, 13, 16, 17, 20, 33, 34, 36, 39, 40, 43, 59, 66 });
 
     /** Kinds that start inactive: the objects sold in the shops, the objects they switch on, and kind 59. */
     public static final ObjectList ignoredTypes = table((byte) 3, (byte) 3, null,

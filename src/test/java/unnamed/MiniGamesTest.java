@@ -102,6 +102,44 @@ public class MiniGamesTest {
         }
     }
 
+    // ---- the doors in the house (Villager kinds 57 and 58) ----
+
+    /** Walks the dog under a door so the camera shows it, then taps the door where it is drawn. */
+    private static void tapDoor(int kind) {
+        Villager door = Game.world.getVillager(kind);
+        Game.titleScreen.position.x = door.position.x;
+        Game.titleScreen.position.y = door.position.y + 2;
+        frames(500); // the camera catches up with the dog
+        Rect r = door.sprite.getAnimationBounds(door.sprite.animationIndex, null);
+        int x = door.sprite.position.x + r.x + (r.width >> 1);
+        int y = door.sprite.position.y + r.y + (r.height >> 1);
+        assertTrue("door on screen", x >= 0 && x < width && y >= 0 && y < height);
+        tapAt(x, y);
+    }
+
+    @Test
+    public void theTwoDoorsInTheHouseOpenThePuzzleAndTheMaze() {
+        Game.world.startNew();
+        Game.world.pendingStart = Game.world.noticePending = false;
+        Game.world.pendingTutorial = false;
+        while (Game.timer.isShowing()) {
+            tapAt(1, 1);
+        }
+        tapDoor(57);
+        assertFalse("puzzle open", Game.cursor.finished);
+        Game.cursor.handleEvent(null, 10); // leave: payout, OK
+        frames(FRAME);
+        Game.cursor.handleEvent(null, 3);
+        frames(FRAME);
+        tapDoor(58);
+        assertFalse("maze open", Game.itemShop.finished);
+        Game.itemShop.handleEvent(null, 10);
+        frames(FRAME);
+        Game.itemShop.handleEvent(null, 3);
+        frames(FRAME);
+        assertTrue(Game.cursor.finished && Game.itemShop.finished);
+    }
+
     // ---- puzzle (MiniGame, mini_2.cfg, rmsMiniGame2) ----
 
     private static void enterPuzzle() {
@@ -182,9 +220,13 @@ public class MiniGamesTest {
         assertFalse(Game.world.hasShopLicense);
         assertEquals(0, SmsShop.getInstance().getBalance(2));
         assertEquals(6, Game.cursor.currentValue);
-        // "Later" leaves; the next entry replays level 3 rather than giving level 4 away.
+        // "Later" leaves with the payout; the next entry replays level 3 rather than giving level 4 away.
         Game.cursor.handleEvent(null, 4);
+        frames(200);
+        assertEquals("payout", 8, Game.cursor.currentValue);
+        Game.cursor.handleEvent(null, 3);
         assertTrue(Game.cursor.finished);
+        assertTrue(Game.world.coinBalance > 0);
         enterPuzzle();
         winLevel(LEVEL3);
         next();
@@ -295,6 +337,13 @@ public class MiniGamesTest {
         frames(200);
         assertFalse(Game.world.hasLicense);
         assertEquals(0, MiniGame2.levelIndex);
+        Game.itemShop.handleEvent(null, 4); // Later: the level's score is paid out, level 1 again
+        frames(200);
+        assertEquals("payout", 8, Game.itemShop.currentValue);
+        Game.itemShop.handleEvent(null, 3);
+        assertTrue(Game.itemShop.finished);
+        assertTrue(Game.world.saveVersion > 0);
+        assertTrue(MiniGame2.levelActive);
     }
 
     @Test

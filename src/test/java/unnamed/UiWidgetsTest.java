@@ -98,12 +98,19 @@ public class UiWidgetsTest {
             { "MenuPanel", "bottomPad" }, { "SoftKeyBar", "cellSize" }, { "ActionPanel", "cellSize" },
             { "BackgroundPainter", "cornerSize" }, { "ScrollList", "arrowWidth" } };
 
-    static void clearMetricCaches() throws Exception {
+    private final Object[] savedCaches = new Object[METRIC_CACHES.length];
+
+    /** Swaps the cached metrics for the given values (null = not yet read), returning the old ones. */
+    static Object[] swapMetricCaches(Object[] values) throws Exception {
+        Object[] old = new Object[METRIC_CACHES.length];
         for (int i = 0; i < METRIC_CACHES.length; i++) {
             Field f = Class.forName("unnamed." + METRIC_CACHES[i][0]).getDeclaredField(METRIC_CACHES[i][1]);
             f.setAccessible(true);
-            f.set(null, f.getType() == int.class ? (Object) new Integer(-1) : null);
+            old[i] = f.get(null);
+            Object value = values[i];
+            f.set(null, value == null && f.getType() == int.class ? new Integer(-1) : value);
         }
+        return old;
     }
 
     /** A sprite whose every frame is one 16x16 part at its base point. */
@@ -147,7 +154,7 @@ public class UiWidgetsTest {
         savedPointer = Settings.hasPointerInput;
         savedScreen = Settings.screenRect;
         savedGui = Game.ingameGuiSprite;
-        clearMetricCaches();
+        System.arraycopy(swapMetricCaches(new Object[METRIC_CACHES.length]), 0, savedCaches, 0, savedCaches.length);
         font = new TestFont();
         ResourceCache.stringTable = font;
         ResourceCache.strings = new short[][] { font.encodeText("yes"), font.encodeText("no"),
@@ -165,7 +172,7 @@ public class UiWidgetsTest {
         Settings.hasPointerInput = savedPointer;
         Settings.screenRect = savedScreen;
         Game.ingameGuiSprite = savedGui;
-        clearMetricCaches();
+        swapMetricCaches(savedCaches);
         Input.clear();
         if (loopWasRunning)
             Midlet.resume();
