@@ -32,9 +32,9 @@ public final class GameScreen extends Tweener {
     /** The cursor's last move in map pixels, the speed a held toy is thrown with. */
     private int moveX;
     private int moveY;
-    /** The finger's last point on the screen, and whether a drag has moved the map off the dog. */
+    /** The finger's last point on the screen, and how long the map stays where a drag left it (ms). */
     private int dragX, dragY;
-    private boolean viewMoved;
+    private long viewHold;
     /** The pointer in map pixels, for the dog's hit test. */
     public int pointerX;
     public int pointerY;
@@ -337,11 +337,11 @@ public final class GameScreen extends Tweener {
                 throwToys((moveX << 13) / Game.camera.tileSize, (moveY << 13) / Game.camera.tileSize);
             }
             // A drag that holds no toy moves the map with the finger; the view then stays there
-            // until the dog walks out of it.
+            // for five seconds before it follows the dog again.
             if (Input.pointerDrag.pressed && !Input.pointerDown.pressed && !toyHeld()
                     && (dragX != Input.pointerDrag.point.x || dragY != Input.pointerDrag.point.y)) {
                 Game.camera.scroll(dragX - Input.pointerDrag.point.x, dragY - Input.pointerDrag.point.y);
-                viewMoved = true;
+                viewHold = 5000;
             }
             dragX = Input.pointerDrag.point.x;
             dragY = Input.pointerDrag.point.y;
@@ -379,8 +379,8 @@ public final class GameScreen extends Tweener {
         Game.titleScreen.update(dt);
         if (Settings.hasPointerInput) {
             // Scrolled with the dog while nothing is held.
-            if (!Input.pointerActive && (!viewMoved || !dogInView())) {
-                viewMoved = false;
+            viewHold -= dt;
+            if (!Input.pointerActive && viewHold <= 0) {
                 Game.focusOn(Game.titleScreen.position);
             }
         } else {
@@ -396,14 +396,6 @@ public final class GameScreen extends Tweener {
         Villager bone = getVillager(32);
         Villager duck = getVillager(31);
         return ball != null && ball.dragging || bone != null && bone.flipped || duck != null && duck.flippedThree;
-    }
-
-    /** True when the dog stands inside the shown part of the map. */
-    private boolean dogInView() {
-        FixedVector p = Game.titleScreen.position;
-        int x = p.x * Game.camera.tileSize + p.xFraction * Game.camera.tileSize / 65536 - Game.camera.mapX;
-        int y = p.y * Game.camera.tileSize + p.yFraction * Game.camera.tileSize / 65536 - Game.camera.mapY;
-        return p.type == Game.selectedLayer && x >= 0 && x < Game.camera.viewWidth && y >= 0 && y < Game.camera.viewHeight;
     }
 
     /** Lets go of the held toy (0, 32 or 31) with the given speed in cells (16.16) per update. */

@@ -56,8 +56,15 @@ public class MiniGamesTest {
         MiniGame2.resumeSaved = false;
         MiniGame2.mapLoaded = false;
         MiniGame2.allLevelsDone = false;
-        Game.cursor.finished = true;
-        Game.itemShop.finished = true;
+        Tweener[] screens = { Game.spriteRegistry, Game.playerStats, Game.frameData, Game.menuController, Game.levelMap, Game.audioManager, Game.itemShop, Game.cursor };
+        for (int i = 0; i < screens.length; i++) { // nothing left open by an earlier test
+            screens[i].finished = true;
+        }
+        SmsShop.getInstance().finished = true;
+        while (Game.timer.isShowing()) {
+            Input.keyPressed = true;
+            Game.timer.update(FRAME);
+        }
         Game.world.pendingStart = Game.world.noticePending = true; // the hints of a new game
         Game.world.pendingTutorial = Game.world.pendingGameOverHint = true;
         Game.world.hasShopLicense = false;
