@@ -340,7 +340,16 @@ public final class GameScreen extends Tweener {
             // for five seconds before it follows the dog again.
             if (Input.pointerDrag.pressed && !Input.pointerDown.pressed && !toyHeld()
                     && (dragX != Input.pointerDrag.point.x || dragY != Input.pointerDrag.point.y)) {
-                Game.camera.scroll(dragX - Input.pointerDrag.point.x, dragY - Input.pointerDrag.point.y);
+                // TileMap scrolls at most one tile a call.
+                int sx = dragX - Input.pointerDrag.point.x;
+                int sy = dragY - Input.pointerDrag.point.y;
+                while (sx != 0 || sy != 0) {
+                    int stepX = Math.max(-Game.camera.tileSize, Math.min(Game.camera.tileSize, sx));
+                    int stepY = Math.max(-Game.camera.tileSize, Math.min(Game.camera.tileSize, sy));
+                    Game.camera.scroll(stepX, stepY);
+                    sx -= stepX;
+                    sy -= stepY;
+                }
                 viewHold = 5000;
             }
             dragX = Input.pointerDrag.point.x;

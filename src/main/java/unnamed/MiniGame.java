@@ -395,7 +395,7 @@ extends Tweener implements Listener {
                 }
                 // Releasing the pointer stops one press from being handled again on later frames.
                 Input.pointerDown.consume();
-            } else if (Input.keyPressed && !Settings.hasPointerInput && movesLeft != 0) {
+            } else if (Input.anyKeyPressed && !Settings.hasPointerInput && movesLeft != 0) {
                 if (!resolving) {
                     int stepRow;
                     if (Input.fireHeld) {

@@ -192,6 +192,29 @@ public class MiniGamesTest {
         assertEquals(3, Game.cursor.currentValue);
     }
 
+    /** A keypad phone: the cursor starts on the first hero, fire taps it, the left soft key pauses. */
+    @Test
+    public void onAKeypadFireChargesTheHeroUnderTheCursorAndTheSoftKeyPauses() {
+        Settings.hasPointerInput = false;
+        try {
+            enterPuzzle();
+            int fire = Midlet.canvas.getKeyCode(Canvas.FIRE);
+            Input.setKeyState(fire, true);
+            frames(FRAME);
+            Input.setKeyState(fire, false);
+            frames(4000);
+            assertEquals("level won", 3, Game.cursor.currentValue);
+            next();
+            Input.setKeyState(-6, true);
+            frames(FRAME);
+            Input.setKeyState(-6, false);
+            frames(FRAME);
+            assertEquals("pause menu", 5, Game.cursor.currentValue);
+        } finally {
+            Settings.hasPointerInput = true;
+        }
+    }
+
     @Test
     public void outOfMovesLosesAndOkRetriesTheLevel() {
         enterPuzzle();

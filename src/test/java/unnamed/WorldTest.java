@@ -131,6 +131,22 @@ public class WorldTest {
     }
 
     @Test
+    public void aDragMovesTheMapWhichStaysThereAWhileThenFollowsTheDogAgain() {
+        int mapX = Game.camera.mapX;
+        Input.pointerPressed(100, 600);
+        frames(FRAME);
+        Input.dragTo(200, 600);
+        frames(FRAME);
+        Input.pointerReleased(200, 600);
+        frames(FRAME);
+        assertEquals("the map moved with the finger", mapX - 100, Game.camera.mapX);
+        frames(4000);
+        assertEquals(mapX - 100, Game.camera.mapX);
+        frames(2000);
+        assertTrue("back on the dog", Game.camera.mapX != mapX - 100);
+    }
+
+    @Test
     public void backLeavesToTheMainMenuAndContinueComesBackToTheSameWorld() {
         int objects = Game.world.villagers.size;
         tapAt(Settings.screenRect.width - 4, Settings.screenRect.height - 4);
