@@ -865,6 +865,10 @@ extends Tweener implements Listener {
 
     @Override
     public final void pause() {
+        // Only play pauses: a dialog stays up, since resuming from it would show the emptied board.
+        if (super.currentValue != 1) {
+            return;
+        }
         this.setTarget(5);
     }
 

@@ -1005,6 +1005,10 @@ public final class MiniGame2 extends Tweener implements Listener {
 
     @Override
     public final void pause() {
+        // Only play pauses: a dialog stays up, since resuming from it would show the emptied board.
+        if (super.currentValue != 1) {
+            return;
+        }
         setTarget(4);
     }
 

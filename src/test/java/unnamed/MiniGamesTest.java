@@ -190,6 +190,9 @@ public class MiniGamesTest {
         // Level 1 holds two full heroes in one row; bursting one sends a pulse that bursts the other.
         tapCell(2, 1);
         assertEquals(3, Game.cursor.currentValue);
+        Game.cursor.pause(); // a system pause keeps the won dialog (resuming would show an empty board)
+        frames(FRAME);
+        assertEquals(3, Game.cursor.currentValue);
     }
 
     /** A keypad phone: the cursor starts on the first hero, fire taps it, the left soft key pauses. */
