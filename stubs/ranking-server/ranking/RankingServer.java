@@ -270,7 +270,6 @@ public final class RankingServer implements HttpHandler
             out.write( sheet );
         }
         out.writeBoolean( false ); // no registration page to open
-        System.out.println( "request " + request + " -> reply " + replyCode );
         return bytes.toByteArray();
     }
 

@@ -136,8 +136,6 @@ public final class TextInputScreen implements CommandListener {
             else if (inputType == 3)
                 allowed = digitKeys;
             if (allowed != null) {
-                // A limited field must not be left empty.
-                valid = fieldText.length() > 0;
                 for (int i = 0; i < fieldText.length(); i++) {
                     boolean found = false;
                     char c = fieldText.charAt(i);

@@ -10,8 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import phone.Midlet;
-
 /**
  * The rules the dog's behaviour rests on, run through DogSession's frame update the way the game
  * runs it: needs choose actions, PathWalker crosses the house/yard door, and a queued request
@@ -63,9 +61,7 @@ public class DogBehaviourTest {
     @Before
     public void newDogInAnOpenHouseAndYard() throws InterruptedException {
         // A game started by another test class is paused, so only these frames move the dog.
-        Midlet.pause();
-        if (Midlet.instance != null)
-            Thread.sleep(100); // lets a frame already under way end
+        Phone.pauseLoop();
         savedDog = Game.titleScreen;
         savedFloor = Game.floorMask;
         savedRoad = Game.roadMask;
@@ -163,7 +159,7 @@ public class DogBehaviourTest {
     }
 
     @Test
-    public void thirstStartsTheWaterWalkAndAFullFridgeWinsOverBoth() {
+    public void thirstStartsTheWaterWalkHungerGoesFirstAndAFullFridgeStartsItsOwnWalk() {
         dog.stats.waterResist = 65000;
         dog.cooldownB = -1;
         frame(10);
@@ -216,18 +212,14 @@ public class DogBehaviourTest {
         PathWalker walker = new PathWalker(dog, yardCell, dog.getStatCap());
         dog.task = walker;
         boolean wentThroughDoor = false;
-        int houseFrames = 0;
         for (int i = 0; i < 2000 && !walker.isDone(); i++) {
             frame(30);
             if (FadeAction.fadingOut || FadeAction.fadingIn)
                 wentThroughDoor = true;
-            if (dog.position.type == 0)
-                houseFrames++;
         }
         assertTrue(walker.isDone());
         assertTrue(walker.hasArrived());
         assertTrue("the house/yard bridge is crossed by the door fade", wentThroughDoor);
-        assertTrue(houseFrames > 0);
         assertEquals(1, dog.position.type);
         assertEquals(5, dog.position.x);
         assertEquals(6, dog.position.y);

@@ -41,8 +41,7 @@ public class MiniGamesTest {
                 return Game.soundBank.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
-        Midlet.pause();
-        Thread.sleep(200);
+        Phone.pauseLoop();
         width = Settings.screenRect.width;
         height = Settings.screenRect.height;
         g = Image.createImage(width, height).getGraphics();

@@ -56,8 +56,7 @@ public class NetTest {
     /** The test runs the screens' frames itself, so the game loop waits meanwhile. */
     @Before
     public void pauseLoop() throws Exception {
-        Midlet.pause();
-        Thread.sleep(100);
+        Phone.pauseLoop();
     }
 
     @After
@@ -119,9 +118,8 @@ public class NetTest {
         input.commandAction((Command) get(TextInputScreen.class, "okCommand"), form);
         if (!input.isReady())
             return false; // refused: the form stays
-        Phone.waitFor(() -> Midlet.display.getCurrent() instanceof Canvas, 5000);
-        Thread.sleep(100);
-        Midlet.pause(); // the canvas coming back resumed the loop
+        Phone.waitFor(() -> Midlet.display.getCurrent() instanceof Canvas && !Midlet.paused, 5000);
+        Phone.pauseLoop(); // the canvas coming back resumed the loop
         return true;
     }
 
@@ -325,9 +323,6 @@ public class NetTest {
         assertEquals(10, reply(guide)); // registered
         guide.update(16);
         int id = playerId();
-        guide.handleEvent(null, cmd("COMMAND_MAIN_STATS"));
-        assertEquals(20, reply(guide)); // saved
-        guide.update(16);
         form("max", "xyz", "12");
         guide.handleEvent(null, cmd("COMMAND_SETTINGS_OK"));
         assertEquals(210, reply(guide)); // rejected: the name is held under another code

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -94,6 +95,40 @@ final class Phone {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Pauses the game loop and returns once no frame is under way: the loop thread is seen asleep
+     * in Midlet.run (a frame ends in its pacing sleep, and the next turn sees the pause).
+     */
+    static void pauseLoop() throws InterruptedException {
+        Midlet.pause();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            Thread loop = null;
+            StackTraceElement[] stack = null;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : e.getValue()) {
+                    if (frame.getClassName().equals("phone.Midlet") && frame.getMethodName().equals("run")) {
+                        loop = e.getKey();
+                        stack = e.getValue();
+                    }
+                }
+            }
+            if (loop == null) {
+                return; // not booted, or the loop has ended
+            }
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals("java.lang.Thread")) {
+                i++;
+            }
+            if (i > 0 && stack[0].getMethodName().startsWith("sleep") && i < stack.length
+                    && stack[i].getClassName().equals("phone.Midlet") && loop.getState() == Thread.State.TIMED_WAITING) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the game loop did not pause");
     }
 
     /** Presses and releases a key as the phone's keypad does. */

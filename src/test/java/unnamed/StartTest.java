@@ -96,8 +96,7 @@ public class StartTest {
     @Before
     public void pauseGame() throws Exception {
         reachPressKey();
-        Midlet.pause();
-        Thread.sleep(100);
+        Phone.pauseLoop();
         savedInstance = Midlet.instance;
         for (Field f : Settings.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -234,29 +233,31 @@ public class StartTest {
     @Test
     public void bootReachesTheMainMenuWithTheSoundPromptAndSaves() throws Exception {
         restore = false;
-        Midlet.resume();
         final int pressKey = id("STATE_PRESS_KEY");
+        synchronized (Game.soundBank) { // another test class may have gone on past the prompt
+            if (Game.soundBank.currentValue != pressKey)
+                Game.soundBank.jumpTo(pressKey);
+        }
+        Midlet.resume();
         assertEquals(Strings.shopTitles.get(8) + 1, ResourceCache.strings.length);
         assertTrue(Settings.languageIndex >= 0 && Settings.languageIndex < Settings.languages.length);
         final int mainMenu = id("STATE_MAIN_MENU");
         Field menuField = GameCanvas.class.getDeclaredField("mainMenu");
         menuField.setAccessible(true);
-        if (Game.soundBank.currentValue == pressKey) {
-            Phone.press(Canvas.KEY_NUM5);
-            Phone.waitFor(new Phone.Condition() {
-                public boolean holds() {
-                    return Game.soundBank.currentValue == mainMenu;
-                }
-            }, 5000);
-            // any key leads to the main menu, which opens with the sound question
-            assertFalse(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
-            synchronized (Game.soundBank) {
-                Game.soundBank.handleEvent(null, id("ACTION_SOUND_OFF"));
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Game.soundBank.currentValue == mainMenu;
             }
-            assertFalse(Settings.soundEnabled);
-            assertFalse(Settings.musicEnabled);
-            assertTrue(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
+        }, 5000);
+        // any key leads to the main menu, which opens with the sound question
+        assertFalse(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
+        synchronized (Game.soundBank) {
+            Game.soundBank.handleEvent(null, id("ACTION_SOUND_OFF"));
         }
+        assertFalse(Settings.soundEnabled);
+        assertFalse(Settings.musicEnabled);
+        assertTrue(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
         // the start saved the game record: SMS order, shop, then the settings block (version 1)
         RecordStore store = RecordStore.openRecordStore("game", false);
         try {

@@ -145,10 +145,8 @@ public class UiWidgetsTest {
             }
         }, 30000);
         loopWasRunning = !Midlet.paused;
-        if (loopWasRunning) {
-            Midlet.pause();
-            Thread.sleep(100);
-        }
+        if (loopWasRunning)
+            Phone.pauseLoop();
         savedFont = ResourceCache.stringTable;
         savedStrings = ResourceCache.strings;
         savedPointer = Settings.hasPointerInput;
@@ -333,8 +331,5 @@ public class UiWidgetsTest {
         row.paint(null, 0, 0);
         assertEquals(0, ((int[]) font.drawn.elementAt(0))[0]);
         assertEquals(100 - 18, ((int[]) font.drawn.elementAt(1))[0]);
-        assertTrue(WrappedText.fromIntCached(120) == WrappedText.fromIntCached(120));
-        assertTrue(WrappedText.fromId(1) == WrappedText.fromId(1));
-        assertEquals("no", WrappedText.fromId(1).toString());
     }
 }

@@ -37,8 +37,7 @@ public class WorldTest {
                 return Game.soundBank.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
-        Midlet.pause();
-        Thread.sleep(200);
+        Phone.pauseLoop();
         g = Image.createImage(Settings.screenRect.width, Settings.screenRect.height).getGraphics();
         Settings.hasPointerInput = true;
         Input.clear();
@@ -244,6 +243,7 @@ public class WorldTest {
         Input.pointerPressed(x, y);
         frames(FRAME);
         assertTrue("picked up", ball.dragging);
+        assertTrue("the dog is to follow the throw", ball.pendingAction);
         Input.dragTo(x + 30, y - 60);
         frames(FRAME);
         Input.pointerReleased(x + 30, y - 60);
