@@ -56,7 +56,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
     */
    public final void handleEvent(Object source, int action) {
       if(action == 0) {
-         itemIds = (int[])Strings.shopItems.toArray()[Strings.shopItems.indexOfKey(this.shopType)];
+         itemIds = (int[])Strings.shopItems.getObject(this.shopType);
          Villager player = Game.world.getVillager(30);
          // Keeps the selection across a rebuild. On the first build itemList is null, so index 0
          // from open is used.
@@ -170,7 +170,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
          // prices[0] is charged in currency 2 and prices[1] in currency 0. A value of 0 or less is
          // left out of the price text.
-         int[] prices = (int[])Strings.itemPrices.toArray()[Strings.itemPrices.indexOfKey(itemId)];
+         int[] prices = (int[])Strings.itemPrices.getObject(itemId);
          this.infoLabel = new ItemLabel(new WrappedText(""), 0);
          this.priceLabel = new ItemLabel(new WrappedText(""), 0);
          WrappedText priceText;
@@ -305,7 +305,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
          Villager player = Game.world.getVillager(30);
          int itemId = itemIds[this.itemList.getSelected()];
          int ownedCount = player.getCounter(itemId);
-         int[] prices = (int[])Strings.itemPrices.toArray()[Strings.itemPrices.indexOfKey(itemId)];
+         int[] prices = (int[])Strings.itemPrices.getObject(itemId);
          // Currency 2 is used whenever prices[0] is positive. Otherwise prices[1] is charged in
          // currency 0.
          int price = prices[0] > 0?prices[0]:prices[1];

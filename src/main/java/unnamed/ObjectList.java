@@ -82,11 +82,6 @@ public final class ObjectList {
         ((Object[]) this.items)[index] = value;
     }
 
-    public final void add(int value) {
-        int index = this.append();
-        ((int[]) this.items)[index] = value;
-    }
-
     public final void addByte(byte value) {
         int index = this.append();
         ((byte[]) this.items)[index] = value;
