@@ -43,6 +43,7 @@ public final class Input {
     private static boolean queuedPress;
     private static boolean queuedRelease;
     private static boolean held;
+    private static boolean moved;
     private static int pointerX;
     private static int pointerY;
     private static int pressX;
@@ -145,6 +146,7 @@ public final class Input {
 
     public static void dragTo(int x, int y) {
         synchronized (lock) {
+            moved |= x != pointerX || y != pointerY;
             pointerX = x;
             pointerY = y;
         }
@@ -161,7 +163,8 @@ public final class Input {
 
     /**
      * Turns the events queued since the last frame into this frame's PointerEvents. A press gives
-     * pointerDown; while the pointer is down pointerDrag follows it; a release gives pointerUp, or
+     * pointerDown; pointerDrag follows the held pointer and is pressed on the frames after the press
+     * in which it moved, so a tap acts once; a release gives pointerUp, or
      * pointerCancel when the pointer was dragged away, both with the drag's delta in pointerUp.
      */
     public static void processPointer() {
@@ -180,7 +183,9 @@ public final class Input {
             }
             if (held || queuedRelease) {
                 set(pointerDrag, pointerX, pointerY);
+                pointerDrag.pressed = moved && !pointerDown.pressed;
             }
+            moved = false;
             pointerActive = held;
             pressPoint.x = pointerX;
             pressPoint.y = pointerY;

@@ -324,6 +324,31 @@ public class UiWidgetsTest {
     }
 
     @Test
+    public void aTapOnAGridCellActsOnceAndADragSelectsTheCellUnderTheFinger() {
+        Recorder listener = new Recorder();
+        GridMenu grid = new GridMenu(boxSprite(), 5, 4, new WrappedText("pick"), 7);
+        grid.layout(240); // 16-pixel cells, 26-pixel gaps: cell 0 at x 26, cell 1 at x 68
+        // Press, a frame held still, release: one action.
+        Input.pointerPressed(30, 30);
+        for (int frame = 0; frame < 3; frame++) {
+            if (frame == 2)
+                Input.pointerReleased(30, 30);
+            Input.processPointer();
+            grid.handlePointer(listener, 0, 0);
+        }
+        assertEquals(1, listener.events.size());
+        assertEquals(0, grid.selectedIndex);
+
+        Input.pointerPressed(30, 30);
+        Input.processPointer();
+        Input.dragTo(72, 30);
+        Input.processPointer();
+        grid.handlePointer(listener, 0, 0);
+        assertEquals(1, grid.selectedIndex);
+        assertEquals(2, listener.events.size());
+    }
+
+    @Test
     public void captionAndValueShareOneRowWithTheValueRightAligned() {
         SliderLabels row = new SliderLabels(new WrappedText("gold"), WrappedText.fromIntCached(120));
         row.layout(100);
