@@ -42,7 +42,10 @@ public class Midlet extends MIDlet implements Runnable {
 	protected void startApp() {
 		display = Display.getDisplay(this);
 
-		display.setCurrent(canvas);
+		// Setting the canvas that is already current queues its hideNotify (a pause) behind this
+		// resume, so a restore only shows it when something else is current.
+		if (display.getCurrent() != canvas)
+			display.setCurrent(canvas);
 		// More than two alpha levels means the display blends partial transparency; the setting
 		// can force this on regardless.
 		if (display.numAlphaLevels() > 2 || Settings.forceAlpha)

@@ -19,6 +19,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import phone.Midlet;
 
@@ -264,6 +266,36 @@ public class StartTest {
             assertTrue(store.getRecord(1).length > 0);
         } finally {
             store.closeRecordStore();
+        }
+    }
+
+    /** Waits until the display has run every event queued before this call. */
+    static void drainDisplay() throws Exception {
+        final boolean[] ran = { false };
+        Midlet.display.callSerially(new Runnable() {
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return ran[0];
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void everyRestoreAfterAnIconifyResumesTheGame() throws Exception {
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(Midlet.instance);
+        Midlet.resume();
+        drainDisplay();
+        assertTrue(Midlet.display.getCurrent() == Midlet.canvas);
+        for (int i = 0; i < 3; i++) {
+            phone.pauseApp();
+            assertTrue(Midlet.paused);
+            phone.startApp();
+            drainDisplay();
+            assertFalse("restore " + i, Midlet.paused);
         }
     }
 }
