@@ -60,6 +60,8 @@ public final class GameScreen extends Tweener {
 
     /** Layer whose map Game.camera holds, -1 when it must be loaded again. */
     private int shownLayer = -1;
+    /** The dog's layer at the last update: the view goes along when the dog crosses the door. */
+    private int dogLayer;
     private SoftKeyBar softKeys;
 
     public GameScreen() {
@@ -386,6 +388,14 @@ public final class GameScreen extends Tweener {
             ((Villager) villagers.toArray()[i]).update(dt);
         }
         Game.titleScreen.update(dt);
+        if (Game.titleScreen.position.type != dogLayer && Game.selectedLayer == dogLayer) {
+            if (dogLayer == 0) {
+                Villager.goOut();
+            } else {
+                Villager.lieDown();
+            }
+        }
+        dogLayer = Game.titleScreen.position.type;
         if (Settings.hasPointerInput) {
             // Scrolled with the dog while nothing is held.
             viewHold -= dt;

@@ -224,8 +224,8 @@ public final class Strings {
         "object_40.bin", "object_40.png", "object_43.bin", "object_43.png", "object_59.bin", "object_59.png",
         "object_66.bin", "object_66.png" };
 
-    /** Floor rows for the bouncing objects: row 19, the last row of layer 0. */
-    public static final int[] thresholds = new int[] { 19 };
+    /** Floor rows for the bouncing objects: row 18, the last floor row of layer 0 (19 is its wall). */
+    public static final int[] thresholds = new int[] { 18 };
 
     // Tile positions (layer, x, y).
     public static final FixedVector homePosition = new FixedVector(0, 16, 10);

@@ -250,9 +250,33 @@ public class WorldTest {
         frames(FRAME);
         assertFalse(ball.dragging);
         int flying = ball.position.x;
+        int plays = Game.titleScreen.weeklyCount;
         frames(15000);
         assertTrue("it flew", flying != ball.position.x);
+        assertEquals("it rests on the last floor row", 18, ball.position.y);
         assertFalse("the dog was sent for it", ball.pendingAction);
+        for (int t = 0; t < 60000 && Game.titleScreen.weeklyCount == plays; t += FRAME)
+            frames(FRAME);
+        assertEquals("the dog reached it and played", plays + 1, Game.titleScreen.weeklyCount);
+    }
+
+    @Test
+    public void theKennelSignSendsTheDogThroughTheDoorAndTheViewGoesAlong() throws Exception {
+        buy(5, 1);
+        assertTrue("item 501 switches on both sign objects", Game.world.getVillager(55).active);
+        dismissMessages();
+        Villager sign = Game.world.getVillager(54);
+        // A tap's request is taken while the dog's task gives way to one (isBlocking).
+        for (int t = 0; t < 60000 && !Game.titleScreen.task.isBlocking(); t += FRAME)
+            frames(FRAME);
+        Game.titleScreen.position.x = sign.position.x - 4;
+        Game.titleScreen.position.y = sign.position.y;
+        frames(FRAME); // the camera is on the dog, beside the sign
+        tapObject(sign);
+        for (int t = 0; t < 60000 && Game.titleScreen.position.type == 0; t += FRAME)
+            frames(FRAME);
+        assertEquals("through the door into the yard", 1, Game.titleScreen.position.type);
+        assertEquals("the view went along", 1, Game.selectedLayer);
     }
 
     @Test
