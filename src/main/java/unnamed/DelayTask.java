@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Waits one timed state, then finishes. The wait is always the 1000 ms field default, because the
- * constructor argument is not stored.
+ * Waits one timed state of the given duration, then finishes.
  */
 public final class DelayTask extends Action {
 
@@ -11,6 +10,7 @@ public final class DelayTask extends Action {
 
     public DelayTask(DogSession ctx, long duration) {
         super(Action.ACTION_TYPE_49, ctx);
+        this.duration = duration;
         this.timer = new TimedStateAction(ctx);
     }
 

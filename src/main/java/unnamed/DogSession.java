@@ -913,7 +913,7 @@ public final class DogSession extends Tweener {
 			int xPointer = dogX - Game.camera.mapX - Game.camera.offsetX;
 			int yPointer = dogY - Game.camera.mapY - Game.camera.offsetY;
 			Rect bounds = Game.emptySprite.getAnimationBounds(Game.emptySprite.animationIndex, null);
-			if (Game.world.pointerX >= dogX + bounds.x
+			if (bounds != null && Game.world.pointerX >= dogX + bounds.x
 					&& Game.world.pointerX < dogX + bounds.x + bounds.width
 					&& Game.world.pointerY >= dogY + bounds.y
 					&& Game.world.pointerY < dogY + bounds.y + bounds.height) {

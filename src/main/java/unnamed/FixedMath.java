@@ -110,7 +110,8 @@ public abstract class FixedMath
             value += 2048;
         else
             value -= 2048;
-        return value >> 12;
+        // Division truncates toward zero, where a shift would floor the negatives.
+        return value / 4096;
     }
 
     /**

@@ -386,8 +386,10 @@ extends Tweener implements Listener {
                 // relative to the bottom of the screen.
                 if (y > boardTop && y < Settings.screenRect.height - boardTop) {
                     if (!resolving) {
-                        targetRow = (y - boardTop) / cellH;
-                        targetCol = x / cellW;
+                        // The pixels that the rounded-down cell size leaves over belong to the last
+                        // row and column.
+                        targetRow = Math.min((y - boardTop) / cellH, 5);
+                        targetCol = Math.min(x / cellW, 4);
                         moveQueued = true;
                     }
                 } else if (x >= 0 + exitArea.x && x < 0 + exitArea.x + exitArea.width && y >= Settings.screenRect.height + exitArea.y && y < Settings.screenRect.height + exitArea.y + exitArea.height) {

@@ -12,7 +12,7 @@ public final class MoveSequenceTask extends Action {
 	 * Each leg is one unit along a single axis. The shift by 16 turns it into 16.16 fixed point,
 	 * so 1 becomes 65536.
 	 */
-	private static final Vector2i stepVector = new Vector2i(1, 0);
+	private static final Vector2i stepVector = new Vector2i(1, 1);
 
 	public MoveSequenceTask(DogSession context) {
 		super(Action.ACTION_TYPE_60, context);

@@ -57,7 +57,11 @@ public final class PathFinder {
         // length of a shortest route, with link and bridge hops each costing one step like a grid
         // move.
         int step = 0;
-        while (true) {
+        // A pass that finds no cell at distance step can label nothing, so the search ends there
+        // with the end unreached.
+        boolean expanded = true;
+        while (expanded) {
+            expanded = false;
             // A cell labelled step + 1 during this pass is not expanded until the next pass,
             // because only cells equal to step are processed.
             for (int x = 0; x < 33; x++) {
@@ -65,6 +69,7 @@ public final class PathFinder {
                     if (this.tileDistances[x][y] != step) {
                         continue;
                     }
+                    expanded = true;
 
                     if (x > 0) {
                         if (Game.floorMask[x - 1][y] && this.tileDistances[x - 1][y] == -1) {
@@ -99,6 +104,7 @@ public final class PathFinder {
                     if (this.edgeDistances[x][y] != step) {
                         continue;
                     }
+                    expanded = true;
 
                     if (x > 0) {
                         if (Game.roadMask[x - 1][y] && this.edgeDistances[x - 1][y] == -1) {
@@ -195,9 +201,7 @@ public final class PathFinder {
 
             step++;
             // The end check runs only after step is incremented, so on exit step equals the end's
-            // distance; the walk back relies on that to look for step - 1 neighbours. If the end
-            // is unreachable this loop never exits, since nothing checks for a pass that labels no
-            // new cell.
+            // distance; the walk back relies on that to look for step - 1 neighbours.
             if (end.type == 0 && this.tileDistances[end.x][end.y] >= 0 ||
                     end.type == 1 && this.edgeDistances[end.x][end.y] >= 0) {
                 break; // found path, break out of the loop

@@ -11,7 +11,9 @@ public final class SpawnAction extends Action
 	
 	public SpawnAction(DogSession context) {
 		super(ACTION_TYPE_17, context);
-		if (this.target.helper.state == Timeline.pausedState) {
+		// A helper cleared by an earlier visit is replaced by a paused idle step on the villager's
+		// next update, so it counts as paused.
+		if (this.target.helper == null || this.target.helper.state == Timeline.pausedState) {
 			target.restart = true;
 		}
 		// Move down from the target until a walkable cell is found

@@ -349,11 +349,8 @@ public class Stats {
 		clamp();
 	}
 
-	/**
-	 * This changes luck, not darkResist.
-	 */
 	public final void addDarkResist(final int delta, final boolean absolute) {
-		luck += delta;
+		darkResist += delta;
 		clamp();
 	}
 

@@ -322,4 +322,79 @@ public class DogBehaviourTest {
         timed.update(30);
         assertTrue(timed.isDone());
     }
+
+    @Test
+    public void aMinuteOfDogTimeLowersDarkResistAndLeavesLuckAlone() {
+        dog.stats.darkResist = 50000;
+        dog.stats.luck = 50000;
+        frame(60001);
+        assertEquals(49990, dog.stats.darkResist);
+        assertEquals(50000, dog.stats.luck);
+    }
+
+    @Test
+    public void aDelayWaitsTheTimeItWasGiven() {
+        DelayTask delay = new DelayTask(dog, 3000);
+        dog.task = delay;
+        for (int i = 0; i < 50; i++)
+            frame(30);
+        assertFalse("1.5 s into a 3 s delay", delay.isDone());
+        assertSame(delay, dog.task);
+        for (int i = 0; i < 60 && !delay.isDone(); i++)
+            frame(30);
+        assertTrue(delay.isDone());
+    }
+
+    @Test
+    public void theFridgeWalkStepsOneCellUpAndRightAndComesBack() {
+        dog.position.copyFrom(Strings.moveSequenceSpot);
+        dog.stats.windResist = 80001;
+        frame(10);
+        Action walk = dog.task;
+        assertTrue(walk instanceof MoveSequenceTask);
+        int top = dog.position.y;
+        int right = dog.position.x;
+        for (int i = 0; i < 2000 && !walk.isDone(); i++) {
+            frame(30);
+            top = Math.min(top, dog.position.y);
+            right = Math.max(right, dog.position.x);
+        }
+        assertTrue(walk.isDone());
+        assertEquals(Strings.moveSequenceSpot.y - 1, top);
+        assertEquals(Strings.moveSequenceSpot.x + 1, right);
+        assertEquals(Strings.moveSequenceSpot.x, dog.position.x);
+        assertEquals(Strings.moveSequenceSpot.y, dog.position.y);
+    }
+
+    @Test(timeout = 5000)
+    public void aWalkToACellWalledInOnEverySideEndsWhereTheDogStands() {
+        Game.floorMask[4][5] = Game.floorMask[6][5] = Game.floorMask[5][4] = Game.floorMask[5][6] = false;
+        dog.position.copyFrom(new FixedVector(0, 1, 1));
+        PathWalker walker = new PathWalker(dog, new FixedVector(0, 5, 5), dog.getStatCap());
+        dog.task = walker;
+        frame(30);
+        assertTrue(walker.isDone());
+        assertEquals(1, dog.position.x);
+        assertEquals(1, dog.position.y);
+    }
+
+    @Test
+    public void theDogVisitsVillager51AgainAfterAVisitClearedItsStep() {
+        Villager villager = Game.world.getVillager(51);
+        villager.active = true;
+        villager.helper = new IdleTimerScene();
+        dog.position.copyFrom(new FixedVector(0, 10, 12));
+        dog.startAction(Action.ACTION_TYPE_17);
+        Action visit = dog.task;
+        assertTrue(visit instanceof SpawnAction);
+        for (int i = 0; i < 2000 && !visit.isDone(); i++)
+            frame(30);
+        assertTrue(visit.isDone());
+        assertNull(villager.helper);
+
+        // The dog chooses the next visit before the villager's update puts a new step in.
+        dog.startAction(Action.ACTION_TYPE_17);
+        assertTrue(dog.task instanceof SpawnAction);
+        assertTrue("the villager waits for the dog", villager.restart);
+    }
 }

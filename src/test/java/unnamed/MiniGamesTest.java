@@ -217,6 +217,33 @@ public class MiniGamesTest {
         }
     }
 
+    /** On a screen the cells do not divide, the pixels left over belong to the last row and column. */
+    @Test
+    public void aTapInThePixelsPastTheLastCellActsOnTheLastRowOrColumn() {
+        Settings.screenRect.width = width + 2;
+        Settings.screenRect.height = height + 2;
+        try {
+            enterPuzzle();
+            winLevel(LEVEL1);
+            next();
+            winLevel(LEVEL2);
+            next();
+            int boardTop = new Sprite("mini1_gui_minigame.bin", "mini1_gui_minigame.png").getFrameBounds(0).height;
+            int cellW = (width + 2) / 5;
+            int cellH = (height + 2 - (boardTop << 1)) / 6;
+            tapAt(5 * cellW + 1, boardTop + 2 * cellH + (cellH >> 1)); // row 2, column 4: empty
+            assertEquals(1, Game.cursor.currentValue);
+            tapCell(1, 1);
+            tapCell(1, 3);
+            tapAt(2 * cellW + (cellW >> 1), boardTop + 6 * cellH + 1); // row 5, column 2: the last full hero
+            frames(4000);
+            assertEquals("level won", 3, Game.cursor.currentValue);
+        } finally {
+            Settings.screenRect.width = width;
+            Settings.screenRect.height = height;
+        }
+    }
+
     @Test
     public void outOfMovesLosesAndOkRetriesTheLevel() {
         enterPuzzle();

@@ -362,6 +362,26 @@ public class WorldTest {
         assertFalse(Game.titleScreen.medalsEarned[1]);
     }
 
+    /** The sign's speed is rounded half away from zero, the same way in both directions. */
+    @Test
+    public void theTrainingSignsSpeedRoundsNegativesLikePositives() {
+        assertEquals(1, FixedMath.toInt(4096));
+        assertEquals(-1, FixedMath.toInt(-4096));
+        assertEquals(2, FixedMath.toInt(6144));
+        assertEquals(-2, FixedMath.toInt(-6144));
+        assertEquals(0, FixedMath.toInt(-2047));
+    }
+
+    @Test
+    public void aTapOnTheDogWhileItShowsNoAnimationIsIgnored() {
+        // This task plays nothing in its first step, so the dog's sprite keeps no animation.
+        Game.titleScreen.task = new WaitForStateTask(Game.titleScreen);
+        Game.emptySprite.animationIndex = -1;
+        tapAt(Game.emptySprite.position.x, Game.emptySprite.position.y);
+        assertNull(Game.titleScreen.nextTask);
+        assertFalse(Game.world.finished);
+    }
+
     // ---- the shop's rules ----
 
     @Test
