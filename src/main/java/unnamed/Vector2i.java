@@ -31,13 +31,13 @@ public final class Vector2i {
    }
 
    /**
-    * The sum is computed in int before widening. Coordinates above about 46340 overflow it, for
-    * example 50000² is larger than Integer.MAX_VALUE.
+    * The sum is computed in long, so components above about 46340 (whose squares pass
+    * Integer.MAX_VALUE) do not overflow it.
     */
    public final long lengthSquared() {
       int dx = this.x;
       int dy = this.y;
-      return (long)(dx * dx + dy * dy);
+      return (long)dx * dx + (long)dy * dy;
    }
 
    public final void reset() {

@@ -395,7 +395,7 @@ public final class Villager extends Tweener {
 						primary = Input.doubleClick;
 					}
 					if (primary) {
-						if (task.type == Action2.STATE_END) {
+						if (task != null && task.type == Action2.STATE_END) {
 							task = new EncounterTask(this);
 						}
 					} else if (Game.titleScreen.totalPlayMs > 20000) {
@@ -514,8 +514,10 @@ public final class Villager extends Tweener {
 				
 				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
 					// dy is how far below floor row i3 the object has sunk, in 16.16 units, so
-					// subtracting it snaps the object onto the floor.
+					// subtracting it from the fraction taken from row i3 snaps the object onto the
+					// floor.
 					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.yFraction += (position.y - i3) << 16;
 					position.y = i3;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {
@@ -660,6 +662,7 @@ public final class Villager extends Tweener {
 				
 				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
 					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.yFraction += (position.y - i3) << 16;
 					position.y = i3;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {
@@ -791,6 +794,7 @@ public final class Villager extends Tweener {
 				
 				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
 					int dy = position.yFraction + ((position.y - i3) << 16);
+					position.yFraction += (position.y - i3) << 16;
 					position.y = i3;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {

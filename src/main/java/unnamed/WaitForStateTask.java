@@ -62,12 +62,12 @@ public final class WaitForStateTask extends Action {
 			this.actionTask.reset(this.context, -1, 1, action, -1, (byte) 0);
 			this.elapsed = 3;
 		} else if (this.elapsed == 3) {
-			// After switching to phase 5, the rest of this branch still runs once. Ticking the new
-			// animation here can move the task back to phase 2.
+			// A change in the villager switches to the closing animation of phase 5 at once.
 			if (target.summoned || !(target.toggled)) {
 				Game.titleScreen.stats.setPower(-2000, false);
 				this.actionTask.reset(this.context, -1, 5, DogSession.actionSlot35, -1, (byte) 0);
 				this.elapsed = 5;
+				return;
 			}
 
 			this.accumulatorMs += deltaMs;
