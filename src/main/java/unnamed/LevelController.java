@@ -9,9 +9,10 @@ public final class LevelController extends Action {
         super(ACTION_TYPE_16, context);
 
         // Villager 51 is fetched again on every update; the constructor only marks it to restart
-        // when its helper is in the paused state.
+        // when its helper is in the paused state. A helper cleared by an earlier visit is replaced
+        // by a paused idle step on the villager's next update, so it counts as paused.
         Villager agent = Game.world.getVillager(51);
-        if (agent.helper.state == Timeline.pausedState) {
+        if (agent.helper == null || agent.helper.state == Timeline.pausedState) {
             agent.restart = true;
         }
 

@@ -396,5 +396,9 @@ public class DogBehaviourTest {
         dog.startAction(Action.ACTION_TYPE_17);
         assertTrue(dog.task instanceof SpawnAction);
         assertTrue("the villager waits for the dog", villager.restart);
+        villager.restart = false;
+        dog.startAction(Action.ACTION_TYPE_16);
+        assertTrue(dog.task instanceof LevelController);
+        assertTrue("the villager waits for the dog", villager.restart);
     }
 }
