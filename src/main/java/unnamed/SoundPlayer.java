@@ -19,7 +19,7 @@ public final class SoundPlayer implements Runnable {
 	private static boolean usePlayers = false;
 	private static boolean rewind = false;
 	private static boolean stopPrevious = false;
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private static Thread thread = null;
 	private static Player[] players = null;
 	private static byte[][] soundData = null;
@@ -64,15 +64,27 @@ public final class SoundPlayer implements Runnable {
 			// also picks its MIME type; a sound with no matching file stays null.
 			for (int ext = 0; ext < extensions.length && loaded == false; ext++) {
 				if (usePlayers) {
+					InputStream in = null;
 					try {
-						players[i] = Manager.createPlayer(Midlet.openRawResource("sounds/" + soundNames[i] + extensions[ext]), 
+						players[i] = Manager.createPlayer(in = Midlet.openRawResource("sounds/" + soundNames[i] + extensions[ext]), 
 														  mimeTypes[ext]);
 						players[i].realize();
 						players[i].prefetch();
 						loaded = true;
 					}
 					catch (Exception e) {
-						
+						// A file that fails to load leaves neither its player nor its stream open.
+						if (players[i] != null) {
+							players[i].close();
+							players[i] = null;
+						}
+						try {
+							if (in != null) {
+								in.close();
+							}
+						}
+						catch (Exception e2) {
+						}
 					}
 				}
 				else {
@@ -127,10 +139,17 @@ public final class SoundPlayer implements Runnable {
 	 */
 	public final void run() {
 		while (running) {
-			if (pendingIndex != -1) {
-				startPlayback(pendingIndex, pendingLoops);
-				// Cleared after playback, so a request made during startPlayback can be lost.
+			int index;
+			int loops;
+			// Taken and cleared together before playback, so a request made during startPlayback
+			// waits for the next poll.
+			synchronized (SoundPlayer.class) {
+				index = pendingIndex;
+				loops = pendingLoops;
 				pendingIndex = -1;
+			}
+			if (index != -1) {
+				startPlayback(index, loops);
 			}
 			Thread.yield();
 			try {
@@ -144,10 +163,12 @@ public final class SoundPlayer implements Runnable {
 		// Endless loops (-1) depend on flagL, all other sounds on flagK
 		if (ready && (Settings.soundEnabled || repeatCount == -1) && (Settings.musicEnabled || repeatCount != -1)) {
 			if (running) {
-				// The index is written before the loop count, while the worker may read them at
-				// any point; the two are not updated together.
-				pendingIndex = soundIndex;
-				pendingLoops = repeatCount;
+				// Written together, so the worker never takes an index with another request's
+				// loop count.
+				synchronized (SoundPlayer.class) {
+					pendingIndex = soundIndex;
+					pendingLoops = repeatCount;
+				}
 			} else {
 				startPlayback(soundIndex, repeatCount);
 			}
@@ -183,16 +204,21 @@ public final class SoundPlayer implements Runnable {
 					currentIndex = -1;
 				}
 			} else {
+				// The old player is closed and forgotten, so the next request for its sound
+				// builds a new one.
+				if (currentPlayer != null) {
+					currentPlayer.close();
+				}
 				currentPlayer = null;
+				currentIndex = -1;
 			}
 		}
 		if (currentPlayer != null) {
 			try {
 				try {
-					// A count of 1 keeps the player's current loop count; -1 loops endlessly.
-					if (repeatCount != 1) {
-						currentPlayer.setLoopCount(repeatCount);
-					}
+					// Set on every start, since a reused player keeps its last count; -1 loops
+					// endlessly.
+					currentPlayer.setLoopCount(repeatCount);
 					if (rewind) {
 						currentPlayer.setMediaTime(0L);
 					}
@@ -217,8 +243,7 @@ public final class SoundPlayer implements Runnable {
 	}
 
 	public static void setVolume(int newVolume) {
-		// Values outside 0 to 100 fall back to 60, but the live player is still given the raw
-		// value.
+		// Values outside 0 to 100 fall back to 60, for the live player as for later sounds.
 		if (newVolume >= 0 && newVolume <= 100) {
 			volume = newVolume;
 		} else {
@@ -229,7 +254,7 @@ public final class SoundPlayer implements Runnable {
 				VolumeControl vc = null;
 				vc = (VolumeControl)((Controllable)currentPlayer).getControl("VolumeControl");
 				if (vc != null) {
-					vc.setLevel(newVolume);
+					vc.setLevel(volume);
 				}
 			}
 			catch (Exception e) {
@@ -266,6 +291,19 @@ public final class SoundPlayer implements Runnable {
 		if (!ready) {
 			return;
 		}
+		// Cleared first, so play does nothing with the data released below.
+		ready = false;
+		// The worker is stopped and joined before anything is released, so it never plays from
+		// the data cleared below.
+		if (running)
+		{
+			running = false;
+			try {
+				thread.join();
+			} catch (Exception e) {
+			}
+			thread = null;
+		}
 		stop();
 		if (currentPlayer != null) {
 			currentPlayer.close();
@@ -277,17 +315,6 @@ public final class SoundPlayer implements Runnable {
 		pendingIndex = -1;
 		currentIndex = -1;
 		pendingLoops = 1;
-		// The thread is stopped after the data is cleared and joined so it has finished before the
-		// method returns.
-		if (running)
-		{
-			running = false;
-			try {
-				thread.join();
-			} catch (Exception e) {
-			}
-			thread = null;
-		}
 		System.gc();
 	}
 }

@@ -269,6 +269,17 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void aSoundAskedForAfterTheSoundsAreReleasedIsNotPlayed() throws Exception {
+        Settings.soundEnabled = true;
+        SoundPlayer sounds = ResourceCache.soundPlayer;
+        sounds.load(Strings.soundFile, false, -1, true, false);
+        // What the app's destroy releases, while a frame still asks for a sound
+        sounds.unload();
+        sounds.play(Strings.soundWin, 1);
+        assertFalse(SoundPlayer.ready);
+    }
+
     /** Waits until the display has run every event queued before this call. */
     static void drainDisplay() throws Exception {
         final boolean[] ran = { false };
