@@ -331,8 +331,9 @@ public final class Sprite {
 						drawX = position.x - partX + pointBaseX - partW + 1;
 						drawY = position.y + partY - pointBaseY;
 					} else if (transform == 3) {
-						drawX = position.x + partX - pointBaseX - partH + 1;
-						drawY = position.y + partY - pointBaseY - partW + 1;
+						// Rotation by 180 degrees about position mirrors both axes.
+						drawX = position.x - partX + pointBaseX - partW + 1;
+						drawY = position.y - partY + pointBaseY - partH + 1;
 					} else if (transform == 5) {
 						drawX = position.x + partX - pointBaseX - partH + 1;
 						drawY = position.y + partY - pointBaseY;
@@ -390,8 +391,8 @@ public final class Sprite {
 						drawX = position.x - partX + pointBaseX - partH + 1;
 						drawY = position.y + partY - pointBaseY;
 					} else if (transform == 3) {
-						drawX = position.x + partX - pointBaseX - partH + 1;
-						drawY = position.y + partY - pointBaseY - partW + 1;
+						drawX = position.x - partX + pointBaseX - partH + 1;
+						drawY = position.y - partY + pointBaseY - partW + 1;
 					} else
 						throw new RuntimeException(name + ", " + "Transform "
 								+ transform + " not supported.");
@@ -595,7 +596,8 @@ public final class Sprite {
 
 	/**
 	 * Merges the frame bounds of every frame the animation uses. Frames are visited in playback
-	 * order, so a frame that appears more than once is merged again.
+	 * order, so a frame that appears more than once is merged again. rect holds x, y, width and
+	 * height.
 	 */
 	private Rect computeAnimationBounds(int animationIndex) {
 		int[] rect = { 0, 0, 0, 0 };
@@ -631,8 +633,8 @@ public final class Sprite {
 				first = true;
 				rect[0] = frameRect.x;
 				rect[1] = frameRect.y;
-				rect[2] = frameRect.x + frameRect.width - 1;
-				rect[3] = frameRect.y + frameRect.height - 1;
+				rect[2] = frameRect.width;
+				rect[3] = frameRect.height;
 			}
 			if (rect[0] > frameRect.x) {
 				rect[2] += rect[0] - frameRect.x;
@@ -642,20 +644,16 @@ public final class Sprite {
 				rect[3] += rect[1] - frameRect.y;
 				rect[1] = frameRect.y;
 			}
-			if (rect[0] + rect[2] - 1 < frameRect.x + frameRect.x
-					+ frameRect.width - 1 - 1)
-				rect[2] = frameRect.x + frameRect.x + frameRect.width - 1 - 1
-						- (rect[0] - 1);
-			if (rect[1] + rect[3] - 1 < frameRect.y + frameRect.y
-					+ frameRect.height - 1 - 1)
-				rect[3] = frameRect.y + frameRect.y + frameRect.height - 1 - 1
-						- (rect[1] - 1);
+			if (rect[0] + rect[2] - 1 < frameRect.x + frameRect.width - 1)
+				rect[2] = frameRect.x + frameRect.width - 1 - (rect[0] - 1);
+			if (rect[1] + rect[3] - 1 < frameRect.y + frameRect.height - 1)
+				rect[3] = frameRect.y + frameRect.height - 1 - (rect[1] - 1);
 		}
 		Rect bounds = new Rect();
 		bounds.x = rect[0];
 		bounds.y = rect[1];
-		bounds.width = rect[2] - rect[0];
-		bounds.height = rect[3] - rect[1];
+		bounds.width = rect[2];
+		bounds.height = rect[3];
 		return bounds;
 	}
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +132,46 @@ public class UiWidgetsTest {
         sprite.data = data;
         sprite.frameIndex = 0;
         return sprite;
+    }
+
+    /**
+     * A sprite of parts ({sheet x, y, width, height} each), frames (part, transform, x, y for each
+     * part) and animations (frame lists); every frame's base point is baseX, baseY.
+     */
+    static Sprite partsSprite(String name, short[][] parts, short[][] frames, short[][] animations, int baseX, int baseY) {
+        SpriteData data = new SpriteData();
+        data.partsXType = data.partsYType = data.partsWType = data.partsHType = 2;
+        data.framesInfoType = data.framesPointBaseXType = data.framesPointBaseYType = data.animationsInfoType = 2;
+        short[][] columns = new short[4][parts.length];
+        for (int i = 0; i < parts.length; i++)
+            for (int k = 0; k < 4; k++)
+                columns[k][i] = parts[i][k];
+        data.partsX = columns[0];
+        data.partsY = columns[1];
+        data.partsW = columns[2];
+        data.partsH = columns[3];
+        data.framesInfo = frames;
+        short[] bx = new short[frames.length];
+        short[] by = new short[frames.length];
+        Arrays.fill(bx, (short) baseX);
+        Arrays.fill(by, (short) baseY);
+        data.framesPointBaseX = bx;
+        data.framesPointBaseY = by;
+        data.animationsInfo = animations;
+        Sprite sprite = new Sprite(name, name);
+        sprite.data = data;
+        return sprite;
+    }
+
+    /** The 21x21 pixels of the sprite drawn with the transform at 10,10 on white. */
+    private static int[] drawnAtTheCentre(Sprite sprite, int transform) {
+        Image canvas = Image.createImage(21, 21);
+        sprite.transform = (byte) transform;
+        sprite.position.x = sprite.position.y = 10;
+        sprite.draw(canvas.getGraphics());
+        int[] rgb = new int[21 * 21];
+        canvas.getRGB(rgb, 0, 21, 0, 0, 21, 21);
+        return rgb;
     }
 
     @Before
@@ -356,5 +398,43 @@ public class UiWidgetsTest {
         row.paint(null, 0, 0);
         assertEquals(0, ((int[]) font.drawn.elementAt(0))[0]);
         assertEquals(100 - 18, ((int[]) font.drawn.elementAt(1))[0]);
+    }
+
+    @Test
+    public void anAnimationsBoundsCoverEachOfItsFramesOnEverySide() {
+        // One 10x10 part: frame 1 lies 5 right and 3 down of frame 0, frame 2 4 left and 2 up.
+        Sprite sprite = partsSprite("bounds.bin", new short[][] { { 0, 0, 10, 10 } },
+                new short[][] { { 0, 0, 0, 0 }, { 0, 0, 5, 3 }, { 0, 0, -4, -2 } }, new short[][] { { 0, 1 }, { 0, 2 } }, 0, 0);
+        Rect r = sprite.getAnimationBounds(0, null);
+        assertEquals(0, r.x);
+        assertEquals(0, r.y);
+        assertEquals(15, r.width);
+        assertEquals(13, r.height);
+        r = sprite.getAnimationBounds(1, null);
+        assertEquals(-4, r.x);
+        assertEquals(-2, r.y);
+        assertEquals(14, r.width);
+        assertEquals(12, r.height);
+    }
+
+    @Test
+    public void aTwoPartFrameTurnedHalfwayRoundShowsEachPixelMirroredThroughItsPosition() {
+        int[] sheet = new int[10];
+        for (int i = 0; i < sheet.length; i++)
+            sheet[i] = 0xFF000000 | (i + 1) * 0x0A0B0C;
+        // A 3x2 part and a 2x2 part beside it one pixel lower, based at 1,1.
+        Sprite sprite = partsSprite("turned.bin", new short[][] { { 0, 0, 3, 2 }, { 3, 0, 2, 2 } },
+                new short[][] { { 0, 0, 0, 0, 1, 0, 3, 1 } }, new short[][] { { 0 } }, 1, 1);
+        sprite.image = Image.createRGBImage(sheet, 5, 2, false);
+        sprite.frameIndex = 0;
+        int[] upright = drawnAtTheCentre(sprite, 0);
+        int[] turned = drawnAtTheCentre(sprite, 3);
+        int shown = 0;
+        for (int i = 0; i < upright.length; i++) {
+            if (upright[i] != 0xFFFFFFFF)
+                shown++;
+            assertEquals("pixel " + i, upright[i], turned[upright.length - 1 - i]);
+        }
+        assertEquals(10, shown);
     }
 }
