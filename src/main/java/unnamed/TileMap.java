@@ -174,17 +174,10 @@ public final class TileMap {
         screenY = y;
         viewWidth = width;
         viewHeight = height;
-        // After the loop, viewCols, viewRows and the pixel sizes hold the values for the last
-        // candidate tile size only.
-        for (int r = 0; r < tileSizes.length; r++) {
-            viewCols = width / tileSizes[r] + 2;
-            viewRows = height / tileSizes[r] + 2;
-            viewPixelWidth = this.viewCols * tileSizes[r];
-            viewPixelHeight = this.viewRows * tileSizes[r];
-        }
 
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(Midlet.openResource(name));
+            dis = new DataInputStream(Midlet.openResource(name));
             byte version = dis.readByte();
             // Only map format version 4 is accepted; any other version fails the load.
             if (version != 4) {
@@ -192,6 +185,11 @@ public final class TileMap {
                     "Map version " + version + " not supported.");
             }
             this.readMapData(dis);
+            // The buffer's columns, rows and pixel sizes follow this map's own tile size.
+            viewCols = width / tileSize + 2;
+            viewRows = height / tileSize + 2;
+            viewPixelWidth = this.viewCols * tileSize;
+            viewPixelHeight = this.viewRows * tileSize;
 
             mapPixelWidth = mapCols * tileSize;
             mapPixelHeight = mapRows * tileSize;
@@ -216,6 +214,13 @@ public final class TileMap {
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("Tailed2DMap.init " + name + " " + e.getMessage());
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

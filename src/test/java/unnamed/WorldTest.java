@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -143,6 +144,28 @@ public class WorldTest {
         assertEquals(mapX - 100, Game.camera.mapX);
         frames(2000);
         assertTrue("back on the dog", Game.camera.mapX != mapX - 100);
+    }
+
+    /** What a new map of the house, made with these tile sizes, shows after a scroll right. */
+    private static int[] houseScrolledRight(int[] tileSizes) {
+        TileMap map = new TileMap(tileSizes, 0, 0, Settings.screenRect.width, Settings.screenRect.height, (byte) 2);
+        map.loadMap("house.map");
+        map.update(0);
+        for (int i = 0; i < 30; i++) {
+            map.scroll(20, 0);
+        }
+        Image view = Image.createImage(Settings.screenRect.width, Settings.screenRect.height);
+        map.paint(view.getGraphics());
+        int[] rgb = new int[Settings.screenRect.width * Settings.screenRect.height];
+        view.getRGB(rgb, 0, Settings.screenRect.width, 0, 0, Settings.screenRect.width, Settings.screenRect.height);
+        return rgb;
+    }
+
+    @Test
+    public void aMapShowsTheSameWhereverItsTileSizeStandsAmongTheCandidates() {
+        int[] last = houseScrolledRight(new int[] { 16, 32 });
+        int[] first = houseScrolledRight(new int[] { 32, 16 });
+        assertArrayEquals(last, first);
     }
 
     @Test
