@@ -114,7 +114,8 @@ public final class BitmapFont extends CyrillicText {
 
 	/**
 	 * Control codes -1, -2 and -3 all count as one space width here, whereas charWidth gives a
-	 * line break zero.
+	 * line break zero. The entry after an icon marker holds its frame, as in drawText, and is not
+	 * measured.
 	 */
 	public final short measureChar(short[] array, int start, int end) {
 		short width = 0;
@@ -123,8 +124,11 @@ public final class BitmapFont extends CyrillicText {
 			short c, subWidth;
 
 			/* is it a control char? */
-			if ((c = array[i]) == -1 || c == -2 || c == -3)
+			if ((c = array[i]) == -1 || c == -2 || c == -3) {
 				subWidth = super.scrollOffset;
+				if (c == -3)
+					i++;
+			}
 
 			else
 				/* if not, use font's global page id to retrieve char width */

@@ -75,9 +75,9 @@ public final class TextRenderer extends CyrillicText {
 		while (index <= endIndex) {
 			short frame;
 
-			// The inner '&' test can never be true here, because ch is already known to be ' ' or
-			// '^'. As a result both characters measure as a space width.
-			if ((ch = (char) chars[index]) == ' ' || ch == '^')
+			// '&' and its banner digit measure nothing, as drawText draws no glyph for them; '^'
+			// measures as a space width.
+			if ((ch = (char) chars[index]) == '&' || ch == '^')
 				if (ch == '&') {
 					index++;
 					frame = 0;

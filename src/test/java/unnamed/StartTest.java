@@ -34,11 +34,14 @@ public class StartTest {
     public static class FileMidlet extends Midlet {
     }
 
-    /** Defines FileMidlet itself and answers "res/<name>" from a map (a null value = missing file). */
+    /**
+     * Defines FileMidlet itself and answers "res/<name>" from a map of texts or bytes (a null value
+     * = missing file).
+     */
     static final class Files extends ClassLoader {
-        private final Map<String, String> files;
+        private final Map<String, ?> files;
 
-        Files(Map<String, String> files) {
+        Files(Map<String, ?> files) {
             super(StartTest.class.getClassLoader());
             this.files = files;
         }
@@ -63,8 +66,9 @@ public class StartTest {
         public InputStream getResourceAsStream(String name) {
             String key = name.startsWith("res/") ? name.substring(4) : null;
             if (key != null && files.containsKey(key)) {
-                String text = files.get(key);
-                return text == null ? null : new ByteArrayInputStream(text.getBytes());
+                Object file = files.get(key);
+                return file == null ? null
+                        : new ByteArrayInputStream(file instanceof byte[] ? (byte[]) file : ((String) file).getBytes());
             }
             return super.getResourceAsStream(name);
         }
@@ -124,8 +128,8 @@ public class StartTest {
         Midlet.resume();
     }
 
-    /** Makes the given files (name -> text, null = missing) the MIDlet's resources; the rest stay. */
-    static void useFiles(Map<String, String> files) throws Exception {
+    /** Makes the given files (name -> text or bytes, null = missing) the MIDlet's resources; the rest stay. */
+    static void useFiles(Map<String, ?> files) throws Exception {
         Class<?> c = new Files(files).loadClass(FileMidlet.class.getName());
         Class<?> rf = Class.forName("sun.reflect.ReflectionFactory");
         Object factory = rf.getMethod("getReflectionFactory").invoke(null);

@@ -3,8 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -436,5 +439,34 @@ public class UiWidgetsTest {
             assertEquals("pixel " + i, upright[i], turned[upright.length - 1 - i]);
         }
         assertEquals(10, shown);
+    }
+
+    @Test
+    public void aBitmapFontMeasuresAnIconMarkerWithoutItsFrameEntry() throws Exception {
+        // One page: 'a' 5 wide and 'b' 7 wide over a 12-pixel-high image, so a space is 6.
+        byte[] image = StartTest.readAll(Midlet.openRawResource("currency.png"));
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(page);
+        out.writeByte(2);
+        out.writeChar('a');
+        out.writeChar('b');
+        out.writeShort(0);
+        out.writeShort(5);
+        out.writeShort(5);
+        out.writeShort(7);
+        out.writeShort(image.length);
+        out.write(image);
+        BitmapFont bitmapFont = new BitmapFont((byte) 3);
+        Midlet shown = Midlet.instance;
+        try {
+            StartTest.useFiles(Collections.singletonMap("test.fnt", page.toByteArray()));
+            bitmapFont.loadPage("test.fnt");
+        } finally {
+            Midlet.instance = shown;
+        }
+        short[] ab = bitmapFont.encodeText("ab");
+        // The icon marker is followed by its frame entry, frame 0 + 271 as drawText reads it.
+        short[] text = { ab[0], -3, 271, ab[1] };
+        assertEquals(5 + 6 + 7, bitmapFont.measureChar(text, 0, 3));
     }
 }
