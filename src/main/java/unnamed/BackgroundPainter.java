@@ -34,9 +34,8 @@ public final class BackgroundPainter {
         int remainder;
         if ((remainder = Settings.screenRect.height - tileSprite.height) > 0) {
             g.setColor(0);
-            // The fill starts one pixel below the tile row, so the row at tileSprite.height itself
-            // is left undrawn.
-            g.fillRect(0, tileSprite.height + 1, Settings.screenRect.width, remainder);
+            // The fill starts right below the tile row.
+            g.fillRect(0, tileSprite.height, Settings.screenRect.width, remainder);
         }
     }
 

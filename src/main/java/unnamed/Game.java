@@ -443,14 +443,15 @@ public final class Game {
     }
     
     /**
-     * Reads the whole resource to the end; any exception, including a null stream, counts as
-     * missing. The stream is not closed.
+     * Reads the whole resource to the end and closes it; any exception, including a null stream,
+     * counts as missing.
      */
     private static boolean resourceExists(final String path) {
         boolean exists = true;
         try {
             final InputStream stream = Midlet.openResource(path);
             for (int b = 0; b != -1; b = stream.read()) {}
+            stream.close();
         }
         catch (Exception e) {
             exists = false;

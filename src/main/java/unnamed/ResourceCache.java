@@ -60,10 +60,14 @@ public final class ResourceCache {
     System.gc();
     Object res;
     if (path.toLowerCase().endsWith(".png")) {
+        InputStream stream = null;
         try {
           // useStreamImages switches between reading through the midlet's stream and loading the
-          // "/res/" classpath resource.
-          trackImage((Image) (res = ((Settings.useStreamImages) ? Image.createImage(Midlet.openResource(path)) : Image.createImage("/res/" + path))));
+          // "/res/" classpath resource; the stream is closed once the image is made.
+          trackImage((Image) (res = ((Settings.useStreamImages) ? Image.createImage(stream = Midlet.openResource(path)) : Image.createImage("/res/" + path))));
+          if (stream != null) {
+            stream.close();
+          }
         } catch (Exception e) {
           throw new RuntimeException("Cache.loadFile fail " + path + "\n" + e);
         }
