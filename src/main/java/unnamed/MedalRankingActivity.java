@@ -723,10 +723,13 @@ public final class MedalRankingActivity
                     {
                         loadRecords(true); // load the avatars
                     }
-                    arenaAvatars.frameIndex = avatarIndex;
-                    arenaAvatars.position.x = (Settings.screenRect.width - arenaAvatarWidth) >> 1;
-                    arenaAvatars.position.y = 0;
-                    arenaAvatars.draw(g);
+                    if (arenaAvatars != null)
+                    {
+                        arenaAvatars.frameIndex = avatarIndex;
+                        arenaAvatars.position.x = (Settings.screenRect.width - arenaAvatarWidth) >> 1;
+                        arenaAvatars.position.y = 0;
+                        arenaAvatars.draw(g);
+                    }
                     nameText.draw(g, 0, arenaAvatarHeight, 0);
                     // put the medals we have below the name, centered
                     int medalCount = 0; // how many to draw
@@ -1263,8 +1266,9 @@ public final class MedalRankingActivity
         }
         catch (Exception ex)
         {
+            // the callers go on without the avatars or the profile, so this only reports it
             ex.printStackTrace();
-            throw new RuntimeException((load ? "Error loading avatars: "
+            Game.log((load ? "Error loading avatars: "
                 : "Error loading scores: ") + ex);
         }
         finally

@@ -79,6 +79,17 @@ public class NetTest {
         }
     }
 
+    static void set(Object target, String name, Object value) {
+        try {
+            Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target instanceof Class ? null : target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static int id(Class<?> c, String name) {
         return ((Integer) get(c, name)).intValue();
     }
@@ -355,6 +366,27 @@ public class NetTest {
         assertEquals(-id(MedalRankingActivity.class, "ERROR_CONNECT_FAILED"), reply(guide));
         guide.update(16);
         assertEquals(0, playerId());
+    }
+
+    @Test
+    public void guideWithoutItsAvatarSheetKeepsTheMenu() throws Exception {
+        MedalRankingActivity guide = startGuide();
+        form("ann", "abc", "2");
+        guide.handleEvent(null, cmd("COMMAND_SETTINGS_OK"));
+        assertEquals(10, reply(guide));
+        guide.update(16);
+        // the profile is kept but the sheet's store is gone
+        RecordStore.deleteRecordStore("avatars");
+        set(MedalRankingActivity.class, "arenaAvatars", null);
+        try {
+            guide.handleEvent(null, cmd("COMMAND_MAIN_HELP")); // no sheet: no gallery
+            guide.jumpTo(cmd("SCREEN_MAIN_MENU"));
+            guide.update(16);
+            paint(guide); // name and medals without the avatar
+            assertEquals(cmd("SCREEN_MAIN_MENU"), guide.currentValue);
+        } finally {
+            set(MedalRankingActivity.class, "round", Integer.valueOf(0)); // the next reply brings the sheet again
+        }
     }
 
     @Test
