@@ -64,6 +64,7 @@ public final class SmsShop extends Tweener implements Listener {
 	private String optionAmounts[] = null;
 	private String optionPrices[] = null;
 	private int optionRanks[] = null;
+	private int optionSlots[] = null;
 
 	// Special option
 	private int bonusIndex = 0;
@@ -249,6 +250,7 @@ public final class SmsShop extends Tweener implements Listener {
 		optionAmounts = new String[nOptions];
 		optionPrices = new String[nOptions];
 		optionRanks = new int[nOptions];
+		optionSlots = new int[nOptions];
 		int ptr = 0;
 		
 		// Add all categories with non-zero price values
@@ -257,17 +259,17 @@ public final class SmsShop extends Tweener implements Listener {
 				optionLabels[ptr] = '+' + formatPrice(amounts[i], 2) + " *";
 				optionAmounts[ptr] = '+' + formatPrice(amounts[i] * 100, 0) + " *";
 				optionPrices[ptr] = "* " + smsPrices[i];
+				optionSlots[ptr] = i;
 				++ptr;
 			}
 		}
 		
 		// The rank counts how many other options have a smaller amount. Rank 0 maps to sprite id 2
-		// and the largest maps to 0. The loop indexes amounts by option position, which matches
-		// the price slots only when no slot before it was skipped.
+		// and the largest maps to 0. Each option reads the amount of its own price slot.
 		for (int i = 0; i < ptr; ++i) {
 			int rank = 0;
 			for (int j = 0; j < ptr; ++j) {
-				if (i != j && amounts[i] > amounts[j]) ++rank;
+				if (i != j && amounts[optionSlots[i]] > amounts[optionSlots[j]]) ++rank;
 			}
 			
 			if (rank == 0) optionRanks[i] = 2;
@@ -358,10 +360,13 @@ public final class SmsShop extends Tweener implements Listener {
 		// The menu is built lazily on first entry. Later entries reuse it until buildOptions runs
 		// again after a bonus claim.
 		if (menu == null) buildOptions();
-		optionSelector.selectedIndex = 0;
+		// With every price 0 the menu only says the shop is unavailable and has no selector
+		if (optionSelector != null) {
+			optionSelector.selectedIndex = 0;
 
-		// Update the label
-		handleEvent(this, actionOptionChanged);
+			// Update the label
+			handleEvent(this, actionOptionChanged);
+		}
 		pendingPurchase = false;
 		jumpTo(menuState);
 	}
@@ -370,12 +375,14 @@ public final class SmsShop extends Tweener implements Listener {
 	public final void startPurchase(int price, int currency) {
 		if (menu == null) buildOptions();
 		
-		// Preselect the coin variants when paying in coins
-		if (currency == 0) optionSelector.selectedIndex = optionRanks.length;
-		else optionSelector.selectedIndex = 0;
-		
-		// Update the label
-		handleEvent(this, actionOptionChanged);
+		if (optionSelector != null) {
+			// Preselect the coin variants when paying in coins
+			if (currency == 0) optionSelector.selectedIndex = optionRanks.length;
+			else optionSelector.selectedIndex = 0;
+			
+			// Update the label
+			handleEvent(this, actionOptionChanged);
+		}
 		
 		pendingPrice = price;
 		pendingCurrency = currency;
@@ -498,8 +505,9 @@ public final class SmsShop extends Tweener implements Listener {
 				smsSender.enter();
 				setTarget(providerState);
 			}
-			// Send SMS message
+			// Send SMS message, from here on selectedIndex is the option's price slot
 			else {
+				selectedIndex = optionSlots[selectedIndex];
 				menu.showPopup(Strings.sendingText, -1, -1, -1, -1);
 				SmsSender.configure(smsNumbers[selectedIndex], smsContents[selectedIndex]);
 				Thread thread = new Thread(new ProgressRunnable(this));

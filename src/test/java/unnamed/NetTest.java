@@ -181,6 +181,35 @@ public class NetTest {
     }
 
     @Test
+    public void zeroPricesLeaveTheirTiersOutAndAllZeroLeavesTheShopUnavailable() throws Exception {
+        SmsShop shop = SmsShop.getInstance();
+        String[] prices = (String[]) get(shop, "smsPrices"), shipped = prices.clone();
+        try {
+            prices[0] = prices[1] = prices[2] = "0";
+            set(shop, "menu", null);
+            set(shop, "optionSelector", null);
+            shop.enter();
+            shop.update(16);
+            assertEquals(id(SmsShop.class, "menuState"), shop.currentValue);
+            shop.startPurchase(shop.getBalance(0) + 100, 0);
+            assertEquals(id(SmsShop.class, "paymentState"), shop.currentValue);
+            prices[1] = shipped[1];
+            prices[2] = shipped[2];
+            set(shop, "menu", null);
+            shop.enter();
+            int coins = shop.getBalance(0);
+            SmsConnector.deliverOnce(firstAddress("0000"));
+            choose(shop, ((int[]) get(shop, "optionRanks")).length); // second row, first option: the 25 tier as coins
+            Phone.waitFor(() -> shop.pendingStartNotice, 5000);
+            shop.update(16);
+            assertEquals(coins + 2500, shop.getBalance(0));
+        } finally {
+            System.arraycopy(shipped, 0, prices, 0, 3);
+            set(shop, "menu", null);
+        }
+    }
+
+    @Test
     public void paymentDialogExchangesPremiumOrOpensTheShop() throws Exception {
         SmsShop shop = SmsShop.getInstance();
         shop.addBalance(5 - shop.getBalance(2), 2);
