@@ -338,10 +338,11 @@ public final class ItemShopScreen extends Tweener implements Listener {
                SmsShop.getInstance().addBalance(-price, currency);
                player.addToCounter(itemId, amount, false);
                // The item is already applied here, so this repeat call sees ownedCount not 0 and
-               // goes on to the equip or replace step.
+               // goes on to the equip or replace step. The screen stays while the replace
+               // question is up.
                this.handleEvent(null, actionBuy);
                Game.focusOn(Strings.homePosition);
-               this.finished = true;
+               this.finished = this.panel.isPopupHidden();
             }
          } else if(this.shopType == 2) {
             // Only one queued purchase may be pending at a time. -1 means none is pending.

@@ -433,6 +433,17 @@ public class WorldTest {
     }
 
     @Test
+    public void buyingIntoAFullSlotAsksToReplaceAndYesEquipsTheNewItem() throws Exception {
+        buy(0, 1);
+        buy(0, 2);
+        assertFalse("the replace question stays up", Game.spriteRegistry.finished);
+        assertEquals(101, Game.world.getVillager(30).rightSlot);
+        Game.spriteRegistry.handleEvent(null, 4); // Yes
+        assertEquals(102, Game.world.getVillager(30).rightSlot);
+        assertTrue(Game.spriteRegistry.finished);
+    }
+
+    @Test
     public void aRentalExpiresAfterSevenDays() throws Exception {
         buy(3, 0);
         Villager slots = Game.world.getVillager(30);
