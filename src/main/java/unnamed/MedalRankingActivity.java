@@ -1001,6 +1001,8 @@ public final class MedalRankingActivity
 
         // save the request type, so the result can be interpreted properly when it is received
         requestCode = request;
+        // busy from the start, so a frame before the thread runs does not take it as answered
+        networkBusy = true;
         Thread th = new Thread(this);
         th.start();
     }

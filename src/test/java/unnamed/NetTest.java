@@ -386,6 +386,17 @@ public class NetTest {
     }
 
     @Test
+    public void aFrameRightAfterARequestStartsWaitsForItsReply() throws Exception {
+        MedalRankingActivity guide = startGuide();
+        form("kim", "abc", "4");
+        guide.handleEvent(null, cmd("COMMAND_SETTINGS_OK"));
+        guide.update(16); // the network thread may not have run yet
+        assertEquals(10, reply(guide));
+        guide.update(16);
+        assertTrue(playerId() != 0);
+    }
+
+    @Test
     public void guideShowsTheConnectionErrorWithTheStandInStopped() throws Exception {
         MedalRankingActivity guide = startGuide();
         server.stop(0);
