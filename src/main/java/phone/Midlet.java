@@ -18,8 +18,8 @@ import unnamed.XorInputStream;
  */
 public class Midlet extends MIDlet implements Runnable {
 
-	public static boolean running = true;
-	public static boolean paused = false;
+	public static volatile boolean running = true;
+	public static volatile boolean paused = false;
 
 	private static Thread thread = null;
 

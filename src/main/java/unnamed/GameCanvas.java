@@ -552,7 +552,7 @@ implements Listener
                     // Moving down adds 3 when that row index still fits, and clamps to the last
                     // flag. For example, with 5 flags, index 1 gives row 1, 3 < 5, so 4. Index 2
                     // gives 5, which is clamped to 4.
-                    int row = this.selectedFlag / 3 + (this.selectedFlag % 3 != 0 ? 1 : 0);
+                    int row = this.selectedFlag / 3 + 1;
                     if (row * 3 < this.flagLabels.length)
                     {
                         this.selectedFlag += 3;

@@ -82,7 +82,7 @@ public final class ItemRow2 extends Component
                 ItemRow2.highlightStyle.position.x += ItemRow2.sharedSlot.width + 2;
             }
         }
-        iconLabel.draw( graphics, left, top + ( bounds.height - nameLabel.getHeight() >> 1 ), 2 );
+        iconLabel.draw( graphics, left, top + ( bounds.height - iconLabel.getHeight() >> 1 ), 2 );
     }
 
     final void paintOverlay( final Graphics graphics, final int offsetX, final int offsetY )

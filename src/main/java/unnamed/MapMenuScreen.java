@@ -111,8 +111,8 @@ public final class MapMenuScreen extends Tweener
 			if ((Input.pointerDown.point.x >= (realX + slotTile.width)) &&
              (Input.pointerDown.point.x < ((realX + slotTile.width) +
             cursorTile.width)) &&
-             (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (Input.pointerDown.point.y < ((realY + slotTile.height) +
+             (Input.pointerDown.point.y >= (realY + spacerTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + spacerTile.height) +
             cursorTile.height))) {
 				Input.pointerDown.consume();
 				this.selectedIndex = 0;
@@ -122,8 +122,8 @@ public final class MapMenuScreen extends Tweener
                       cursorTile.width))) &&
              (Input.pointerDown.point.x < ((((((realX + slotTile.width) +
                       cursorTile.width) + slotTile.width) + cursorTile.width)))
-            ) && (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (Input.pointerDown.point.y < ((realY + slotTile.height) +
+            ) && (Input.pointerDown.point.y >= (realY + spacerTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + spacerTile.height) +
             cursorTile.height))) {
 				Input.pointerDown.consume();
 				this.selectedIndex = 1;
@@ -134,8 +134,8 @@ public final class MapMenuScreen extends Tweener
                     && (Input.pointerDown.point.x < ((((((realX + slotTile.width
                       + cursorTile.width) + slotTile.width) + cursorTile.width)
                      + slotTile.width) + cursorTile.width))) &&
-             (Input.pointerDown.point.y >= (realY + slotTile.height)) &&
-             (Input.pointerDown.point.y < ((realY + slotTile.height) +
+             (Input.pointerDown.point.y >= (realY + spacerTile.height)) &&
+             (Input.pointerDown.point.y < ((realY + spacerTile.height) +
             cursorTile.height))) {
 				Input.pointerDown.consume();
 				this.selectedIndex = 2;

@@ -279,8 +279,8 @@ public final class MedalRankingActivity
                         waitStartTime > TIMEOUT_LIMIT)
                 {
                     waitStartTime = 0L;
-                    errorCode = ERROR_SERVER_BUSY;
                     closeConnection();
+                    errorCode = ERROR_SERVER_BUSY;
                 }
             }
             else if (requestCode != 0)
@@ -1429,7 +1429,14 @@ public final class MedalRankingActivity
     {
         if (bit >= 0 && bit <= 31)
         {
-            medalBits[playerIndex] |= (0x1 << bit);
+            if (set)
+            {
+                medalBits[playerIndex] |= (0x1 << bit);
+            }
+            else
+            {
+                medalBits[playerIndex] &= ~(0x1 << bit);
+            }
         }
     }
 }

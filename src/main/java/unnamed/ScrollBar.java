@@ -15,7 +15,7 @@ public final class ScrollBar extends Component
         leftCap = null;
         bounds5 = null;
         percent = 0;
-        percent = 0;
+        percent = initial;
         leftCap = Game.ingameGuiSprite.getFrameBounds( 35 );
         rightCap = Game.ingameGuiSprite.getFrameBounds( 37 );
     }

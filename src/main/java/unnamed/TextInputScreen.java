@@ -46,13 +46,12 @@ public final class TextInputScreen implements CommandListener {
         this.text = text;
         this.maxLength = maxLength;
         inputType = type;
-        // Types 1 and 3 get their own hint and all others an empty one; the second type 3 test can
-        // never match.
+        // Types 1, 2 and 3 get their own hint and all others an empty one.
         if (type == 1)
             hint = new WrappedText(Strings.LETTERS_HINT).toString();
         else if (type == 3)
             hint = new WrappedText(Strings.DIGITS_HINT).toString();
-        else if (type == 3)
+        else if (type == 2)
             hint = new WrappedText(Strings.ALTERNATE_DIGITS_HINT).toString();
         else
             hint = new String();
