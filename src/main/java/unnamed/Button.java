@@ -35,10 +35,10 @@ public final class Button extends Component {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        // dy centres the icon vertically in the row; labelY puts the label bottom at the row
-        // middle, just above the bar.
+        // dy centres the icon vertically in the row; labelY puts the label bottom just above the
+        // bar, which layout leaves room for.
         int dy = this.bounds.height - this.labelBounds.height >> 1;
-        int labelY = this.bounds.height >> 1;
+        int labelY = this.bounds.height - this.tile.height;
 
         // paint the icon
         this.icon.position.x = this.bounds.x + x;
