@@ -31,7 +31,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 	public Midlet() {
 		instance = this;
-		Game.soundBank.commit();
+		Game.gameCanvas.commit();
 		Input.setCanvas(canvas = new GameCanvas2());
 		// The loop thread starts before startApp sets display, so run() must not touch display
 		// until the app is shown.
@@ -69,7 +69,7 @@ public class Midlet extends MIDlet implements Runnable {
 		// Resetting lastTime keeps the first frame after a pause from seeing the whole paused
 		// interval as its delta.
 		lastTime = System.currentTimeMillis();
-		Game.soundBank.onResume();
+		Game.gameCanvas.onResume();
 	}
 
 	public static void pause() {
@@ -79,7 +79,7 @@ public class Midlet extends MIDlet implements Runnable {
 		Input.clearKeyStates();
 		paused = true;
 
-		Game.soundBank.onPause();
+		Game.gameCanvas.onPause();
 	}
 
 	protected void destroyApp(boolean unconditional) {
@@ -101,7 +101,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 			Settings.loadSettings();
 
-			Game.soundBank.onShow();
+			Game.gameCanvas.onShow();
 			while (running) {
 				if (paused) {
 					Thread.sleep(500);
@@ -114,7 +114,7 @@ public class Midlet extends MIDlet implements Runnable {
 				lastTime += deltaTime;
 
 				Input.processPointer();
-				Game.soundBank.update(deltaTime);
+				Game.gameCanvas.update(deltaTime);
 
 				// The canvas clears paintPending after painting, so the manual wait spins until
 				// the frame is drawn.
@@ -145,15 +145,15 @@ public class Midlet extends MIDlet implements Runnable {
 				}
 			}
 		} catch (Throwable e) {
-			Game.soundBank.handleError(e);
+			Game.gameCanvas.handleError(e);
 		}
 		// Reached on normal exit and after any error, so the app always tears itself down.
 		destroyApp(false);
 	}
 
 	public static void flushEngine() {
-		if (Game.soundBank != null)
-			Game.soundBank.saveGame();
+		if (Game.gameCanvas != null)
+			Game.gameCanvas.saveGame();
 	}
 
 	public static void stop() {

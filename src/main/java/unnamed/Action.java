@@ -174,7 +174,7 @@ public abstract class Action {
 			int result = Strings.priorityTable.get(actionType);
 			if (actionType == Action.ACTION_TYPE_15) {
 				// Luck at most MAX adds up to 1000 to this type's priority.
-				result += Game.titleScreen.stats.luck / 100;
+				result += Game.dogSession.stats.luck / 100;
 			}
 			return result;
 		} else {

@@ -46,7 +46,7 @@ public final class ApproachAction extends Action
 						|| targetTile.x == context.position.x 
 						|| Math.abs(targetTile.x - context.position.x) > 5
 						|| targetTile.x <= 2 
-						|| targetTile.x >= Game.camera.mapCols - 3);
+						|| targetTile.x >= Game.tileMap.mapCols - 3);
 
 				followAction = new DoorOpenScene(context, targetTile);
 				elapsed = 2;

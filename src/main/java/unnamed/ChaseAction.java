@@ -45,7 +45,7 @@ public final class ChaseAction extends Action
 						|| targetTile.x == context.position.x 
 						|| Math.abs(targetTile.x - context.position.x) > 5
 						|| targetTile.x <= 2 
-						|| targetTile.x >= Game.camera.mapCols - 3);
+						|| targetTile.x >= Game.tileMap.mapCols - 3);
 
 				stepAction = new IntroAnimation(context, targetTile);
 				elapsed = 2;

@@ -35,7 +35,7 @@ public final class ChaseScene extends Action
 				// away, and column in 3 .. width - 4. It never exits if no such cell exists.
 				do {
 					Game.randomizeCell(vector);
-				} while (vector.y != this.context.position.y || vector.x == this.context.position.x || Math.abs(vector.x - this.context.position.x) > 5 || vector.x <= 2 || vector.x >= Game.camera.mapCols - 3);
+				} while (vector.y != this.context.position.y || vector.x == this.context.position.x || Math.abs(vector.x - this.context.position.x) > 5 || vector.x <= 2 || vector.x >= Game.tileMap.mapCols - 3);
 				this.introTask = new IntroTask(this.context, vector);
 				this.elapsed = 2;
 			}

@@ -39,12 +39,12 @@ public final class ChaseTimedAction extends Action {
         while (this.minuteAccumulator >= 60000L) {
             this.minuteAccumulator -= 60000L;
 
-            if (Game.titleScreen.stats.lightResist < 90000) {
-                Game.titleScreen.stats.addLightResist(1000, false);
+            if (Game.dogSession.stats.lightResist < 90000) {
+                Game.dogSession.stats.addLightResist(1000, false);
             }
 
-            if (Game.titleScreen.stats.power < 80000) {
-                Game.titleScreen.stats.setPower(1000, false);
+            if (Game.dogSession.stats.power < 80000) {
+                Game.dogSession.stats.setPower(1000, false);
             }
         }
     }

@@ -171,7 +171,7 @@ public final class Clock extends Tweener implements Listener {
     private void commitSelection() {
         // selectedIndex is reset after selecting so the next update does not commit the same
         // choice again.
-        Game.spriteRegistry.open(this.selectedIndex);
+        Game.itemShop.open(this.selectedIndex);
 
         this.selectedIndex = -1;
     }

@@ -188,13 +188,13 @@ public final class DogSession extends Tweener {
 	 */
 	protected final void paintContents(Graphics graphics) {
 		if (position.type == Game.selectedLayer) {
-			Game.emptySprite.position.x = position.x * Game.camera.tileSize
-					+ position.xFraction * Game.camera.tileSize / 65536
-					- Game.camera.mapX - Game.camera.offsetX;
-			Game.emptySprite.position.y = position.y * Game.camera.tileSize
-					+ position.yFraction * Game.camera.tileSize / 65536
-					- Game.camera.mapY - Game.camera.offsetY;
-			Game.emptySprite.draw(graphics);
+			Game.dogSprite.position.x = position.x * Game.tileMap.tileSize
+					+ position.xFraction * Game.tileMap.tileSize / 65536
+					- Game.tileMap.mapX - Game.tileMap.offsetX;
+			Game.dogSprite.position.y = position.y * Game.tileMap.tileSize
+					+ position.yFraction * Game.tileMap.tileSize / 65536
+					- Game.tileMap.mapY - Game.tileMap.offsetY;
+			Game.dogSprite.draw(graphics);
 			// The partner is moved onto the dog and drawn only while no fade is running.
 			if (partner != null && !FadeAction.fadingOut
 					&& !FadeAction.fadingIn) {
@@ -202,23 +202,23 @@ public final class DogSession extends Tweener {
 				partner.position.y = position.y;
 				partner.position.xFraction = position.xFraction;
 				partner.position.yFraction = position.yFraction;
-				partner.sprite.transform = Game.emptySprite.transform;
-				partner.sprite.position.x = Game.emptySprite.position.x;
-				partner.sprite.position.y = Game.emptySprite.position.y;
+				partner.sprite.transform = Game.dogSprite.transform;
+				partner.sprite.position.x = Game.dogSprite.position.x;
+				partner.sprite.position.y = Game.dogSprite.position.y;
 				partner.sprite.draw(graphics);
 			}
 
-			Game.blankSprite.position.x = Game.emptySprite.position.x;
-			Game.blankSprite.position.y = Game.emptySprite.position.y;
-			Game.blankSprite.transform = Game.emptySprite.transform;
-			Game.blankSprite.draw(graphics);
+			Game.dogOverlaySprite.position.x = Game.dogSprite.position.x;
+			Game.dogOverlaySprite.position.y = Game.dogSprite.position.y;
+			Game.dogOverlaySprite.transform = Game.dogSprite.transform;
+			Game.dogOverlaySprite.draw(graphics);
 			if (overlaySprite != -1) {
 				if (Game.smileySpriteAlt.animationIndex != overlaySprite)
 					Game.smileySpriteAlt.playAnimation(overlaySprite);
 
-				Game.smileySpriteAlt.position.x = Game.emptySprite.position.x;
-				Game.smileySpriteAlt.position.y = Game.emptySprite.position.y;
-				Game.smileySpriteAlt.transform = Game.emptySprite.transform;
+				Game.smileySpriteAlt.position.x = Game.dogSprite.position.x;
+				Game.smileySpriteAlt.position.y = Game.dogSprite.position.y;
+				Game.smileySpriteAlt.transform = Game.dogSprite.transform;
 				Game.smileySpriteAlt.draw(graphics);
 			}
 		}
@@ -255,17 +255,17 @@ public final class DogSession extends Tweener {
 			if (!MedalRankingActivity.isMedalSet(0)
 					&& unhappyMs >= 259200000) {
 				MedalRankingActivity.setMedal(0, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal0Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal0Text, "medals.bin"));
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(1) && MiniGame.gameWon) {
 				MedalRankingActivity.setMedal(1, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal1Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal1Text, "medals.bin"));
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(2) && MiniGame2.allLevelsDone) {
 				MedalRankingActivity.setMedal(2, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal2Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal2Text, "medals.bin"));
 			}
 			
 			// The hint appears at five earned medals, and medal 3 is awarded at all six.
@@ -277,34 +277,34 @@ public final class DogSession extends Tweener {
 				
 				if(Game.world.medalHint && medalCount == 5) {
 					Game.world.medalHint = false;
-					Game.timer.showMessage(new WrappedText(Strings.medalHintText));
+					Game.dialogs.showMessage(new WrappedText(Strings.medalHintText));
 				}
 				
 				if(medalCount == 6) {
 					MedalRankingActivity.setMedal(3, true);
-					Game.timer.showMessage(new WrappedText(Strings.medal3Text, "medals.bin"));
+					Game.dialogs.showMessage(new WrappedText(Strings.medal3Text, "medals.bin"));
 				}
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(4) && System.currentTimeMillis()
-					- Game.soundBank.playStartTime < -90 * 60000) {
+					- Game.gameCanvas.playStartTime < -90 * 60000) {
 				MedalRankingActivity.setMedal(4, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal4Text));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal4Text));
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(5) && weeklyCount >= 1000) {
 				MedalRankingActivity.setMedal(5, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal5Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal5Text, "medals.bin"));
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(6) && ageMs > 90 * 86400000L) {
 				MedalRankingActivity.setMedal(6, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal6Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal6Text, "medals.bin"));
 			}
 			
 			if (!MedalRankingActivity.isMedalSet(7) && dailyCount >= 20) {
 				MedalRankingActivity.setMedal(7, true);
-				Game.timer.showMessage(new WrappedText(Strings.medal7Text, "medals.bin"));
+				Game.dialogs.showMessage(new WrappedText(Strings.medal7Text, "medals.bin"));
 			}
 		}
 
@@ -341,7 +341,7 @@ public final class DogSession extends Tweener {
 			// Only a live update changes world objects here. A save catch-up still ages the timers
 			// but skips spawns, slot payouts and state changes.
 			if (!fromSave) {
-				if (!crackling.active && Game.titleScreen.totalPlayMs > 14 * 86400000)
+				if (!crackling.active && Game.dogSession.totalPlayMs > 14 * 86400000)
 					crackling.active = true;
 
 				// Pays out a statue slot once the matching resist passes 60000. The slot is then
@@ -357,7 +357,7 @@ public final class DogSession extends Tweener {
 				}
 				
 				if (stats.earthResist > 30000)
-					Game.titleScreen.stats.addEarthResist(-500, false);
+					Game.dogSession.stats.addEarthResist(-500, false);
 
 				// Mirrors the ACTION_TYPE_25 condition in onUpdate. Keep the two in step. The &&
 				// terms bind tighter than ||, so each side is one complete resist, cooldown and
@@ -372,7 +372,7 @@ public final class DogSession extends Tweener {
 					
 					if(Game.world.overflowHint) {
 						Game.world.overflowHint = false;
-						Game.timer.showHint(Strings.overflowHintText);
+						Game.dialogs.showHint(Strings.overflowHintText);
 					}
 						
 					stats.addFireResist(-50000, false);
@@ -524,7 +524,7 @@ public final class DogSession extends Tweener {
 					
 					if(Game.world.dirtHint) {
 						Game.world.dirtHint = false;
-						Game.timer.showHint(Strings.dirtHintText);
+						Game.dialogs.showHint(Strings.dirtHintText);
 					}
 				}
 			}
@@ -588,7 +588,7 @@ public final class DogSession extends Tweener {
 						
 						if(Game.world.messHint) {
 							Game.world.messHint = false;
-							Game.timer.showHint(Strings.messHintText);
+							Game.dialogs.showHint(Strings.messHintText);
 						}
 					}
 				}
@@ -603,7 +603,7 @@ public final class DogSession extends Tweener {
 			if (stats.speed == 0) {
 				if(Game.world.exhaustedHint) {
 					Game.world.exhaustedHint = false;
-					Game.timer.showHint(Strings.exhaustedHintText);
+					Game.dialogs.showHint(Strings.exhaustedHintText);
 				}
 				recoveryMinutes = 0;
 			}
@@ -625,14 +625,14 @@ public final class DogSession extends Tweener {
 		overlaySprite = -1;
 		advanceTime(elapsedMs, false);
 
-		Game.emptySprite.update(elapsedMs);
-		Game.blankSprite.update(elapsedMs);
+		Game.dogSprite.update(elapsedMs);
+		Game.dogOverlaySprite.update(elapsedMs);
 		// A new task is chosen only when there is none or the current one is done. Recovery takes
 		// precedence over every other choice.
 		if (task == null || task.isDone()) {
 			ResourceCache.soundPlayer.stop();
 			if (recoveryMinutes != -1) {
-				task = new RecoveryAction(Game.titleScreen);
+				task = new RecoveryAction(Game.dogSession);
 				return;
 			}
 
@@ -644,7 +644,7 @@ public final class DogSession extends Tweener {
 
 			if(Game.world.lowLuckHint && stats.luck < 30000) {
 				Game.world.lowLuckHint = false;
-				Game.timer.showHint(Strings.lowLuckHintText);
+				Game.dialogs.showHint(Strings.lowLuckHintText);
 			}
 			
 			// Each rule below adds a candidate. Many of them also roll a random number, so the set
@@ -675,7 +675,7 @@ public final class DogSession extends Tweener {
 			if (stats.lightResist < 30000 && Game.randomInt(100) < 20) {
 				if(Game.world.lowLightHint) {
 					Game.world.lowLightHint = false;
-					Game.timer.showHint(Strings.lowLightHintText);
+					Game.dialogs.showHint(Strings.lowLightHintText);
 				}
 				actionBag.addByte(Action.ACTION_TYPE_49);
 			}
@@ -688,7 +688,7 @@ public final class DogSession extends Tweener {
 
 			if(Game.world.lowSpeedHint && stats.speed < 90000) {
 				Game.world.lowSpeedHint = false;
-				Game.timer.showHint(Strings.lowSpeedHintText);
+				Game.dialogs.showHint(Strings.lowSpeedHintText);
 			}
 			
 			// The rarer roll comes closer to 70000. For example, a speed of 60000 gives
@@ -834,65 +834,65 @@ public final class DogSession extends Tweener {
 				// When luck is below 20000, the queued request is replaced by a single timed state
 				// and a hint, and it never runs.
 				if (stats.luck < 20000) {
-					task = new TimedStateAction(Game.titleScreen, -1, 5, actionSlot36, -1, (byte) 0);
-					Game.timer.showHint(Strings.lowLuckTravelText);
+					task = new TimedStateAction(Game.dogSession, -1, 5, actionSlot36, -1, (byte) 0);
+					Game.dialogs.showHint(Strings.lowLuckTravelText);
 				} else {
 
-					SceneStack handle = new SceneStack(Game.titleScreen);
+					SceneStack handle = new SceneStack(Game.dogSession);
 					task = handle;
 
 					// ACTION_TYPE_15 runs bare. Every other type gets an intro chosen from power
 					// and dark resist, then the request, then outros chosen from power and luck.
 					if (nextTask.type != Action.ACTION_TYPE_15) {
-						if (Game.titleScreen.stats.power >= 50
-								&& Game.titleScreen.stats.darkResist >= 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 5, bonusActionA, -1,
+						if (Game.dogSession.stats.power >= 50
+								&& Game.dogSession.stats.darkResist >= 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 5, bonusActionA, -1,
 									(byte) 0));
-						else if (Game.titleScreen.stats.power >= 50
-								&& Game.titleScreen.stats.darkResist < 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 5, bonusActionB, -1,
+						else if (Game.dogSession.stats.power >= 50
+								&& Game.dogSession.stats.darkResist < 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 5, bonusActionB, -1,
 									(byte) 0));
-						else if (Game.titleScreen.stats.power < 50
-								&& Game.titleScreen.stats.darkResist >= 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 5, actionSlot35, -1,
+						else if (Game.dogSession.stats.power < 50
+								&& Game.dogSession.stats.darkResist >= 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 5, actionSlot35, -1,
 									(byte) 0));
-						else if (Game.titleScreen.stats.power < 50
-								&& Game.titleScreen.stats.darkResist < 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 1, bonusActionC, -1,
+						else if (Game.dogSession.stats.power < 50
+								&& Game.dogSession.stats.darkResist < 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 1, bonusActionC, -1,
 									(byte) 0));
 					}
 
 					handle.addChild(nextTask);
 
 					if (nextTask.type != Action.ACTION_TYPE_15) {
-						if (Game.titleScreen.stats.power >= 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 5, bonusActionB, -1,
+						if (Game.dogSession.stats.power >= 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 5, bonusActionB, -1,
 									(byte) 0));
-						else if (Game.titleScreen.stats.power < 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-									Game.titleScreen, -1, 5, bonusActionC, -1,
+						else if (Game.dogSession.stats.power < 50)
+							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+									Game.dogSession, -1, 5, bonusActionC, -1,
 									(byte) 0));
 
-						if (Game.titleScreen.stats.luck >= 50)
-							handle.addChild(new TimedStateAction(Game.titleScreen)
-									.configure(Game.titleScreen, -1, 1, actionSlot04, -1,
+						if (Game.dogSession.stats.luck >= 50)
+							handle.addChild(new TimedStateAction(Game.dogSession)
+									.configure(Game.dogSession, -1, 1, actionSlot04, -1,
 											(byte) 0));
-						else if (Game.titleScreen.stats.luck < 50
-								&& Game.titleScreen.stats.lightResist < 50) {
+						else if (Game.dogSession.stats.luck < 50
+								&& Game.dogSession.stats.lightResist < 50) {
 							// Picks one of the two outros at random, 50/50.
 							int effectKind = Game.randomInt(2);
 							if (effectKind == 0)
-								handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-										Game.titleScreen, -1, 1, actionSlot21, -1,
+								handle.addChild(new TimedStateAction(Game.dogSession).configure(
+										Game.dogSession, -1, 1, actionSlot21, -1,
 										(byte) 0));
 							else
-								handle.addChild(new TimedStateAction(Game.titleScreen).configure(
-										Game.titleScreen, -1, 1, bonusActionD, -1,
+								handle.addChild(new TimedStateAction(Game.dogSession).configure(
+										Game.dogSession, -1, 1, bonusActionD, -1,
 										(byte) 0));
 						}
 					}
@@ -908,11 +908,11 @@ public final class DogSession extends Tweener {
 			// The pointer is tested in world pixels, while the CallbackAction gets screen pixels.
 			// The world position is the tile plus a 16.16 fraction, so with a tileSize of 16 an
 			// xFraction of 32768 adds 8 px.
-			int dogX = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
-			int dogY = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
-			int xPointer = dogX - Game.camera.mapX - Game.camera.offsetX;
-			int yPointer = dogY - Game.camera.mapY - Game.camera.offsetY;
-			Rect bounds = Game.emptySprite.getAnimationBounds(Game.emptySprite.animationIndex, null);
+			int dogX = position.x * Game.tileMap.tileSize + position.xFraction * Game.tileMap.tileSize / 65536;
+			int dogY = position.y * Game.tileMap.tileSize + position.yFraction * Game.tileMap.tileSize / 65536;
+			int xPointer = dogX - Game.tileMap.mapX - Game.tileMap.offsetX;
+			int yPointer = dogY - Game.tileMap.mapY - Game.tileMap.offsetY;
+			Rect bounds = Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, null);
 			if (bounds != null && Game.world.pointerX >= dogX + bounds.x
 					&& Game.world.pointerX < dogX + bounds.x + bounds.width
 					&& Game.world.pointerY >= dogY + bounds.y
@@ -931,13 +931,13 @@ public final class DogSession extends Tweener {
 				if (task.type == Action.ACTION_TYPE_50) {
 					if (stats.earthResist < 60000) {
 						if (stats.earthResist > 30000)
-							task = new TimedStateAction(Game.titleScreen, -1, 1, actionSlot35, -1, (byte) 0);
+							task = new TimedStateAction(Game.dogSession, -1, 1, actionSlot35, -1, (byte) 0);
 						else
-							Game.titleScreen.startAction(Action.ACTION_TYPE_49);
+							Game.dogSession.startAction(Action.ACTION_TYPE_49);
 						return;
 					}
 				} else
-					nextTask = new CallbackAction(Game.titleScreen, xPointer, yPointer);
+					nextTask = new CallbackAction(Game.dogSession, xPointer, yPointer);
 			}
 		}
 	}
@@ -948,163 +948,163 @@ public final class DogSession extends Tweener {
 	 */
 	public final void startAction(byte type) {
 		if (type == Action.ACTION_TYPE_2) {
-			task = new DelayStep(Game.titleScreen);
+			task = new DelayStep(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_3) {
-			task = new CharacterTask(Game.titleScreen);
+			task = new CharacterTask(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_6) {
-			task = new TimedDelayTask(Game.titleScreen, 10000);
+			task = new TimedDelayTask(Game.dogSession, 10000);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_12) {
-			task = new DirectionAction(Game.titleScreen);
+			task = new DirectionAction(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_13) {
-			task = new StageSevenAction(Game.titleScreen);
+			task = new StageSevenAction(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_17) {
-			task = new SpawnAction(Game.titleScreen);
+			task = new SpawnAction(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_16) {
-			task = new LevelController(Game.titleScreen);
+			task = new LevelController(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_18) {
-			task = new Chopping(Game.titleScreen);
+			task = new Chopping(Game.dogSession);
 			return;
 		}
 		
 		if (type == Action.ACTION_TYPE_19) {
-			task = new PlayerStateTask(Game.titleScreen);
+			task = new PlayerStateTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_23) {
-			task = new StartupScene(Game.titleScreen);
+			task = new StartupScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_24) {
-			task = new TimedActivity(Game.titleScreen);
+			task = new TimedActivity(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_25) {
-			task = new LoadStep(Game.titleScreen);
+			task = new LoadStep(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_26) {
-			task = new LightPlayAction(Game.titleScreen);
+			task = new LightPlayAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_30) {
-			task = new StateTimedAction(Game.titleScreen);
+			task = new StateTimedAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_33) {
-			task = new TransitionScene(Game.titleScreen);
+			task = new TransitionScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_34) {
-			task = new TutorialStep(Game.titleScreen);
+			task = new TutorialStep(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_35) {
-			task = new ZoneEnterScene(Game.titleScreen);
+			task = new ZoneEnterScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_37) {
-			task = new DelayedActionTask(Game.titleScreen);
+			task = new DelayedActionTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_39) {
-			task = new SequenceTask(Game.titleScreen);
+			task = new SequenceTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_40) {
-			task = new MeterDecayTask(Game.titleScreen);
+			task = new MeterDecayTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_41) {
-			task = new ChaseTimedAction(Game.titleScreen);
+			task = new ChaseTimedAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_42) {
-			task = new ChaseSceneTimedAction(Game.titleScreen);
+			task = new ChaseSceneTimedAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_43) {
-			task = new StartupSequence(Game.titleScreen);
+			task = new StartupSequence(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_45) {
-			task = new SplashScene(Game.titleScreen);
+			task = new SplashScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_14) {
-			task = new IntroSequence(Game.titleScreen);
+			task = new IntroSequence(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_46) {
-			task = new SlideAction(Game.titleScreen);
+			task = new SlideAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_47) {
-			task = new WaitStep(Game.titleScreen);
+			task = new WaitStep(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_49) {
-			task = new DelayTask(Game.titleScreen, 1000);
+			task = new DelayTask(Game.dogSession, 1000);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_50) {
-			task = new RandomEventTask(Game.titleScreen);
+			task = new RandomEventTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_51) {
-			task = new LoadingScene(Game.titleScreen);
+			task = new LoadingScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_52) {
-			task = new Fishing(Game.titleScreen);
+			task = new Fishing(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_53) {
-			task = new TurnScene(Game.titleScreen);
+			task = new TurnScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_54) {
-			task = new TurnAction(Game.titleScreen);
+			task = new TurnAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_55) {
-			task = new RechargeAction(Game.titleScreen);
+			task = new RechargeAction(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_60) {
-			task = new MoveSequenceTask(Game.titleScreen);
+			task = new MoveSequenceTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_61) {
-			task = new ArrivalScene(Game.titleScreen);
+			task = new ArrivalScene(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_62) {
-			task = new WaitForStateTask(Game.titleScreen);
+			task = new WaitForStateTask(Game.dogSession);
 			return;
 		}
 		if (type == Action.ACTION_TYPE_63) {
-			task = new WaitAction(Game.titleScreen, 10000);
+			task = new WaitAction(Game.dogSession, 10000);
 			return;
 		}
 		throw new RuntimeException("Action " + type + ", " + Strings.actionNames.getObject(type)
@@ -1282,18 +1282,18 @@ public final class DogSession extends Tweener {
 		// All three shared sprites get the same names and have their data and image cleared
 		// together, so none of them keeps the previous dog's image.
 		try {
-			Game.emptySprite.name = spriteName;
-			Game.emptySprite.data = null;
-			Game.emptySprite.imagePath = spriteFileName;
-			Game.emptySprite.image = null;
-			Game.blankSprite.name = spriteName;
-			Game.blankSprite.data = null;
-			Game.blankSprite.imagePath = spriteFileName;
-			Game.blankSprite.image = null;
-			Game.placeholderSprite.name = spriteName;
-			Game.placeholderSprite.data = null;
-			Game.placeholderSprite.imagePath = spriteFileName;
-			Game.placeholderSprite.image = null;
+			Game.dogSprite.name = spriteName;
+			Game.dogSprite.data = null;
+			Game.dogSprite.imagePath = spriteFileName;
+			Game.dogSprite.image = null;
+			Game.dogOverlaySprite.name = spriteName;
+			Game.dogOverlaySprite.data = null;
+			Game.dogOverlaySprite.imagePath = spriteFileName;
+			Game.dogOverlaySprite.image = null;
+			Game.dogMarkerSprite.name = spriteName;
+			Game.dogMarkerSprite.data = null;
+			Game.dogMarkerSprite.imagePath = spriteFileName;
+			Game.dogMarkerSprite.image = null;
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
@@ -1305,12 +1305,12 @@ public final class DogSession extends Tweener {
 	 */
 	public final boolean isPointerOnDog() {
 		boolean canInteract = false;
-		int dogX = position.x * Game.camera.tileSize
-				+ position.xFraction * Game.camera.tileSize / 65536;
-		int dogY = position.y * Game.camera.tileSize
-				+ position.yFraction * Game.camera.tileSize / 65536;
-		Rect bounds = Game.emptySprite.getAnimationBounds(
-				Game.emptySprite.animationIndex, null);
+		int dogX = position.x * Game.tileMap.tileSize
+				+ position.xFraction * Game.tileMap.tileSize / 65536;
+		int dogY = position.y * Game.tileMap.tileSize
+				+ position.yFraction * Game.tileMap.tileSize / 65536;
+		Rect bounds = Game.dogSprite.getAnimationBounds(
+				Game.dogSprite.animationIndex, null);
 		if ((Game.selectedLayer == position.type) && (bounds != null))
 			if (Game.world.pointerX >= dogX + bounds.x
 					&& Game.world.pointerX < dogX + bounds.x + bounds.width

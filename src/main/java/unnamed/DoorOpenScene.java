@@ -60,7 +60,7 @@ public final class DoorOpenScene extends Action {
 				context.partner = null;
 
 				glyphs.hidden = false;
-				glyphs.position.x += (Game.emptySprite.transform == 0) ? -1 : 1;
+				glyphs.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
 				glyphs.sprite.playAnimation(0);
 
 				finish();

@@ -34,7 +34,7 @@ public final class EncounterTask extends Action2 {
                 // Animation 6 also starts a special action on the title screen, facing the
                 // opposite way, if the sprite allows tasks.
                 if (animation == 6 && this.sprite.allowTask) {
-                    Game.titleScreen.nextTask = new TimedStateAction(Game.titleScreen, -1L, 1, DogSession.ACTION_SPECIAL, -1, this.sprite.position.mirror ? (byte) 0 : (byte) 2);
+                    Game.dogSession.nextTask = new TimedStateAction(Game.dogSession, -1L, 1, DogSession.ACTION_SPECIAL, -1, this.sprite.position.mirror ? (byte) 0 : (byte) 2);
                 }
 
                 this.phase = 1;

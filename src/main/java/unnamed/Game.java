@@ -11,53 +11,53 @@ public final class Game {
     private static Random random;
     public static boolean humanSpritesLoaded;
     public static boolean dogSpritesLoaded;
-    public static DogSession titleScreen;
+    public static DogSession dogSession;
     public static Hud hud;
-    public static WanderingSprite audioManager;
+    public static WanderingSprite trainingGame;
     public static InputHandler inputHandler;
 
-    public static ItemShopScreen spriteRegistry;
-    public static TileMap camera;
-    public static Clock playerStats;
-    public static ItemShopScreen spriteRegistryAlt;
-    public static MenuScreen levelMap;
-    public static MapMenuScreen frameData;
-    public static GameCanvas soundBank;
+    public static ItemShopScreen itemShop;
+    public static TileMap tileMap;
+    public static Clock shopCategories;
+    public static ItemShopScreen itemShopAlt;
+    public static MenuScreen commandMenu;
+    public static MapMenuScreen mapMenu;
+    public static GameCanvas gameCanvas;
     public static GameScreen world;
-    public static MedalRankingActivity dialogBox;
-    public static MiniGame2 itemShop;
-    public static MiniGame cursor;
-    public static Dialogs timer;
-    public static OptionsScreen menuController;
+    public static MedalRankingActivity rankingScreen;
+    public static MiniGame2 miniGame2;
+    public static MiniGame miniGame;
+    public static Dialogs dialogs;
+    public static OptionsScreen optionsScreen;
     
-    public static MenuPanel shapeA;
-    public static ScrollBar shadowSprite;
-    public static ItemLabel gameListener;
-    public static ItemRow ballSprite;
-    public static Button animA;
-    public static ScrollList tileMap;
-    public static Gauge mapLoader;
-    public static MenuButton sceneManager;
-    public static MenuPanel shapeB;
-    public static Button animB;
-    public static ItemLabel gameOverListener;
-    public static MenuButton sceneManagerAlt;
-    public static Villager dogActor;
-    public static Sprite blankSprite;
-    public static Button animC;
-    public static MenuPanel shapeC;
-    public static ItemLabel pauseListener;
-    public static Sprite placeholderSprite;
-    public static Sprite emptySprite;
-    public static Button animD;
-    public static MenuPanel shapeD;
+    public static MenuPanel panelA;
+    public static ScrollBar scrollBar;
+    public static ItemLabel labelA;
+    public static ItemRow itemRow;
+    public static Button buttonA;
+    public static ScrollList scrollList;
+    public static Gauge gauge;
+    public static MenuButton menuButton;
+    public static MenuPanel panelB;
+    public static Button buttonB;
+    public static ItemLabel labelB;
+    public static MenuButton unlockOkButton;
+    public static Villager villagerToRemove;
+    public static Sprite dogOverlaySprite;
+    public static Button buttonC;
+    public static MenuPanel panelC;
+    public static ItemLabel unlockLabel;
+    public static Sprite dogMarkerSprite;
+    public static Sprite dogSprite;
+    public static Button buttonD;
+    public static MenuPanel panelD;
     public static Sprite smileySprite;
-    public static Button animE;
-    public static MenuPanel shapeE;
+    public static Button buttonE;
+    public static MenuPanel unlockPanel;
     public static Sprite dogCommandSprite;
-    public static Button animF;
+    public static Button buttonF;
     public static Sprite signSprite;
-    public static Button animG;
+    public static Button buttonG;
     public static Sprite iconSprite;
     public static Sprite smileySpriteAlt;
     public static Sprite iconShopSprite;
@@ -80,37 +80,37 @@ public final class Game {
         random = new Random(System.currentTimeMillis());
         Game.humanSpritesLoaded = (resourceExists("male_00.act") && resourceExists("female_00.act"));
         Game.dogSpritesLoaded = (resourceExists("dog_male.png") && resourceExists("dog_female.png"));
-        Game.titleScreen = new DogSession();
+        Game.dogSession = new DogSession();
         Game.hud = new Hud();
-        Game.audioManager = new WanderingSprite();
+        Game.trainingGame = new WanderingSprite();
         Game.inputHandler = new InputHandler();
-        Game.spriteRegistry = new ItemShopScreen();
-        Game.playerStats = new Clock();
-        Game.spriteRegistryAlt = new ItemShopScreen();
-        Game.levelMap = new MenuScreen();
-        Game.frameData = new MapMenuScreen();
-        Game.soundBank = new GameCanvas();
+        Game.itemShop = new ItemShopScreen();
+        Game.shopCategories = new Clock();
+        Game.itemShopAlt = new ItemShopScreen();
+        Game.commandMenu = new MenuScreen();
+        Game.mapMenu = new MapMenuScreen();
+        Game.gameCanvas = new GameCanvas();
         Game.world = new GameScreen();
-        Game.dialogBox = new MedalRankingActivity();
-        Game.itemShop = new MiniGame2();
-        Game.cursor = new MiniGame();
-        Game.timer = new Dialogs();
-        Game.menuController = new OptionsScreen();
-        Game.shadowSprite = null;
-        Game.ballSprite = null;
-        Game.animA = null;
-        Game.sceneManager = null;
-        Game.blankSprite = new Sprite("", "");
-        Game.animC = null;
-        Game.placeholderSprite = new Sprite("", "");
-        Game.emptySprite = new Sprite("", "");
-        Game.animD = null;
+        Game.rankingScreen = new MedalRankingActivity();
+        Game.miniGame2 = new MiniGame2();
+        Game.miniGame = new MiniGame();
+        Game.dialogs = new Dialogs();
+        Game.optionsScreen = new OptionsScreen();
+        Game.scrollBar = null;
+        Game.itemRow = null;
+        Game.buttonA = null;
+        Game.menuButton = null;
+        Game.dogOverlaySprite = new Sprite("", "");
+        Game.buttonC = null;
+        Game.dogMarkerSprite = new Sprite("", "");
+        Game.dogSprite = new Sprite("", "");
+        Game.buttonD = null;
         Game.smileySprite = new Sprite("smiley.bin", "smiley.png");
-        Game.animE = null;
+        Game.buttonE = null;
         Game.dogCommandSprite = new Sprite("dog_commands.bin", "dog_commands.png");
-        Game.animF = null;
+        Game.buttonF = null;
         Game.signSprite = new Sprite("signs.bin", "signs.png");
-        Game.animG = null;
+        Game.buttonG = null;
         Game.iconSprite = new Sprite("icons.bin", "icons.png");
         Game.smileySpriteAlt = new Sprite("smiley.bin", "smiley.png");
         Game.iconShopSprite = new Sprite("icons_shop.bin", "icons_shop.png");
@@ -343,8 +343,8 @@ public final class Game {
             cell.y = 0;
             // The shift comes before the divide, so a 1-tile offset becomes 65536. For example, 8
             // pixels with tileSize 16 gives 32768. Large offsets can overflow the int.
-            cell.xFraction = (partX - pointX << 16) / Game.camera.tileSize;
-            cell.yFraction = (partY - pointY << 16) / Game.camera.tileSize;
+            cell.xFraction = (partX - pointX << 16) / Game.tileMap.tileSize;
+            cell.yFraction = (partY - pointY << 16) / Game.tileMap.tileSize;
             shape.add(cell);
         }
         return shape;
@@ -405,27 +405,27 @@ public final class Game {
      * clamped or stepped.
      */
     public static boolean updateCamera() {
-        final int oldX = Game.camera.mapX;
-        final int oldY = Game.camera.mapY;
+        final int oldX = Game.tileMap.mapX;
+        final int oldY = Game.tileMap.mapY;
         int dx = 0;
         int dy = 0;
         // Both branches compute the same offset; dx is zero only when the target is already
         // centred.
-        if (Game.world.cameraX - Game.camera.mapX > Game.camera.viewWidth >> 1) {
-            dx = Game.world.cameraX - Game.camera.mapX - (Game.camera.viewWidth >> 1);
+        if (Game.world.cameraX - Game.tileMap.mapX > Game.tileMap.viewWidth >> 1) {
+            dx = Game.world.cameraX - Game.tileMap.mapX - (Game.tileMap.viewWidth >> 1);
         }
-        else if (Game.world.cameraX - Game.camera.mapX < Game.camera.viewWidth >> 1) {
-            dx = Game.world.cameraX - Game.camera.mapX - (Game.camera.viewWidth >> 1);
+        else if (Game.world.cameraX - Game.tileMap.mapX < Game.tileMap.viewWidth >> 1) {
+            dx = Game.world.cameraX - Game.tileMap.mapX - (Game.tileMap.viewWidth >> 1);
         }
-        if (Game.world.cameraY - Game.camera.mapY > Game.camera.viewHeight >> 1) {
-            dy = Game.world.cameraY - Game.camera.mapY - (Game.camera.viewHeight >> 1);
+        if (Game.world.cameraY - Game.tileMap.mapY > Game.tileMap.viewHeight >> 1) {
+            dy = Game.world.cameraY - Game.tileMap.mapY - (Game.tileMap.viewHeight >> 1);
         }
-        else if (Game.world.cameraY - Game.camera.mapY < Game.camera.viewHeight >> 1) {
-            dy = Game.world.cameraY - Game.camera.mapY - (Game.camera.viewHeight >> 1);
+        else if (Game.world.cameraY - Game.tileMap.mapY < Game.tileMap.viewHeight >> 1) {
+            dy = Game.world.cameraY - Game.tileMap.mapY - (Game.tileMap.viewHeight >> 1);
         }
-        Game.camera.scroll(dx, dy);
-        final int newX = Game.camera.mapX;
-        final int newY = Game.camera.mapY;
+        Game.tileMap.scroll(dx, dy);
+        final int newX = Game.tileMap.mapX;
+        final int newY = Game.tileMap.mapY;
         return oldX != newX || oldY != newY;
     }
     
@@ -435,8 +435,8 @@ public final class Game {
      */
     public static void focusOn(final FixedVector target) {
         if (Game.selectedLayer == target.type) {
-            Game.world.cameraX = target.x * Game.camera.tileSize + target.xFraction * Game.camera.tileSize / 65536;
-            Game.world.cameraY = target.y * Game.camera.tileSize + target.yFraction * Game.camera.tileSize / 65536;
+            Game.world.cameraX = target.x * Game.tileMap.tileSize + target.xFraction * Game.tileMap.tileSize / 65536;
+            Game.world.cameraY = target.y * Game.tileMap.tileSize + target.yFraction * Game.tileMap.tileSize / 65536;
             // Repeated until scroll stops moving the map, since one call may not reach the centre.
             while (updateCamera()) {}
         }

@@ -226,9 +226,9 @@ implements Listener
      */
     public final void onUpdate(long delta)
     {
-        // Update and paint both lock on Game.soundBank, so a frame never paints a state that is
+        // Update and paint both lock on Game.gameCanvas, so a frame never paints a state that is
         // halfway through being changed.
-        synchronized (Game.soundBank)
+        synchronized (Game.gameCanvas)
         {
             if (currentValue == STATE_LOGO)
             {
@@ -264,7 +264,7 @@ implements Listener
                     // index whose .bin file cannot be loaded, so adding a logo only needs the next
                     // numbered pair of files.
                     ResourceCache.clear();
-                    Game.titleScreen.loadSprites();
+                    Game.dogSession.loadSprites();
                     ResourceCache.requestFile(new StringBuffer().append("logo").append(this.logoIndex).append(".bin").toString());
                     ResourceCache.requestFile(new StringBuffer().append("logo").append(this.logoIndex).append(".png").toString());
                     // A failed load is ignored here. The getFile check below then treats that logo
@@ -296,7 +296,7 @@ implements Listener
             else if (currentValue == STATE_PRELOAD)
             {
                 ResourceCache.clear();
-                Game.titleScreen.loadSprites();
+                Game.dogSession.loadSprites();
                 ResourceCache.requestFile(Strings.baseResources);
                 ResourceCache.loadRequested();
                 setTarget(STATE_LOAD_RECORDS);
@@ -320,7 +320,7 @@ implements Listener
                     // the version byte and the settings block.
                     SmsSender.load(dis);
                     SmsShop.getInstance().load(dis);
-                    Game.dialogBox.loadRecords(false);
+                    Game.rankingScreen.loadRecords(false);
                     // a negative version byte means no settings were stored
                     byte saveVersion;
                     // saveGame always writes 1 here. The version is passed on so the world and
@@ -335,21 +335,21 @@ implements Listener
                         Settings.musicEnabled = dis.readBoolean();
                         Settings.vibrationEnabled = dis.readBoolean();
                         Game.world.load(dis, saveVersion);
-                        Game.titleScreen.load(dis, saveVersion);
+                        Game.dogSession.load(dis, saveVersion);
                         // Time since the last save is replayed into the title screen, so progress
                         // advances while the game is closed. A clock that moved backwards gives
                         // elapsed <= 0 and is skipped, as is a save from before any new game (no dog yet).
                         long elapsed = System.currentTimeMillis() - this.playStartTime;
                         if (this.gameStarted && this.playStartTime != -1L && elapsed > 0L)
                         {
-                            Game.titleScreen.advanceTime(elapsed, true);
+                            Game.dogSession.advanceTime(elapsed, true);
                         }
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Game.soundBank.playStartTime = -1L;
+                    Game.gameCanvas.playStartTime = -1L;
                 }
                 finally
                 {
@@ -406,7 +406,7 @@ implements Listener
                         ResourceCache.stringTable = ResourceCache.fontTable;
                     }
                     ResourceCache.clear();
-                    Game.titleScreen.loadSprites();
+                    Game.dogSession.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     // One label and one flag sprite per language. The files are named
                     // flag_<code>.bin and flag_<code>.png.
@@ -596,7 +596,7 @@ implements Listener
                 if (this.changed)
                 {
                     ResourceCache.clear();
-                    Game.titleScreen.loadSprites();
+                    Game.dogSession.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     ResourceCache.requestFile("ingame_gui.bin");
                     ResourceCache.requestFile("ingame_gui.png");
@@ -632,7 +632,7 @@ implements Listener
                 if (this.changed)
                 {
                     ResourceCache.clear();
-                    Game.titleScreen.loadSprites();
+                    Game.dogSession.loadSprites();
                     ResourceCache.requestFile(Strings.baseResources);
                     ResourceCache.requestFile(Strings.menuResources);
                     // The splash and GUI files are requested again so they stay cached while the
@@ -677,7 +677,7 @@ implements Listener
                 // Builds every menu in one pass after all strings are loaded. Anything built
                 // earlier would show text from before the language was loaded.
                 Game.world.prepare();
-                Game.dialogBox.commit();
+                Game.rankingScreen.commit();
                 this.buildMainMenu();
                 this.gameMenu = new MenuPanel(this, new WrappedText(Strings.options));
                 this.gameMenu.showOverlay(Strings.back, 42, ACTION_BACK);
@@ -771,7 +771,7 @@ implements Listener
                     if (Settings.redrawSplash)
                     {
                         ResourceCache.clear();
-                        Game.titleScreen.loadSprites();
+                        Game.dogSession.loadSprites();
                         ResourceCache.requestFile(Strings.baseResources);
                         ResourceCache.requestFile(Strings.menuResources);
                         ResourceCache.loadRequested();
@@ -795,8 +795,8 @@ implements Listener
             }
             else if (currentValue == STATE_GUIDE)
             {
-                Game.dialogBox.update(delta);
-                if (Game.dialogBox.finished)
+                Game.rankingScreen.update(delta);
+                if (Game.rankingScreen.finished)
                 {
                     setTarget(this.previousValue);
                 }
@@ -912,7 +912,7 @@ implements Listener
         }
         this.mainMenu.addItem(Strings.shop, ACTION_SHOP);
         // 604800000 ms is seven days
-        if (Game.titleScreen.totalPlayMs > 604800000L)
+        if (Game.dogSession.totalPlayMs > 604800000L)
         {
             this.mainMenu.addItem(Strings.survey, ACTION_SURVEY_PROMPT);
         }
@@ -995,7 +995,7 @@ implements Listener
         }
         else if (action == ACTION_GUIDE)
         {
-            Game.dialogBox.showStart();
+            Game.rankingScreen.showStart();
             setTarget(STATE_GUIDE);
         }
         else if (action == ACTION_OPTIONS)
@@ -1156,7 +1156,7 @@ implements Listener
         {
             SmsSender.save(dos);
             SmsShop.getInstance().save(dos);
-            Game.dialogBox.saveRecords(false);
+            Game.rankingScreen.saveRecords(false);
             try
             {
                 // Version byte. The loader treats any value >= 0 as a present settings block.
@@ -1170,7 +1170,7 @@ implements Listener
                 dos.writeBoolean(Settings.musicEnabled);
                 dos.writeBoolean(Settings.vibrationEnabled);
                 Game.world.save(dos);
-                Game.titleScreen.save(dos);
+                Game.dogSession.save(dos);
             }
             catch (Exception e)
             {
@@ -1264,7 +1264,7 @@ implements Listener
 
     protected final void paintContents(Graphics g)
     {
-        synchronized (Game.soundBank)
+        synchronized (Game.gameCanvas)
         {
             if (this.currentValue == STATE_LOGO)
             {
@@ -1348,7 +1348,7 @@ implements Listener
             }
             else if (this.currentValue == STATE_GUIDE)
             {
-                Game.dialogBox.paint(g);
+                Game.rankingScreen.paint(g);
             }
             else if (this.currentValue == STATE_OPTIONS)
             {
@@ -1422,12 +1422,12 @@ implements Listener
     {
         long score = 0;
         // Each stat below 1000 adds nothing. For example, 2500 counts as 2.
-        score += Game.titleScreen.scoreMultiplier() * (Game.titleScreen.stats.lightResist / 1000 + Game.titleScreen.stats.power / 1000 + Game.titleScreen.stats.speed / 1000);
+        score += Game.dogSession.scoreMultiplier() * (Game.dogSession.stats.lightResist / 1000 + Game.dogSession.stats.power / 1000 + Game.dogSession.stats.speed / 1000);
         int nMedals = 0;
         int medal = 0;
-        while (medal < Game.titleScreen.medalsEarned.length)
+        while (medal < Game.dogSession.medalsEarned.length)
         {
-            if (Game.titleScreen.medalsEarned[medal])
+            if (Game.dogSession.medalsEarned[medal])
             {
                 ++nMedals;
             }

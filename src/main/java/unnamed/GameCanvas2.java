@@ -33,11 +33,11 @@ public final class GameCanvas2 extends Canvas
         {
             if ( Midlet.paused || !Midlet.running )
                 return;
-            Game.soundBank.paint( graphics );
+            Game.gameCanvas.paint( graphics );
         }
         catch ( Exception e )
         {
-            Game.soundBank.handleError( e );
+            Game.gameCanvas.handleError( e );
         }
         finally
         {

@@ -58,7 +58,7 @@ public final class GameScreen extends Tweener {
     public int coinBalance, saveVersion;
     public int dailyCounter, bonusCount, rewardCount;
 
-    /** Layer whose map Game.camera holds, -1 when it must be loaded again. */
+    /** Layer whose map Game.tileMap holds, -1 when it must be loaded again. */
     private int shownLayer = -1;
     /** The dog's layer at the last update: the view goes along when the dog crosses the door. */
     private int dogLayer;
@@ -123,12 +123,12 @@ public final class GameScreen extends Tweener {
     }
 
     /**
-     * Creates Game.camera and reads both maps once: the walkable masks and the places of dirt and
+     * Creates Game.tileMap and reads both maps once: the walkable masks and the places of dirt and
      * companions. Runs after the resources are loaded.
      */
     public final void prepare() {
-        if (Game.camera == null) {
-            Game.camera = new TileMap(new int[] { 16, 32 }, 0, 0, Settings.screenRect.width, Settings.screenRect.height, (byte) 2);
+        if (Game.tileMap == null) {
+            Game.tileMap = new TileMap(new int[] { 16, 32 }, 0, 0, Settings.screenRect.width, Settings.screenRect.height, (byte) 2);
         }
         statsList.clear();
         iconsList.clear();
@@ -138,14 +138,14 @@ public final class GameScreen extends Tweener {
         dirtSpots49.clear();
         ObjectList objects = new ObjectList((byte) 3, (byte) 5, 64);
         for (int layer = 0; layer < MAP_FILES.length; layer++) {
-            Game.camera.loadMap(MAP_FILES[layer]);
-            boolean[][] mask = new boolean[Game.camera.mapCols][Game.camera.mapRows];
-            int layerSize = Game.camera.mapCols * Game.camera.mapRows;
-            for (int x = 0; x < Game.camera.mapCols; x++) {
-                for (int y = 0; y < Game.camera.mapRows; y++) {
+            Game.tileMap.loadMap(MAP_FILES[layer]);
+            boolean[][] mask = new boolean[Game.tileMap.mapCols][Game.tileMap.mapRows];
+            int layerSize = Game.tileMap.mapCols * Game.tileMap.mapRows;
+            for (int x = 0; x < Game.tileMap.mapCols; x++) {
+                for (int y = 0; y < Game.tileMap.mapRows; y++) {
                     // Walkable: a floor tile and no wall tile above it.
-                    int cell = x + y * Game.camera.mapCols;
-                    mask[x][y] = Game.camera.tiles[cell] != -1 && (Game.camera.mapLayers < 2 || Game.camera.tiles[cell + layerSize] == -1);
+                    int cell = x + y * Game.tileMap.mapCols;
+                    mask[x][y] = Game.tileMap.tiles[cell] != -1 && (Game.tileMap.mapLayers < 2 || Game.tileMap.tiles[cell + layerSize] == -1);
                 }
             }
             if (layer == 0) {
@@ -166,18 +166,18 @@ public final class GameScreen extends Tweener {
             }
         }
         // The mini-games' saved runs, read once: they tell switchTo whether to resume.
-        Game.cursor.loadGame();
-        Game.itemShop.loadGame();
+        Game.miniGame.loadGame();
+        Game.miniGame2.loadGame();
         shownLayer = -1;
     }
 
     /**
-     * Creates the objects of one layer's map (already in Game.camera) into the list: each object
+     * Creates the objects of one layer's map (already in Game.tileMap) into the list: each object
      * group is keyed by its sprite file, each record is {animation, x, y, mirrored} in map pixels.
      */
     private void readObjects(int layer, ObjectList into) {
         into.clear();
-        ObjectList groups = Game.camera.objectGroups;
+        ObjectList groups = Game.tileMap.objectGroups;
         for (int g = 0; g < groups.size; g++) {
             String name = (String) groups.keyObjects()[g];
             ObjectList records = (ObjectList) groups.toArray()[g];
@@ -205,13 +205,13 @@ public final class GameScreen extends Tweener {
      */
     public final void startNew() {
         reset();
-        Game.titleScreen = new DogSession();
-        Game.titleScreen.loadSprites();
+        Game.dogSession = new DogSession();
+        Game.dogSession.loadSprites();
         ResourceCache.loadRequested();
         prepare();
         ObjectList objects = new ObjectList((byte) 3, (byte) 5, 64);
         for (int layer = 0; layer < MAP_FILES.length; layer++) {
-            Game.camera.loadMap(MAP_FILES[layer]);
+            Game.tileMap.loadMap(MAP_FILES[layer]);
             readObjects(layer, objects);
             for (int i = 0; i < objects.size; i++) {
                 Villager villager = (Villager) objects.toArray()[i];
@@ -227,7 +227,7 @@ public final class GameScreen extends Tweener {
         resume();
     }
 
-    /** Back into the world: the map of the selected layer is read again (a mini-game may have used Game.camera). */
+    /** Back into the world: the map of the selected layer is read again (a mini-game may have used Game.tileMap). */
     public final void resume() {
         shownLayer = -1;
         Input.clear();
@@ -240,7 +240,7 @@ public final class GameScreen extends Tweener {
         if (fullScreen(top)) {
             top.pause();
         } else if (top == null) {
-            Game.frameData.commit();
+            Game.mapMenu.commit();
         }
     }
 
@@ -251,26 +251,26 @@ public final class GameScreen extends Tweener {
             shownLayer = -1;
         } else if (scene == Scenes.shopScene) {
             MiniGame2.resumeSaved = MiniGame2.mapLoaded = MiniGame2.levelActive;
-            Game.itemShop.commit();
+            Game.miniGame2.commit();
         } else if (scene == Scenes.dialogScene) {
             MiniGame.hasSavedGame = MiniGame.inProgress;
-            Game.cursor.commit();
+            Game.miniGame.commit();
         } else if (scene == Scenes.dogScene) {
-            removeObject(Game.dogActor);
+            removeObject(Game.villagerToRemove);
         } else if (scene == Scenes.currencyScene) {
-            Game.spriteRegistry.open(6);
+            Game.itemShop.open(6);
         } else if (scene == Scenes.currencyRushScene || scene == Scenes.currencyTwoScene || scene == Scenes.currencyThreeScene) {
-            Game.spriteRegistry.open(4);
+            Game.itemShop.open(4);
         } else if (scene == Scenes.iconOptionsScene) {
-            Game.menuController.commit();
+            Game.optionsScreen.commit();
         } else if (scene == ScreenType.INTERACTION) {
-            Game.levelMap.commit();
+            Game.commandMenu.commit();
         }
     }
 
     /** The open screen that takes the input, topmost first, or null. */
     private Tweener topScreen() {
-        Tweener[] screens = { Game.spriteRegistry, Game.playerStats, Game.frameData, Game.menuController, Game.levelMap, Game.audioManager, Game.itemShop, Game.cursor };
+        Tweener[] screens = { Game.itemShop, Game.shopCategories, Game.mapMenu, Game.optionsScreen, Game.commandMenu, Game.trainingGame, Game.miniGame2, Game.miniGame };
         for (int i = 0; i < screens.length; i++) {
             if (!screens[i].finished) {
                 return screens[i];
@@ -281,7 +281,7 @@ public final class GameScreen extends Tweener {
 
     /** True while a mini-game replaces the world. */
     private boolean fullScreen(Tweener screen) {
-        return screen == Game.itemShop || screen == Game.cursor;
+        return screen == Game.miniGame2 || screen == Game.miniGame;
     }
 
     protected final void onUpdate(long dt) {
@@ -295,8 +295,8 @@ public final class GameScreen extends Tweener {
             softKeys.setRight(WrappedText.fromId(Strings.back), 1);
         }
         // A message over the world or a game takes the input until it is dismissed.
-        if (Game.timer.isShowing()) {
-            Game.timer.update(dt);
+        if (Game.dialogs.isShowing()) {
+            Game.dialogs.update(dt);
             return;
         }
         Tweener screen = topScreen();
@@ -315,17 +315,17 @@ public final class GameScreen extends Tweener {
             return;
         }
         showLayer();
-        Game.camera.update(dt);
+        Game.tileMap.update(dt);
         // The cursor: the pointer where it is pressed or held, or moved by the arrows.
         if (Settings.hasPointerInput) {
             int lastX = cameraX;
             int lastY = cameraY;
             if (Input.pointerDown.pressed) {
-                cameraX = Input.pointerDown.point.x + Game.camera.mapX + Game.camera.offsetX;
-                cameraY = Input.pointerDown.point.y + Game.camera.mapY + Game.camera.offsetY;
+                cameraX = Input.pointerDown.point.x + Game.tileMap.mapX + Game.tileMap.offsetX;
+                cameraY = Input.pointerDown.point.y + Game.tileMap.mapY + Game.tileMap.offsetY;
             } else if (Input.pointerDrag.pressed) {
-                cameraX = Input.pointerDrag.point.x + Game.camera.mapX + Game.camera.offsetX;
-                cameraY = Input.pointerDrag.point.y + Game.camera.mapY + Game.camera.offsetY;
+                cameraX = Input.pointerDrag.point.x + Game.tileMap.mapX + Game.tileMap.offsetX;
+                cameraY = Input.pointerDrag.point.y + Game.tileMap.mapY + Game.tileMap.offsetY;
             }
             // A toy held under the finger is thrown on release, an eighth of the finger's last
             // move per update.
@@ -336,7 +336,7 @@ public final class GameScreen extends Tweener {
                 moveY = cameraY - lastY;
             }
             if (Input.pointerUp.pressed || Input.pointerCancel.pressed) {
-                throwToys((moveX << 13) / Game.camera.tileSize, (moveY << 13) / Game.camera.tileSize);
+                throwToys((moveX << 13) / Game.tileMap.tileSize, (moveY << 13) / Game.tileMap.tileSize);
             }
             // A drag that holds no toy moves the map with the finger; the view then stays there
             // for five seconds before it follows the dog again.
@@ -346,9 +346,9 @@ public final class GameScreen extends Tweener {
                 int sx = dragX - Input.pointerDrag.point.x;
                 int sy = dragY - Input.pointerDrag.point.y;
                 while (sx != 0 || sy != 0) {
-                    int stepX = Math.max(-Game.camera.tileSize, Math.min(Game.camera.tileSize, sx));
-                    int stepY = Math.max(-Game.camera.tileSize, Math.min(Game.camera.tileSize, sy));
-                    Game.camera.scroll(stepX, stepY);
+                    int stepX = Math.max(-Game.tileMap.tileSize, Math.min(Game.tileMap.tileSize, sx));
+                    int stepY = Math.max(-Game.tileMap.tileSize, Math.min(Game.tileMap.tileSize, sy));
+                    Game.tileMap.scroll(stepX, stepY);
                     sx -= stepX;
                     sy -= stepY;
                 }
@@ -369,7 +369,7 @@ public final class GameScreen extends Tweener {
                 }
             }
         } else {
-            int step = Game.camera.tileSize >> 1;
+            int step = Game.tileMap.tileSize >> 1;
             if (Input.leftHeld) {
                 cameraX -= step;
             } else if (Input.rightHeld) {
@@ -387,20 +387,20 @@ public final class GameScreen extends Tweener {
         for (int i = 0; i < villagers.size; i++) {
             ((Villager) villagers.toArray()[i]).update(dt);
         }
-        Game.titleScreen.update(dt);
-        if (Game.titleScreen.position.type != dogLayer && Game.selectedLayer == dogLayer) {
+        Game.dogSession.update(dt);
+        if (Game.dogSession.position.type != dogLayer && Game.selectedLayer == dogLayer) {
             if (dogLayer == 0) {
                 Villager.goOut();
             } else {
                 Villager.lieDown();
             }
         }
-        dogLayer = Game.titleScreen.position.type;
+        dogLayer = Game.dogSession.position.type;
         if (Settings.hasPointerInput) {
             // Scrolled with the dog while nothing is held.
             viewHold -= dt;
             if (!Input.pointerActive && viewHold <= 0) {
-                Game.focusOn(Game.titleScreen.position);
+                Game.focusOn(Game.dogSession.position);
             }
         } else {
             while (Game.updateCamera()) {
@@ -443,7 +443,7 @@ public final class GameScreen extends Tweener {
     private void onSoftKey(int id) {
         Input.clearKeyStates();
         if (id == 0) {
-            Game.frameData.commit();
+            Game.mapMenu.commit();
         } else {
             Midlet.flushEngine();
             finished = true;
@@ -461,18 +461,18 @@ public final class GameScreen extends Tweener {
         return icon;
     }
 
-    /** Loads the selected layer's map into Game.camera when it is not there. */
+    /** Loads the selected layer's map into Game.tileMap when it is not there. */
     private void showLayer() {
         if (shownLayer != Game.selectedLayer) {
             shownLayer = Game.selectedLayer;
-            Game.camera.loadMap(MAP_FILES[shownLayer]);
+            Game.tileMap.loadMap(MAP_FILES[shownLayer]);
             // The objects and the dog are placed without TileMap's centring offset: a map smaller
             // than the screen is shown from the top left with a view no larger than the map.
-            Game.camera.loadMap(MAP_FILES[shownLayer], 0, 0, Math.min(Settings.screenRect.width, Game.camera.mapCols * Game.camera.tileSize),
-                    Math.min(Settings.screenRect.height, Game.camera.mapRows * Game.camera.tileSize));
+            Game.tileMap.loadMap(MAP_FILES[shownLayer], 0, 0, Math.min(Settings.screenRect.width, Game.tileMap.mapCols * Game.tileMap.tileSize),
+                    Math.min(Settings.screenRect.height, Game.tileMap.mapRows * Game.tileMap.tileSize));
             // Drawn into the buffer first: scrolling draws the newly shown tiles from the sheet.
-            Game.camera.update(0);
-            Game.focusOn(Game.titleScreen.position);
+            Game.tileMap.update(0);
+            Game.focusOn(Game.dogSession.position);
         }
     }
 
@@ -480,29 +480,29 @@ public final class GameScreen extends Tweener {
         Tweener screen = topScreen();
         if (screen != null && fullScreen(screen)) {
             screen.paint(g);
-            Game.timer.paint(g);
+            Game.dialogs.paint(g);
             return;
         }
         showLayer();
         // Below and beside a map smaller than the screen.
         g.setColor(0);
         g.fillRect(0, 0, Settings.screenRect.width, Settings.screenRect.height);
-        Game.camera.paint(g);
+        Game.tileMap.paint(g);
         for (int i = 0; i < villagers.size; i++) {
             Villager villager = (Villager) villagers.toArray()[i];
             if (villager.position.type == Game.selectedLayer) {
                 villager.paint(g);
             }
         }
-        Game.titleScreen.paint(g);
+        Game.dogSession.paint(g);
         Game.hud.paint(g);
         if (Settings.hasPointerInput) {
             cornerIcon(0).draw(g);
             cornerIcon(1).draw(g);
         } else {
             // The cursor cross.
-            int x = cameraX - Game.camera.mapX - Game.camera.offsetX;
-            int y = cameraY - Game.camera.mapY - Game.camera.offsetY;
+            int x = cameraX - Game.tileMap.mapX - Game.tileMap.offsetX;
+            int y = cameraY - Game.tileMap.mapY - Game.tileMap.offsetY;
             g.setColor(0xffffff);
             g.drawLine(x - 4, y, x + 4, y);
             g.drawLine(x, y - 4, x, y + 4);
@@ -513,7 +513,7 @@ public final class GameScreen extends Tweener {
         if (screen != null) {
             screen.paint(g);
         }
-        Game.timer.paint(g);
+        Game.dialogs.paint(g);
     }
 
     /** Flags, the shown layer, then every object (each writes itself). */

@@ -4,6 +4,6 @@ package unnamed;
 public final class InputHandler {
     public final void refreshKeys() {
         Input.clear();
-        Game.levelMap.commit();
+        Game.commandMenu.commit();
     }
 }

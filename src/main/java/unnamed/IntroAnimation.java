@@ -59,7 +59,7 @@ public final class IntroAnimation extends Action {
 				context.partner = null;
 
 				glyphs.altHidden = false;
-				glyphs.position.x += (Game.emptySprite.transform == 0) ? -1 : 1;
+				glyphs.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
 				glyphs.sprite.playAnimation(0);
 
 				finish();

@@ -50,8 +50,8 @@ public final class IntroTask extends Action {
             if (this.timer.isDone()) {
                 this.context.partner = null;
                 this.sprite.thirdHidden = false;
-                // The nudge follows Game.emptySprite's transform, not this villager's.
-                this.sprite.position.x += (Game.emptySprite.transform == 0) ? -1 : 1;
+                // The nudge follows Game.dogSprite's transform, not this villager's.
+                this.sprite.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
                 this.sprite.sprite.playAnimation(0);
                 this.finish();
             }

@@ -292,12 +292,12 @@ public final class ItemShopScreen extends Tweener implements Listener {
          player.addToCounter(itemId, -1, false);
          if(Game.world.leftSlotHintPending && this.shopType == 1) {
             Game.world.leftSlotHintPending = false;
-            Game.timer.showMessage(Strings.hintLeftSlot);
+            Game.dialogs.showMessage(Strings.hintLeftSlot);
          }
 
          if(Game.world.rightSlotHintPending && this.shopType == 0) {
             Game.world.rightSlotHintPending = false;
-            Game.timer.showMessage(Strings.hintRightSlot);
+            Game.dialogs.showMessage(Strings.hintRightSlot);
          }
 
          this.finished = true;
@@ -346,14 +346,14 @@ public final class ItemShopScreen extends Tweener implements Listener {
             }
          } else if(this.shopType == 2) {
             // Only one queued purchase may be pending at a time. -1 means none is pending.
-            if(Game.titleScreen.eventTimer != -1L) {
+            if(Game.dogSession.eventTimer != -1L) {
                this.panel.showPopup(Strings.textPurchasePending, Strings.textOk, actionDismiss, -1, -1);
             } else if(!SmsShop.getInstance().canAfford(price, currency)) {
                SmsShop.getInstance().startPurchase(price, currency);
             } else {
                SmsShop.getInstance().addBalance(-price, currency);
-               Game.titleScreen.stats.add(new Stats(itemId));
-               Game.titleScreen.eventTimer = 0L;
+               Game.dogSession.stats.add(new Stats(itemId));
+               Game.dogSession.eventTimer = 0L;
                Game.focusOn(Strings.homePosition);
                this.finished = true;
             }
@@ -420,7 +420,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
 
                if(Game.world.petHintPending && this.shopType == 8) {
                   Game.world.petHintPending = false;
-                  Game.timer.showMessage(Strings.hintPetBought);
+                  Game.dialogs.showMessage(Strings.hintPetBought);
                }
 
                Game.focusOn(item.position);

@@ -55,7 +55,7 @@ public final class LoadStep extends Action
                 {
                     // Clears the flag first so the notice and resource load run once.
                     Game.world.fridgeNoticePending = false;
-                    Game.timer.start( Strings.loadStepNotice );
+                    Game.dialogs.start( Strings.loadStepNotice );
                     Game.focusOn( Strings.loadStepText );
                 }
                 Game.fridgeSprite.animationIndex = -1;

@@ -39,14 +39,14 @@ public final class MapMenuScreen extends Tweener
 		this.panelRect.height = cursorTile.height + (spacerTile.height << 1);
 		// Panel coordinates are world coordinates: camera position plus half the screen, minus
 		// half the panel, which centers it on screen.
-		this.panelRect.x = Game.camera.mapX + (Settings.screenRect.width >> 1) -
+		this.panelRect.x = Game.tileMap.mapX + (Settings.screenRect.width >> 1) -
                        (this.panelRect.width >> 1);
-		this.panelRect.y = Game.camera.mapY + (Settings.screenRect.height >> 1) -
+		this.panelRect.y = Game.tileMap.mapY + (Settings.screenRect.height >> 1) -
                        (this.panelRect.height >> 1);
 		// Screen-space position of the panel. The checks below shift the panel back inside the
 		// screen on each side it crosses.
-		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.tileMap.mapX - Game.tileMap.offsetX;
+		int realY = this.panelRect.y - Game.tileMap.mapY - Game.tileMap.offsetY;
 		if (realX < 0) {
 			this.panelRect.x -= realX;
 		}
@@ -105,8 +105,8 @@ public final class MapMenuScreen extends Tweener
 		}
 		// Hit areas match where paintContents draws the three icons. Cell n starts at realX + slot
 		// + n*(slot + cursor).
-		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.tileMap.mapX - Game.tileMap.offsetX;
+		int realY = this.panelRect.y - Game.tileMap.mapY - Game.tileMap.offsetY;
 		if (Input.pointerDown.pressed) {
 			if ((Input.pointerDown.point.x >= (realX + slotTile.width)) &&
              (Input.pointerDown.point.x < ((realX + slotTile.width) +
@@ -162,8 +162,8 @@ public final class MapMenuScreen extends Tweener
 	 * cursor border and soft keys (key mode).
 	 */
 	protected final void paintContents(Graphics g) {
-		int realX = this.panelRect.x - Game.camera.mapX - Game.camera.offsetX;
-		int realY = this.panelRect.y - Game.camera.mapY - Game.camera.offsetY;
+		int realX = this.panelRect.x - Game.tileMap.mapX - Game.tileMap.offsetX;
+		int realY = this.panelRect.y - Game.tileMap.mapY - Game.tileMap.offsetY;
 		int highlightRectX = 0;
 		int highlightRectY = 0;
 		{
@@ -342,7 +342,7 @@ public final class MapMenuScreen extends Tweener
 			self = this;
 			self.finished = true;
 		} else if (this.selectedIndex == 1) {
-			Game.playerStats.commit();
+			Game.shopCategories.commit();
 			MapMenuScreen self;
 			self = this;
 			self.finished = true;

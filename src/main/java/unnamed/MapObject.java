@@ -158,14 +158,14 @@ public final class MapObject {
     }
 
     private static boolean inMap(int x, int y) {
-        return x >= 0 && y >= 0 && x < Game.camera.mapCols && y < Game.camera.mapRows;
+        return x >= 0 && y >= 0 && x < Game.tileMap.mapCols && y < Game.tileMap.mapRows;
     }
 
     /** Earth is a value 1 to 8 in layer 1 or 2, the same test MiniGame2 uses for the hamster's cell. */
     private static boolean isEarth(int x, int y) {
-        int cell = y * Game.camera.mapCols + x;
-        int tile = Game.camera.tiles[cell + MiniGame2.mapSize];
-        int tile2 = Game.camera.tiles[cell + (MiniGame2.mapSize << 1)];
+        int cell = y * Game.tileMap.mapCols + x;
+        int tile = Game.tileMap.tiles[cell + MiniGame2.mapSize];
+        int tile2 = Game.tileMap.tiles[cell + (MiniGame2.mapSize << 1)];
         return tile > 0 && tile <= 8 || tile2 > 0 && tile2 <= 8;
     }
 
@@ -174,20 +174,20 @@ public final class MapObject {
         if (!isEarth(x, y)) {
             return;
         }
-        int cell = y * Game.camera.mapCols + x;
-        int top = Game.camera.tiles[cell + (MiniGame2.mapSize << 1)];
-        MiniGame2.overlay.frameIndex = top > 0 && top <= 8 ? top : Game.camera.tiles[cell + MiniGame2.mapSize];
+        int cell = y * Game.tileMap.mapCols + x;
+        int top = Game.tileMap.tiles[cell + (MiniGame2.mapSize << 1)];
+        MiniGame2.overlay.frameIndex = top > 0 && top <= 8 ? top : Game.tileMap.tiles[cell + MiniGame2.mapSize];
         MiniGame2.overlayCellX = x;
         MiniGame2.overlayCellY = y;
         MiniGame2.overlayStart = MiniGame2.elapsedTime;
         MiniGame2.wipeDirection = WIPE_SIDE[direction];
-        Game.camera.tiles[cell + MiniGame2.mapSize] = -1;
-        Game.camera.tiles[cell + (MiniGame2.mapSize << 1)] = -1;
-        Game.camera.drawTileColumn(x, y);
+        Game.tileMap.tiles[cell + MiniGame2.mapSize] = -1;
+        Game.tileMap.tiles[cell + (MiniGame2.mapSize << 1)] = -1;
+        Game.tileMap.drawTileColumn(x, y);
     }
 
     private static MapObject findHero() {
-        ObjectList list = Game.itemShop.sprites;
+        ObjectList list = Game.miniGame2.sprites;
         for (int index = 0; index < list.size; index++) {
             MapObject obj = (MapObject) list.toArray()[index];
             if (obj.kind == 1) {
@@ -206,7 +206,7 @@ public final class MapObject {
 
     /** The hero's pick-ups and hits. */
     private void touch() {
-        ObjectList list = Game.itemShop.sprites;
+        ObjectList list = Game.miniGame2.sprites;
         for (int index = 0; index < list.size; index++) {
             MapObject obj = (MapObject) list.toArray()[index];
             if (obj == this || obj.removed || !touches(obj)) {
@@ -248,11 +248,11 @@ public final class MapObject {
         MiniGame2.livesLeft--;
         if (MiniGame2.livesLeft <= 0) {
             MiniGame2.livesLeft = 0;
-            Game.itemShop.showMainMenu();
+            Game.miniGame2.showMainMenu();
             return;
         }
-        position.x = Game.itemShop.heroX[MiniGame2.levelIndex];
-        position.y = Game.itemShop.heroY[MiniGame2.levelIndex];
+        position.x = Game.miniGame2.heroX[MiniGame2.levelIndex];
+        position.y = Game.miniGame2.heroY[MiniGame2.levelIndex];
         velocity.x = 32768;
         velocity.y = 32768;
         direction = -1;
@@ -270,8 +270,8 @@ public final class MapObject {
         }
         sprite.frameIndex = kind == 1 && hintVisible ? 5 : kind - 1;
         sprite.transform = (byte) (facingLeft ? 2 : 0);
-        sprite.position.x = Game.camera.screenX + Game.camera.offsetX - Game.camera.mapX + 32 * position.x + 32 * velocity.x / 65536;
-        sprite.position.y = Game.camera.screenY + Game.camera.offsetY - Game.camera.mapY + 32 * position.y + 32 * velocity.y / 65536;
+        sprite.position.x = Game.tileMap.screenX + Game.tileMap.offsetX - Game.tileMap.mapX + 32 * position.x + 32 * velocity.x / 65536;
+        sprite.position.y = Game.tileMap.screenY + Game.tileMap.offsetY - Game.tileMap.mapY + 32 * position.y + 32 * velocity.y / 65536;
         sprite.draw(g);
     }
 

@@ -155,7 +155,7 @@ public final class MedalRankingActivity
             autoStart[playerIndex] = true;
             tags[playerIndex] = 0;
             ranks[playerIndex] = 0;
-            scores[playerIndex] = Game.soundBank.getScore();
+            scores[playerIndex] = Game.gameCanvas.getScore();
             times[playerIndex] = 0;
             medalBits[playerIndex] = 0;
             verified[playerIndex] = playerIndex != 0;
@@ -966,7 +966,7 @@ public final class MedalRankingActivity
             osw.writeInt(loadLimit);
 
             osw.writeInt(protocolVersion);
-            osw.writeUTF(Game.soundBank.getVersion());
+            osw.writeUTF(Game.gameCanvas.getVersion());
             osw.writeInt(round);
 
             osw.writeInt(0);

@@ -53,9 +53,9 @@ public final class MenuScreen extends Tweener implements Listener {
     /** 0: start the training of the chosen slot, when it is open; 1: close. */
     public final void handleEvent(Object source, int id) {
         if (id == 0) {
-            if (Game.titleScreen.unlockedFlags[cursor]) {
+            if (Game.dogSession.unlockedFlags[cursor]) {
                 finished = true;
-                Game.audioManager.jumpTo(cursor);
+                Game.trainingGame.jumpTo(cursor);
             }
         } else {
             finished = true;

@@ -41,11 +41,11 @@ public final class MeterDecayTask extends Action {
 			minuteAccumulator -= 60 * 1000;
 
 			// The check runs before the add, so the stat can pass 90000 by up to 999.
-			if (Game.titleScreen.stats.lightResist < 90000)
-				Game.titleScreen.stats.addLightResist(1000, false);
+			if (Game.dogSession.stats.lightResist < 90000)
+				Game.dogSession.stats.addLightResist(1000, false);
 
-			if (Game.titleScreen.stats.power < 80000)
-				Game.titleScreen.stats.setPower(1000, false);
+			if (Game.dogSession.stats.power < 80000)
+				Game.dogSession.stats.setPower(1000, false);
 		}
 	}
 }

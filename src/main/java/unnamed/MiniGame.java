@@ -171,7 +171,7 @@ extends Tweener implements Listener {
     public final void commit() {
         if (Game.world.pendingStart) {
             Game.world.pendingStart = false;
-            Game.timer.showHint(Strings.hintStart);
+            Game.dialogs.showHint(Strings.hintStart);
         }
         MiniGame.totalScore = 0;
         MiniGame.scoreAtStart = 0;
@@ -348,7 +348,7 @@ extends Tweener implements Listener {
             for (int i = 0; i < heroCount; ++i) {
                 if (heroes[i].animationIndex < 4 || heroes[i].animationIndex > 6) continue;
                 Game.world.pendingTutorial = false;
-                Game.timer.showHint(Strings.hintTapHeroes);
+                Game.dialogs.showHint(Strings.hintTapHeroes);
                 break;
             }
         }
@@ -659,24 +659,24 @@ extends Tweener implements Listener {
         } else if (super.currentValue == 2) {
             if (Game.world.pendingGameOverHint) {
                 Game.world.pendingGameOverHint = false;
-                Game.timer.showHint(Strings.hintGameOver);
+                Game.dialogs.showHint(Strings.hintGameOver);
             }
             menu.update(deltaMs);
         } else if (super.currentValue == 6) {
             // The unlock dialog is built only on the first frame this state is ready. After that
             // it is just ticked.
             if (super.changed) {
-                Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.titleUnlockLevels));
-                Game.shapeE.showOverlay(Strings.buttonLater, 42, 4);
+                Game.unlockPanel = new MenuPanel(this, WrappedText.fromId(Strings.titleUnlockLevels));
+                Game.unlockPanel.showOverlay(Strings.buttonLater, 42, 4);
                 WrappedText title = new WrappedText(null, "currency.bin");
                 title.append(WrappedText.fromId(Strings.CURRENCY_TITLE));
                 title.append(SmsShop.getInstance().formatPrice(99, 2));
-                Game.pauseListener = new ItemLabel(title, 1);
-                Game.shapeE.addItem(Game.pauseListener);
-                Game.sceneManagerAlt = new MenuButton(WrappedText.fromId(Strings.buttonOk), WrappedText.fromId(Strings.buttonOk), 5);
-                Game.shapeE.addItem(Game.sceneManagerAlt);
+                Game.unlockLabel = new ItemLabel(title, 1);
+                Game.unlockPanel.addItem(Game.unlockLabel);
+                Game.unlockOkButton = new MenuButton(WrappedText.fromId(Strings.buttonOk), WrappedText.fromId(Strings.buttonOk), 5);
+                Game.unlockPanel.addItem(Game.unlockOkButton);
             }
-            Game.shapeE.tick(deltaMs);
+            Game.unlockPanel.tick(deltaMs);
         } else if (super.currentValue == 7) {
             menu.update(deltaMs);
         }
@@ -843,7 +843,7 @@ extends Tweener implements Listener {
             menu.paint(g);
         } else if (super.currentValue == 6) {
             BackgroundPainter.fillBackground(g);
-            Game.shapeE.paint(g);
+            Game.unlockPanel.paint(g);
         } else if (super.currentValue == 7) {
             int x;
             byte i;
@@ -1079,8 +1079,8 @@ extends Tweener implements Listener {
                 break;
             }
             case 11: {
-                Game.timer.showHint(Strings.hintStart);
-                Game.timer.showHint(Strings.hintTapHeroes);
+                Game.dialogs.showHint(Strings.hintStart);
+                Game.dialogs.showHint(Strings.hintTapHeroes);
                 break;
             }
             // Saves and leaves. The session is kept resumable unless every level is already done.
@@ -1175,7 +1175,7 @@ extends Tweener implements Listener {
                         menu.setHeader(label);
                         menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 3);
                         Game.world.coinBalance = 1000;
-                        Game.timer.showHint(Strings.hintCoinLimit);
+                        Game.dialogs.showHint(Strings.hintCoinLimit);
                     } else {
                         int value = totalScore - scoreAtStart;
                         if (value < 0) {

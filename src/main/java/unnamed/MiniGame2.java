@@ -156,7 +156,7 @@ public final class MiniGame2 extends Tweener implements Listener {
     public final void commit() {
         if (Game.world.noticePending) {
             Game.world.noticePending = false;
-            Game.timer.showNotice(Strings.NOTICE_MESSAGE);
+            Game.dialogs.showNotice(Strings.NOTICE_MESSAGE);
         }
 
         score = 0;
@@ -319,16 +319,16 @@ public final class MiniGame2 extends Tweener implements Listener {
         bonusHidden = false;
         elapsedTime = 0L;
 
-        Game.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
-        mapSize = Game.camera.mapCols * Game.camera.mapRows;
+        Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+        mapSize = Game.tileMap.mapCols * Game.tileMap.mapRows;
         sprites.clear();
 
-        for (int layer = 0; layer < Game.camera.objectGroups.size; layer++) {
-            String fileName = (String) Game.camera.objectGroups.keyObjects()[layer];
+        for (int layer = 0; layer < Game.tileMap.objectGroups.size; layer++) {
+            String fileName = (String) Game.tileMap.objectGroups.keyObjects()[layer];
             // Only the chest layer produces objects. Chest type 0 becomes kind 3 (gold, which is
             // counted toward completion) and type 4 becomes kind 4. Other types are ignored.
             if (fileName.equals("mini1_chest.bin")) {
-                ObjectList chests = (ObjectList) Game.camera.objectGroups.toArray()[layer];
+                ObjectList chests = (ObjectList) Game.tileMap.objectGroups.toArray()[layer];
                 for (int chestIndex = 0; chestIndex < chests.size; chestIndex++) {
                     int[] data = (int[]) chests.toArray()[chestIndex];
                     if (data[0] == 0) {
@@ -396,8 +396,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 int cell = Game.randomInt(mapSize);
                 // tiles holds the layers back to back, each mapSize long. This reads layers 1 and
                 // 2 at the same cell. Values 1 to 8 count as blocking.
-                int tile = Game.camera.tiles[cell + mapSize];
-                int tile2 = Game.camera.tiles[cell + (mapSize << 1)];
+                int tile = Game.tileMap.tiles[cell + mapSize];
+                int tile2 = Game.tileMap.tiles[cell + (mapSize << 1)];
 
                 if ((tile <= 0 || tile > 8) && (tile2 <= 0 || tile2 > 8)) {
                     boolean free = true;
@@ -405,15 +405,15 @@ public final class MiniGame2 extends Tweener implements Listener {
                         MapObject obj = (MapObject) sprites.toArray()[index];
                         // Objects are compared by their cell index row*mapWidth+col, which is the
                         // same numbering the random cell uses.
-                        if (cell == obj.position.y * Game.camera.mapCols + obj.position.x) {
+                        if (cell == obj.position.y * Game.tileMap.mapCols + obj.position.x) {
                             free = false;
                         }
                     }
 
                     if (free) {
                         MapObject hamster = new MapObject(5);
-                        hamster.position.x = cell % Game.camera.mapCols;
-                        hamster.position.y = cell / Game.camera.mapCols;
+                        hamster.position.x = cell % Game.tileMap.mapCols;
+                        hamster.position.y = cell / Game.tileMap.mapCols;
                         hamster.velocity.x = 32768;
                         hamster.velocity.y = 32768;
                         sprites.add(hamster);
@@ -491,7 +491,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             // For example, cell 5 with velocity 32768 gives 160+16 = 176.
             int cameraX = 32 * hero.position.x + 32 * hero.velocity.x / 65536;
             int cameraY = 32 * hero.position.y + 32 * hero.velocity.y / 65536;
-            Game.camera.scroll(cameraX - Game.camera.viewWidth / 2 - Game.camera.mapX, cameraY - Game.camera.viewHeight / 2 - Game.camera.mapY);
+            Game.tileMap.scroll(cameraX - Game.tileMap.viewWidth / 2 - Game.tileMap.mapX, cameraY - Game.tileMap.viewHeight / 2 - Game.tileMap.mapY);
 
             // The level is complete once no gold (kind 3) remains. This runs only in state 1, and
             // setTarget(5) leaves that state, so the award is added only once.
@@ -533,20 +533,20 @@ public final class MiniGame2 extends Tweener implements Listener {
             // The purchase dialog is built only on the frame this state is entered, and is then
             // only ticked.
             if (super.changed) {
-                Game.shapeE = new MenuPanel(this, WrappedText.fromId(Strings.DIALOG_TITLE));
-                Game.shapeE.showOverlay(Strings.SHOP_TITLE, 42, 4);
+                Game.unlockPanel = new MenuPanel(this, WrappedText.fromId(Strings.DIALOG_TITLE));
+                Game.unlockPanel.showOverlay(Strings.SHOP_TITLE, 42, 4);
 
                 WrappedText priceText;
                 (priceText = new WrappedText(null, "currency.bin")).append(WrappedText.fromId(Strings.CURRENCY_TITLE));
                 // The price (99 in currency 2) matches the charge made by action 5.
                 priceText.append(SmsShop.getInstance().formatPrice(99, 2));
-                Game.pauseListener = new ItemLabel(priceText, 1);
-                Game.shapeE.addItem(Game.pauseListener);
+                Game.unlockLabel = new ItemLabel(priceText, 1);
+                Game.unlockPanel.addItem(Game.unlockLabel);
 
-                Game.sceneManagerAlt = new MenuButton(WrappedText.fromId(Strings.LABEL_BACK), WrappedText.fromId(Strings.LABEL_BACK), 5);
-                Game.shapeE.addItem(Game.sceneManagerAlt);
+                Game.unlockOkButton = new MenuButton(WrappedText.fromId(Strings.LABEL_BACK), WrappedText.fromId(Strings.LABEL_BACK), 5);
+                Game.unlockPanel.addItem(Game.unlockOkButton);
             }
-            Game.shapeE.tick(delta);
+            Game.unlockPanel.tick(delta);
         } else if (super.currentValue == 7) {
             currentMenu.update(delta);
         }
@@ -555,7 +555,7 @@ public final class MiniGame2 extends Tweener implements Listener {
     @Override
     protected final void paintContents(Graphics g) {
         if (super.currentValue == 1) {
-            Game.camera.paint(g);
+            Game.tileMap.paint(g);
             // A tile wipe runs for 300 ms. The clip shrinks the drawn area from the side given by
             // wipeDirection (0 from the left, 1 from the right, 2 from the top, 3 from the
             // bottom). When the time is up the overlay is hidden by setting frameIndex -1.
@@ -564,8 +564,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
                 int clipHeight = g.getClipHeight();
-                overlay.position.x = Game.camera.screenX + Game.camera.offsetX - Game.camera.mapX + 32 * overlayCellX;
-                overlay.position.y = Game.camera.screenY + Game.camera.offsetY - Game.camera.mapY + 32 * overlayCellY;
+                overlay.position.x = Game.tileMap.screenX + Game.tileMap.offsetX - Game.tileMap.mapX + 32 * overlayCellX;
+                overlay.position.y = Game.tileMap.screenY + Game.tileMap.offsetY - Game.tileMap.mapY + 32 * overlayCellY;
 
                 if (elapsedTime - overlayStart < 300L) {
                     int progress = (int) (tileSize * (elapsedTime - overlayStart) / 300L);
@@ -595,8 +595,8 @@ public final class MiniGame2 extends Tweener implements Listener {
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
                 int clipHeight = g.getClipHeight();
-                wipeSprite.position.x = Game.camera.screenX + Game.camera.offsetX - Game.camera.mapX + 32 * wipeCellX;
-                wipeSprite.position.y = Game.camera.screenY + Game.camera.offsetY - Game.camera.mapY + 32 * wipeCellY;
+                wipeSprite.position.x = Game.tileMap.screenX + Game.tileMap.offsetX - Game.tileMap.mapX + 32 * wipeCellX;
+                wipeSprite.position.y = Game.tileMap.screenY + Game.tileMap.offsetY - Game.tileMap.mapY + 32 * wipeCellY;
 
                 if (elapsedTime - wipeStart < 600L) {
                     // Over 600 ms each column slides down by up to 64 px, twice tileSize. Columns
@@ -637,7 +637,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         } else if (super.currentValue == 5) {
             dialog.paint(g);
         } else if (super.currentValue == 2) {
-            Game.camera.paint(g);
+            Game.tileMap.paint(g);
 
             for (int index = 0; index < sprites.size; index++) {
                 MapObject obj = (MapObject) sprites.toArray()[index];
@@ -651,7 +651,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             BackgroundPainter.fillBackground(g);
             currentMenu.paint(g);
         } else if (super.currentValue == 6) {
-            Game.camera.paint(g);
+            Game.tileMap.paint(g);
 
             for (int index = 0; index < sprites.size; index++) {
                 MapObject obj = (MapObject) sprites.toArray()[index];
@@ -660,9 +660,9 @@ public final class MiniGame2 extends Tweener implements Listener {
 
             drawHud(g);
             BackgroundPainter.fillPattern(g);
-            Game.shapeE.paint(g);
+            Game.unlockPanel.paint(g);
         } else if (super.currentValue == 7) {
-            Game.camera.paint(g);
+            Game.tileMap.paint(g);
 
             for (int index = 0; index < sprites.size; index++) {
                 MapObject obj = (MapObject) sprites.toArray()[index];
@@ -871,7 +871,7 @@ public final class MiniGame2 extends Tweener implements Listener {
 
                         GameScreen world = Game.world;
                         world.saveVersion = 1000;
-                        Game.timer.showNotice(Strings.SOUND_PURCHASE);
+                        Game.dialogs.showNotice(Strings.SOUND_PURCHASE);
                     } else {
                         // Only score earned since commit or resume is paid out. Negative
                         // differences are clamped to 0.
@@ -899,7 +899,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             }
 
             if (actionId == 11) {
-                Game.timer.showNotice(Strings.NOTICE_MESSAGE);
+                Game.dialogs.showNotice(Strings.NOTICE_MESSAGE);
                 return;
             }
 
@@ -1082,11 +1082,11 @@ public final class MiniGame2 extends Tweener implements Listener {
         MapObject.hintTime = dis.readLong();
 
         if (mapLoaded) {
-            Game.camera.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
-            mapSize = Game.camera.mapCols * Game.camera.mapRows;
-            mapCellCount = Game.camera.mapLayers * mapSize;
+            Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+            mapSize = Game.tileMap.mapCols * Game.tileMap.mapRows;
+            mapCellCount = Game.tileMap.mapLayers * mapSize;
             for (int index = 0; index < mapCellCount; index++) {
-                Game.camera.tiles[index] = dis.readInt();
+                Game.tileMap.tiles[index] = dis.readInt();
             }
         }
     }
@@ -1142,9 +1142,9 @@ public final class MiniGame2 extends Tweener implements Listener {
      * on this exact order.
      */
     private void writeState(DataOutputStream dos) throws IOException {
-        spriteCount = Game.itemShop.sprites.size;
+        spriteCount = Game.miniGame2.sprites.size;
         dos.writeInt(spriteCount);
-        for (int index = 0; index < Game.itemShop.sprites.size; index++) {
+        for (int index = 0; index < Game.miniGame2.sprites.size; index++) {
             MapObject obj = (MapObject) sprites.toArray()[index];
             dos.writeInt(obj.kind);
             obj.writeTo(dos);
@@ -1163,9 +1163,9 @@ public final class MiniGame2 extends Tweener implements Listener {
         dos.writeLong(MapObject.hintTime);
         // Tiles are written for all layers, layerCount*mapSize values, using mapSize from the last
         // map loaded.
-        mapCellCount = Game.camera.mapLayers * mapSize;
+        mapCellCount = Game.tileMap.mapLayers * mapSize;
         for (int index = 0; index < mapCellCount; index++) {
-            dos.writeInt(Game.camera.tiles[index]);
+            dos.writeInt(Game.tileMap.tiles[index]);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class MoveSequenceTask extends Action {
 
 		// The overlay is kept only through the first leg and the first horizontal move.
 		if (this.elapsed >= 0 && this.elapsed <= 2)
-			Game.titleScreen.overlaySprite = 7;
+			Game.dogSession.overlaySprite = 7;
 
 		// distances are passed in 16.16 fixed point
 		if (this.elapsed == 0) {

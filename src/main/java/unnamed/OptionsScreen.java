@@ -24,12 +24,12 @@ public final class OptionsScreen extends Tweener {
 
     protected final void paintContents(Graphics g) {
         BackgroundPainter.drawFrame(g, frame);
-        Stats stats = Game.titleScreen.stats;
+        Stats stats = Game.dogSession.stats;
         int[] values = { stats.power, stats.speed, stats.fireResist, stats.waterResist, stats.earthResist, stats.luck };
         int border = BackgroundPainter.getCornerSize() << 1;
         int width = frame.width - (border << 1);
         int rowHeight = (frame.height - (border << 1)) / (values.length + 1);
-        WrappedText age = WrappedText.fromIntCached((int) Game.titleScreen.scoreMultiplier());
+        WrappedText age = WrappedText.fromIntCached((int) Game.dogSession.scoreMultiplier());
         age.draw(g, frame.x + border, frame.y + border, 1);
         for (int i = 0; i < values.length; i++) {
             int y = frame.y + border + (i + 1) * rowHeight;

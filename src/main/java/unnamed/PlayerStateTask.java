@@ -27,7 +27,7 @@ public final class PlayerStateTask extends Action {
 			return;
 
 		if (this.elapsed >= 0 && this.elapsed <= 4)
-			Game.titleScreen.overlaySprite = 4;
+			Game.dogSession.overlaySprite = 4;
 
 		if (this.elapsed == 0) {
 			// If vibrateOn is already set, the proximity wait is skipped and the task goes
@@ -86,7 +86,7 @@ public final class PlayerStateTask extends Action {
 				if (!this.actionTask.isDone())
 					return;
 
-				Game.titleScreen.cooldownB = 600000;
+				Game.dogSession.cooldownB = 600000;
 			}
 		} else if (this.elapsed == 5) {
 			this.actionTask.update(deltaMs);
@@ -104,7 +104,7 @@ public final class PlayerStateTask extends Action {
 
 			if (Game.world.restartPending) {
 				Game.world.restartPending = false;
-				Game.timer.start(Strings.restartTimerId);
+				Game.dialogs.start(Strings.restartTimerId);
 				Game.focusOn(Strings.restartMessage);
 			}
 		} else {

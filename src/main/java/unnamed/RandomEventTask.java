@@ -22,8 +22,8 @@ public final class RandomEventTask extends Action {
 		// This is the first delay before a marker event, from 0 up to 45 s.
 		this.nextEventMs = Game.randomInt((int) initialDelayMs);
 		this.cooldownMs = -1;
-		Game.placeholderSprite.animationIndex = -1;
-		Game.placeholderSprite.frameIndex = -1;
+		Game.dogMarkerSprite.animationIndex = -1;
+		Game.dogMarkerSprite.frameIndex = -1;
 		Game.smileySprite.animationIndex = -1;
 		Game.smileySprite.frameIndex = -1;
 	}
@@ -40,9 +40,9 @@ public final class RandomEventTask extends Action {
 			return;
 
 		if (this.elapsed == 0)
-			Game.titleScreen.overlaySprite = 6;
+			Game.dogSession.overlaySprite = 6;
 
-		Game.placeholderSprite.update(deltaMs);
+		Game.dogMarkerSprite.update(deltaMs);
 		Game.smileySprite.update(deltaMs);
 
 		if (this.elapsed == 0) {
@@ -118,15 +118,15 @@ public final class RandomEventTask extends Action {
 				else if (roll == 6)
 					marker = DogSession.actionSlot37;
 
-				Game.placeholderSprite.playAnimation(marker);
-				Game.placeholderSprite.stop();
+				Game.dogMarkerSprite.playAnimation(marker);
+				Game.dogMarkerSprite.stop();
 			}
 
 			if (this.cooldownMs == 0) {
 				this.nextEventMs = Game.randomInt((int) initialDelayMs);
 				this.cooldownMs = -1;
-				Game.placeholderSprite.animationIndex = -1;
-				Game.placeholderSprite.frameIndex = -1;
+				Game.dogMarkerSprite.animationIndex = -1;
+				Game.dogMarkerSprite.frameIndex = -1;
 				Game.smileySprite.animationIndex = -1;
 				Game.smileySprite.frameIndex = -1;
 			}
@@ -135,12 +135,12 @@ public final class RandomEventTask extends Action {
 
 			while (this.accumulatorMs >= 60 * 1000) {
 				this.accumulatorMs -= 60 * 1000;
-				Game.titleScreen.stats.addEarthResist(-500, false);
+				Game.dogSession.stats.addEarthResist(-500, false);
 			}
 
 			// This is checked before the effect update, so reaching zero ends the task even when
 			// an animation is part-way through.
-			if (Game.titleScreen.stats.earthResist == 0)
+			if (Game.dogSession.stats.earthResist == 0)
 				this.elapsed = 3;
 
 			this.effectTask.update(deltaMs);

@@ -2,6 +2,6 @@
 package unnamed;
 
 public final class ScreenType {
-    /** The dog's commands (Game.levelMap), opened by touching the dog. */
+    /** The dog's commands (Game.commandMenu), opened by touching the dog. */
     public static final int INTERACTION = 10;
 }

@@ -21,7 +21,7 @@ public final class SlideAction extends Action {
   public void update(long delta) {
     if (done) return;
     // Title screen state 5 is held only during the walk and the upward slide.
-    if (elapsed >= 0 && elapsed <= 1) Game.titleScreen.overlaySprite = 5;
+    if (elapsed >= 0 && elapsed <= 1) Game.dogSession.overlaySprite = 5;
     if (elapsed == 0) {
       fadeIn.update(delta);
       if (fadeIn.isDone()) {

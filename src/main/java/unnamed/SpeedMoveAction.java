@@ -64,91 +64,91 @@ public final class SpeedMoveAction extends Action {
       // the unmirrored transform 0.
       boolean flip = this.direction.x > 0 && this.direction.y == 0;
       if (flip) {
-        if (Game.emptySprite.transform != 2) Game.emptySprite.transform = 2;
+        if (Game.dogSprite.transform != 2) Game.dogSprite.transform = 2;
       } else {
-        if (Game.emptySprite.transform != 0) Game.emptySprite.transform = 0;
+        if (Game.dogSprite.transform != 0) Game.dogSprite.transform = 0;
       }
       if (this.direction.y == 0) {
         if (this.speed == 3276 && context.partner == null) {
-          if (Game.emptySprite.animationIndex != DogSession.actionSlotSlowSide) {
-            Game.emptySprite.playAnimation(DogSession.actionSlotSlowSide);
-            Game.emptySprite.stop();
+          if (Game.dogSprite.animationIndex != DogSession.actionSlotSlowSide) {
+            Game.dogSprite.playAnimation(DogSession.actionSlotSlowSide);
+            Game.dogSprite.stop();
           }
           // Without a partner the second sprite is blanked by setting its frame and animation to
           // -1.
-          Game.blankSprite.frameIndex = -1;
-          Game.blankSprite.animationIndex = -1;
+          Game.dogOverlaySprite.frameIndex = -1;
+          Game.dogOverlaySprite.animationIndex = -1;
         } else if (this.speed == 6553 && context.partner == null) {
           if (context.task.isType(Action.ACTION_TYPE_14)) {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlotTaskWalk) {
-              Game.emptySprite.playAnimation(DogSession.actionSlotTaskWalk);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlotTaskWalk) {
+              Game.dogSprite.playAnimation(DogSession.actionSlotTaskWalk);
+              Game.dogSprite.stop();
             }
           } else {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlot03) {
-              Game.emptySprite.playAnimation(DogSession.actionSlot03);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlot03) {
+              Game.dogSprite.playAnimation(DogSession.actionSlot03);
+              Game.dogSprite.stop();
             }
           }
-          Game.blankSprite.frameIndex = -1;
-          Game.blankSprite.animationIndex = -1;
+          Game.dogOverlaySprite.frameIndex = -1;
+          Game.dogOverlaySprite.animationIndex = -1;
         } else if (this.speed == 4096 || context.partner != null) {
           if (context.partner == null) {
             if (context.task.isType(Action.ACTION_TYPE_14)) {
-              if (Game.emptySprite.animationIndex != DogSession.actionSlotTaskWalk) {
-                Game.emptySprite.playAnimation(DogSession.actionSlotTaskWalk);
-                Game.emptySprite.stop();
+              if (Game.dogSprite.animationIndex != DogSession.actionSlotTaskWalk) {
+                Game.dogSprite.playAnimation(DogSession.actionSlotTaskWalk);
+                Game.dogSprite.stop();
               }
             } else {
-              if (Game.emptySprite.animationIndex != DogSession.actionSlot00) {
-                Game.emptySprite.playAnimation(DogSession.actionSlot00);
-                Game.emptySprite.stop();
+              if (Game.dogSprite.animationIndex != DogSession.actionSlot00) {
+                Game.dogSprite.playAnimation(DogSession.actionSlot00);
+                Game.dogSprite.stop();
               }
             }
-            Game.blankSprite.frameIndex = -1;
-            Game.blankSprite.animationIndex = -1;
+            Game.dogOverlaySprite.frameIndex = -1;
+            Game.dogOverlaySprite.animationIndex = -1;
           } else {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlot23) {
-              Game.emptySprite.playAnimation(DogSession.actionSlot23);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlot23) {
+              Game.dogSprite.playAnimation(DogSession.actionSlot23);
+              Game.dogSprite.stop();
             }
-            if (Game.blankSprite.animationIndex != DogSession.actionSlot24) {
-              Game.blankSprite.playAnimation(DogSession.actionSlot24);
-              Game.blankSprite.stop();
+            if (Game.dogOverlaySprite.animationIndex != DogSession.actionSlot24) {
+              Game.dogOverlaySprite.playAnimation(DogSession.actionSlot24);
+              Game.dogOverlaySprite.stop();
             }
             if (context.partner.hidden && context.partner.sprite.animationIndex != 1) {
               context.partner.sprite.playAnimation(1);
-              context.partner.sprite.transform = Game.emptySprite.transform;
+              context.partner.sprite.transform = Game.dogSprite.transform;
             }
             if (context.partner.altHidden && context.partner.sprite.animationIndex != 1) {
               context.partner.sprite.playAnimation(1);
-              context.partner.sprite.transform = Game.emptySprite.transform;
+              context.partner.sprite.transform = Game.dogSprite.transform;
             }
             if (context.partner.thirdHidden && context.partner.sprite.animationIndex != 1) {
               context.partner.sprite.playAnimation(1);
-              context.partner.sprite.transform = Game.emptySprite.transform;
+              context.partner.sprite.transform = Game.dogSprite.transform;
             }
           }
         } else throw new RuntimeException("Unknown speed " + this.speed);
       } else if (this.direction.x == 0) {
         if (this.direction.y < 0) {
           if (this.speed == 3276 && context.partner == null) {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlotSlowUp) {
-              Game.emptySprite.playAnimation(DogSession.actionSlotSlowUp);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlotSlowUp) {
+              Game.dogSprite.playAnimation(DogSession.actionSlotSlowUp);
+              Game.dogSprite.stop();
             }
-            Game.blankSprite.frameIndex = -1;
-            Game.blankSprite.animationIndex = -1;
+            Game.dogOverlaySprite.frameIndex = -1;
+            Game.dogOverlaySprite.animationIndex = -1;
           } else {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlot02) {
-              Game.emptySprite.playAnimation(DogSession.actionSlot02);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlot02) {
+              Game.dogSprite.playAnimation(DogSession.actionSlot02);
+              Game.dogSprite.stop();
             }
-            Game.blankSprite.frameIndex = -1;
-            Game.blankSprite.animationIndex = -1;
+            Game.dogOverlaySprite.frameIndex = -1;
+            Game.dogOverlaySprite.animationIndex = -1;
             if (context.partner != null) {
-              Game.blankSprite.frameIndex = -1;
-              Game.blankSprite.animationIndex = -1;
+              Game.dogOverlaySprite.frameIndex = -1;
+              Game.dogOverlaySprite.animationIndex = -1;
               if (context.partner.hidden) {
                 context.partner.sprite.animationIndex = -1;
                 context.partner.sprite.frameIndex = -1;
@@ -165,40 +165,40 @@ public final class SpeedMoveAction extends Action {
           }
         } else if (this.direction.y > 0) {
           if (this.speed == 3276 && context.partner == null) {
-            if (Game.emptySprite.animationIndex != DogSession.actionSlotSlowDown) {
-              Game.emptySprite.playAnimation(DogSession.actionSlotSlowDown);
-              Game.emptySprite.stop();
+            if (Game.dogSprite.animationIndex != DogSession.actionSlotSlowDown) {
+              Game.dogSprite.playAnimation(DogSession.actionSlotSlowDown);
+              Game.dogSprite.stop();
             }
-            Game.blankSprite.frameIndex = -1;
-            Game.blankSprite.animationIndex = -1;
+            Game.dogOverlaySprite.frameIndex = -1;
+            Game.dogOverlaySprite.animationIndex = -1;
           } else {
             if (context.partner == null) {
-              if (Game.emptySprite.animationIndex != DogSession.actionSlot01) {
-                Game.emptySprite.playAnimation(DogSession.actionSlot01);
-                Game.emptySprite.stop();
+              if (Game.dogSprite.animationIndex != DogSession.actionSlot01) {
+                Game.dogSprite.playAnimation(DogSession.actionSlot01);
+                Game.dogSprite.stop();
               }
-              Game.blankSprite.frameIndex = -1;
-              Game.blankSprite.animationIndex = -1;
+              Game.dogOverlaySprite.frameIndex = -1;
+              Game.dogOverlaySprite.animationIndex = -1;
             } else {
-              if (Game.emptySprite.animationIndex != DogSession.actionSlot25) {
-                Game.emptySprite.playAnimation(DogSession.actionSlot25);
-                Game.emptySprite.stop();
+              if (Game.dogSprite.animationIndex != DogSession.actionSlot25) {
+                Game.dogSprite.playAnimation(DogSession.actionSlot25);
+                Game.dogSprite.stop();
               }
-              if (Game.blankSprite.animationIndex != DogSession.actionSlot26) {
-                Game.blankSprite.playAnimation(DogSession.actionSlot26);
-                Game.blankSprite.stop();
+              if (Game.dogOverlaySprite.animationIndex != DogSession.actionSlot26) {
+                Game.dogOverlaySprite.playAnimation(DogSession.actionSlot26);
+                Game.dogOverlaySprite.stop();
               }
               if (context.partner.hidden && context.partner.sprite.animationIndex != 2) {
                 context.partner.sprite.playAnimation(2);
-                context.partner.sprite.transform = Game.emptySprite.transform;
+                context.partner.sprite.transform = Game.dogSprite.transform;
               }
               if (context.partner.altHidden && context.partner.sprite.animationIndex != 2) {
                 context.partner.sprite.playAnimation(2);
-                context.partner.sprite.transform = Game.emptySprite.transform;
+                context.partner.sprite.transform = Game.dogSprite.transform;
               }
               if (context.partner.thirdHidden && context.partner.sprite.animationIndex != 2) {
                 context.partner.sprite.playAnimation(2);
-                context.partner.sprite.transform = Game.emptySprite.transform;
+                context.partner.sprite.transform = Game.dogSprite.transform;
               }
             }
           }

@@ -25,7 +25,7 @@ public final class StartupScene extends Action {
 		}
 		// Stage 0 skips the proximity wait when sound is already on.
 		if ((super.elapsed >= 0) && (super.elapsed <= 4)) {
-			Game.titleScreen.overlaySprite = 4;
+			Game.dogSession.overlaySprite = 4;
 		}
 		// only the states that run to completion reach finish() below
 		if (super.elapsed == 0) {
@@ -79,7 +79,7 @@ public final class StartupScene extends Action {
 				if (!this.sceneLoader.isFinished()) {
 					return;
 				}
-				Game.titleScreen.cooldownA = 600000L;
+				Game.dogSession.cooldownA = 600000L;
 			}
 		} else if (super.elapsed == 5) {
 			this.sceneLoader.update(timeStep);
@@ -96,8 +96,8 @@ public final class StartupScene extends Action {
 			}
 			if (Game.world.pendingFlag) {
 				Game.world.pendingFlag = false;
-				Game.timer.start(Strings.EVENT_ONE);
-				Game.timer.start(Strings.EVENT_TWO);
+				Game.dialogs.start(Strings.EVENT_ONE);
+				Game.dialogs.start(Strings.EVENT_TWO);
 				Game.focusOn(Strings.EVENT_THREE);
 			}
 		} else {

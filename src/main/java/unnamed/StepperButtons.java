@@ -53,7 +53,7 @@ public final class StepperButtons extends Component {
      * height plus 8, and three arrow heights.
      */
     public void measure() {
-        Rect bounds = Game.emptySprite.getAnimationBounds(Game.emptySprite.animationIndex, null);
+        Rect bounds = Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, null);
         int h = bounds.height + 8;
         if (h > this.bounds.height) {
             this.bounds.height = h;
@@ -131,7 +131,7 @@ public final class StepperButtons extends Component {
     public void handleTick(Listener eventReceiver, long elapsed) {
         // Fires once after more than 150 ms, then clears the flag, so holding an arrow gives one
         // event per press, not a repeat.
-        Game.emptySprite.update(elapsed);
+        Game.dogSprite.update(elapsed);
         if (this.leftPressed || this.rightPressed) {
             this.holdTime += elapsed;
             if (this.holdTime > 150L) {
@@ -157,9 +157,9 @@ public final class StepperButtons extends Component {
     protected void paint(Graphics canvas, int x, int y) {
         int l, t;
         // Animation bounds are fetched again only when the animation changes.
-        if (this.frame != Game.emptySprite.animationIndex) {
-            this.frame = Game.emptySprite.animationIndex;
-            Game.emptySprite.getAnimationBounds(Game.emptySprite.animationIndex, this.iconBounds);
+        if (this.frame != Game.dogSprite.animationIndex) {
+            this.frame = Game.dogSprite.animationIndex;
+            Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, this.iconBounds);
         }
 
         l = super.bounds.x + x;
@@ -167,17 +167,17 @@ public final class StepperButtons extends Component {
 
         // The centre sprite is forced to the idle animation and stopped, so it shows a still
         // frame.
-        if (Game.emptySprite.animationIndex != DogSession.ANIM_IDLE) {
-            Game.emptySprite.playAnimation(DogSession.ANIM_IDLE);
-            Game.emptySprite.stop();
+        if (Game.dogSprite.animationIndex != DogSession.ANIM_IDLE) {
+            Game.dogSprite.playAnimation(DogSession.ANIM_IDLE);
+            Game.dogSprite.stop();
         }
 
         // Centres the animation's bounding box in the component rather than the sprite's origin.
-        Game.emptySprite.position.x = l + (super.bounds.width >> 1) -
+        Game.dogSprite.position.x = l + (super.bounds.width >> 1) -
         (this.iconBounds.x + (this.iconBounds.width >> 1));
-        Game.emptySprite.position.y = t + (super.bounds.height >> 1) -
+        Game.dogSprite.position.y = t + (super.bounds.height >> 1) -
             (this.iconBounds.y + (this.iconBounds.height >> 1));
-        Game.emptySprite.draw(canvas);
+        Game.dogSprite.draw(canvas);
         if (this.leftPressed) {
             Game.ingameGuiSprite.frameIndex = 34;
         } else {

@@ -49,12 +49,12 @@ public final class TimedActivity extends Action {
                         this.elapsedMs -= 60000L;
                         // Hunger drops by 100 per minute only above 30000; changed rises by 1000
                         // only below 50000.
-                        if(Game.titleScreen.stats.lightResist > 30000) {
-                            Game.titleScreen.stats.addLightResist(-100, false);
+                        if(Game.dogSession.stats.lightResist > 30000) {
+                            Game.dogSession.stats.addLightResist(-100, false);
                         }
 
-                        if(Game.titleScreen.stats.power < 50000) {
-                            Game.titleScreen.stats.setPower(1000, false);
+                        if(Game.dogSession.stats.power < 50000) {
+                            Game.dogSession.stats.setPower(1000, false);
                         }
                     }
 

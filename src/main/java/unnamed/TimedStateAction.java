@@ -50,19 +50,19 @@ public final class TimedStateAction extends Action {
 	}
 
 	private void play() {
-		Game.emptySprite.playAnimation(slot);
+		Game.dogSprite.playAnimation(slot);
 		if (repeats == -1)
-			Game.emptySprite.stop();
-		Game.emptySprite.transform = transform;
+			Game.dogSprite.stop();
+		Game.dogSprite.transform = transform;
 		// A second slot of -1 blanks the overlay, as the walk steps do.
 		if (slot2 == -1) {
-			Game.blankSprite.frameIndex = -1;
-			Game.blankSprite.animationIndex = -1;
+			Game.dogOverlaySprite.frameIndex = -1;
+			Game.dogOverlaySprite.animationIndex = -1;
 		} else {
-			Game.blankSprite.playAnimation(slot2);
+			Game.dogOverlaySprite.playAnimation(slot2);
 			if (repeats == -1)
-				Game.blankSprite.stop();
-			Game.blankSprite.transform = transform;
+				Game.dogOverlaySprite.stop();
+			Game.dogOverlaySprite.transform = transform;
 		}
 	}
 
@@ -70,11 +70,11 @@ public final class TimedStateAction extends Action {
 		if (done)
 			return;
 		// Puts the pose back if something else changed the animation, its looping or its facing.
-		if (Game.emptySprite.animationIndex != slot || (repeats == -1) != Game.emptySprite.isStopped()
-				|| Game.emptySprite.transform != transform)
+		if (Game.dogSprite.animationIndex != slot || (repeats == -1) != Game.dogSprite.isStopped()
+				|| Game.dogSprite.transform != transform)
 			play();
 		// Each completed play uses up one repeat; the animation restarts while repeats remain.
-		if (repeats > 0 && Game.emptySprite.isFinished()) {
+		if (repeats > 0 && Game.dogSprite.isFinished()) {
 			repeats--;
 			if (repeats > 0)
 				play();

@@ -107,7 +107,7 @@ public final class Villager extends Tweener {
 			if (sprite.animationIndex == 0) {
 				// A sprite of kind 1 whose animation is 0 and which lies below the vertical
 				// midpoint of the map becomes kind 2.
-				if (sprite.position.y > Game.camera.tileSize * Game.camera.mapRows / 2) {
+				if (sprite.position.y > Game.tileMap.tileSize * Game.tileMap.mapRows / 2) {
 					kind = 2;
 				}
 			} else if (sprite.animationIndex == 1) {
@@ -183,12 +183,12 @@ public final class Villager extends Tweener {
 		
 		this.sprite = sprite;
 		
-		position.x = this.sprite.position.x / Game.camera.tileSize;
-		position.y = this.sprite.position.y / Game.camera.tileSize;
+		position.x = this.sprite.position.x / Game.tileMap.tileSize;
+		position.y = this.sprite.position.y / Game.tileMap.tileSize;
 		// The remainder within the cell is converted to a 16.16 fraction; with tileSize 16 and x =
 		// 40 this gives cell 2 and fraction 32768.
-		position.xFraction = ((this.sprite.position.x % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-		position.yFraction = ((this.sprite.position.y % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+		position.xFraction = ((this.sprite.position.x % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+		position.yFraction = ((this.sprite.position.y % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 		position.normalize();
 		position.mirror = this.sprite.transform == 2;
 		
@@ -246,10 +246,10 @@ public final class Villager extends Tweener {
 		
 		// Fraction is scaled from 0..65535 to pixels; with tileSize 16 and fraction 32768 this
 		// gives 8 pixels into the cell.
-		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
-		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
+		int x0 = position.x * Game.tileMap.tileSize + position.xFraction * Game.tileMap.tileSize / 65536;
+		int y0 = position.y * Game.tileMap.tileSize + position.yFraction * Game.tileMap.tileSize / 65536;
+		sprite.position.x = x0 - Game.tileMap.offsetX - Game.tileMap.mapX;
+		sprite.position.y = y0 - Game.tileMap.offsetY - Game.tileMap.mapY;
 		
 		if (active && (Input.pointerDown.pressed || Input.fireHeld)) {
 			Rect rect = sprite.getAnimationBounds(sprite.animationIndex, null);
@@ -270,7 +270,7 @@ public final class Villager extends Tweener {
 						}
 						// During these action types the tap can never leave the object held: it is
 						// released and no follow-up action is queued.
-						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_8) || Game.titleScreen.task.isType(Action.ACTION_TYPE_20) || Game.titleScreen.task.isType(Action.ACTION_TYPE_40) || Game.titleScreen.task.isType(Action.ACTION_TYPE_56) || Game.titleScreen.task.isType(Action.ACTION_TYPE_59)) {
+						if (Game.dogSession.task.isType(Action.ACTION_TYPE_8) || Game.dogSession.task.isType(Action.ACTION_TYPE_20) || Game.dogSession.task.isType(Action.ACTION_TYPE_40) || Game.dogSession.task.isType(Action.ACTION_TYPE_56) || Game.dogSession.task.isType(Action.ACTION_TYPE_59)) {
 							dragging = false;
 							moved = true;
 							pendingAction = false;
@@ -285,7 +285,7 @@ public final class Villager extends Tweener {
 							altMoved = true;
 							altPendingAction = true;
 						}
-						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_9) || Game.titleScreen.task.isType(Action.ACTION_TYPE_21) || Game.titleScreen.task.isType(Action.ACTION_TYPE_41) || Game.titleScreen.task.isType(Action.ACTION_TYPE_57)) {
+						if (Game.dogSession.task.isType(Action.ACTION_TYPE_9) || Game.dogSession.task.isType(Action.ACTION_TYPE_21) || Game.dogSession.task.isType(Action.ACTION_TYPE_41) || Game.dogSession.task.isType(Action.ACTION_TYPE_57)) {
 							flipped = false;
 							altMoved = true;
 							altPendingAction = false;
@@ -300,7 +300,7 @@ public final class Villager extends Tweener {
 							thirdMoved = true;
 							thirdPendingAction = true;
 						}
-						if (Game.titleScreen.task.isType(Action.ACTION_TYPE_10) || Game.titleScreen.task.isType(Action.ACTION_TYPE_22) || Game.titleScreen.task.isType(Action.ACTION_TYPE_42) || Game.titleScreen.task.isType(Action.ACTION_TYPE_58)) {
+						if (Game.dogSession.task.isType(Action.ACTION_TYPE_10) || Game.dogSession.task.isType(Action.ACTION_TYPE_22) || Game.dogSession.task.isType(Action.ACTION_TYPE_42) || Game.dogSession.task.isType(Action.ACTION_TYPE_58)) {
 							flippedThree = false;
 							thirdMoved = true;
 							thirdPendingAction = false;
@@ -311,16 +311,16 @@ public final class Villager extends Tweener {
 				} else if (kind == 45) {
 					lieDown();
 				} else if (kind == 4) {
-					if (Game.titleScreen.task.isType(Action.ACTION_TYPE_23) && !Game.titleScreen.soundOn) {
-						Game.titleScreen.soundOn = true;
+					if (Game.dogSession.task.isType(Action.ACTION_TYPE_23) && !Game.dogSession.soundOn) {
+						Game.dogSession.soundOn = true;
 					} else {
-						Game.spriteRegistry.open(0);
+						Game.itemShop.open(0);
 					}
 				} else if (kind == 5) {
-					if (Game.titleScreen.task.isType(Action.ACTION_TYPE_19) && !Game.titleScreen.vibrateOn) {
-						Game.titleScreen.vibrateOn = true;
+					if (Game.dogSession.task.isType(Action.ACTION_TYPE_19) && !Game.dogSession.vibrateOn) {
+						Game.dogSession.vibrateOn = true;
 					} else {
-						Game.spriteRegistry.open(1);
+						Game.itemShop.open(1);
 					}
 				} else if (kind == 11) {
 					if (summoned) {
@@ -335,31 +335,31 @@ public final class Villager extends Tweener {
 				} else if (kind == 58) {
 					Game.world.switchTo(Scenes.shopScene);
 				} else if (kind == 30) {
-					Game.playerStats.commit();
+					Game.shopCategories.commit();
 					if (Game.world.pendingSave) {
 						Game.world.pendingSave = false;
-						Game.timer.showMessage(Strings.MSG_SAVE);
+						Game.dialogs.showMessage(Strings.MSG_SAVE);
 					}
 				} else if (kind == 40) {
 					if (Game.world.getVillager(39).active) {
-						Game.titleScreen.nextTask = new TransitionScene(Game.titleScreen);
+						Game.dogSession.nextTask = new TransitionScene(Game.dogSession);
 					}
 				} else if (kind == 43) {
-					Game.titleScreen.nextTask = new TurnAction(Game.titleScreen);
+					Game.dogSession.nextTask = new TurnAction(Game.dogSession);
 				} else if (kind == 53) {
-					Game.titleScreen.nextTask = new Fishing(Game.titleScreen);
+					Game.dogSession.nextTask = new Fishing(Game.dogSession);
 				} else if (kind == 54 || kind == 55) {
-					Game.titleScreen.nextTask = new TurnScene(Game.titleScreen);
+					Game.dogSession.nextTask = new TurnScene(Game.dogSession);
 				} else if (kind == 46) {
-					Game.dogActor = this;
-					Game.world.removeObject(Game.dogActor);
+					Game.villagerToRemove = this;
+					Game.world.removeObject(Game.villagerToRemove);
 				} else if (kind == 47 || kind == 48 || kind == 49) {
-					Game.dogActor = this;
+					Game.villagerToRemove = this;
 					Game.world.switchTo(Scenes.dogScene);
 				} else if (kind == 59) {
 					active = false;
 				} else if (kind == 63) {
-					Game.titleScreen.nextTask = new RechargeAction(Game.titleScreen);
+					Game.dogSession.nextTask = new RechargeAction(Game.dogSession);
 				} else if (kind == 51) {
 					boolean primary;
 					if (Settings.hasPointerInput) {
@@ -371,19 +371,19 @@ public final class Villager extends Tweener {
 						if (helper != null && helper.state == Timeline.pausedState) {
 							helper = new TimerStep();
 						}
-					} else if (Game.titleScreen.totalPlayMs > 60000) {
+					} else if (Game.dogSession.totalPlayMs > 60000) {
 						int i3 = Game.randomInt(3);
 						if (i3 == 0) {
 							if (Game.world.getVillager(51).active) {
-								Game.titleScreen.nextTask = new Chopping(Game.titleScreen);
+								Game.dogSession.nextTask = new Chopping(Game.dogSession);
 							}
 						} else if (i3 == 1) {
 							if (Game.world.getVillager(51).active) {
-								Game.titleScreen.nextTask = new SpawnAction(Game.titleScreen);
+								Game.dogSession.nextTask = new SpawnAction(Game.dogSession);
 							}
 						} else if (i3 == 2) {
 							if (Game.world.getVillager(51).active) {
-								Game.titleScreen.nextTask = new LevelController(Game.titleScreen);
+								Game.dogSession.nextTask = new LevelController(Game.dogSession);
 							}
 						}
 					}
@@ -398,32 +398,32 @@ public final class Villager extends Tweener {
 						if (task != null && task.type == Action2.STATE_END) {
 							task = new EncounterTask(this);
 						}
-					} else if (Game.titleScreen.totalPlayMs > 20000) {
+					} else if (Game.dogSession.totalPlayMs > 20000) {
 						if (Game.world.getVillager(50).active) {
-							Game.titleScreen.nextTask = new CharacterTask(Game.titleScreen);
+							Game.dogSession.nextTask = new CharacterTask(Game.dogSession);
 						}
 					}
 				} else if (kind == 66) {
-					Midlet.openUrl(Game.soundBank.homeUrl);
+					Midlet.openUrl(Game.gameCanvas.homeUrl);
 				} else if (kind == 16) {
 					if (Game.world.getVillager(61).active) {
-						Game.titleScreen.nextTask = new SlideAction(Game.titleScreen);
+						Game.dogSession.nextTask = new SlideAction(Game.dogSession);
 					} else {
-						Game.timer.showMessage(Strings.MSG_WAIT);
+						Game.dialogs.showMessage(Strings.MSG_WAIT);
 					}
 				} else if (kind == 69) {
 					if (Game.world.getVillager(69).active) {
-						Game.titleScreen.nextTask = new TutorialStep(Game.titleScreen);
+						Game.dogSession.nextTask = new TutorialStep(Game.dogSession);
 					}
 				} else if (kind == 17) {
 					if (Game.world.getVillager(17).active) {
-						Game.titleScreen.nextTask = new ZoneEnterScene(Game.titleScreen);
+						Game.dogSession.nextTask = new ZoneEnterScene(Game.dogSession);
 					}
 				} else if (kind == 7) {
-					if (Game.titleScreen.stats.getScore() > 50000) {
-						Game.titleScreen.nextTask = new RandomEventTask(Game.titleScreen);
+					if (Game.dogSession.stats.getScore() > 50000) {
+						Game.dogSession.nextTask = new RandomEventTask(Game.dogSession);
 					} else {
-						Game.timer.showMessage(Strings.MSG_NO_MONEY);
+						Game.dialogs.showMessage(Strings.MSG_NO_MONEY);
 					}
 				} else {
 					handled = false;
@@ -448,10 +448,10 @@ public final class Villager extends Tweener {
 			if (dragging) {
 				int i3 = Game.world.cameraX - (bounds.x + (bounds.width >> 1));
 				int i4 = Game.world.cameraY - (bounds.y + (bounds.height >> 1));
-				position.x = i3 / Game.camera.tileSize;
-				position.y = i4 / Game.camera.tileSize;
-				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.tileMap.tileSize;
+				position.y = i4 / Game.tileMap.tileSize;
+				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (hidden) {
 				// Do nothing.
@@ -584,8 +584,8 @@ public final class Villager extends Tweener {
 					// The follow-up scene starts once per throw: only after movement, with a
 					// pending action, no scene already queued, and not during action types 8, 9 or
 					// 10.
-					if (moved && pendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
-						Game.titleScreen.nextTask = new ApproachAction(Game.titleScreen);
+					if (moved && pendingAction && Game.dogSession.nextTask == null && Game.dogSession.task != null && Game.dogSession.task.type != Action.ACTION_TYPE_8 && Game.dogSession.task.type != Action.ACTION_TYPE_9 && Game.dogSession.task.type != Action.ACTION_TYPE_10 && Game.dogSession.nextTask == null) {
+						Game.dogSession.nextTask = new ApproachAction(Game.dogSession);
 						pendingAction = false;
 					}
 					// Moved is cleared on each settled update, so a resting object does not
@@ -600,10 +600,10 @@ public final class Villager extends Tweener {
 			if (flipped) {
 				int i3 = Game.world.cameraX - (bounds2.x + (bounds2.width >> 1));
 				int i4 = Game.world.cameraY - (bounds2.y + (bounds2.height >> 1));
-				position.x = i3 / Game.camera.tileSize;
-				position.y = i4 / Game.camera.tileSize;
-				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.tileMap.tileSize;
+				position.y = i4 / Game.tileMap.tileSize;
+				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (altHidden) {
 				// Do nothing.
@@ -718,8 +718,8 @@ public final class Villager extends Tweener {
 				}
 				
 				if (altStuckCount > 10 && !flipped) {
-					if (altMoved && altPendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
-						Game.titleScreen.nextTask = new ChaseAction(Game.titleScreen);
+					if (altMoved && altPendingAction && Game.dogSession.nextTask == null && Game.dogSession.task != null && Game.dogSession.task.type != Action.ACTION_TYPE_8 && Game.dogSession.task.type != Action.ACTION_TYPE_9 && Game.dogSession.task.type != Action.ACTION_TYPE_10 && Game.dogSession.nextTask == null) {
+						Game.dogSession.nextTask = new ChaseAction(Game.dogSession);
 						altPendingAction = false;
 					}
 					altMoved = false;
@@ -732,10 +732,10 @@ public final class Villager extends Tweener {
 			if (flippedThree) {
 				int i3 = Game.world.cameraX - (bounds3.x + (bounds3.width >> 1));
 				int i4 = Game.world.cameraY - (bounds3.y + (bounds3.height >> 1));
-				position.x = i3 / Game.camera.tileSize;
-				position.y = i4 / Game.camera.tileSize;
-				position.xFraction = ((i3 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
-				position.yFraction = ((i4 % Game.camera.tileSize) << 16) / Game.camera.tileSize;
+				position.x = i3 / Game.tileMap.tileSize;
+				position.y = i4 / Game.tileMap.tileSize;
+				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (thirdHidden) {
 				// Do nothing.
@@ -848,8 +848,8 @@ public final class Villager extends Tweener {
 				}
 				
 				if (thirdStuckCount > 10 && !flippedThree) {
-					if (thirdMoved && thirdPendingAction && Game.titleScreen.nextTask == null && Game.titleScreen.task != null && Game.titleScreen.task.type != Action.ACTION_TYPE_8 && Game.titleScreen.task.type != Action.ACTION_TYPE_9 && Game.titleScreen.task.type != Action.ACTION_TYPE_10 && Game.titleScreen.nextTask == null) {
-						Game.titleScreen.nextTask = new ChaseScene(Game.titleScreen);
+					if (thirdMoved && thirdPendingAction && Game.dogSession.nextTask == null && Game.dogSession.task != null && Game.dogSession.task.type != Action.ACTION_TYPE_8 && Game.dogSession.task.type != Action.ACTION_TYPE_9 && Game.dogSession.task.type != Action.ACTION_TYPE_10 && Game.dogSession.nextTask == null) {
+						Game.dogSession.nextTask = new ChaseScene(Game.dogSession);
 						thirdPendingAction = false;
 					}
 					thirdMoved = false;
@@ -1018,7 +1018,7 @@ public final class Villager extends Tweener {
 		Game.world.switchTo(Scenes.backyardScene);
 		if (Game.world.firstVisit) {
 			Game.world.firstVisit = false;
-			Game.timer.showMessage(Strings.MSG_TUTORIAL);
+			Game.dialogs.showMessage(Strings.MSG_TUTORIAL);
 		}
 	}
 
@@ -1031,10 +1031,10 @@ public final class Villager extends Tweener {
 			return;
 		}
 		
-		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
-		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
+		int x0 = position.x * Game.tileMap.tileSize + position.xFraction * Game.tileMap.tileSize / 65536;
+		int y0 = position.y * Game.tileMap.tileSize + position.yFraction * Game.tileMap.tileSize / 65536;
+		sprite.position.x = x0 - Game.tileMap.offsetX - Game.tileMap.mapX;
+		sprite.position.y = y0 - Game.tileMap.offsetY - Game.tileMap.mapY;
 		
 		// The sprite position is updated even when hidden so later hit tests and drawing use
 		// current coordinates.
@@ -1214,10 +1214,10 @@ public final class Villager extends Tweener {
 			return result;
 		}
 		
-		int x0 = position.x * Game.camera.tileSize + position.xFraction * Game.camera.tileSize / 65536;
-		int y0 = position.y * Game.camera.tileSize + position.yFraction * Game.camera.tileSize / 65536;
-		sprite.position.x = x0 - Game.camera.offsetX - Game.camera.mapX;
-		sprite.position.y = y0 - Game.camera.offsetY - Game.camera.mapY;
+		int x0 = position.x * Game.tileMap.tileSize + position.xFraction * Game.tileMap.tileSize / 65536;
+		int y0 = position.y * Game.tileMap.tileSize + position.yFraction * Game.tileMap.tileSize / 65536;
+		sprite.position.x = x0 - Game.tileMap.offsetX - Game.tileMap.mapX;
+		sprite.position.y = y0 - Game.tileMap.offsetY - Game.tileMap.mapY;
 		Rect rect = sprite.getAnimationBounds(sprite.animationIndex, null);
 		if (Game.selectedLayer == position.type && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
 			if (kind == 0 || kind == 3 || kind == 4 || kind == 5 || kind == 11 || kind == 30 || kind == 31 || kind == 32 || kind == 40 && Game.world.getVillager(39).active || kind == 17 && Game.world.getVillager(17).active || kind == 43 || kind == 45 || kind == 46 || kind == 47 || kind == 48 || kind == 49 || kind == 50 || kind == 51 || kind == 52 || kind == 53 || kind == 54 || kind == 55 || kind == 57 || kind == 58 || kind == 59 || kind == 60 || kind == 63 || kind == 16 || kind == 7) {

@@ -36,7 +36,7 @@ public final class WaitForStateTask extends Action {
 			// If the villager is summoned or untoggled before the walk ends, the task hands over
 			// to action type 49 and stops.
 			if (target.summoned || !(target.toggled)) {
-				Game.titleScreen.startAction(Action.ACTION_TYPE_49);
+				Game.dogSession.startAction(Action.ACTION_TYPE_49);
 				this.finish();
 			} else {
 				this.introTask.update(deltaMs);
@@ -64,7 +64,7 @@ public final class WaitForStateTask extends Action {
 		} else if (this.elapsed == 3) {
 			// A change in the villager switches to the closing animation of phase 5 at once.
 			if (target.summoned || !(target.toggled)) {
-				Game.titleScreen.stats.setPower(-2000, false);
+				Game.dogSession.stats.setPower(-2000, false);
 				this.actionTask.reset(this.context, -1, 5, DogSession.actionSlot35, -1, (byte) 0);
 				this.elapsed = 5;
 				return;
@@ -77,11 +77,11 @@ public final class WaitForStateTask extends Action {
 
 				// Each whole minute lowers lightResist toward 60000 and raises power while it is
 				// below 50000.
-				if (Game.titleScreen.stats.lightResist > 60000)
-					Game.titleScreen.stats.addLightResist(-100, false);
+				if (Game.dogSession.stats.lightResist > 60000)
+					Game.dogSession.stats.addLightResist(-100, false);
 
-				if (Game.titleScreen.stats.power < 50000)
-					Game.titleScreen.stats.setPower(1000, false);
+				if (Game.dogSession.stats.power < 50000)
+					Game.dogSession.stats.setPower(1000, false);
 			}
 
 			this.timeoutMs -= deltaMs;

@@ -128,7 +128,7 @@ public final class WanderingSprite extends Tweener {
 						velocity.x = velocity.y = 0;
 					} else {
 						final int radians = FixedMath.multiplyFixed(FixedMath.fromInt(Game.randomInt(360)), FixedMath.degreeScale);
-						final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.tileSize), FixedMath.fromInt(256));
+						final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.tileMap.tileSize), FixedMath.fromInt(256));
 						velocity.x = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.sin(radians), velocityScale));
 						velocity.y = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.cos(radians), velocityScale));
 					}
@@ -216,7 +216,7 @@ public final class WanderingSprite extends Tweener {
 							paceVelocity.x = paceVelocity.y = 0;
 						} else {
 							final int radians = FixedMath.multiplyFixed(FixedMath.fromInt(Game.randomInt(360)), FixedMath.degreeScale);
-							final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.camera.tileSize), FixedMath.fromInt(256));
+							final int velocityScale = FixedMath.multiplyFixed(FixedMath.fromInt(Game.tileMap.tileSize), FixedMath.fromInt(256));
 							paceVelocity.x = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.sin(radians), velocityScale));
 							paceVelocity.y = FixedMath.toInt(FixedMath.multiplyFixed(FixedMath.cos(radians), velocityScale));
 						}
@@ -228,18 +228,18 @@ public final class WanderingSprite extends Tweener {
 			// The eleventh hit wins the game.
 			if (hits > 10) {
 				setTarget(3);
-				Game.timer.start(Strings.hitLimitText);
+				Game.dialogs.start(Strings.hitLimitText);
 			}
 		} else if (currentValue == 2) {
 			if (changed) {
-				Game.timer.start(Strings.doneText);
+				Game.dialogs.start(Strings.doneText);
 			}
 			finished = true;
 		} else if (currentValue == 3) {
 			// Set once the game is won: the medal for this slot is recorded and the event timer is
 			// reset.
-			Game.titleScreen.medalsEarned[index] = true;
-			Game.titleScreen.eventTimer = 0;
+			Game.dogSession.medalsEarned[index] = true;
+			Game.dogSession.eventTimer = 0;
 			finished = true;
 		}
 	}

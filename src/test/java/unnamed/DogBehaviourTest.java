@@ -49,7 +49,7 @@ public class DogBehaviourTest {
     }
 
     private static Sprite[] sharedSprites() {
-        return new Sprite[] { Game.emptySprite, Game.blankSprite, Game.doorSprite, Game.doorSpriteAlt };
+        return new Sprite[] { Game.dogSprite, Game.dogOverlaySprite, Game.doorSprite, Game.doorSpriteAlt };
     }
 
     private static boolean[] hints() {
@@ -62,7 +62,7 @@ public class DogBehaviourTest {
     public void newDogInAnOpenHouseAndYard() throws InterruptedException {
         // A game started by another test class is paused, so only these frames move the dog.
         Phone.pauseLoop();
-        savedDog = Game.titleScreen;
+        savedDog = Game.dogSession;
         savedFloor = Game.floorMask;
         savedRoad = Game.roadMask;
         savedVillagers = new Object[Game.world.villagers.size];
@@ -80,8 +80,8 @@ public class DogBehaviourTest {
         for (int x = 0; x < 43; x++)
             for (int y = 0; y < 13; y++)
                 Game.roadMask[x][y] = true;
-        sprite(Game.emptySprite);
-        sprite(Game.blankSprite);
+        sprite(Game.dogSprite);
+        sprite(Game.dogOverlaySprite);
         sprite(Game.doorSprite);
         sprite(Game.doorSpriteAlt);
         if (ResourceCache.soundPlayer == null)
@@ -101,7 +101,7 @@ public class DogBehaviourTest {
             Game.world.villagers.add(villager);
         }
         dog = new DogSession();
-        Game.titleScreen = dog;
+        Game.dogSession = dog;
         dog.stats.fireResist = 0;
         dog.stats.waterResist = 0;
         dog.stats.lightResist = 15000;
@@ -111,7 +111,7 @@ public class DogBehaviourTest {
 
     @After
     public void putTheGameBack() {
-        Game.titleScreen = savedDog;
+        Game.dogSession = savedDog;
         Game.floorMask = savedFloor;
         Game.roadMask = savedRoad;
         Game.world.villagers.clear();
@@ -300,11 +300,11 @@ public class DogBehaviourTest {
     @Test
     public void aTimedStateEndsAfterItsPlaysOrItsTime() {
         TimedStateAction plays = new TimedStateAction(dog).configure(dog, -1, 3, DogSession.actionSlot20, -1, (byte) 2);
-        assertEquals(DogSession.actionSlot20, Game.emptySprite.animationIndex);
-        assertEquals(2, Game.emptySprite.transform);
+        assertEquals(DogSession.actionSlot20, Game.dogSprite.animationIndex);
+        assertEquals(2, Game.dogSprite.transform);
         int frames = 0;
         while (!plays.isDone() && frames < 100) {
-            Game.emptySprite.update(30);
+            Game.dogSprite.update(30);
             plays.update(30);
             frames++;
         }
@@ -314,11 +314,11 @@ public class DogBehaviourTest {
 
         TimedStateAction timed = new TimedStateAction(dog, 300, -1, DogSession.actionSlot04, -1, (byte) 0);
         for (int i = 0; i < 9; i++) {
-            Game.emptySprite.update(30);
+            Game.dogSprite.update(30);
             timed.update(30);
         }
         assertFalse(timed.isDone());
-        Game.emptySprite.update(30);
+        Game.dogSprite.update(30);
         timed.update(30);
         assertTrue(timed.isDone());
     }

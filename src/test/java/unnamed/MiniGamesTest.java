@@ -30,15 +30,15 @@ public class MiniGamesTest {
         Phone.boot();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return Game.soundBank.currentValue == 3 || Game.soundBank.currentValue >= 8;
+                return Game.gameCanvas.currentValue == 3 || Game.gameCanvas.currentValue >= 8;
             }
         }, 30000);
-        if (Game.soundBank.currentValue == 3) { // first run: the language picker, fire takes the first
+        if (Game.gameCanvas.currentValue == 3) { // first run: the language picker, fire takes the first
             Phone.press(Midlet.canvas.getKeyCode(Canvas.FIRE));
         }
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return Game.soundBank.currentValue >= 8; // menus built, texts loaded
+                return Game.gameCanvas.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
         Phone.pauseLoop();
@@ -55,14 +55,14 @@ public class MiniGamesTest {
         MiniGame2.resumeSaved = false;
         MiniGame2.mapLoaded = false;
         MiniGame2.allLevelsDone = false;
-        Tweener[] screens = { Game.spriteRegistry, Game.playerStats, Game.frameData, Game.menuController, Game.levelMap, Game.audioManager, Game.itemShop, Game.cursor };
+        Tweener[] screens = { Game.itemShop, Game.shopCategories, Game.mapMenu, Game.optionsScreen, Game.commandMenu, Game.trainingGame, Game.miniGame2, Game.miniGame };
         for (int i = 0; i < screens.length; i++) { // nothing left open by an earlier test
             screens[i].finished = true;
         }
         SmsShop.getInstance().finished = true;
-        while (Game.timer.isShowing()) {
+        while (Game.dialogs.isShowing()) {
             Input.keyPressed = true;
-            Game.timer.update(FRAME);
+            Game.dialogs.update(FRAME);
         }
         Game.world.pendingStart = Game.world.noticePending = true; // the hints of a new game
         Game.world.pendingTutorial = Game.world.pendingGameOverHint = true;
@@ -88,7 +88,7 @@ public class MiniGamesTest {
         for (long t = 0; t < ms; t += FRAME) {
             Input.processPointer();
             Game.world.update(FRAME);
-            if (!Game.cursor.finished || !Game.itemShop.finished) {
+            if (!Game.miniGame.finished || !Game.miniGame2.finished) {
                 Game.world.paint(g);
             }
         }
@@ -103,7 +103,7 @@ public class MiniGamesTest {
 
     /** Dismisses the hints the mini-games show (a tap in the top bar, where it hits nothing else). */
     private static void dismissHints() {
-        for (int i = 0; i < 8 && Game.timer.isShowing(); i++) {
+        for (int i = 0; i < 8 && Game.dialogs.isShowing(); i++) {
             tapAt(1, 1);
         }
     }
@@ -113,8 +113,8 @@ public class MiniGamesTest {
     /** Walks the dog under a door so the camera shows it, then taps the door where it is drawn. */
     private static void tapDoor(int kind) {
         Villager door = Game.world.getVillager(kind);
-        Game.titleScreen.position.x = door.position.x;
-        Game.titleScreen.position.y = door.position.y + 2;
+        Game.dogSession.position.x = door.position.x;
+        Game.dogSession.position.y = door.position.y + 2;
         frames(500); // the camera catches up with the dog
         Rect r = door.sprite.getAnimationBounds(door.sprite.animationIndex, null);
         int x = door.sprite.position.x + r.x + (r.width >> 1);
@@ -128,32 +128,32 @@ public class MiniGamesTest {
         Game.world.startNew();
         Game.world.pendingStart = Game.world.noticePending = false;
         Game.world.pendingTutorial = false;
-        while (Game.timer.isShowing()) {
+        while (Game.dialogs.isShowing()) {
             tapAt(1, 1);
         }
         tapDoor(57);
-        assertFalse("puzzle open", Game.cursor.finished);
-        Game.cursor.handleEvent(null, 10); // leave: payout, OK
+        assertFalse("puzzle open", Game.miniGame.finished);
+        Game.miniGame.handleEvent(null, 10); // leave: payout, OK
         frames(FRAME);
-        Game.cursor.handleEvent(null, 3);
+        Game.miniGame.handleEvent(null, 3);
         frames(FRAME);
         tapDoor(58);
-        assertFalse("maze open", Game.itemShop.finished);
-        Game.itemShop.handleEvent(null, 10);
+        assertFalse("maze open", Game.miniGame2.finished);
+        Game.miniGame2.handleEvent(null, 10);
         frames(FRAME);
-        Game.itemShop.handleEvent(null, 3);
+        Game.miniGame2.handleEvent(null, 3);
         frames(FRAME);
-        assertTrue(Game.cursor.finished && Game.itemShop.finished);
+        assertTrue(Game.miniGame.finished && Game.miniGame2.finished);
     }
 
     // ---- puzzle (MiniGame, mini_2.cfg, rmsMiniGame2) ----
 
     private static void enterPuzzle() {
         Game.world.switchTo(Scenes.dialogScene);
-        assertFalse(Game.cursor.finished);
+        assertFalse(Game.miniGame.finished);
         frames(200);
         dismissHints();
-        assertEquals(1, Game.cursor.currentValue);
+        assertEquals(1, Game.miniGame.currentValue);
     }
 
     /** Taps a board cell and lets the chain reaction play out. */
@@ -167,7 +167,7 @@ public class MiniGamesTest {
 
     /** The won dialog's Next button. */
     private static void next() {
-        Game.cursor.handleEvent(null, 6);
+        Game.miniGame.handleEvent(null, 6);
         frames(200);
         dismissHints();
     }
@@ -176,7 +176,7 @@ public class MiniGamesTest {
         for (int i = 0; i < taps.length; i++) {
             tapCell(taps[i][0], taps[i][1]);
         }
-        assertEquals("level won", 3, Game.cursor.currentValue);
+        assertEquals("level won", 3, Game.miniGame.currentValue);
     }
 
     private static final int[][] LEVEL1 = { { 2, 1 } };
@@ -188,10 +188,10 @@ public class MiniGamesTest {
         enterPuzzle();
         // Level 1 holds two full heroes in one row; bursting one sends a pulse that bursts the other.
         tapCell(2, 1);
-        assertEquals(3, Game.cursor.currentValue);
-        Game.cursor.pause(); // a system pause keeps the won dialog (resuming would show an empty board)
+        assertEquals(3, Game.miniGame.currentValue);
+        Game.miniGame.pause(); // a system pause keeps the won dialog (resuming would show an empty board)
         frames(FRAME);
-        assertEquals(3, Game.cursor.currentValue);
+        assertEquals(3, Game.miniGame.currentValue);
     }
 
     /** A keypad phone: the cursor starts on the first hero, fire taps it, the left soft key pauses. */
@@ -205,13 +205,13 @@ public class MiniGamesTest {
             frames(FRAME);
             Input.setKeyState(fire, false);
             frames(4000);
-            assertEquals("level won", 3, Game.cursor.currentValue);
+            assertEquals("level won", 3, Game.miniGame.currentValue);
             next();
             Input.setKeyState(-6, true);
             frames(FRAME);
             Input.setKeyState(-6, false);
             frames(FRAME);
-            assertEquals("pause menu", 5, Game.cursor.currentValue);
+            assertEquals("pause menu", 5, Game.miniGame.currentValue);
         } finally {
             Settings.hasPointerInput = true;
         }
@@ -232,12 +232,12 @@ public class MiniGamesTest {
             int cellW = (width + 2) / 5;
             int cellH = (height + 2 - (boardTop << 1)) / 6;
             tapAt(5 * cellW + 1, boardTop + 2 * cellH + (cellH >> 1)); // row 2, column 4: empty
-            assertEquals(1, Game.cursor.currentValue);
+            assertEquals(1, Game.miniGame.currentValue);
             tapCell(1, 1);
             tapCell(1, 3);
             tapAt(2 * cellW + (cellW >> 1), boardTop + 6 * cellH + 1); // row 5, column 2: the last full hero
             frames(4000);
-            assertEquals("level won", 3, Game.cursor.currentValue);
+            assertEquals("level won", 3, Game.miniGame.currentValue);
         } finally {
             Settings.screenRect.width = width;
             Settings.screenRect.height = height;
@@ -256,11 +256,11 @@ public class MiniGamesTest {
         tapCell(3, 1);
         tapCell(1, 1);
         frames(1500);
-        assertEquals("lost", 2, Game.cursor.currentValue);
+        assertEquals("lost", 2, Game.miniGame.currentValue);
         dismissHints();
-        Game.cursor.handleEvent(null, 7); // OK: the same level again
+        Game.miniGame.handleEvent(null, 7); // OK: the same level again
         frames(200);
-        assertEquals(1, Game.cursor.currentValue);
+        assertEquals(1, Game.miniGame.currentValue);
         winLevel(LEVEL3);
     }
 
@@ -273,23 +273,23 @@ public class MiniGamesTest {
         next();
         winLevel(LEVEL3);
         next();
-        assertEquals("unlock dialog", 6, Game.cursor.currentValue);
-        Game.cursor.handleEvent(null, 5); // OK with 0 premium: the SMS shop opens instead
+        assertEquals("unlock dialog", 6, Game.miniGame.currentValue);
+        Game.miniGame.handleEvent(null, 5); // OK with 0 premium: the SMS shop opens instead
         frames(200);
         assertFalse(Game.world.hasShopLicense);
         assertEquals(0, SmsShop.getInstance().getBalance(2));
-        assertEquals(6, Game.cursor.currentValue);
+        assertEquals(6, Game.miniGame.currentValue);
         // "Later" leaves with the payout; the next entry replays level 3 rather than giving level 4 away.
-        Game.cursor.handleEvent(null, 4);
+        Game.miniGame.handleEvent(null, 4);
         frames(200);
-        assertEquals("payout", 8, Game.cursor.currentValue);
-        Game.cursor.handleEvent(null, 3);
-        assertTrue(Game.cursor.finished);
+        assertEquals("payout", 8, Game.miniGame.currentValue);
+        Game.miniGame.handleEvent(null, 3);
+        assertTrue(Game.miniGame.finished);
         assertTrue(Game.world.coinBalance > 0);
         enterPuzzle();
         winLevel(LEVEL3);
         next();
-        assertEquals(6, Game.cursor.currentValue);
+        assertEquals(6, Game.miniGame.currentValue);
     }
 
     @Test
@@ -298,22 +298,22 @@ public class MiniGamesTest {
         winLevel(LEVEL1);
         next();
         tapCell(1, 2); // first of level 2's two moves
-        Game.cursor.pause();
+        Game.miniGame.pause();
         frames(200);
-        assertEquals("pause menu", 5, Game.cursor.currentValue);
-        Game.cursor.handleEvent(null, 11); // Help
-        assertTrue(Game.timer.isShowing());
+        assertEquals("pause menu", 5, Game.miniGame.currentValue);
+        Game.miniGame.handleEvent(null, 11); // Help
+        assertTrue(Game.dialogs.isShowing());
         frames(200);
         dismissHints();
-        Game.cursor.handleEvent(null, 1); // Resume
+        Game.miniGame.handleEvent(null, 1); // Resume
         frames(200);
-        assertEquals(1, Game.cursor.currentValue);
+        assertEquals(1, Game.miniGame.currentValue);
         int coins = SmsShop.getInstance().getBalance(0);
-        Game.cursor.handleEvent(null, 10); // Exit: the score is paid out
+        Game.miniGame.handleEvent(null, 10); // Exit: the score is paid out
         frames(200);
-        assertEquals("payout", 8, Game.cursor.currentValue);
-        Game.cursor.handleEvent(null, 3); // OK
-        assertTrue(Game.cursor.finished);
+        assertEquals("payout", 8, Game.miniGame.currentValue);
+        Game.miniGame.handleEvent(null, 3); // OK
+        assertTrue(Game.miniGame.finished);
         assertTrue(MiniGame.inProgress);
         int paid = SmsShop.getInstance().getBalance(0) - coins;
         assertTrue(paid > 0);
@@ -321,7 +321,7 @@ public class MiniGamesTest {
         // Next entry: the saved board, where the second hero is already charged by the burst.
         enterPuzzle();
         tapCell(3, 2);
-        assertEquals(3, Game.cursor.currentValue);
+        assertEquals(3, Game.miniGame.currentValue);
     }
 
     @Test
@@ -331,16 +331,16 @@ public class MiniGamesTest {
         winLevel(LEVEL1);
         next();
         int coins = SmsShop.getInstance().getBalance(0);
-        Game.cursor.pause();
-        Game.cursor.handleEvent(null, 10); // Exit from the pause menu
-        Game.cursor.handleEvent(null, 3);
+        Game.miniGame.pause();
+        Game.miniGame.handleEvent(null, 10); // Exit from the pause menu
+        Game.miniGame.handleEvent(null, 3);
         assertEquals(1000, Game.world.coinBalance);
         assertEquals(coins + 5, SmsShop.getInstance().getBalance(0));
         // At the cap, leaving pays nothing more and goes straight back.
         enterPuzzle();
-        Game.cursor.pause();
-        Game.cursor.handleEvent(null, 10);
-        assertTrue(Game.cursor.finished);
+        Game.miniGame.pause();
+        Game.miniGame.handleEvent(null, 10);
+        assertTrue(Game.miniGame.finished);
         assertEquals(coins + 5, SmsShop.getInstance().getBalance(0));
     }
 
@@ -348,16 +348,16 @@ public class MiniGamesTest {
 
     private static void enterMaze() {
         Game.world.switchTo(Scenes.shopScene);
-        assertFalse(Game.itemShop.finished);
+        assertFalse(Game.miniGame2.finished);
         MiniGame2.deadline = Integer.MAX_VALUE; // keeps the bonus hamster out of these runs
         frames(200);
         dismissHints();
-        assertEquals(1, Game.itemShop.currentValue);
+        assertEquals(1, Game.miniGame2.currentValue);
     }
 
     private static MapObject hero() {
-        for (int i = 0; i < Game.itemShop.sprites.size; i++) {
-            MapObject obj = (MapObject) Game.itemShop.sprites.toArray()[i];
+        for (int i = 0; i < Game.miniGame2.sprites.size; i++) {
+            MapObject obj = (MapObject) Game.miniGame2.sprites.toArray()[i];
             if (obj.kind == 1) {
                 return obj;
             }
@@ -387,20 +387,20 @@ public class MiniGamesTest {
         holdRight(1500); // level 1: the gold lies two cells to the right
         frames(500);
         assertEquals(1, MiniGame2.goldCount);
-        assertEquals("level summary", 5, Game.itemShop.currentValue);
+        assertEquals("level summary", 5, Game.miniGame2.currentValue);
         // Only the first maze level is free: Next asks for the unlock, and unpaid it is refused.
-        Game.itemShop.handleEvent(null, 6);
+        Game.miniGame2.handleEvent(null, 6);
         frames(200);
-        assertEquals(6, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 5);
+        assertEquals(6, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 5);
         frames(200);
         assertFalse(Game.world.hasLicense);
         assertEquals(0, MiniGame2.levelIndex);
-        Game.itemShop.handleEvent(null, 4); // Later: the level's score is paid out, level 1 again
+        Game.miniGame2.handleEvent(null, 4); // Later: the level's score is paid out, level 1 again
         frames(200);
-        assertEquals("payout", 8, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 3);
-        assertTrue(Game.itemShop.finished);
+        assertEquals("payout", 8, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 3);
+        assertTrue(Game.miniGame2.finished);
         assertTrue(Game.world.saveVersion > 0);
         assertTrue(MiniGame2.levelActive);
     }
@@ -409,13 +409,13 @@ public class MiniGamesTest {
     public void theMonsterTakesEveryLifeAndTheGameIsOver() {
         enterMaze();
         assertEquals(3, MiniGame2.livesLeft);
-        for (int t = 0; t < 240 && Game.itemShop.currentValue == 1; t++) {
+        for (int t = 0; t < 240 && Game.miniGame2.currentValue == 1; t++) {
             frames(500); // the hero waits in the tunnel loop the monster walks
         }
         assertEquals(0, MiniGame2.livesLeft);
-        assertEquals("game over", 2, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 8); // Menu: leave
-        assertTrue(Game.itemShop.finished);
+        assertEquals("game over", 2, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 8); // Menu: leave
+        assertTrue(Game.miniGame2.finished);
         assertFalse(MiniGame2.levelActive);
     }
 
@@ -425,25 +425,25 @@ public class MiniGamesTest {
         holdRight(400); // one cell: the hero stops at (2,1), short of the chest
         frames(500);
         assertEquals(2, hero().position.x);
-        Game.itemShop.pause();
+        Game.miniGame2.pause();
         frames(200);
-        assertEquals("menu", 4, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 11); // help
-        assertTrue(Game.timer.isShowing());
+        assertEquals("menu", 4, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 11); // help
+        assertTrue(Game.dialogs.isShowing());
         frames(200);
         dismissHints();
-        Game.itemShop.handleEvent(null, 10); // exit: payout of nothing earned yet
+        Game.miniGame2.handleEvent(null, 10); // exit: payout of nothing earned yet
         frames(200);
-        assertEquals(8, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 3);
-        assertTrue(Game.itemShop.finished);
+        assertEquals(8, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 3);
+        assertTrue(Game.miniGame2.finished);
         assertTrue(MiniGame2.levelActive);
         assertEquals(0, Game.world.saveVersion);
         enterMaze();
         assertEquals(2, hero().position.x);
         holdRight(800);
         frames(500);
-        assertEquals(5, Game.itemShop.currentValue);
+        assertEquals(5, Game.miniGame2.currentValue);
     }
 
     @Test
@@ -453,14 +453,14 @@ public class MiniGamesTest {
         enterMaze();
         holdRight(1500);
         frames(500);
-        assertEquals(5, Game.itemShop.currentValue);
-        Game.itemShop.handleEvent(null, 6); // Continue: level 2
+        assertEquals(5, Game.miniGame2.currentValue);
+        Game.miniGame2.handleEvent(null, 6); // Continue: level 2
         frames(200);
         assertEquals(1, MiniGame2.levelIndex);
         int coins = SmsShop.getInstance().getBalance(0);
-        Game.itemShop.pause();
-        Game.itemShop.handleEvent(null, 10);
-        Game.itemShop.handleEvent(null, 3);
+        Game.miniGame2.pause();
+        Game.miniGame2.handleEvent(null, 10);
+        Game.miniGame2.handleEvent(null, 3);
         assertEquals(1000, Game.world.saveVersion);
         assertEquals(coins + 10, SmsShop.getInstance().getBalance(0));
     }

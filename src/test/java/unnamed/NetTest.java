@@ -44,7 +44,7 @@ public class NetTest {
         // past BUILD_MENUS, where the menus and texts exist; fire picks the first language
         int fire = Midlet.canvas.getKeyCode(Canvas.FIRE);
         Phone.waitFor(() -> {
-            int state = Game.soundBank.currentValue;
+            int state = Game.gameCanvas.currentValue;
             if (state == id(GameCanvas.class, "STATE_LANGUAGE_SELECT"))
                 Midlet.canvas.keyPressed(fire);
             else
@@ -285,7 +285,7 @@ public class NetTest {
         server = RankingServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        MedalRankingActivity guide = Game.dialogBox;
+        MedalRankingActivity guide = Game.rankingScreen;
         guide.showStart();
         guide.update(16);
         return guide;
@@ -432,11 +432,11 @@ public class NetTest {
     @Test
     public void profileStoreKeepsTheMedals() throws Exception {
         MedalRankingActivity.setMedal(3, true);
-        Game.dialogBox.saveRecords(false);
+        Game.rankingScreen.saveRecords(false);
         int[] medals = (int[]) get(MedalRankingActivity.class, "medalBits");
         medals[0] = 0;
         assertFalse(MedalRankingActivity.isMedalSet(3));
-        Game.dialogBox.loadRecords(false);
+        Game.rankingScreen.loadRecords(false);
         assertTrue(MedalRankingActivity.isMedalSet(3));
     }
 }

@@ -89,7 +89,7 @@ public class StartTest {
         final int error = id("STATE_ERROR");
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                int state = Game.soundBank.currentValue;
+                int state = Game.gameCanvas.currentValue;
                 if (state == language)
                     Midlet.canvas.keyPressed(fire);
                 else
@@ -240,9 +240,9 @@ public class StartTest {
     public void bootReachesTheMainMenuWithTheSoundPromptAndSaves() throws Exception {
         restore = false;
         final int pressKey = id("STATE_PRESS_KEY");
-        synchronized (Game.soundBank) { // another test class may have gone on past the prompt
-            if (Game.soundBank.currentValue != pressKey)
-                Game.soundBank.jumpTo(pressKey);
+        synchronized (Game.gameCanvas) { // another test class may have gone on past the prompt
+            if (Game.gameCanvas.currentValue != pressKey)
+                Game.gameCanvas.jumpTo(pressKey);
         }
         Midlet.resume();
         assertEquals(Strings.shopTitles.get(8) + 1, ResourceCache.strings.length);
@@ -253,17 +253,17 @@ public class StartTest {
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return Game.soundBank.currentValue == mainMenu;
+                return Game.gameCanvas.currentValue == mainMenu;
             }
         }, 5000);
         // any key leads to the main menu, which opens with the sound question
-        assertFalse(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
-        synchronized (Game.soundBank) {
-            Game.soundBank.handleEvent(null, id("ACTION_SOUND_OFF"));
+        assertFalse(((Menu) menuField.get(Game.gameCanvas)).isPopupHidden());
+        synchronized (Game.gameCanvas) {
+            Game.gameCanvas.handleEvent(null, id("ACTION_SOUND_OFF"));
         }
         assertFalse(Settings.soundEnabled);
         assertFalse(Settings.musicEnabled);
-        assertTrue(((Menu) menuField.get(Game.soundBank)).isPopupHidden());
+        assertTrue(((Menu) menuField.get(Game.gameCanvas)).isPopupHidden());
         // the start saved the game record: SMS order, shop, then the settings block (version 1)
         RecordStore store = RecordStore.openRecordStore("game", false);
         try {

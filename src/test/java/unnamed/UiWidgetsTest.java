@@ -186,7 +186,7 @@ public class UiWidgetsTest {
         Phone.boot();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return Game.soundBank.currentValue >= 8; // menus built, texts loaded
+                return Game.gameCanvas.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
         loopWasRunning = !Midlet.paused;

@@ -35,7 +35,7 @@ public class WorldTest {
         Phone.boot();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return Game.soundBank.currentValue >= 8; // menus built, texts loaded
+                return Game.gameCanvas.currentValue >= 8; // menus built, texts loaded
             }
         }, 30000);
         Phone.pauseLoop();
@@ -43,7 +43,7 @@ public class WorldTest {
         Settings.hasPointerInput = true;
         Input.clear();
         Game.world.startNew();
-        Tweener[] screens = { Game.spriteRegistry, Game.playerStats, Game.frameData, Game.menuController, Game.levelMap, Game.audioManager, Game.itemShop, Game.cursor };
+        Tweener[] screens = { Game.itemShop, Game.shopCategories, Game.mapMenu, Game.optionsScreen, Game.commandMenu, Game.trainingGame, Game.miniGame2, Game.miniGame };
         for (int i = 0; i < screens.length; i++) {
             screens[i].finished = true;
         }
@@ -55,9 +55,9 @@ public class WorldTest {
     }
 
     private static void dismissMessages() {
-        while (Game.timer.isShowing()) {
+        while (Game.dialogs.isShowing()) {
             Input.keyPressed = true;
-            Game.timer.update(FRAME);
+            Game.dialogs.update(FRAME);
         }
     }
 
@@ -102,10 +102,10 @@ public class WorldTest {
 
     /** Opens a shop, selects an entry and presses Buy. */
     private static void buy(int shopType, int index) throws Exception {
-        Game.spriteRegistry.open(shopType);
-        ((ScrollList) field(Game.spriteRegistry, "itemList")).setSelected(index);
-        Game.spriteRegistry.handleEvent(null, 0);
-        Game.spriteRegistry.handleEvent(null, 1);
+        Game.itemShop.open(shopType);
+        ((ScrollList) field(Game.itemShop, "itemList")).setSelected(index);
+        Game.itemShop.handleEvent(null, 0);
+        Game.itemShop.handleEvent(null, 1);
     }
 
     // ---- issue 6: the world ----
@@ -113,7 +113,7 @@ public class WorldTest {
     @Test
     public void aNewGamePutsTheDogInTheHouseAmongTheMapsObjectsAndItLives() {
         assertEquals(0, Game.selectedLayer);
-        assertEquals(0, Game.titleScreen.position.type);
+        assertEquals(0, Game.dogSession.position.type);
         assertEquals(33, Game.floorMask.length);
         assertEquals(13, Game.roadMask[0].length);
         int[] kinds = { 0, 31, 32, 3, 45, 4, 5, 30, 11, 18, 50, 51, 63 };
@@ -123,27 +123,27 @@ public class WorldTest {
         assertFalse("a toy is inactive until bought", Game.world.getVillager(0).active);
         assertTrue(Game.world.getVillager(4).active);
         assertTrue(Game.world.dirtSpots46.size > 0);
-        int hunger = Game.titleScreen.stats.fireResist;
+        int hunger = Game.dogSession.stats.fireResist;
         frames(60000 + 2 * FRAME);
-        assertTrue("needs drift by the minute", hunger != Game.titleScreen.stats.fireResist);
-        assertNotNull("the dog picked an action", Game.titleScreen.task);
+        assertTrue("needs drift by the minute", hunger != Game.dogSession.stats.fireResist);
+        assertNotNull("the dog picked an action", Game.dogSession.task);
         assertFalse(Game.world.finished);
     }
 
     @Test
     public void aDragMovesTheMapWhichStaysThereAWhileThenFollowsTheDogAgain() {
-        int mapX = Game.camera.mapX;
+        int mapX = Game.tileMap.mapX;
         Input.pointerPressed(100, 600);
         frames(FRAME);
         Input.dragTo(200, 600);
         frames(FRAME);
         Input.pointerReleased(200, 600);
         frames(FRAME);
-        assertEquals("the map moved with the finger", mapX - 100, Game.camera.mapX);
+        assertEquals("the map moved with the finger", mapX - 100, Game.tileMap.mapX);
         frames(4000);
-        assertEquals(mapX - 100, Game.camera.mapX);
+        assertEquals(mapX - 100, Game.tileMap.mapX);
         frames(2000);
-        assertTrue("back on the dog", Game.camera.mapX != mapX - 100);
+        assertTrue("back on the dog", Game.tileMap.mapX != mapX - 100);
     }
 
     /** What a new map of the house, made with these tile sizes, shows after a scroll right. */
@@ -190,10 +190,10 @@ public class WorldTest {
         yes.setAccessible(true);
         java.lang.reflect.Field started = GameCanvas.class.getDeclaredField("gameStarted");
         started.setAccessible(true);
-        started.setBoolean(Game.soundBank, true);
-        Game.soundBank.handleEvent(null, newGame.getInt(null));
+        started.setBoolean(Game.gameCanvas, true);
+        Game.gameCanvas.handleEvent(null, newGame.getInt(null));
         assertFalse("asked first", Game.world.dirtHint);
-        Game.soundBank.handleEvent(null, yes.getInt(null));
+        Game.gameCanvas.handleEvent(null, yes.getInt(null));
         assertTrue(Game.world.dirtHint);
         assertFalse(Game.world.getVillager(0).active);
     }
@@ -207,19 +207,19 @@ public class WorldTest {
         Game.world.dirtHint = false;
         Game.world.coinBalance = 77;
         Game.selectedLayer = 1;
-        Game.titleScreen.stats.fireResist = 12345;
-        Game.titleScreen.dogName = "Rex";
+        Game.dogSession.stats.fireResist = 12345;
+        Game.dogSession.dogName = "Rex";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         Game.world.save(out);
-        Game.titleScreen.save(out);
+        Game.dogSession.save(out);
         int objects = Game.world.villagers.size;
 
         Game.world.reset();
-        Game.titleScreen = new DogSession();
+        Game.dogSession = new DogSession();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         Game.world.load(in, (byte) 1);
-        Game.titleScreen.load(in, (byte) 1);
+        Game.dogSession.load(in, (byte) 1);
         assertEquals(objects, Game.world.villagers.size);
         assertTrue(Game.world.getVillager(32).active);
         assertEquals(7, Game.world.getVillager(32).position.x);
@@ -227,15 +227,15 @@ public class WorldTest {
         assertFalse(Game.world.dirtHint);
         assertEquals(77, Game.world.coinBalance);
         assertEquals(1, Game.selectedLayer);
-        assertEquals(12345, Game.titleScreen.stats.fireResist);
-        assertEquals("Rex", Game.titleScreen.dogName);
+        assertEquals(12345, Game.dogSession.stats.fireResist);
+        assertEquals("Rex", Game.dogSession.dogName);
     }
 
     @Test
     public void timeAwayIsReplayedIntoTheNeeds() {
-        int hunger = Game.titleScreen.stats.fireResist;
-        Game.titleScreen.advanceTime(3 * 3600 * 1000L, false);
-        assertTrue(hunger != Game.titleScreen.stats.fireResist);
+        int hunger = Game.dogSession.stats.fireResist;
+        Game.dogSession.advanceTime(3 * 3600 * 1000L, false);
+        assertTrue(hunger != Game.dogSession.stats.fireResist);
     }
 
     @Test
@@ -252,7 +252,7 @@ public class WorldTest {
         assertNull("a tap cleans the dirt", Game.world.getVillager(46));
 
         tapObject(Game.world.getVillager(30));
-        assertFalse("the shop object opens the category grid", Game.playerStats.finished);
+        assertFalse("the shop object opens the category grid", Game.shopCategories.finished);
     }
 
     @Test
@@ -273,14 +273,14 @@ public class WorldTest {
         frames(FRAME);
         assertFalse(ball.dragging);
         int flying = ball.position.x;
-        int plays = Game.titleScreen.weeklyCount;
+        int plays = Game.dogSession.weeklyCount;
         frames(15000);
         assertTrue("it flew", flying != ball.position.x);
         assertEquals("it rests on the last floor row", 18, ball.position.y);
         assertFalse("the dog was sent for it", ball.pendingAction);
-        for (int t = 0; t < 60000 && Game.titleScreen.weeklyCount == plays; t += FRAME)
+        for (int t = 0; t < 60000 && Game.dogSession.weeklyCount == plays; t += FRAME)
             frames(FRAME);
-        assertEquals("the dog reached it and played", plays + 1, Game.titleScreen.weeklyCount);
+        assertEquals("the dog reached it and played", plays + 1, Game.dogSession.weeklyCount);
     }
 
     @Test
@@ -290,15 +290,15 @@ public class WorldTest {
         dismissMessages();
         Villager sign = Game.world.getVillager(54);
         // A tap's request is taken while the dog's task gives way to one (isBlocking).
-        for (int t = 0; t < 60000 && !Game.titleScreen.task.isBlocking(); t += FRAME)
+        for (int t = 0; t < 60000 && !Game.dogSession.task.isBlocking(); t += FRAME)
             frames(FRAME);
-        Game.titleScreen.position.x = sign.position.x - 4;
-        Game.titleScreen.position.y = sign.position.y;
+        Game.dogSession.position.x = sign.position.x - 4;
+        Game.dogSession.position.y = sign.position.y;
         frames(FRAME); // the camera is on the dog, beside the sign
         tapObject(sign);
-        for (int t = 0; t < 60000 && Game.titleScreen.position.type == 0; t += FRAME)
+        for (int t = 0; t < 60000 && Game.dogSession.position.type == 0; t += FRAME)
             frames(FRAME);
-        assertEquals("through the door into the yard", 1, Game.titleScreen.position.type);
+        assertEquals("through the door into the yard", 1, Game.dogSession.position.type);
         assertEquals("the view went along", 1, Game.selectedLayer);
     }
 
@@ -306,7 +306,7 @@ public class WorldTest {
     public void theDoorsLeadToTheYardAndBack() {
         tapObject(Game.world.getVillager(3));
         assertEquals(1, Game.selectedLayer);
-        assertTrue("the first visit shows the yard tutorial", Game.timer.isShowing());
+        assertTrue("the first visit shows the yard tutorial", Game.dialogs.isShowing());
         dismissMessages();
         frames(FRAME);
         tapObject(Game.world.getVillager(45));
@@ -324,30 +324,30 @@ public class WorldTest {
         frames(2 * FRAME);
         MiniGame.gameWon = MiniGame2.allLevelsDone = false;
         assertTrue("a medal earned in play", MedalRankingActivity.isMedalSet(medal));
-        assertTrue("shows its message", Game.timer.isShowing());
-        Game.timer.showHint(Strings.dirtHintText);
+        assertTrue("shows its message", Game.dialogs.isShowing());
+        Game.dialogs.showHint(Strings.dirtHintText);
         tapAt(10, 10);
-        assertTrue("the hint follows the medal message", Game.timer.isShowing());
+        assertTrue("the hint follows the medal message", Game.dialogs.isShowing());
         press(Canvas.KEY_NUM5);
-        assertFalse(Game.timer.isShowing());
+        assertFalse(Game.dialogs.isShowing());
     }
 
     @Test
     public void theInGameMenuOpensTheStatisticsPage() {
         tapAt(4, Settings.screenRect.height - 4);
-        assertFalse("the menu icon opens the 3-icon menu", Game.frameData.finished);
+        assertFalse("the menu icon opens the 3-icon menu", Game.mapMenu.finished);
         Settings.hasPointerInput = false;
         press(Settings.softkey1);
-        assertTrue(Game.frameData.finished);
-        assertFalse("Statistics is the first icon", Game.menuController.finished);
+        assertTrue(Game.mapMenu.finished);
+        assertFalse("Statistics is the first icon", Game.optionsScreen.finished);
         press(Settings.softkey2);
-        assertTrue(Game.menuController.finished);
+        assertTrue(Game.optionsScreen.finished);
     }
 
     @Test
     public void buyingFoodWithCoinsFillsTheBowl() throws Exception {
         tapObject(Game.world.getVillager(4));
-        assertFalse("the food bowl opens the food shop", Game.spriteRegistry.finished);
+        assertFalse("the food bowl opens the food shop", Game.itemShop.finished);
         buy(0, 1);
         assertEquals(900, SmsShop.getInstance().getBalance(0));
         assertEquals(101, Game.world.getVillager(30).rightSlot);
@@ -368,8 +368,8 @@ public class WorldTest {
     @Test
     public void theTrainingGameIsWonByElevenHitsAndLostByAMiss() {
         Settings.hasPointerInput = false;
-        Game.audioManager.jumpTo(2);
-        for (int i = 0; i < 2000 && !Game.audioManager.finished; i++) {
+        Game.trainingGame.jumpTo(2);
+        for (int i = 0; i < 2000 && !Game.trainingGame.finished; i++) {
             dismissMessages();
             frames(FRAME);
             int frame = Game.signSprite.frameIndex;
@@ -377,12 +377,12 @@ public class WorldTest {
                 press(Canvas.KEY_NUM0 + frame - 1);
             }
         }
-        assertTrue(Game.titleScreen.medalsEarned[2]);
+        assertTrue(Game.dogSession.medalsEarned[2]);
 
-        Game.audioManager.jumpTo(1);
+        Game.trainingGame.jumpTo(1);
         frames(10000);
-        assertTrue(Game.audioManager.finished);
-        assertFalse(Game.titleScreen.medalsEarned[1]);
+        assertTrue(Game.trainingGame.finished);
+        assertFalse(Game.dogSession.medalsEarned[1]);
     }
 
     /** The sign's speed is rounded half away from zero, the same way in both directions. */
@@ -398,10 +398,10 @@ public class WorldTest {
     @Test
     public void aTapOnTheDogWhileItShowsNoAnimationIsIgnored() {
         // This task plays nothing in its first step, so the dog's sprite keeps no animation.
-        Game.titleScreen.task = new WaitForStateTask(Game.titleScreen);
-        Game.emptySprite.animationIndex = -1;
-        tapAt(Game.emptySprite.position.x, Game.emptySprite.position.y);
-        assertNull(Game.titleScreen.nextTask);
+        Game.dogSession.task = new WaitForStateTask(Game.dogSession);
+        Game.dogSprite.animationIndex = -1;
+        tapAt(Game.dogSprite.position.x, Game.dogSprite.position.y);
+        assertNull(Game.dogSession.nextTask);
         assertFalse(Game.world.finished);
     }
 
@@ -436,11 +436,11 @@ public class WorldTest {
     public void buyingIntoAFullSlotAsksToReplaceAndYesEquipsTheNewItem() throws Exception {
         buy(0, 1);
         buy(0, 2);
-        assertFalse("the replace question stays up", Game.spriteRegistry.finished);
+        assertFalse("the replace question stays up", Game.itemShop.finished);
         assertEquals(101, Game.world.getVillager(30).rightSlot);
-        Game.spriteRegistry.handleEvent(null, 4); // Yes
+        Game.itemShop.handleEvent(null, 4); // Yes
         assertEquals(102, Game.world.getVillager(30).rightSlot);
-        assertTrue(Game.spriteRegistry.finished);
+        assertTrue(Game.itemShop.finished);
     }
 
     @Test
@@ -448,9 +448,9 @@ public class WorldTest {
         buy(3, 0);
         Villager slots = Game.world.getVillager(30);
         assertTrue(slots.flagsMap.containsKey(450));
-        Game.titleScreen.advanceTime(6 * 86400000L, false);
+        Game.dogSession.advanceTime(6 * 86400000L, false);
         assertTrue(slots.flagsMap.containsKey(450));
-        Game.titleScreen.advanceTime(2 * 86400000L, false);
+        Game.dogSession.advanceTime(2 * 86400000L, false);
         assertFalse(slots.flagsMap.containsKey(450));
     }
 }
