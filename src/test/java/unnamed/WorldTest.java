@@ -22,7 +22,7 @@ import org.junit.Test;
 import phone.Midlet;
 
 /**
- * The world (issues 6 and 7) run as the game runs it: a new game from the real maps, frames of
+ * The world, run as the game runs it: a new game from the real maps, frames of
  * Game.world.update/paint, taps and keys through Input, and the in-game screens it opens.
  */
 public class WorldTest {
@@ -108,7 +108,7 @@ public class WorldTest {
         Game.itemShop.handleEvent(null, 1);
     }
 
-    // ---- issue 6: the world ----
+    // ---- the world ----
 
     @Test
     public void aNewGamePutsTheDogInTheHouseAmongTheMapsObjectsAndItLives() {
@@ -313,7 +313,7 @@ public class WorldTest {
         assertEquals(0, Game.selectedLayer);
     }
 
-    // ---- issue 7: the in-game screens ----
+    // ---- the in-game screens ----
 
     @Test
     public void hintsAndMedalMessagesShowOneAtATimeUntilDismissed() {
