@@ -7,16 +7,16 @@ package unnamed;
  */
 public final class DoorOpenScene extends Action {
 
-	private Villager glyphs;
+	private Villager villager;
 
-	private PathWalker introPlayer;
+	private PathWalker walker;
 	private TimedStateAction fader;
 
 	public DoorOpenScene(DogSession context, FixedVector target) {
 		super(Action.ACTION_TYPE_20, context);
 
-		glyphs = Game.world.getVillager(0);
-		introPlayer = new PathWalker(context, target, context.getStatCap());
+		villager = Game.world.getVillager(0);
+		walker = new PathWalker(context, target, context.getStatCap());
 		fader = new TimedStateAction(context);
 
 		// If the villager is inactive the action ends at once; update() then returns immediately.
@@ -30,25 +30,25 @@ public final class DoorOpenScene extends Action {
 		if (done)
 			return;
 
-		int value;
+		int transform;
 
 		if (elapsed == 0) {
-			introPlayer.update(deltaTime);
+			walker.update(deltaTime);
 
-			if (introPlayer.isFinished()) {
+			if (walker.isFinished()) {
 				elapsed = 1;
 			}
 		}
 
 		if (elapsed == 1) {
-			glyphs.sprite.playAnimation(5);
+			villager.sprite.playAnimation(5);
 
 			// Picks transform 0 or 2 with equal chance, applied both to the fade and to the
 			// villager sprite.
-			value = (Game.randomInt(2) == 0) ? 0 : 2;
+			transform = (Game.randomInt(2) == 0) ? 0 : 2;
 			fader.configure(context, -1L, 1, DogSession.actionSlot29,
-					DogSession.actionSlot30, (byte) value);
-			glyphs.sprite.transform = (byte) value;
+					DogSession.actionSlot30, (byte) transform);
+			villager.sprite.transform = (byte) transform;
 
 			elapsed = 2;
 		}
@@ -59,9 +59,9 @@ public final class DoorOpenScene extends Action {
 			if (fader.isFinished()) {
 				context.partner = null;
 
-				glyphs.hidden = false;
-				glyphs.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
-				glyphs.sprite.playAnimation(0);
+				villager.hidden = false;
+				villager.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
+				villager.sprite.playAnimation(0);
 
 				finish();
 			}
