@@ -7,13 +7,13 @@ package unnamed;
  */
 public final class MoveStepScene extends Action {
 
-  private Villager pathTile = Game.world.getVillager(32);
+  private Villager villager = Game.world.getVillager(32);
   private PathWalker walker = null;
-  private TimedStateAction mover = null;
+  private TimedStateAction animator = null;
 
   public MoveStepScene(DogSession context) {
     super(Action.ACTION_TYPE_57, context);
-    this.mover = new TimedStateAction(context);
+    this.animator = new TimedStateAction(context);
     // An inactive villager 32 finishes the action before it ever updates.
     if (!Game.world.getVillager(32).active) {
       finish();
@@ -25,20 +25,20 @@ public final class MoveStepScene extends Action {
     if (elapsed == 0) {
       // While the villager is moving, a waiting animation plays and phase 1 goes back here once it
       // stops.
-      if (this.pathTile.altMoved) {
-        mover.configure(context, -1, -1, DogSession.actionSlot04, -1, (byte) 0);
+      if (this.villager.altMoved) {
+        animator.configure(context, -1, -1, DogSession.actionSlot04, -1, (byte) 0);
         elapsed = 1;
         return;
       }
       int pathLeft = -1;
-      FixedVector left = new FixedVector(this.pathTile.position.type, this.pathTile.position.x - 1, this.pathTile.position.y);
+      FixedVector left = new FixedVector(this.villager.position.type, this.villager.position.x - 1, this.villager.position.y);
       if (Game.isWalkable(left)) {
         PathFinder pathFinder = new PathFinder();
         pathFinder.findPath(context.position, left);
         pathLeft = pathFinder.path.size;
       }
       int pathRight = -1;
-      FixedVector right = new FixedVector(this.pathTile.position.type, this.pathTile.position.x + 1, this.pathTile.position.y);
+      FixedVector right = new FixedVector(this.villager.position.type, this.villager.position.x + 1, this.villager.position.y);
       if (Game.isWalkable(right)) {
         PathFinder pathFinder = new PathFinder();
         pathFinder.findPath(context.position, right);
@@ -59,13 +59,13 @@ public final class MoveStepScene extends Action {
       }
       // Copying the villager's sub-tile fraction puts the target exactly alongside it, one tile
       // off.
-      target.yFraction = this.pathTile.position.yFraction;
-      target.xFraction = this.pathTile.position.xFraction;
+      target.yFraction = this.villager.position.yFraction;
+      target.xFraction = this.villager.position.xFraction;
       this.walker = new PathWalker(context, target, context.getStatCap());
       elapsed = 2;
     } else if (elapsed == 1) {
-      mover.update(delta);
-      if (!this.pathTile.altMoved) {
+      animator.update(delta);
+      if (!this.villager.altMoved) {
         elapsed = 0;
         return;
       }
@@ -76,18 +76,18 @@ public final class MoveStepScene extends Action {
         return;
       }
     } else if (elapsed == 3) {
-      context.partner = this.pathTile;
-      this.pathTile.altHidden = true;
-      this.pathTile.sprite.playAnimation(4);
+      context.partner = this.villager;
+      this.villager.altHidden = true;
+      this.villager.sprite.playAnimation(4);
       // The session faces the villager: unmirrored when at or right of it, mirrored when left.
-      int transform = (context.position.x >= this.pathTile.position.x) ? 0 : 2;
-      mover.configure(context, -1, 1, DogSession.actionSlot27, DogSession.actionSlot28, (byte) transform);
-      this.pathTile.sprite.transform = (byte) transform;
+      int transform = (context.position.x >= this.villager.position.x) ? 0 : 2;
+      animator.configure(context, -1, 1, DogSession.actionSlot27, DogSession.actionSlot28, (byte) transform);
+      this.villager.sprite.transform = (byte) transform;
       elapsed = 4;
       return;
     } else if (elapsed == 4) {
-      mover.update(delta);
-      if (mover.isDone()) {
+      animator.update(delta);
+      if (animator.isDone()) {
         context.weeklyCount++;
         finish();
         return;
@@ -97,7 +97,7 @@ public final class MoveStepScene extends Action {
 
   public boolean isBlocking() {
     // Only the approach phases block; the pickup animation does not.
-    return (elapsed == 0 || (elapsed == 1 && mover.isBlocking()) || (elapsed == 2 && walker.isBlocking()));
+    return (elapsed == 0 || (elapsed == 1 && animator.isBlocking()) || (elapsed == 2 && walker.isBlocking()));
   }
 
 }
