@@ -14,23 +14,23 @@ public final class TimedStateAction extends Action {
 	 */
 	private int repeats = -1;
 	private int slot = -1;
-	private int slot2 = -1;
+	private int overlaySlot = -1;
 	private byte transform = 0;
 
 	public TimedStateAction(final DogSession context) {
 		super(Action.ACTION_TYPE_0, context);
 	}
 
-	public TimedStateAction(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
+	public TimedStateAction(final DogSession context, final long durationMs, final int repeats, final int slot, final int overlaySlot, final byte transform) {
 		this(context);
-		reset(context, durationMs, repeats, slot, slot2, transform);
+		reset(context, durationMs, repeats, slot, overlaySlot, transform);
 	}
 
 	/**
 	 * Same as reset, but returns this so the step can be handed on at once.
 	 */
-	public final TimedStateAction configure(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
-		reset(context, durationMs, repeats, slot, slot2, transform);
+	public final TimedStateAction configure(final DogSession context, final long durationMs, final int repeats, final int slot, final int overlaySlot, final byte transform) {
+		reset(context, durationMs, repeats, slot, overlaySlot, transform);
 		return this;
 	}
 
@@ -39,12 +39,12 @@ public final class TimedStateAction extends Action {
 	 * step still leaves the dog in the new pose. With -1 for both limits it runs until the caller
 	 * moves on.
 	 */
-	public final void reset(final DogSession context, final long durationMs, final int repeats, final int slot, final int slot2, final byte transform) {
+	public final void reset(final DogSession context, final long durationMs, final int repeats, final int slot, final int overlaySlot, final byte transform) {
 		reset(type, context);
 		this.remaining = durationMs;
 		this.repeats = repeats;
 		this.slot = slot;
-		this.slot2 = slot2;
+		this.overlaySlot = overlaySlot;
 		this.transform = transform;
 		play();
 	}
@@ -55,11 +55,11 @@ public final class TimedStateAction extends Action {
 			Game.dogSprite.stop();
 		Game.dogSprite.transform = transform;
 		// A second slot of -1 blanks the overlay, as the walk steps do.
-		if (slot2 == -1) {
+		if (overlaySlot == -1) {
 			Game.dogOverlaySprite.frameIndex = -1;
 			Game.dogOverlaySprite.animationIndex = -1;
 		} else {
-			Game.dogOverlaySprite.playAnimation(slot2);
+			Game.dogOverlaySprite.playAnimation(overlaySlot);
 			if (repeats == -1)
 				Game.dogOverlaySprite.stop();
 			Game.dogOverlaySprite.transform = transform;
