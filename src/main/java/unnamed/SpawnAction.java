@@ -34,10 +34,10 @@ public final class SpawnAction extends Action
 		if (elapsed == 0) {
 			spawner.update(delta);
 			if (spawner.isDone()) {
-				int offset = Game.randomInt(2) == 0 ? DogSession.actionSlot45 : DogSession.actionSlot46;
+				int slot = Game.randomInt(2) == 0 ? DogSession.actionSlot45 : DogSession.actionSlot46;
 				// The facing bytes are mirrored between context and target so the two face each
 				// other.
-				this.effect.reset(this.context, -1L, 5, offset, -1, this.target.position.mirror ? (byte) 0 : (byte) 2);
+				this.effect.reset(this.context, -1L, 5, slot, -1, this.target.position.mirror ? (byte) 0 : (byte) 2);
 				this.target.helper = new TimedValueAction(-1L, 1, 3, this.target.position.mirror ? (byte) 2 : (byte) 0);
 				elapsed = 1;
 				return;
