@@ -838,48 +838,48 @@ public final class DogSession extends Tweener {
 					Game.dialogs.showHint(Strings.lowLuckTravelText);
 				} else {
 
-					SceneStack handle = new SceneStack(Game.dogSession);
-					task = handle;
+					SceneStack stack = new SceneStack(Game.dogSession);
+					task = stack;
 
 					// ACTION_TYPE_15 runs bare. Every other type gets an intro chosen from power
 					// and dark resist, then the request, then outros chosen from power and luck.
 					if (nextTask.type != Action.ACTION_TYPE_15) {
 						if (Game.dogSession.stats.power >= 50
 								&& Game.dogSession.stats.darkResist >= 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 5, bonusActionA, -1,
 									(byte) 0));
 						else if (Game.dogSession.stats.power >= 50
 								&& Game.dogSession.stats.darkResist < 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 5, bonusActionB, -1,
 									(byte) 0));
 						else if (Game.dogSession.stats.power < 50
 								&& Game.dogSession.stats.darkResist >= 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 5, actionSlot35, -1,
 									(byte) 0));
 						else if (Game.dogSession.stats.power < 50
 								&& Game.dogSession.stats.darkResist < 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 1, bonusActionC, -1,
 									(byte) 0));
 					}
 
-					handle.addChild(nextTask);
+					stack.addChild(nextTask);
 
 					if (nextTask.type != Action.ACTION_TYPE_15) {
 						if (Game.dogSession.stats.power >= 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 5, bonusActionB, -1,
 									(byte) 0));
 						else if (Game.dogSession.stats.power < 50)
-							handle.addChild(new TimedStateAction(Game.dogSession).configure(
+							stack.addChild(new TimedStateAction(Game.dogSession).configure(
 									Game.dogSession, -1, 5, bonusActionC, -1,
 									(byte) 0));
 
 						if (Game.dogSession.stats.luck >= 50)
-							handle.addChild(new TimedStateAction(Game.dogSession)
+							stack.addChild(new TimedStateAction(Game.dogSession)
 									.configure(Game.dogSession, -1, 1, actionSlot04, -1,
 											(byte) 0));
 						else if (Game.dogSession.stats.luck < 50
@@ -887,11 +887,11 @@ public final class DogSession extends Tweener {
 							// Picks one of the two outros at random, 50/50.
 							int effectKind = Game.randomInt(2);
 							if (effectKind == 0)
-								handle.addChild(new TimedStateAction(Game.dogSession).configure(
+								stack.addChild(new TimedStateAction(Game.dogSession).configure(
 										Game.dogSession, -1, 1, actionSlot21, -1,
 										(byte) 0));
 							else
-								handle.addChild(new TimedStateAction(Game.dogSession).configure(
+								stack.addChild(new TimedStateAction(Game.dogSession).configure(
 										Game.dogSession, -1, 1, bonusActionD, -1,
 										(byte) 0));
 						}
@@ -910,8 +910,8 @@ public final class DogSession extends Tweener {
 			// xFraction of 32768 adds 8 px.
 			int dogX = position.x * Game.tileMap.tileSize + position.xFraction * Game.tileMap.tileSize / 65536;
 			int dogY = position.y * Game.tileMap.tileSize + position.yFraction * Game.tileMap.tileSize / 65536;
-			int xPointer = dogX - Game.tileMap.mapX - Game.tileMap.offsetX;
-			int yPointer = dogY - Game.tileMap.mapY - Game.tileMap.offsetY;
+			int screenX = dogX - Game.tileMap.mapX - Game.tileMap.offsetX;
+			int screenY = dogY - Game.tileMap.mapY - Game.tileMap.offsetY;
 			Rect bounds = Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, null);
 			if (bounds != null && Game.world.pointerX >= dogX + bounds.x
 					&& Game.world.pointerX < dogX + bounds.x + bounds.width
@@ -937,7 +937,7 @@ public final class DogSession extends Tweener {
 						return;
 					}
 				} else
-					nextTask = new CallbackAction(Game.dogSession, xPointer, yPointer);
+					nextTask = new CallbackAction(Game.dogSession, screenX, screenY);
 			}
 		}
 	}
