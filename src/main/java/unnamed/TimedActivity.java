@@ -5,23 +5,23 @@ package unnamed;
  * each minute.
  */
 public final class TimedActivity extends Action {
-    private PathWalker stats;
-    private TimedStateAction dialog;
+    private PathWalker walker;
+    private TimedStateAction animator;
     private long timeLeft;
     private long elapsedMs;
 
     public TimedActivity(DogSession session) {
         super(Action.ACTION_TIMED, session);
-        this.stats = new PathWalker(session, Strings.TIMED_TEXT, session.getStatCap());
-        this.dialog = new TimedStateAction(session);
+        this.walker = new PathWalker(session, Strings.TIMED_TEXT, session.getStatCap());
+        this.animator = new TimedStateAction(session);
     }
  
     public final void update(long delta) {
         if(!this.done) {
             // Phase 0 walking, 1 picking an action, 2 running it, 3 finishing.
             if(this.elapsed == 0) {
-                this.stats.update(delta);
-                if(this.stats.hasArrived()) {
+                this.walker.update(delta);
+                if(this.walker.hasArrived()) {
                     this.elapsed = 1;
                     this.timeLeft = 60000L;
                     this.elapsedMs = 0L;
@@ -39,7 +39,7 @@ public final class TimedActivity extends Action {
                         action = this.context.isMale?DogSession.ACTION_MALE_B:DogSession.ACTION_FEMALE_B;
                     }
 
-                    this.dialog.reset(this.context, -1L, 1, action, -1, (byte)0);
+                    this.animator.reset(this.context, -1L, 1, action, -1, (byte)0);
                     this.elapsed = 2;
                 } else if(this.elapsed == 2) {
                     this.elapsedMs += delta;
@@ -58,8 +58,8 @@ public final class TimedActivity extends Action {
                         }
                     }
 
-                    this.dialog.update(delta);
-                    if(this.dialog.isDone()) {
+                    this.animator.update(delta);
+                    if(this.animator.isDone()) {
                         this.elapsed = 1;
                     }
 
@@ -84,7 +84,7 @@ public final class TimedActivity extends Action {
      */
     public final boolean isBlocking() {
         if(this.elapsed == 0) {
-            return this.stats.isBlocking();
+            return this.walker.isBlocking();
         } else {
             return true;
         }
