@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ChaseSceneTimedAction extends Action {
 
-    private ChaseScene timer;
+    private ChaseScene chase;
     private long timeLeft;
     private long minuteAccumulator;
 
     public ChaseSceneTimedAction(DogSession manager) {
         super(Action.ACTION_TYPE_R, manager);
 
-        this.timer = new ChaseScene(manager);
+        this.chase = new ChaseScene(manager);
         this.timeLeft = 60000L * 2; // 2 minutes
         this.minuteAccumulator = 0L;
     }
@@ -21,12 +21,12 @@ public final class ChaseSceneTimedAction extends Action {
         }
         
         this.timeLeft -= delta;
-        this.timer.update(delta);
+        this.chase.update(delta);
 
         // Rounds always run to completion; the 2 minute limit ends the action only when a round
         // finishes, so the total can go past it.
-        if (this.timer.isDone()) {
-            this.timer.reset();
+        if (this.chase.isDone()) {
+            this.chase.reset();
 
             if (this.timeLeft <= 0L) {
                 this.finish();
@@ -50,6 +50,6 @@ public final class ChaseSceneTimedAction extends Action {
     }
 
     public final boolean isBlocking() {
-        return this.timer.isBlocking();
+        return this.chase.isBlocking();
     }
 }
