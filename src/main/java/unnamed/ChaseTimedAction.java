@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ChaseTimedAction extends Action {
 
-    private ChaseAction sprite;
+    private ChaseAction chase;
     private long timeLeft;
     private long minuteAccumulator;
 
     public ChaseTimedAction(DogSession manager) {
         super(Action.ACTION_TYPE_41, manager);
 
-        this.sprite = new ChaseAction(manager);
+        this.chase = new ChaseAction(manager);
         this.timeLeft = 60000L * 2; // 2 minutes
         this.minuteAccumulator = 0L;
     }
@@ -22,10 +22,10 @@ public final class ChaseTimedAction extends Action {
             return;
         }
         this.timeLeft -= delta;
-        this.sprite.update(delta);
+        this.chase.update(delta);
 
-        if (this.sprite.isDone()) {
-            this.sprite.reset();
+        if (this.chase.isDone()) {
+            this.chase.reset();
 
             if (this.timeLeft <= 0L) {
                 this.finish();
@@ -50,6 +50,6 @@ public final class ChaseTimedAction extends Action {
     }
 
     public final boolean isBlocking() {
-        return this.sprite.isBlocking();
+        return this.chase.isBlocking();
     }
 }
