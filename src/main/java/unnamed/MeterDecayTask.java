@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Runs for at least two minutes of game time, and ends only when the timer finishes a cycle after
+ * Runs for at least two minutes of game time, and ends only when the approach ends a cycle after
  * that budget is spent.
  */
 public final class MeterDecayTask extends Action {
-	private ApproachAction timer = new ApproachAction(context);
+	private ApproachAction approach = new ApproachAction(context);
 	private long remainingMs = 2 * 60 * 1000;
 	private long minuteAccumulator = 0;
 
@@ -14,20 +14,20 @@ public final class MeterDecayTask extends Action {
 	}
 
 	public final boolean isBlocking() {
-		return timer.isBlocking();
+		return approach.isBlocking();
 	}
 
 	public final void update(long deltaMs) {
 		if (done)
 			return;
 
-		// The budget can go negative. Finishing waits for the timer cycle to complete, so the task
+		// The budget can go negative. Finishing waits for the approach cycle to complete, so the task
 		// never stops mid-cycle.
 		remainingMs -= deltaMs;
-		timer.update(deltaMs);
+		approach.update(deltaMs);
 
-		if (timer.isDone()) {
-			timer.reset();
+		if (approach.isDone()) {
+			approach.reset();
 
 			if (remainingMs <= 0)
 				finish();
