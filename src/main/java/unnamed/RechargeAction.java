@@ -6,21 +6,21 @@ package unnamed;
  */
 public final class RechargeAction extends Action {
 
-  private Villager progress = Game.world.getVillager(0x3F);
-  private PathWalker fadeIn = null;
+  private Villager villager = Game.world.getVillager(0x3F);
+  private PathWalker walker = null;
   private TimedStateAction mover = null;
 
   public RechargeAction(DogSession context) {
     super(Action.ACTION_TYPE_55, context);
-    this.fadeIn = new PathWalker(context, Strings.RECHARGE_FADE_TARGET, context.getStatCap());
+    this.walker = new PathWalker(context, Strings.RECHARGE_FADE_TARGET, context.getStatCap());
     this.mover = new TimedStateAction(context);
   }
 
   public void update(long delta) {
     if (done) return;
     if (elapsed == 0) {
-      this.fadeIn.update(delta);
-      if (fadeIn.isDone()) {
+      this.walker.update(delta);
+      if (walker.isDone()) {
         elapsed = 1;
         return;
       }
@@ -33,7 +33,7 @@ public final class RechargeAction extends Action {
       mover.update(delta);
       if (mover.isDone()) {
         // Only the -1 value is replaced, so an existing time stays as it is.
-        if (this.progress.lastTime == -1) this.progress.lastTime = 0;
+        if (this.villager.lastTime == -1) this.villager.lastTime = 0;
         finish();
         return;
       }
@@ -41,7 +41,7 @@ public final class RechargeAction extends Action {
   }
 
   public boolean isBlocking() {
-    if (elapsed == 0) return this.fadeIn.isBlocking();
+    if (elapsed == 0) return this.walker.isBlocking();
     else return false;
   }
 
