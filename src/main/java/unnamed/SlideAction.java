@@ -7,13 +7,13 @@ package unnamed;
 public final class SlideAction extends Action {
 
   private Villager switchTile = Game.world.getVillager(0x10);
-  private PathWalker fadeIn = null;
+  private PathWalker walker = null;
   private SpeedMoveAction slider = null;
   private TimedStateAction mover = null;
 
   public SlideAction(DogSession context) {
     super(Action.ACTION_TYPE_46, context);
-    this.fadeIn = new PathWalker(context, Strings.SLIDE_FADE_TARGET, context.getStatCap());
+    this.walker = new PathWalker(context, Strings.SLIDE_FADE_TARGET, context.getStatCap());
     this.slider = new SpeedMoveAction(context);
     this.mover = new TimedStateAction(context);
   }
@@ -23,8 +23,8 @@ public final class SlideAction extends Action {
     // Title screen state 5 is held only during the walk and the upward slide.
     if (elapsed >= 0 && elapsed <= 1) Game.dogSession.overlaySprite = 5;
     if (elapsed == 0) {
-      fadeIn.update(delta);
-      if (fadeIn.isDone()) {
+      walker.update(delta);
+      if (walker.isDone()) {
         // 65536 is one whole unit in fraction steps; direction -1 on y moves up.
         slider.start(new Vector2i(0, 65536), new Vector2i(0, -1), context.getStatCap());
         switchTile.sprite.playAnimation(0x02);
@@ -58,7 +58,7 @@ public final class SlideAction extends Action {
   }
 
   public boolean isBlocking() {
-    if (elapsed == 0) return fadeIn.isBlocking();
+    if (elapsed == 0) return walker.isBlocking();
     else return false;
   }
 
