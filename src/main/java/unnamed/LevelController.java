@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LevelController extends Action {
 
-    private PathWalker question;
+    private PathWalker walker;
     private TimedStateAction timedAction;
 
     public LevelController(DogSession context) {
@@ -24,7 +24,7 @@ public final class LevelController extends Action {
             targetBox.y++;
         }
 
-        question = new PathWalker(context, targetBox, context.getStatCap()); // walkto
+        walker = new PathWalker(context, targetBox, context.getStatCap()); // walkto
         timedAction = new TimedStateAction(context);
     }
 
@@ -36,8 +36,8 @@ public final class LevelController extends Action {
         // elapsed is used as a two-step phase counter: 0 walks to the target, 1 plays the end
         // animation.
         if (elapsed == 0) { // walk to target
-            question.update(ticks);
-            if (question.isDone()) {
+            walker.update(ticks);
+            if (walker.isDone()) {
                 // The dog and the villager get opposite facings (0 and 2) so they end up facing
                 // each other.
                 timedAction.configure(context, -1L, 1, DogSession.ANIM_LEVEL_END, -1, agent.position.mirror ? (byte) 0 : (byte) 2);
@@ -68,7 +68,7 @@ public final class LevelController extends Action {
     public boolean isBlocking() {
         if (this.elapsed == 0) {
             // A blocked walk cancels the villager's restart flag set in the constructor.
-            boolean blocking = question.isBlocking();
+            boolean blocking = walker.isBlocking();
             if (blocking) Game.world.getVillager(51).restart = false;
             return blocking;
         }
