@@ -7,7 +7,7 @@ public final class PlayerMoveScene extends Action {
     private FixedVector targetPos;
     private FixedVector deltaPos;
     private long duration;
-    private long elapsed3;
+    private long progress;
 
     public PlayerMoveScene(DogSession session, FixedVector target) {
         super(ACTION_TYPE_44, session);
@@ -31,7 +31,7 @@ public final class PlayerMoveScene extends Action {
             deltaPos.yFraction = (targetPos.y << 16) + targetPos.yFraction - ((startPos.y << 16) + startPos.yFraction);
             // At least 1 ms so the interpolation below never divides by zero
             duration = Math.max(1L, Math.abs(deltaPos.xFraction) / 6553 * 30);
-            elapsed3 = 0L;
+            progress = 0L;
             // The facing argument is 2 when moving right and 0 otherwise.
             animator.reset(context, -1L, 1, DogSession.actionSlot03, -1, deltaPos.xFraction > 0 ? (byte) 2 : (byte) 0);
             elapsed = 11;
@@ -41,17 +41,17 @@ public final class PlayerMoveScene extends Action {
             animator.update(now);
             // now is treated as a time step and summed, then clamped so the move ends exactly on
             // the target.
-            elapsed3 += now;
-            if (elapsed3 > duration)
-                elapsed3 = duration;
+            progress += now;
+            if (progress > duration)
+                progress = duration;
             // Whole parts are zeroed and the full fixed-point value is put in the fractions;
             // normalize() then splits it back.
             super.context.position.x = 0;
             super.context.position.y = 0;
-            super.context.position.xFraction = (int) ((startPos.x << 16) + startPos.xFraction + deltaPos.xFraction * elapsed3 / duration);
-            super.context.position.yFraction = (int) ((startPos.y << 16) + startPos.yFraction + deltaPos.yFraction * elapsed3 / duration);
+            super.context.position.xFraction = (int) ((startPos.x << 16) + startPos.xFraction + deltaPos.xFraction * progress / duration);
+            super.context.position.yFraction = (int) ((startPos.y << 16) + startPos.yFraction + deltaPos.yFraction * progress / duration);
             super.context.position.normalize();
-            if (elapsed3 == duration) {
+            if (progress == duration) {
                 finish();
             }
         }
