@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class IntroAnimation extends Action {
 
-	private Villager glyphs;
+	private Villager villager;
 
-	private PathWalker introPlayer;
+	private PathWalker walker;
 	private TimedStateAction fader;
 
 	public IntroAnimation(DogSession context, FixedVector target) {
 		super(Action.ACTION_TYPE_21, context);
 
-		glyphs = Game.world.getVillager(32);
-		introPlayer = new PathWalker(context, target, context.getStatCap());
+		villager = Game.world.getVillager(32);
+		walker = new PathWalker(context, target, context.getStatCap());
 		fader = new TimedStateAction(context);
 
 		// If the villager is inactive the action ends at once; update() then returns immediately.
@@ -32,22 +32,22 @@ public final class IntroAnimation extends Action {
 		int value;
 
 		if (elapsed == 0) {
-			introPlayer.update(deltaTime);
+			walker.update(deltaTime);
 
-			if (introPlayer.isFinished()) {
+			if (walker.isFinished()) {
 				elapsed = 1;
 			}
 		}
 
 		if (elapsed == 1) {
-			glyphs.sprite.playAnimation(5);
+			villager.sprite.playAnimation(5);
 
 			// Picks transform 0 or 2 with equal chance, applied both to the fade and to the
 			// villager sprite.
 			value = (Game.randomInt(2) == 0) ? 0 : 2;
 			fader.configure(context, -1L, 1, DogSession.actionSlot29,
 					DogSession.actionSlot30, (byte) value);
-			glyphs.sprite.transform = (byte) value;
+			villager.sprite.transform = (byte) value;
 
 			elapsed = 2;
 		}
@@ -58,9 +58,9 @@ public final class IntroAnimation extends Action {
 			if (fader.isFinished()) {
 				context.partner = null;
 
-				glyphs.altHidden = false;
-				glyphs.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
-				glyphs.sprite.playAnimation(0);
+				villager.altHidden = false;
+				villager.position.x += (Game.dogSprite.transform == 0) ? -1 : 1;
+				villager.sprite.playAnimation(0);
 
 				finish();
 			}
