@@ -4,7 +4,7 @@ package unnamed;
 public final class ZoneEnterScene extends Action {
     private FixedVector primaryZone;
     private FixedVector secondaryZone;
-    private PathWalker panel;
+    private PathWalker walker;
     private SlideTransition transition;
     private TimedStateAction animator;
 
@@ -12,7 +12,7 @@ public final class ZoneEnterScene extends Action {
         // The constructor picks the nearer of two walkable tiles beside zonePosition and may
         // finish at once if neither can be reached.
         super(ACTION_TYPE_35, session);
-        panel = new PathWalker(session, Strings.zonePosition, session.getStatCap());
+        walker = new PathWalker(session, Strings.zonePosition, session.getStatCap());
         transition = new SlideTransition(session, Strings.zonePosition);
         animator = new TimedStateAction(session);
         PathFinder pathFinder;
@@ -54,7 +54,7 @@ public final class ZoneEnterScene extends Action {
             finish();
             return;
         }
-        panel.setTarget(primaryZone, session.getStatCap());
+        walker.setTarget(primaryZone, session.getStatCap());
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class ZoneEnterScene extends Action {
         // elapsed serves as the phase number: 0 walk, 1 slide in, 2 animate, 3 slide out to the
         // other side.
         if (elapsed == 0) {
-            panel.update(now);
-            if (panel.isDone()) {
+            walker.update(now);
+            if (walker.isDone()) {
                 transition = new SlideTransition(context, Strings.zonePosition);
                 elapsed = 1;
                 return;
@@ -102,7 +102,7 @@ public final class ZoneEnterScene extends Action {
     public final boolean isBlocking() {
         // Only the walking phase can block; later phases never do.
         if (elapsed == 0)
-            return panel.isBlocking();
+            return walker.isBlocking();
         return false;
     }
 }
