@@ -104,9 +104,9 @@ public final class WalkAction extends Action {
 			unit.thirdHidden = true;
 			unit.sprite.playAnimation(4);
 			// Faces toward the unit: 0 when the session stands to its right, otherwise 2.
-			final byte action = context.position.x >= unit.position.x ? (byte) 0 : 2;
-			animator.reset(context, -1L, 1, DogSession.actionSlot27, DogSession.actionSlot28, action);
-			unit.sprite.transform = action;
+			final byte transform = context.position.x >= unit.position.x ? (byte) 0 : 2;
+			animator.reset(context, -1L, 1, DogSession.actionSlot27, DogSession.actionSlot28, transform);
+			unit.sprite.transform = transform;
 			elapsed = 4;
 			/*
 			 * Wait for the animation to end.
