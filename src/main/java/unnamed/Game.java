@@ -493,13 +493,13 @@ public final class Game {
         final Villager second = Game.world.getVillager(32);
         second.altPendingAction = false;
         second.altMoved = true;
-        second.flipped = false;
+        second.altDragging = false;
         second.altHidden = false;
         second.sprite.playAnimation(0);
         final Villager third = Game.world.getVillager(31);
         third.thirdPendingAction = false;
         third.thirdMoved = true;
-        third.flippedThree = false;
+        third.thirdDragging = false;
         third.thirdHidden = false;
         third.sprite.playAnimation(0);
     }

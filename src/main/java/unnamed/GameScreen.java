@@ -414,7 +414,7 @@ public final class GameScreen extends Tweener {
         Villager ball = getVillager(0);
         Villager bone = getVillager(32);
         Villager duck = getVillager(31);
-        return ball != null && ball.dragging || bone != null && bone.flipped || duck != null && duck.flippedThree;
+        return ball != null && ball.dragging || bone != null && bone.altDragging || duck != null && duck.thirdDragging;
     }
 
     /** Lets go of the held toy (0, 32 or 31) with the given speed in cells (16.16) per update. */
@@ -426,14 +426,14 @@ public final class GameScreen extends Tweener {
             toy.velocity.y = speedY;
         }
         toy = getVillager(32);
-        if (toy != null && toy.flipped) {
-            toy.flipped = false;
+        if (toy != null && toy.altDragging) {
+            toy.altDragging = false;
             toy.velocity.x = speedX;
             toy.velocity.y = speedY;
         }
         toy = getVillager(31);
-        if (toy != null && toy.flippedThree) {
-            toy.flippedThree = false;
+        if (toy != null && toy.thirdDragging) {
+            toy.thirdDragging = false;
             toy.velocity.x = speedX;
             toy.velocity.y = speedY;
         }

@@ -29,8 +29,8 @@ public final class Villager extends Tweener {
 	private int stuckCount;
 	public boolean pendingAction;
 	
-	private Rect bounds2;
-	public boolean flipped;
+	private Rect altBounds;
+	public boolean altDragging;
 	public boolean altMoved;
 	public boolean altHidden;
 	public int timer2;
@@ -38,8 +38,8 @@ public final class Villager extends Tweener {
 	private int altStuckCount;
 	public boolean altPendingAction;
 	
-	private Rect bounds3;
-	public boolean flippedThree;
+	private Rect thirdBounds;
+	public boolean thirdDragging;
 	public boolean thirdMoved;
 	public boolean thirdHidden;
 	public int timer3;
@@ -77,10 +77,10 @@ public final class Villager extends Tweener {
 		bounds = new Rect();
 		lastPosition = new AnimatedGridPosition();
 		
-		bounds2 = new Rect();
+		altBounds = new Rect();
 		altPosition = new AnimatedGridPosition();
 		
-		bounds3 = new Rect();
+		thirdBounds = new Rect();
 		thirdPosition = new AnimatedGridPosition();
 		
 		toggled = false;
@@ -197,9 +197,9 @@ public final class Villager extends Tweener {
 		if (kind == 0) {
 			this.sprite.getAnimationBounds(0, bounds);
 		} else if (kind == 32) {
-			this.sprite.getAnimationBounds(0, bounds2);
+			this.sprite.getAnimationBounds(0, altBounds);
 		} else if (kind == 31) {
-			this.sprite.getAnimationBounds(0, bounds3);
+			this.sprite.getAnimationBounds(0, thirdBounds);
 		} else if (kind == 63) {
 			lastTime = -1;
 			statueState = 0;
@@ -263,7 +263,7 @@ public final class Villager extends Tweener {
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !dragging) {
 						// Only one of the three throwable objects (kinds 0, 32, 31) can be picked
 						// up at once; each checks the other two.
-						if (!Game.world.getVillager(32).flipped && !Game.world.getVillager(31).flippedThree) {
+						if (!Game.world.getVillager(32).altDragging && !Game.world.getVillager(31).thirdDragging) {
 							dragging = !dragging;
 							moved = true;
 							pendingAction = true;
@@ -279,14 +279,14 @@ public final class Villager extends Tweener {
 				} else if (kind == 32) {
 					if (timedOut) {
 						Game.world.switchTo(Scenes.currencyTwoScene);
-					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !flipped) {
-						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(31).flippedThree) {
-							flipped = !flipped;
+					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !altDragging) {
+						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(31).thirdDragging) {
+							altDragging = !altDragging;
 							altMoved = true;
 							altPendingAction = true;
 						}
 						if (Game.dogSession.task.isType(Action.ACTION_TYPE_9) || Game.dogSession.task.isType(Action.ACTION_TYPE_21) || Game.dogSession.task.isType(Action.ACTION_TYPE_41) || Game.dogSession.task.isType(Action.ACTION_TYPE_57)) {
-							flipped = false;
+							altDragging = false;
 							altMoved = true;
 							altPendingAction = false;
 						}
@@ -294,14 +294,14 @@ public final class Villager extends Tweener {
 				} else if (kind == 31) {
 					if (timedOut) {
 						Game.world.switchTo(Scenes.currencyThreeScene);
-					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !flippedThree) {
-						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(32).flipped) {
-							flippedThree = !flippedThree;
+					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !thirdDragging) {
+						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(32).altDragging) {
+							thirdDragging = !thirdDragging;
 							thirdMoved = true;
 							thirdPendingAction = true;
 						}
 						if (Game.dogSession.task.isType(Action.ACTION_TYPE_10) || Game.dogSession.task.isType(Action.ACTION_TYPE_22) || Game.dogSession.task.isType(Action.ACTION_TYPE_42) || Game.dogSession.task.isType(Action.ACTION_TYPE_58)) {
-							flippedThree = false;
+							thirdDragging = false;
 							thirdMoved = true;
 							thirdPendingAction = false;
 						}
@@ -446,12 +446,12 @@ public final class Villager extends Tweener {
 			// While dragged, the object's bounds centre follows the pointer; physics is skipped so
 			// the velocity is kept for release.
 			if (dragging) {
-				int i3 = Game.world.cameraX - (bounds.x + (bounds.width >> 1));
-				int i4 = Game.world.cameraY - (bounds.y + (bounds.height >> 1));
-				position.x = i3 / Game.tileMap.tileSize;
-				position.y = i4 / Game.tileMap.tileSize;
-				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
-				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				int pixelX = Game.world.cameraX - (bounds.x + (bounds.width >> 1));
+				int pixelY = Game.world.cameraY - (bounds.y + (bounds.height >> 1));
+				position.x = pixelX / Game.tileMap.tileSize;
+				position.y = pixelY / Game.tileMap.tileSize;
+				position.xFraction = ((pixelX % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((pixelY % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (hidden) {
 				// Do nothing.
@@ -597,13 +597,13 @@ public final class Villager extends Tweener {
 			if (timer2 > 200) {
 				timedOut = true;
 			}
-			if (flipped) {
-				int i3 = Game.world.cameraX - (bounds2.x + (bounds2.width >> 1));
-				int i4 = Game.world.cameraY - (bounds2.y + (bounds2.height >> 1));
-				position.x = i3 / Game.tileMap.tileSize;
-				position.y = i4 / Game.tileMap.tileSize;
-				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
-				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+			if (altDragging) {
+				int pixelX = Game.world.cameraX - (altBounds.x + (altBounds.width >> 1));
+				int pixelY = Game.world.cameraY - (altBounds.y + (altBounds.height >> 1));
+				position.x = pixelX / Game.tileMap.tileSize;
+				position.y = pixelY / Game.tileMap.tileSize;
+				position.xFraction = ((pixelX % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((pixelY % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (altHidden) {
 				// Do nothing.
@@ -717,7 +717,7 @@ public final class Villager extends Tweener {
 					altStuckCount = 0;
 				}
 				
-				if (altStuckCount > 10 && !flipped) {
+				if (altStuckCount > 10 && !altDragging) {
 					if (altMoved && altPendingAction && Game.dogSession.nextTask == null && Game.dogSession.task != null && Game.dogSession.task.type != Action.ACTION_TYPE_8 && Game.dogSession.task.type != Action.ACTION_TYPE_9 && Game.dogSession.task.type != Action.ACTION_TYPE_10 && Game.dogSession.nextTask == null) {
 						Game.dogSession.nextTask = new ChaseAction(Game.dogSession);
 						altPendingAction = false;
@@ -729,13 +729,13 @@ public final class Villager extends Tweener {
 			if (timer3 > 200) {
 				timedOut = true;
 			}
-			if (flippedThree) {
-				int i3 = Game.world.cameraX - (bounds3.x + (bounds3.width >> 1));
-				int i4 = Game.world.cameraY - (bounds3.y + (bounds3.height >> 1));
-				position.x = i3 / Game.tileMap.tileSize;
-				position.y = i4 / Game.tileMap.tileSize;
-				position.xFraction = ((i3 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
-				position.yFraction = ((i4 % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+			if (thirdDragging) {
+				int pixelX = Game.world.cameraX - (thirdBounds.x + (thirdBounds.width >> 1));
+				int pixelY = Game.world.cameraY - (thirdBounds.y + (thirdBounds.height >> 1));
+				position.x = pixelX / Game.tileMap.tileSize;
+				position.y = pixelY / Game.tileMap.tileSize;
+				position.xFraction = ((pixelX % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
+				position.yFraction = ((pixelY % Game.tileMap.tileSize) << 16) / Game.tileMap.tileSize;
 				position.normalize();
 			} else if (thirdHidden) {
 				// Do nothing.
@@ -847,7 +847,7 @@ public final class Villager extends Tweener {
 					thirdStuckCount = 0;
 				}
 				
-				if (thirdStuckCount > 10 && !flippedThree) {
+				if (thirdStuckCount > 10 && !thirdDragging) {
 					if (thirdMoved && thirdPendingAction && Game.dogSession.nextTask == null && Game.dogSession.task != null && Game.dogSession.task.type != Action.ACTION_TYPE_8 && Game.dogSession.task.type != Action.ACTION_TYPE_9 && Game.dogSession.task.type != Action.ACTION_TYPE_10 && Game.dogSession.nextTask == null) {
 						Game.dogSession.nextTask = new ChaseScene(Game.dogSession);
 						thirdPendingAction = false;
@@ -1082,14 +1082,14 @@ public final class Villager extends Tweener {
 		moved = input.readBoolean();
 		hidden = input.readBoolean();
 		// Hidden is likewise forced off on load; the same read-then-reset pattern follows for
-		// flipped, altHidden, flippedThree and thirdHidden.
+		// altDragging, altHidden, thirdDragging and thirdHidden.
 		hidden = false;
 		
 		timer = input.readInt();
 		
-		bounds2.readFrom(input);
-		flipped = input.readBoolean();
-		flipped = false;
+		altBounds.readFrom(input);
+		altDragging = input.readBoolean();
+		altDragging = false;
 		
 		altMoved = input.readBoolean();
 		altHidden = input.readBoolean();
@@ -1097,9 +1097,9 @@ public final class Villager extends Tweener {
 		
 		timer2 = input.readInt();
 		
-		bounds3.readFrom(input);
-		flippedThree = input.readBoolean();
-		flippedThree = false;
+		thirdBounds.readFrom(input);
+		thirdDragging = input.readBoolean();
+		thirdDragging = false;
 		
 		thirdMoved = input.readBoolean();
 		thirdHidden = input.readBoolean();
@@ -1160,16 +1160,16 @@ public final class Villager extends Tweener {
 		
 		output.writeInt(timer);
 		
-		bounds2.writeTo(output);
-		output.writeBoolean(flipped);
+		altBounds.writeTo(output);
+		output.writeBoolean(altDragging);
 		
 		output.writeBoolean(altMoved);
 		output.writeBoolean(altHidden);
 		
 		output.writeInt(timer2);
 		
-		bounds3.writeTo(output);
-		output.writeBoolean(flippedThree);
+		thirdBounds.writeTo(output);
+		output.writeBoolean(thirdDragging);
 		
 		output.writeBoolean(thirdMoved);
 		output.writeBoolean(thirdHidden);
