@@ -461,8 +461,8 @@ public final class Game {
     
     public static void spawnMale() {
         final Villager villager = Game.world.getVillager(50);
-        // statsList must not be empty, or randomInt divides by zero.
-        final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.statsList.toArray())[randomInt(Game.world.statsList.size)];
+        // dragonPlaces must not be empty, or randomInt divides by zero.
+        final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.dragonPlaces.toArray())[randomInt(Game.world.dragonPlaces.size)];
         villager.position.copyFrom(position);
         villager.sprite.playAnimation(position.animIndex);
         villager.sprite.stop();
@@ -472,8 +472,8 @@ public final class Game {
     
     public static void spawnFemale() {
         final Villager villager = Game.world.getVillager(51);
-        // iconsList must not be empty, or randomInt divides by zero.
-        final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.iconsList.toArray())[randomInt(Game.world.iconsList.size)];
+        // catPlaces must not be empty, or randomInt divides by zero.
+        final AnimatedGridPosition position = (AnimatedGridPosition)(Game.world.catPlaces.toArray())[randomInt(Game.world.catPlaces.size)];
         villager.position.copyFrom(position);
         villager.sprite.playAnimation(position.animIndex);
         villager.sprite.stop();

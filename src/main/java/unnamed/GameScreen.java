@@ -17,9 +17,9 @@ public final class GameScreen extends Tweener {
 
     /** Every world object, both layers. */
     public ObjectList villagers = new ObjectList((byte) 3, (byte) 5, 64);
-    /** Places of companion 50 and of companion 51 (AnimatedGridPosition). */
-    public ObjectList statsList = new ObjectList((byte) 3, (byte) 5, 4);
-    public ObjectList iconsList = new ObjectList((byte) 3, (byte) 5, 4);
+    /** Places of companion 50 (the dragon) and of companion 51 (the cat) (AnimatedGridPosition). */
+    public ObjectList dragonPlaces = new ObjectList((byte) 3, (byte) 5, 4);
+    public ObjectList catPlaces = new ObjectList((byte) 3, (byte) 5, 4);
     /** Places where dirt (46) and mess (47, 48, 49) may appear (AnimatedGridPosition). */
     public ObjectList dirtSpots46 = new ObjectList((byte) 3, (byte) 5, 8);
     public ObjectList dirtSpots47 = new ObjectList((byte) 3, (byte) 5, 8);
@@ -130,8 +130,8 @@ public final class GameScreen extends Tweener {
         if (Game.tileMap == null) {
             Game.tileMap = new TileMap(new int[] { 16, 32 }, 0, 0, Settings.screenRect.width, Settings.screenRect.height, (byte) 2);
         }
-        statsList.clear();
-        iconsList.clear();
+        dragonPlaces.clear();
+        catPlaces.clear();
         dirtSpots46.clear();
         dirtSpots47.clear();
         dirtSpots48.clear();
@@ -159,7 +159,7 @@ public final class GameScreen extends Tweener {
                 AnimatedGridPosition place = new AnimatedGridPosition();
                 place.copyFrom(villager.position);
                 ObjectList spots = villager.kind == 46 ? dirtSpots46 : villager.kind == 47 ? dirtSpots47 : villager.kind == 48 ? dirtSpots48
-                        : villager.kind == 49 ? dirtSpots49 : villager.kind == 50 ? statsList : villager.kind == 51 ? iconsList : null;
+                        : villager.kind == 49 ? dirtSpots49 : villager.kind == 50 ? dragonPlaces : villager.kind == 51 ? catPlaces : null;
                 if (spots != null) {
                     spots.add(place);
                 }

@@ -961,8 +961,8 @@ public final class Villager extends Tweener {
 					} else {
 						// Pick a target cell that is not mostly above or below the current one.
 						for (;;) {
-							int i3 = Game.randomInt(Game.world.iconsList.size);
-							AnimatedGridPosition position = (AnimatedGridPosition) Game.world.iconsList.toArray()[i3];
+							int place = Game.randomInt(Game.world.catPlaces.size);
+							AnimatedGridPosition position = (AnimatedGridPosition) Game.world.catPlaces.toArray()[place];
 							boolean blocked = false;
 							if (this.position.x == position.x && this.position.y == position.y) {
 								blocked = true;
