@@ -249,17 +249,17 @@ public final class GameScreen extends Tweener {
         if (scene == Scenes.houseScene || scene == Scenes.backyardScene) {
             Game.selectedLayer = scene == Scenes.houseScene ? 0 : 1;
             shownLayer = -1;
-        } else if (scene == Scenes.shopScene) {
+        } else if (scene == Scenes.mazeGameScene) {
             MiniGame2.resumeSaved = MiniGame2.mapLoaded = MiniGame2.levelActive;
             Game.miniGame2.commit();
-        } else if (scene == Scenes.dialogScene) {
+        } else if (scene == Scenes.puzzleGameScene) {
             MiniGame.hasSavedGame = MiniGame.inProgress;
             Game.miniGame.commit();
-        } else if (scene == Scenes.dogScene) {
+        } else if (scene == Scenes.cleanMessScene) {
             removeObject(Game.villagerToRemove);
-        } else if (scene == Scenes.currencyScene) {
+        } else if (scene == Scenes.decorOfferScene) {
             Game.itemShop.open(6);
-        } else if (scene == Scenes.currencyRushScene || scene == Scenes.currencyTwoScene || scene == Scenes.currencyThreeScene) {
+        } else if (scene == Scenes.ballOfferScene || scene == Scenes.boneOfferScene || scene == Scenes.duckOfferScene) {
             Game.itemShop.open(4);
         } else if (scene == Scenes.iconOptionsScene) {
             Game.optionsScreen.commit();

@@ -259,7 +259,7 @@ public final class Villager extends Tweener {
 				boolean handled = true;
 				if (kind == 0) {
 					if (timedOut) {
-						Game.world.switchTo(Scenes.currencyRushScene);
+						Game.world.switchTo(Scenes.ballOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !dragging) {
 						// Only one of the three throwable objects (kinds 0, 32, 31) can be picked
 						// up at once; each checks the other two.
@@ -278,7 +278,7 @@ public final class Villager extends Tweener {
 					}
 				} else if (kind == 32) {
 					if (timedOut) {
-						Game.world.switchTo(Scenes.currencyTwoScene);
+						Game.world.switchTo(Scenes.boneOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !altDragging) {
 						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(31).thirdDragging) {
 							altDragging = !altDragging;
@@ -293,7 +293,7 @@ public final class Villager extends Tweener {
 					}
 				} else if (kind == 31) {
 					if (timedOut) {
-						Game.world.switchTo(Scenes.currencyThreeScene);
+						Game.world.switchTo(Scenes.duckOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !thirdDragging) {
 						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(32).altDragging) {
 							thirdDragging = !thirdDragging;
@@ -324,16 +324,16 @@ public final class Villager extends Tweener {
 					}
 				} else if (kind == 11) {
 					if (summoned) {
-						Game.world.switchTo(Scenes.currencyScene);
+						Game.world.switchTo(Scenes.decorOfferScene);
 					} else {
 						toggled = !toggled;
 					}
 				} else if (kind == 60) {
 					Game.inputHandler.refreshKeys();
 				} else if (kind == 57) {
-					Game.world.switchTo(Scenes.dialogScene);
+					Game.world.switchTo(Scenes.puzzleGameScene);
 				} else if (kind == 58) {
-					Game.world.switchTo(Scenes.shopScene);
+					Game.world.switchTo(Scenes.mazeGameScene);
 				} else if (kind == 30) {
 					Game.shopCategories.commit();
 					if (Game.world.pendingSave) {
@@ -355,7 +355,7 @@ public final class Villager extends Tweener {
 					Game.world.removeObject(Game.villagerToRemove);
 				} else if (kind == 47 || kind == 48 || kind == 49) {
 					Game.villagerToRemove = this;
-					Game.world.switchTo(Scenes.dogScene);
+					Game.world.switchTo(Scenes.cleanMessScene);
 				} else if (kind == 59) {
 					active = false;
 				} else if (kind == 63) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import phone.Midlet;
 
 /**
- * The two mini-games as the world opens them (Scenes.dialogScene = puzzle, Scenes.shopScene =
+ * The two mini-games as the world opens them (Scenes.puzzleGameScene = puzzle, Scenes.mazeGameScene =
  * maze), played with taps on the board and the arrow buttons; menu buttons are pressed by sending
  * their action, as the menu does. The game loop is paused after boot and the test runs the frames.
  */
@@ -149,7 +149,7 @@ public class MiniGamesTest {
     // ---- puzzle (MiniGame, mini_2.cfg, rmsMiniGame2) ----
 
     private static void enterPuzzle() {
-        Game.world.switchTo(Scenes.dialogScene);
+        Game.world.switchTo(Scenes.puzzleGameScene);
         assertFalse(Game.miniGame.finished);
         frames(200);
         dismissHints();
@@ -347,7 +347,7 @@ public class MiniGamesTest {
     // ---- maze (MiniGame2, mini_1.cfg, mini1_level0..2.bin, rmsMiniGame1) ----
 
     private static void enterMaze() {
-        Game.world.switchTo(Scenes.shopScene);
+        Game.world.switchTo(Scenes.mazeGameScene);
         assertFalse(Game.miniGame2.finished);
         MiniGame2.deadline = Integer.MAX_VALUE; // keeps the bonus hamster out of these runs
         frames(200);
