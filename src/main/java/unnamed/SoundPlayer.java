@@ -160,7 +160,7 @@ public final class SoundPlayer implements Runnable {
 	}
 
 	public final void play(int soundIndex, int repeatCount) {
-		// Endless loops (-1) depend on flagL, all other sounds on flagK
+		// Endless loops (-1) depend on musicEnabled, all other sounds on soundEnabled
 		if (ready && (Settings.soundEnabled || repeatCount == -1) && (Settings.musicEnabled || repeatCount != -1)) {
 			if (running) {
 				// Written together, so the worker never takes an index with another request's
