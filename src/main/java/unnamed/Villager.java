@@ -173,9 +173,9 @@ public final class Villager extends Tweener {
 		
 		// Kinds in the ignored list stay inactive, so they are never updated, painted or
 		// clickable.
-		for (int i1 = 0; i1 < Strings.ignoredTypes.size; ++i1) {
-			int i3 = Strings.ignoredTypes.values()[i1];
-			if (kind == i3) {
+		for (int i = 0; i < Strings.ignoredTypes.size; ++i) {
+			int ignoredKind = Strings.ignoredTypes.values()[i];
+			if (kind == ignoredKind) {
 				active = false;
 				break;
 			}
@@ -372,16 +372,16 @@ public final class Villager extends Tweener {
 							helper = new TimerStep();
 						}
 					} else if (Game.dogSession.totalPlayMs > 60000) {
-						int i3 = Game.randomInt(3);
-						if (i3 == 0) {
+						int choice = Game.randomInt(3);
+						if (choice == 0) {
 							if (Game.world.getVillager(51).active) {
 								Game.dogSession.nextTask = new Chopping(Game.dogSession);
 							}
-						} else if (i3 == 1) {
+						} else if (choice == 1) {
 							if (Game.world.getVillager(51).active) {
 								Game.dogSession.nextTask = new SpawnAction(Game.dogSession);
 							}
-						} else if (i3 == 2) {
+						} else if (choice == 2) {
 							if (Game.world.getVillager(51).active) {
 								Game.dogSession.nextTask = new LevelController(Game.dogSession);
 							}
@@ -468,16 +468,16 @@ public final class Villager extends Tweener {
 				
 				// The floor is the first threshold at or below the current row; past the last
 				// threshold the object is pinned onto that last row with no vertical speed.
-				int i3 = -1;
+				int floorRow = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
 					if (position.y <= Strings.thresholds[i5]) {
-						i3 = Strings.thresholds[i5];
+						floorRow = Strings.thresholds[i5];
 						break;
 					}
 				}
-				if (i3 == -1) {
-					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.y = i3;
+				if (floorRow == -1) {
+					floorRow = Strings.thresholds[Strings.thresholds.length - 1];
+					position.y = floorRow;
 					position.yFraction = 0;
 					velocity.y = 0;
 				}
@@ -512,13 +512,13 @@ public final class Villager extends Tweener {
 					position.yFraction -= 65536;
 				}
 				
-				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
-					// dy is how far below floor row i3 the object has sunk, in 16.16 units, so
-					// subtracting it from the fraction taken from row i3 snaps the object onto the
+				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
+					// dy is how far below floorRow the object has sunk, in 16.16 units, so
+					// subtracting it from the fraction taken from floorRow snaps the object onto the
 					// floor.
-					int dy = position.yFraction + ((position.y - i3) << 16);
-					position.yFraction += (position.y - i3) << 16;
-					position.y = i3;
+					int dy = position.yFraction + ((position.y - floorRow) << 16);
+					position.yFraction += (position.y - floorRow) << 16;
+					position.y = floorRow;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {
 						position.y -= 1;
@@ -618,16 +618,16 @@ public final class Villager extends Tweener {
 					}
 				}
 				
-				int i3 = -1;
+				int floorRow = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
 					if (position.y <= Strings.thresholds[i5]) {
-						i3 = Strings.thresholds[i5];
+						floorRow = Strings.thresholds[i5];
 						break;
 					}
 				}
-				if (i3 == -1) {
-					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.y = i3;
+				if (floorRow == -1) {
+					floorRow = Strings.thresholds[Strings.thresholds.length - 1];
+					position.y = floorRow;
 					position.yFraction = 0;
 					velocity.y = 0;
 				}
@@ -660,10 +660,10 @@ public final class Villager extends Tweener {
 					position.yFraction -= 65536;
 				}
 				
-				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
-					int dy = position.yFraction + ((position.y - i3) << 16);
-					position.yFraction += (position.y - i3) << 16;
-					position.y = i3;
+				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
+					int dy = position.yFraction + ((position.y - floorRow) << 16);
+					position.yFraction += (position.y - floorRow) << 16;
+					position.y = floorRow;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {
 						position.y -= 1;
@@ -750,16 +750,16 @@ public final class Villager extends Tweener {
 					}
 				}
 				
-				int i3 = -1;
+				int floorRow = -1;
 				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
 					if (position.y <= Strings.thresholds[i5]) {
-						i3 = Strings.thresholds[i5];
+						floorRow = Strings.thresholds[i5];
 						break;
 					}
 				}
-				if (i3 == -1) {
-					i3 = Strings.thresholds[Strings.thresholds.length - 1];
-					position.y = i3;
+				if (floorRow == -1) {
+					floorRow = Strings.thresholds[Strings.thresholds.length - 1];
+					position.y = floorRow;
 					position.yFraction = 0;
 					velocity.y = 0;
 				}
@@ -792,10 +792,10 @@ public final class Villager extends Tweener {
 					position.yFraction -= 65536;
 				}
 				
-				if (position.y > i3 || position.y == i3 && position.yFraction > 0) {
-					int dy = position.yFraction + ((position.y - i3) << 16);
-					position.yFraction += (position.y - i3) << 16;
-					position.y = i3;
+				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
+					int dy = position.yFraction + ((position.y - floorRow) << 16);
+					position.yFraction += (position.y - floorRow) << 16;
+					position.y = floorRow;
 					position.yFraction -= dy;
 					while (position.yFraction < 0) {
 						position.y -= 1;
@@ -890,8 +890,8 @@ public final class Villager extends Tweener {
 						if (sprite.isFinished()) {
 							// When the toggled animation ends, the next is animation 1 one time in
 							// ten and animation 0 otherwise.
-							int i3 = Game.randomInt(10);
-							if (i3 != 0) {
+							int roll = Game.randomInt(10);
+							if (roll != 0) {
 								sprite.playAnimation(0);
 							} else {
 								sprite.playAnimation(1);
