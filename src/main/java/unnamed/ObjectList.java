@@ -48,12 +48,12 @@ public final class ObjectList {
     }
 
     /** The number of slots the arrays hold; slots past size keep what was last stored in them. */
-    public final int getCount() {
+    public final int capacity() {
         return lengthOf(this.items);
     }
 
     private int append() {
-        if (this.size == this.getCount()) {
+        if (this.size == this.capacity()) {
             int length = this.size * 2 + 4;
             this.keys = resize(this.keyType, this.keys, length);
             this.items = resize(this.valueType, this.items, length);
@@ -179,7 +179,7 @@ public final class ObjectList {
 
     /** Trims the arrays to the entries in use. */
     public final void compact() {
-        if (this.getCount() != this.size) {
+        if (this.capacity() != this.size) {
             this.keys = resize(this.keyType, this.keys, this.size);
             this.items = resize(this.valueType, this.items, this.size);
         }

@@ -226,7 +226,7 @@ public final class PathFinder {
                 FixedVector point;
                 // Slots left from an earlier search are reused so the path does not allocate a new
                 // FixedVector on every call.
-                if (this.path.getCount() > this.path.size) {
+                if (this.path.capacity() > this.path.size) {
                     if (this.path.toArray()[this.path.size] == null) {
                         point = new FixedVector();
                         this.path.add(point);
