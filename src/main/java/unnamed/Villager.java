@@ -469,9 +469,9 @@ public final class Villager extends Tweener {
 				// The floor is the first threshold at or below the current row; past the last
 				// threshold the object is pinned onto that last row with no vertical speed.
 				int floorRow = -1;
-				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.y <= Strings.thresholds[i5]) {
-						floorRow = Strings.thresholds[i5];
+				for (int i = 0; i < Strings.thresholds.length; ++i) {
+					if (position.y <= Strings.thresholds[i]) {
+						floorRow = Strings.thresholds[i];
 						break;
 					}
 				}
@@ -619,9 +619,9 @@ public final class Villager extends Tweener {
 				}
 				
 				int floorRow = -1;
-				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.y <= Strings.thresholds[i5]) {
-						floorRow = Strings.thresholds[i5];
+				for (int i = 0; i < Strings.thresholds.length; ++i) {
+					if (position.y <= Strings.thresholds[i]) {
+						floorRow = Strings.thresholds[i];
 						break;
 					}
 				}
@@ -751,9 +751,9 @@ public final class Villager extends Tweener {
 				}
 				
 				int floorRow = -1;
-				for (int i5 = 0; i5 < Strings.thresholds.length; ++i5) {
-					if (position.y <= Strings.thresholds[i5]) {
-						floorRow = Strings.thresholds[i5];
+				for (int i = 0; i < Strings.thresholds.length; ++i) {
+					if (position.y <= Strings.thresholds[i]) {
+						floorRow = Strings.thresholds[i];
 						break;
 					}
 				}
