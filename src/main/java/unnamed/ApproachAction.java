@@ -7,12 +7,12 @@ public final class ApproachAction extends Action
 	private DoorOpenScene followAction;
 	
 	/**
-	 * Raises timer on world entry 0 each time one is created.
+	 * Raises playCount on world entry 0 each time one is created.
 	 */
 	public ApproachAction(DogSession context) {
 		super(ACTION_TYPE_8, context);
 		Villager owner = Game.world.getVillager(0);
-		owner.timer += 1;
+		owner.playCount += 1;
 	}
 
 	public final void update(long delta) {

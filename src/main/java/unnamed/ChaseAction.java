@@ -7,12 +7,12 @@ public final class ChaseAction extends Action
 	private IntroAnimation stepAction;
 	
 	/**
-	 * Raises timer2 on world entry 32 each time one is created.
+	 * Raises altPlayCount on world entry 32 each time one is created.
 	 */
 	public ChaseAction(DogSession context) {
 		super(ACTION_TYPE_9, context);
 		Villager owner = Game.world.getVillager(32);
-		owner.timer2 += 1;
+		owner.altPlayCount += 1;
 	}
 
 	public final void update(long delta) {

@@ -7,9 +7,9 @@ public final class ChaseScene extends Action
 
 	public ChaseScene(final DogSession session) {
 		super(Action.ACTION_TYPE_10, session);
-		// Every new scene raises this villager's timer3, even when the scene later ends early.
+		// Every new scene raises this villager's thirdPlayCount, even when the scene later ends early.
 		final Villager villager = Game.world.getVillager(31);
-		++villager.timer3;
+		++villager.thirdPlayCount;
 	}
 
 	public final void update(final long elapsed) {

@@ -730,19 +730,19 @@ public final class DogSession extends Tweener {
 			if (stats.lightResist > 50000
 					&& Game.randomInt(100) < 30
 					&& partner == null && Game.world.getVillager(0).active
-					&& !Game.world.getVillager(0).timedOut)
+					&& !Game.world.getVillager(0).wornOut)
 				actionBag.addByte(Action.ACTION_TYPE_40);
 
 			if (stats.lightResist > 50000
 					&& Game.randomInt(100) < 30
 					&& partner == null && Game.world.getVillager(32).active
-					&& !Game.world.getVillager(32).timedOut)
+					&& !Game.world.getVillager(32).wornOut)
 				actionBag.addByte(Action.ACTION_TYPE_41);
 
 			if (stats.lightResist > 80000
 					&& Game.randomInt(100) < 20
 					&& partner == null && Game.world.getVillager(31).active
-					&& !Game.world.getVillager(31).timedOut)
+					&& !Game.world.getVillager(31).wornOut)
 				actionBag.addByte(Action.ACTION_TYPE_42);
 
 			if (stats.lightResist > 60000

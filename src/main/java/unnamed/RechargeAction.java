@@ -12,7 +12,7 @@ public final class RechargeAction extends Action {
 
   public RechargeAction(DogSession context) {
     super(Action.ACTION_TYPE_55, context);
-    this.walker = new PathWalker(context, Strings.RECHARGE_FADE_TARGET, context.getStatCap());
+    this.walker = new PathWalker(context, Strings.RECHARGE_WALK_TARGET, context.getStatCap());
     this.mover = new TimedStateAction(context);
   }
 

@@ -13,7 +13,7 @@ public final class SlideAction extends Action {
 
   public SlideAction(DogSession context) {
     super(Action.ACTION_TYPE_46, context);
-    this.walker = new PathWalker(context, Strings.SLIDE_FADE_TARGET, context.getStatCap());
+    this.walker = new PathWalker(context, Strings.SLIDE_WALK_TARGET, context.getStatCap());
     this.slider = new SpeedMoveAction(context);
     this.mover = new TimedStateAction(context);
   }

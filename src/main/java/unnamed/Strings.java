@@ -241,8 +241,8 @@ public final class Strings {
     public static final FixedVector loadStepText = new FixedVector(0, 18, 12);
     public static final FixedVector tutorialStepText = new FixedVector(0, 12, 10);
     public static final FixedVector TIMED_TEXT = new FixedVector(0, 16, 14);
-    public static final FixedVector SLIDE_FADE_TARGET = new FixedVector(0, 22, 10);
-    public static final FixedVector RECHARGE_FADE_TARGET = new FixedVector(0, 24, 10);
+    public static final FixedVector SLIDE_WALK_TARGET = new FixedVector(0, 22, 10);
+    public static final FixedVector RECHARGE_WALK_TARGET = new FixedVector(0, 24, 10);
 
     /** Priority of each action type: 1 for every type. */
     public static final ObjectList priorityTable = new ObjectList((byte) 3, (byte) 3, 64);

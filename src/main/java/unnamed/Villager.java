@@ -13,7 +13,7 @@ public final class Villager extends Tweener {
 	public byte kind;
 	
 	public boolean active;
-	public boolean timedOut;
+	public boolean wornOut;
 	
 	public Sprite sprite;
 	public AnimatedGridPosition position;
@@ -24,7 +24,7 @@ public final class Villager extends Tweener {
 	public boolean dragging;
 	public boolean moved;
 	public boolean hidden;
-	public int timer;
+	public int playCount;
 	private AnimatedGridPosition lastPosition;
 	private int stuckCount;
 	public boolean pendingAction;
@@ -33,7 +33,7 @@ public final class Villager extends Tweener {
 	public boolean altDragging;
 	public boolean altMoved;
 	public boolean altHidden;
-	public int timer2;
+	public int altPlayCount;
 	private AnimatedGridPosition altPosition;
 	private int altStuckCount;
 	public boolean altPendingAction;
@@ -42,7 +42,7 @@ public final class Villager extends Tweener {
 	public boolean thirdDragging;
 	public boolean thirdMoved;
 	public boolean thirdHidden;
-	public int timer3;
+	public int thirdPlayCount;
 	private AnimatedGridPosition thirdPosition;
 	private int thirdStuckCount;
 	public boolean thirdPendingAction;
@@ -68,7 +68,7 @@ public final class Villager extends Tweener {
 	public Villager() {
 		kind = -1;
 		active = true;
-		timedOut = false;
+		wornOut = false;
 		
 		position = new AnimatedGridPosition();
 		
@@ -258,7 +258,7 @@ public final class Villager extends Tweener {
 			if (Game.selectedLayer == position.type && rect != null && Game.world.cameraX >= (x0 + rect.x) && Game.world.cameraX < (x0 + rect.x + rect.width) && Game.world.cameraY >= (y0 + rect.y) && Game.world.cameraY < (y0 + rect.y + rect.height)) {
 				boolean handled = true;
 				if (kind == 0) {
-					if (timedOut) {
+					if (wornOut) {
 						Game.world.switchTo(Scenes.ballOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !dragging) {
 						// Only one of the three throwable objects (kinds 0, 32, 31) can be picked
@@ -277,7 +277,7 @@ public final class Villager extends Tweener {
 						}
 					}
 				} else if (kind == 32) {
-					if (timedOut) {
+					if (wornOut) {
 						Game.world.switchTo(Scenes.boneOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !altDragging) {
 						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(31).thirdDragging) {
@@ -292,7 +292,7 @@ public final class Villager extends Tweener {
 						}
 					}
 				} else if (kind == 31) {
-					if (timedOut) {
+					if (wornOut) {
 						Game.world.switchTo(Scenes.duckOfferScene);
 					} else if (!Settings.hasPointerInput || Settings.hasPointerInput && !thirdDragging) {
 						if (!Game.world.getVillager(0).dragging && !Game.world.getVillager(32).altDragging) {
@@ -440,8 +440,8 @@ public final class Villager extends Tweener {
 		
 		// Positions are cells plus a 16.16 fixed-point fraction.
 		if (kind == 0) {
-			if (timer > 200) {
-				timedOut = true;
+			if (playCount > 200) {
+				wornOut = true;
 			}
 			// While dragged, the object's bounds centre follows the pointer; physics is skipped so
 			// the velocity is kept for release.
@@ -456,7 +456,7 @@ public final class Villager extends Tweener {
 			} else if (hidden) {
 				// Do nothing.
 			} else {
-				if (timedOut) {
+				if (wornOut) {
 					if (sprite.animationIndex != 7) {
 						sprite.playAnimation(7);
 					}
@@ -594,8 +594,8 @@ public final class Villager extends Tweener {
 				}
 			}
 		} else if (kind == 32) {
-			if (timer2 > 200) {
-				timedOut = true;
+			if (altPlayCount > 200) {
+				wornOut = true;
 			}
 			if (altDragging) {
 				int pixelX = Game.world.cameraX - (altBounds.x + (altBounds.width >> 1));
@@ -608,7 +608,7 @@ public final class Villager extends Tweener {
 			} else if (altHidden) {
 				// Do nothing.
 			} else {
-				if (timedOut) {
+				if (wornOut) {
 					if (sprite.animationIndex != 6) {
 						sprite.playAnimation(6);
 					}
@@ -726,8 +726,8 @@ public final class Villager extends Tweener {
 				}
 			}
 		} else if (kind == 31) {
-			if (timer3 > 200) {
-				timedOut = true;
+			if (thirdPlayCount > 200) {
+				wornOut = true;
 			}
 			if (thirdDragging) {
 				int pixelX = Game.world.cameraX - (thirdBounds.x + (thirdBounds.width >> 1));
@@ -740,7 +740,7 @@ public final class Villager extends Tweener {
 			} else if (thirdHidden) {
 				// Do nothing.
 			} else {
-				if (timedOut) {
+				if (wornOut) {
 					if (sprite.animationIndex != 6) {
 						sprite.playAnimation(6);
 					}
@@ -1065,7 +1065,7 @@ public final class Villager extends Tweener {
 	public final void load(DataInputStream input, byte flags) throws IOException {
 		kind = input.readByte();
 		active = input.readBoolean();
-		timedOut = input.readBoolean();
+		wornOut = input.readBoolean();
 		
 		sprite = new Sprite(null, null);
 		sprite.readFrom(input);
@@ -1085,7 +1085,7 @@ public final class Villager extends Tweener {
 		// altDragging, altHidden, thirdDragging and thirdHidden.
 		hidden = false;
 		
-		timer = input.readInt();
+		playCount = input.readInt();
 		
 		altBounds.readFrom(input);
 		altDragging = input.readBoolean();
@@ -1095,7 +1095,7 @@ public final class Villager extends Tweener {
 		altHidden = input.readBoolean();
 		altHidden = false;
 		
-		timer2 = input.readInt();
+		altPlayCount = input.readInt();
 		
 		thirdBounds.readFrom(input);
 		thirdDragging = input.readBoolean();
@@ -1105,7 +1105,7 @@ public final class Villager extends Tweener {
 		thirdHidden = input.readBoolean();
 		thirdHidden = false;
 		
-		timer3 = input.readInt();
+		thirdPlayCount = input.readInt();
 		
 		toggled = input.readBoolean();
 		summoned = input.readBoolean();
@@ -1146,7 +1146,7 @@ public final class Villager extends Tweener {
 	public final void save(DataOutputStream output) throws IOException {
 		output.writeByte(kind);
 		output.writeBoolean(active);
-		output.writeBoolean(timedOut);
+		output.writeBoolean(wornOut);
 		
 		sprite.writeTo(output);
 		position.write(output);
@@ -1158,7 +1158,7 @@ public final class Villager extends Tweener {
 		output.writeBoolean(moved);
 		output.writeBoolean(hidden);
 		
-		output.writeInt(timer);
+		output.writeInt(playCount);
 		
 		altBounds.writeTo(output);
 		output.writeBoolean(altDragging);
@@ -1166,7 +1166,7 @@ public final class Villager extends Tweener {
 		output.writeBoolean(altMoved);
 		output.writeBoolean(altHidden);
 		
-		output.writeInt(timer2);
+		output.writeInt(altPlayCount);
 		
 		thirdBounds.writeTo(output);
 		output.writeBoolean(thirdDragging);
@@ -1174,7 +1174,7 @@ public final class Villager extends Tweener {
 		output.writeBoolean(thirdMoved);
 		output.writeBoolean(thirdHidden);
 		
-		output.writeInt(timer3);
+		output.writeInt(thirdPlayCount);
 		
 		output.writeBoolean(toggled);
 		output.writeBoolean(summoned);
