@@ -146,9 +146,7 @@ public final class MapMenuScreen extends Tweener
                 Settings.screenRect.height - 3 - closeTile.height)) &&
              (Input.pointerDown.point.y < (Settings.screenRect.height - 3))) {
 				Input.pointerDown.consume();
-				MapMenuScreen self;
-				self = this;
-				self.finished = true;
+				this.finished = true;
 			}
 		}
 		// Covers a selection that was set but not yet acted on. activateSelection always resets it
@@ -169,30 +167,29 @@ public final class MapMenuScreen extends Tweener
 		{
 			int width = this.panelRect.width;
 			int height = this.panelRect.height;			
-			Graphics g2 = g;
 			// Corner pieces come from frame 4, with a transform per corner so one tile serves all
 			// four.
 			Game.ingameGuiSprite.frameIndex = 4;
 			Game.ingameGuiSprite.position.x = (realX + frameTile.width) - 1;
 			Game.ingameGuiSprite.position.y = realY;
 			Game.ingameGuiSprite.transform = 5;
-			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.draw(g);
 			Game.ingameGuiSprite.frameIndex = 4;
 			Game.ingameGuiSprite.position.x = realX + width - 1;
 			Game.ingameGuiSprite.position.y = realY + frameTile.height - 1;
 			Game.ingameGuiSprite.transform = 3;
-			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.draw(g);
 			Game.ingameGuiSprite.frameIndex = 4;
 			Game.ingameGuiSprite.position.x = realX;
 			Game.ingameGuiSprite.position.y = (realY + height) - frameTile.height
 				;
 			Game.ingameGuiSprite.transform = 0;
-			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.draw(g);
 			Game.ingameGuiSprite.frameIndex = 4;
 			Game.ingameGuiSprite.position.x = (realX + width) - frameTile.width;
 			Game.ingameGuiSprite.position.y = (realY + height) - 1;
 			Game.ingameGuiSprite.transform = 6;
-			Game.ingameGuiSprite.draw(g2);
+			Game.ingameGuiSprite.draw(g);
 			int tileCount;
 			// Rounds up so the edge strip covers the whole span. The last tile is pinned flush to
 			// the far corner, so any overlap happens inside the strip rather than past it.
@@ -211,7 +208,7 @@ public final class MapMenuScreen extends Tweener
 					}
 					Game.ingameGuiSprite.position.y = realY;
 					Game.ingameGuiSprite.transform = 0;
-					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.draw(g);
 					Game.ingameGuiSprite.frameIndex = 5;
 					Game.ingameGuiSprite.position.x = (realX + frameTile.width) +
                                             tx * spacerTile.width;
@@ -223,7 +220,7 @@ public final class MapMenuScreen extends Tweener
 					Game.ingameGuiSprite.position.y = (realY + height) -
                                           sideTile.height;
 					Game.ingameGuiSprite.transform = 0;
-					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.draw(g);
 				}
 			}
 			tileCount = (height - (frameTile.height << 1)) / slotTile.height;
@@ -242,7 +239,7 @@ public final class MapMenuScreen extends Tweener
                                                                    height;
 					}
 					Game.ingameGuiSprite.transform = 0;
-					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.draw(g);
 					Game.ingameGuiSprite.frameIndex = 3;
 					Game.ingameGuiSprite.position.x = realX + width - 1;
 					Game.ingameGuiSprite.position.y = (((realY + frameTile.height)
@@ -253,13 +250,13 @@ public final class MapMenuScreen extends Tweener
                                               frameTile.height;
 					}
 					Game.ingameGuiSprite.transform = 3;
-					Game.ingameGuiSprite.draw(g2);
+					Game.ingameGuiSprite.draw(g);
 				}
 			}
 			// The fill is inset by one slot width horizontally and one spacer height vertically,
 			// to sit inside the border tiles.
-			g2.setColor(0xe3d389);
-			g2.fillRect(realX + slotTile.width, realY + spacerTile.height,
+			g.setColor(0xe3d389);
+			g.fillRect(realX + slotTile.width, realY + spacerTile.height,
                   width - (slotTile.width << 1), height - (spacerTile.height <<
                   1));
 		}
@@ -326,9 +323,7 @@ public final class MapMenuScreen extends Tweener
 			}
 		} else if (type == 1) {
 			Input.clearKeyStates();
-			MapMenuScreen self;
-			self = this;
-			self.finished = true;
+			this.finished = true;
 		}
 	}
 	/**
@@ -338,25 +333,17 @@ public final class MapMenuScreen extends Tweener
 	private void activateSelection() {
 		if (this.selectedIndex == 0) {
 			Game.world.switchTo(Scenes.iconOptionsScene);
-			MapMenuScreen self;
-			self = this;
-			self.finished = true;
+			this.finished = true;
 		} else if (this.selectedIndex == 1) {
 			Game.shopCategories.commit();
-			MapMenuScreen self;
-			self = this;
-			self.finished = true;
+			this.finished = true;
 		} else if (this.selectedIndex == 2) {
 			if (Game.selectedLayer == 0) {
 				Villager.goOut();
-				MapMenuScreen self;
-				self = this;
-				self.finished = true;
+				this.finished = true;
 			} else if (Game.selectedLayer == 1) {
 				Villager.lieDown();
-				MapMenuScreen self;
-				self = this;
-				self.finished = true;
+				this.finished = true;
 			} else {
 				throw new RuntimeException("Unknown camera map index: "+
                                      Game.selectedLayer+".");
