@@ -28,14 +28,14 @@ public final class MenuPanel extends Painter implements Listener {
     private long elapsed = 0;
     private Rect area = null;
     private ActionPanel popup = null;
-    private SoftKeyBar scrollBar = null;
+    private SoftKeyBar softKeys = null;
     private MenuItem overlay = null;
  
     public MenuPanel(Listener listener, WrappedText display) {
         this.listener = listener;
         this.display = display;
         if(!Settings.hasPointerInput) {
-            this.scrollBar = new SoftKeyBar(this);
+            this.softKeys = new SoftKeyBar(this);
         }
 
         // Only the first panel created fills these static fields; later panels reuse them.
@@ -171,10 +171,9 @@ public final class MenuPanel extends Painter implements Listener {
     public final void showOverlay(int textId, int frameIndex, int actionId) {
         if(Settings.hasPointerInput) {
             this.overlay = new MenuItem(Game.ingameGuiSprite, frameIndex, this, actionId);
-            MenuItem created;
-            this.overlay.setPosition(3, Settings.screenRect.height - (created = this.overlay).bounds.height - 3);
+            this.overlay.setPosition(3, Settings.screenRect.height - this.overlay.bounds.height - 3);
         } else {
-            this.scrollBar.setRight(new WrappedText(textId), actionId);
+            this.softKeys.setRight(new WrappedText(textId), actionId);
         }
     }
  
@@ -274,11 +273,11 @@ public final class MenuPanel extends Painter implements Listener {
 
                 // The left soft key shows the selected item's owner only while the key has no
                 // action assigned.
-                if(this.scrollBar.getLeftKey() == -1) {
+                if(this.softKeys.getLeftKey() == -1) {
                     if(this.selectedIndex != -1 && this.items[this.selectedIndex].hidden) {
-                        this.scrollBar.setLeft(this.items[this.selectedIndex].owner, -1);
+                        this.softKeys.setLeft(this.items[this.selectedIndex].owner, -1);
                     } else {
-                        this.scrollBar.setLeft(null, -1);
+                        this.softKeys.setLeft(null, -1);
                     }
                 }
             }
@@ -292,7 +291,7 @@ public final class MenuPanel extends Painter implements Listener {
                     this.items[this.selectedIndex].handleAction(this);
                 }
 
-                this.scrollBar.dispatchKey();
+                this.softKeys.dispatchKey();
             }
         }
     }
@@ -686,7 +685,7 @@ public final class MenuPanel extends Painter implements Listener {
                 this.overlay.paint(graphics);
             }
         } else {
-            this.scrollBar.paint(graphics);
+            this.softKeys.paint(graphics);
         }
 
         if(this.popup != null) {
