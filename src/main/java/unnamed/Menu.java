@@ -39,7 +39,7 @@ public final class Menu extends Painter {
         int width = 0;
         int height = 0;
         for (int i = 0; i < this.items.length; ++i) {
-            width = Math.max(width, this.items[i].target.getLineWidth(0) + (corner << 2));
+            width = Math.max(width, this.items[i].label.getLineWidth(0) + (corner << 2));
             height += this.items[i].bounds.height + (i > 0 ? 5 : 0);
         }
         width = Math.min(width, Settings.screenRect.width - (corner << 1));

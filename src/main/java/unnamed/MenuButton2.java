@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
  * layout.
  */
 public final class MenuButton2 extends Component {
-	public WrappedText target = null;
+	public WrappedText label = null;
 	private int actionId = 0;
 	private boolean pressed = false;
 	private long pressMs = 0;
 
-	public MenuButton2(WrappedText target, int unused, WrappedText owner, int actionId) {
-		super(owner);
-		this.target = target;
+	public MenuButton2(WrappedText label, int unused, WrappedText caption, int actionId) {
+		super(caption);
+		this.label = label;
 		this.actionId = actionId;
 		// The third argument is handed to the parent and the second is not used.
-		this.bounds.height = Math.max(target.heightForLines(0, 0), BackgroundPainter.getCornerSize() << 1);
+		this.bounds.height = Math.max(label.heightForLines(0, 0), BackgroundPainter.getCornerSize() << 1);
 		this.bounds.width = 0;
 		this.selected = true;
 	}
@@ -67,10 +67,10 @@ public final class MenuButton2 extends Component {
 		int x = this.bounds.x + offsetX;
 		int y = this.bounds.y + offsetY;
 		// Centres a single line of text vertically inside the button.
-		int textOffset = (this.bounds.height - this.target.heightForLines(0, 0)) >> 1;
+		int textOffset = (this.bounds.height - this.label.heightForLines(0, 0)) >> 1;
 
 		BackgroundPainter.drawBorder(g, x, y, this.bounds.width, this.bounds.height);
-		this.target.drawLines(g, x + BackgroundPainter.getCornerSize(), y + textOffset, 0, 0, 1);
+		this.label.drawLines(g, x + BackgroundPainter.getCornerSize(), y + textOffset, 0, 0, 1);
 
 		// The pressed border is drawn one pixel outside the bounds on every side.
 		if (this.pressed)
