@@ -7,7 +7,7 @@ public final class ItemRow2 extends Component
     private static Rect     sharedSlot;
     public static Sprite   highlightStyle;
     public static Sprite   itemStyle;
-    private Rect            bounds4;
+    private Rect            itemFrame;
     private int                index;
     private int                flags;
     private WrappedText nameLabel;
@@ -24,7 +24,7 @@ public final class ItemRow2 extends Component
     public ItemRow2( final WrappedText name, final WrappedText value, final int itemIndex, final int itemFlags, final WrappedText icon )
     {
         super( null );
-        bounds4 = null;
+        itemFrame = null;
         nameLabel = null;
         valueLabel = null;
         iconLabel = null;
@@ -35,11 +35,11 @@ public final class ItemRow2 extends Component
         iconLabel = icon;
         // Needs itemStyle and highlightStyle set before any row is built; the shared slot size
         // comes from frame 0 of highlightStyle the first time.
-        bounds4 = ItemRow2.itemStyle.getFrameBounds( itemIndex );
+        itemFrame = ItemRow2.itemStyle.getFrameBounds( itemIndex );
         if ( ItemRow2.sharedSlot == null )
             ItemRow2.sharedSlot = ItemRow2.highlightStyle.getFrameBounds( 0 );
         // Row height fits the item frame, a 2-pixel gap and one marker row below it.
-        bounds.height = bounds4.height + 2 + ItemRow2.sharedSlot.height;
+        bounds.height = itemFrame.height + 2 + ItemRow2.sharedSlot.height;
         selected = true;
     }
 
@@ -55,21 +55,17 @@ public final class ItemRow2 extends Component
     {
         final int left = bounds.x + offsetX;
         final int top = bounds.y + offsetY;
-        final int slotWidth = bounds4.width;
-        final int slotHeight = bounds4.height;
+        final int slotWidth = itemFrame.width;
+        final int slotHeight = itemFrame.height;
         nameLabel.draw( graphics, left, top + ( bounds.height - nameLabel.getHeight() >> 1 ), 1 );
         ItemRow2.itemStyle.frameIndex = index;
-        final Sprite itemStyle = ItemRow2.itemStyle;
-        final Vector2i position = itemStyle.position;
         // The item frame is drawn just past the first line of the name label.
-        position.x = left + nameLabel.getLineWidth( 0 );
+        ItemRow2.itemStyle.position.x = left + nameLabel.getLineWidth( 0 );
         ItemRow2.itemStyle.position.y = top;
         ItemRow2.itemStyle.draw( graphics );
         valueLabel.draw( graphics, ItemRow2.itemStyle.position.x + slotWidth + 2, top, 1 );
         ItemRow2.highlightStyle.position.y = top + slotHeight + 2;
-        final Sprite highlightStyle = ItemRow2.highlightStyle;
-        final Vector2i position2 = highlightStyle.position;
-        position2.x = ItemRow2.itemStyle.position.x;
+        ItemRow2.highlightStyle.position.x = ItemRow2.itemStyle.position.x;
         // One marker per set bit of the flags
         for ( int n = 0; n < 8; ++n )
         {
