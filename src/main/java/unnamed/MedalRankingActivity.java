@@ -96,7 +96,7 @@ public final class MedalRankingActivity
     private static OptionField  keyInput                       = null;
     private static OptionField  levelInput                     = null;
     private static OptionSelector optionsMenu                    = null;
-    private static MenuPanel    achievementMenu                = null;
+    private static MenuPanel    avatarGallery                  = null;
     private static Menu   ratingMenu                     = null;
     private static MenuPanel    rankingScreen                  = null;
     private static MenuPanel    progressScreen                 = null;
@@ -113,7 +113,7 @@ public final class MedalRankingActivity
     private static short[]            levels                         = new short[11];
     private static boolean[]          autoStart                      = new boolean[1];
     private static int[]              tags                           = new int[11]; // the ids
-    private static int[]              ranks                          = new int[11];
+    private static int[]              avatarIds                      = new int[11];
     private static int[]              scores                         = new int[11];
     private static int[]              times                          = new int[11];
     private static int[]              medalBits                      = new int[11];
@@ -127,7 +127,7 @@ public final class MedalRankingActivity
     // avatars connected stuff, downloaded from the server
     private static byte[]             avatarArray                    = null;
     private static Sprite arenaAvatars                   = null;
-    private static Sprite    medalsMenu         = null;
+    private static Sprite    medalSprite        = null;
     private static int                arenaAvatarWidth               = 0;
     private static int                arenaAvatarHeight              = 0;
     private static int                arenaAvatarBlur                = 0;
@@ -154,7 +154,7 @@ public final class MedalRankingActivity
             levels[playerIndex] = -1;
             autoStart[playerIndex] = true;
             tags[playerIndex] = 0;
-            ranks[playerIndex] = 0;
+            avatarIds[playerIndex] = 0;
             scores[playerIndex] = Game.gameCanvas.getScore();
             times[playerIndex] = 0;
             medalBits[playerIndex] = 0;
@@ -212,7 +212,7 @@ public final class MedalRankingActivity
                 COMMAND_SETTINGS_OK));
         settingsMenu.growView();
 
-        medalsMenu = new Sprite("medals.bin", (String) Strings.spriteImages.get("medals.bin"));
+        medalSprite = new Sprite("medals.bin", (String) Strings.spriteImages.get("medals.bin"));
     }
 
     private void buildMainMenu()
@@ -333,14 +333,14 @@ public final class MedalRankingActivity
                                 rankingScreen = new MenuPanel(this,
                                         new WrappedText(Strings.scoresLabel));
                                 rankingScreen.showOverlay(Strings.title, 42, 4);
-                                ItemRow2.highlightStyle = medalsMenu;
+                                ItemRow2.highlightStyle = medalSprite;
                                 ItemRow2.itemStyle = arenaAvatars;
                                 for (int i = 0; i < entryCount; i ++)
                                 {
                                     rankingScreen.addItem(new ItemRow2(new WrappedText(
                                             (rankOffset + i) + ". "),
                                             new WrappedText(names[i + 1]),
-                                            ranks[i + 1],
+                                            avatarIds[i + 1],
                                             medalBits[i + 1],
                                             new WrappedText(String.valueOf(
                                             scores[i + 1]))));
@@ -356,14 +356,14 @@ public final class MedalRankingActivity
                                 rankingScreen = new MenuPanel(this,
                                         new WrappedText(Strings.creditsLabel));
                                 rankingScreen.showOverlay(Strings.title, 42, 6);
-                                ItemRow2.highlightStyle = medalsMenu;
+                                ItemRow2.highlightStyle = medalSprite;
                                 ItemRow2.itemStyle = arenaAvatars;
                                 for (int i = 0; i < entryCount; i ++)
                                 {
                                     rankingScreen.addItem(new ItemRow2(new WrappedText(
                                             (rankOffset + i) + ". "),
                                             new WrappedText(names[i + 1]),
-                                            ranks[i + 1],
+                                            avatarIds[i + 1],
                                             medalBits[i + 1],
                                             new WrappedText(String.valueOf(
                                             scores[i + 1]))));
@@ -451,7 +451,7 @@ public final class MedalRankingActivity
             {
                 if (changed && tags[0] != 0)
                 {
-                    avatarIndex = ranks[0];
+                    avatarIndex = avatarIds[0];
                 }
                 mainMenu.tick(ut);
                 break;
@@ -467,7 +467,7 @@ public final class MedalRankingActivity
             }
             case SCREEN_AVATAR_GALLERY:
             {
-                achievementMenu.tick(ut);
+                avatarGallery.tick(ut);
                 break;
             }
             case SCREEN_RANKINGS:
@@ -500,7 +500,7 @@ public final class MedalRankingActivity
         }
         else if (currentValue == SCREEN_AVATAR_GALLERY)
         {
-            achievementMenu.showPopup(message, title, command, option, optionCommand);
+            avatarGallery.showPopup(message, title, command, option, optionCommand);
         }
         else if (currentValue == SCREEN_RANKINGS)
         {
@@ -525,7 +525,7 @@ public final class MedalRankingActivity
         }
         else if (currentValue == SCREEN_AVATAR_GALLERY)
         {
-            achievementMenu.hidePopup();
+            avatarGallery.hidePopup();
         }
         else if (currentValue == SCREEN_RANKINGS)
         {
@@ -568,7 +568,7 @@ public final class MedalRankingActivity
                 }
                 if (arenaAvatars != null && arenaAvatars.image != null)
                 {
-                    avatarIndex = ranks[0];
+                    avatarIndex = avatarIds[0];
                     setTarget(SCREEN_AVATAR_GALLERY);
                 }
             }
@@ -697,7 +697,7 @@ public final class MedalRankingActivity
         {
             avatarIndex = ((GridMenu) source).selectedIndex + 1;
             nextState = 0;
-            ranks[0] = avatarIndex;
+            avatarIds[0] = avatarIndex;
             startRequest(40);
         }
         // back to the original screen
@@ -742,18 +742,18 @@ public final class MedalRankingActivity
                     }
                     if (cellWidth == -1)
                     {
-                        cellWidth = medalsMenu.getFrameBounds(0).width;
+                        cellWidth = medalSprite.getFrameBounds(0).width;
                     }
                     int optionPosX = (Settings.screenRect.width - (medalCount * (cellWidth + PAGER_FRAME_GAP))) >> 1;
                     int option = 0; // the medal to draw
-                    medalsMenu.position.y = arenaAvatarHeight + nameText.getHeight();
+                    medalSprite.position.y = arenaAvatarHeight + nameText.getHeight();
                     for (int j = 0; j < PAGER_LAYERS; j ++)
                     {
                         if (((medalBits[playerIndex] >> j) & 0x1) == 0x1)
                         {
-                            medalsMenu.frameIndex = j;
-                            medalsMenu.position.x = optionPosX + (option * (cellWidth + PAGER_FRAME_GAP));
-                            medalsMenu.draw(g);
+                            medalSprite.frameIndex = j;
+                            medalSprite.position.x = optionPosX + (option * (cellWidth + PAGER_FRAME_GAP));
+                            medalSprite.draw(g);
                             option ++;
                         }
                     }
@@ -769,7 +769,7 @@ public final class MedalRankingActivity
             case SCREEN_AVATAR_GALLERY:
             {
                 BackgroundPainter.fillBackground(g);
-                achievementMenu.paint(g);
+                avatarGallery.paint(g);
                 break;
             }
             case SCREEN_RANKINGS:
@@ -940,7 +940,7 @@ public final class MedalRankingActivity
                 case 40:
                 {
                     osw.writeInt(tags[playerIndex]);
-                    osw.writeInt(ranks[playerIndex]);
+                    osw.writeInt(avatarIds[playerIndex]);
                     break;
                 }
                 // the rating lists
@@ -1057,7 +1057,7 @@ public final class MedalRankingActivity
                     for (int i = 1, imax = resultCount + 1; i < imax; i ++)
                     {
                         tags[i] = is.readInt();
-                        ranks[i] = is.readInt();
+                        avatarIds[i] = is.readInt();
                         names[i] = is.readUTF();
                         scores[i] = is.readInt();
                         times[i] = is.readInt();
@@ -1071,10 +1071,10 @@ public final class MedalRankingActivity
                 }
             }
 
-            boolean newRank = is.readBoolean();
-            if (newRank)
+            boolean newAvatarId = is.readBoolean();
+            if (newAvatarId)
             {
-                ranks[playerIndex] = is.readInt();
+                avatarIds[playerIndex] = is.readInt();
             }
 
             // a new avatar image
@@ -1232,12 +1232,12 @@ public final class MedalRankingActivity
                 arenaAvatars = new Sprite(spriteData, avatarsImage,
                     "old_arena_avatars.bin", "old_arena_avatars.png");
                 // the avatar gallery
-                achievementMenu = new MenuPanel(this,
+                avatarGallery = new MenuPanel(this,
                     new WrappedText(Strings.avatarsTitle));
-                achievementMenu.showOverlay(Strings.title, 42, 6);
-                achievementMenu.addItem(new GridMenu(arenaAvatars, 5, 4,
+                avatarGallery.showOverlay(Strings.title, 42, 6);
+                avatarGallery.addItem(new GridMenu(arenaAvatars, 5, 4,
                     new WrappedText(Strings.selectLabel), COMMAND_GALLERY_SHOW));
-                achievementMenu.growView();
+                avatarGallery.growView();
 
                 avatarArray = null;
                 System.gc();
@@ -1257,7 +1257,7 @@ public final class MedalRankingActivity
                     levels[0] = dais.readShort();
                     autoStart[0] = dais.readBoolean();
                     tags[0] = dais.readInt();
-                    ranks[0] = dais.readInt();
+                    avatarIds[0] = dais.readInt();
                     scores[0] = dais.readInt();
                     times[0] = dais.readInt();
                     medalBits[0] = dais.readInt();
@@ -1344,7 +1344,7 @@ public final class MedalRankingActivity
                     daos.writeShort(levels[0]);
                     daos.writeBoolean(autoStart[0]);
                     daos.writeInt(tags[0]);
-                    daos.writeInt(ranks[0]);
+                    daos.writeInt(avatarIds[0]);
                     daos.writeInt(scores[0]);
                     daos.writeInt(times[0]);
                     daos.writeInt(medalBits[0]);

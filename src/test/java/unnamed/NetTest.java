@@ -350,7 +350,7 @@ public class NetTest {
         guide.update(16);
         assertEquals(cmd("SCREEN_RANKINGS"), guide.currentValue);
         assertEquals("rex", ((String[]) get(MedalRankingActivity.class, "names"))[1]);
-        assertEquals(3, ((int[]) get(MedalRankingActivity.class, "ranks"))[1]); // the avatar chosen
+        assertEquals(3, ((int[]) get(MedalRankingActivity.class, "avatarIds"))[1]); // the avatar chosen
         guide.handleEvent(null, cmd("COMMAND_MAIN_BACK"));
         assertTrue(guide.finished);
     }
