@@ -75,7 +75,7 @@ public final class BitmapFont extends CyrillicText {
 			// spaces.
 			if (currentPage == 0) {
 				selectedItem = (short) pageImages[0].getHeight();
-				super.scrollOffset = (short) (selectedItem >> 1);
+				super.spaceWidth = (short) (selectedItem >> 1);
 			}
 
 			in.close();
@@ -94,19 +94,19 @@ public final class BitmapFont extends CyrillicText {
 		return encodeText(TextRenderer.getInstance().decodeText(word));
 	}
 
-	public final boolean isLetter(short c) {
+	public final boolean isIconMarker(short c) {
 		if (c == -3)
 			return true;
 		return false;
 	}
 
-	public final boolean isVowel(short c) {
+	public final boolean isLineBreak(short c) {
 		if (c == -2)
 			return true;
 		return false;
 	}
 
-	public final boolean isSoftSign(short c) {
+	public final boolean isSpace(short c) {
 		if (c == -1)
 			return true;
 		return false;
@@ -125,7 +125,7 @@ public final class BitmapFont extends CyrillicText {
 
 			/* is it a control char? */
 			if ((c = array[i]) == -1 || c == -2 || c == -3) {
-				subWidth = super.scrollOffset;
+				subWidth = super.spaceWidth;
 				if (c == -3)
 					i++;
 			}
@@ -142,7 +142,7 @@ public final class BitmapFont extends CyrillicText {
 
 	public final int charWidth(short c) {
 		if (c == -1) {
-			return super.scrollOffset;
+			return super.spaceWidth;
 		} else if (c == -2) {
 			return 0;
 		} else {
@@ -223,7 +223,7 @@ public final class BitmapFont extends CyrillicText {
 			int subWidth;
 
 			if ((c = array[i]) == -1) {
-				subWidth = super.scrollOffset;
+				subWidth = super.spaceWidth;
 
 			} else if (c == -2) {
 				subWidth = 0;

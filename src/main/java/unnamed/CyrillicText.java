@@ -11,7 +11,7 @@ public abstract class CyrillicText
      */
     protected static byte         charset;
     public short                selectedItem;
-    public short                scrollOffset;
+    public short                spaceWidth;
 
     static
     {
@@ -24,18 +24,18 @@ public abstract class CyrillicText
     public CyrillicText()
     {
         selectedItem = 0;
-        scrollOffset = 0;
+        spaceWidth = 0;
     }
 
     protected abstract short[] shapeWord( final short[] word );
 
-    public abstract boolean isLetter( final short ch );
+    public abstract boolean isIconMarker( final short ch );
 
-    public abstract boolean isVowel( final short ch );
+    public abstract boolean isLineBreak( final short ch );
 
-    public abstract boolean isSoftSign( final short ch );
+    public abstract boolean isSpace( final short ch );
 
-    public abstract short measureChar( final short[] text, final int offset, final int length );
+    public abstract short measureChar( final short[] text, final int start, final int end );
 
     public abstract int charWidth( final short ch );
 
@@ -43,7 +43,7 @@ public abstract class CyrillicText
 
     public abstract String decodeText( final short[] text );
 
-    public abstract void drawText( final Graphics graphics, final int x, int y, final short[] text, final Sprite font, final Rect area, final int width, final int align );
+    public abstract void drawText( final Graphics graphics, final int x, int y, final short[] text, final Sprite icon, final Rect iconBounds, final int start, final int end );
 
     public abstract void reset();
 

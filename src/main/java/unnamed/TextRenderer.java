@@ -15,9 +15,9 @@ public final class TextRenderer extends CyrillicText {
 		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		// The inherited short fields are reused here: selectedItem holds the line height and
-		// scrollOffset holds the space width.
+		// spaceWidth the space width.
 		this.selectedItem = (short) this.font.getHeight();
-		this.scrollOffset = (short) this.font.charWidth(' ');
+		this.spaceWidth = (short) this.font.charWidth(' ');
 
 		// The first instance created becomes the shared one. getInstance builds a fresh renderer
 		// on every call until that first one exists.
@@ -43,7 +43,7 @@ public final class TextRenderer extends CyrillicText {
 	}
 
 	@Override
-	public final boolean isLetter(short ch) {
+	public final boolean isIconMarker(short ch) {
 		if (ch == 38)
 			return true;
 		else
@@ -51,7 +51,7 @@ public final class TextRenderer extends CyrillicText {
 	}
 
 	@Override
-	public final boolean isVowel(short ch) {
+	public final boolean isLineBreak(short ch) {
 		if (ch == 94)
 			return true;
 		else
@@ -59,7 +59,7 @@ public final class TextRenderer extends CyrillicText {
 	}
 
 	@Override
-	public final boolean isSoftSign(short ch) {
+	public final boolean isSpace(short ch) {
 		if (ch == 32)
 			return true;
 		else
@@ -82,7 +82,7 @@ public final class TextRenderer extends CyrillicText {
 					index++;
 					frame = 0;
 				} else {
-					frame = this.scrollOffset;
+					frame = this.spaceWidth;
 				}
 			else
 				frame = (short) this.font.charWidth(ch);
@@ -97,7 +97,7 @@ public final class TextRenderer extends CyrillicText {
 	@Override
 	public final int charWidth(short ch) {
 		if (ch == ' ')
-			return this.scrollOffset;
+			return this.spaceWidth;
 		else if (ch == '^')
 			return 0;
 		else

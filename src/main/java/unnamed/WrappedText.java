@@ -192,12 +192,12 @@ public final class WrappedText {
                     break;
                 }
                 final short c = text[i];
-                if (font.isVowel(c)) {
+                if (font.isLineBreak(c)) {
                     end = i - 1;
                     next = i + 1;
                     break;
                 }
-                if (font.isSoftSign(c))
+                if (font.isSpace(c))
                     breakAt = i;
                 final int w = glyphWidth(i);
                 if (used + w > maxWidth && i > start) {
@@ -213,7 +213,7 @@ public final class WrappedText {
                 }
                 used += w;
                 // An icon marker and its frame glyph stay together.
-                i += font.isLetter(c) ? 2 : 1;
+                i += font.isIconMarker(c) ? 2 : 1;
             }
             addLine(start, end);
             start = next;
@@ -229,7 +229,7 @@ public final class WrappedText {
         lineStart[lineCount] = start;
         lineEnd[lineCount] = end;
         int w = 0;
-        for (int i = start; i <= end; i += font.isLetter(text[i]) ? 2 : 1)
+        for (int i = start; i <= end; i += font.isIconMarker(text[i]) ? 2 : 1)
             w += glyphWidth(i);
         lineWidth[lineCount] = w;
         lineCount++;
@@ -242,7 +242,7 @@ public final class WrappedText {
     }
 
     private int glyphWidth(int i) {
-        if (font.isLetter(text[i]))
+        if (font.isIconMarker(text[i]))
             return icon == null ? 0 : getIconRect().width;
         return font.charWidth(text[i]);
     }

@@ -26,22 +26,22 @@ public class UiWidgetsTest {
 
         TestFont() {
             selectedItem = 10;
-            scrollOffset = 4;
+            spaceWidth = 4;
         }
 
         protected short[] shapeWord(short[] word) {
             return word;
         }
 
-        public boolean isLetter(short ch) {
+        public boolean isIconMarker(short ch) {
             return ch == '&';
         }
 
-        public boolean isVowel(short ch) {
+        public boolean isLineBreak(short ch) {
             return ch == '^';
         }
 
-        public boolean isSoftSign(short ch) {
+        public boolean isSpace(short ch) {
             return ch == ' ';
         }
 
