@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollBar extends Component
 {
     private Rect leftCap;
-    private Rect bounds5;
-    private Rect rightCap;
+    private Rect barBounds;
+    private Rect bodyTile;
     public int                percent;
 
     public ScrollBar( final int initial )
     {
         super( null );
         leftCap = null;
-        bounds5 = null;
+        barBounds = null;
         percent = 0;
         percent = initial;
         leftCap = Game.ingameGuiSprite.getFrameBounds( 35 );
-        rightCap = Game.ingameGuiSprite.getFrameBounds( 37 );
+        bodyTile = Game.ingameGuiSprite.getFrameBounds( 37 );
     }
 
     public final void layout( final int width )
@@ -26,30 +26,28 @@ public final class ScrollBar extends Component
         bounds.height = leftCap.height;
     }
 
-    public final void paint( final Graphics graphics, final int offsetX, final int offsetY )
+    public final void paint( final Graphics g, final int offsetX, final int offsetY )
     {
         // The screen rectangle is fixed on the first paint; later changes to bounds or the offset
         // are not picked up.
-        if ( bounds5 == null )
+        if ( barBounds == null )
         {
-            bounds5 = new Rect();
-            bounds5.x = offsetX + bounds.x;
-            bounds5.y = offsetY + bounds.y;
-            bounds5.width = bounds.width;
-            bounds5.height = leftCap.height;
+            barBounds = new Rect();
+            barBounds.x = offsetX + bounds.x;
+            barBounds.y = offsetY + bounds.y;
+            barBounds.width = bounds.width;
+            barBounds.height = leftCap.height;
         }
-        final Graphics g = graphics;
-        final ScrollBar scrollBar = this;
-        final int tileWidth = rightCap.width;
+        final int tileWidth = bodyTile.width;
         // Middle tile count is the width without both caps, divided by the tile width.
-        int tiles = ( scrollBar.bounds5.width - ( tileWidth << 1 ) ) / tileWidth;
-        if ( tileWidth * tiles < scrollBar.rightCap.width )
+        int tiles = ( barBounds.width - ( tileWidth << 1 ) ) / tileWidth;
+        if ( tileWidth * tiles < bodyTile.width )
             ++tiles;
         // Track: left cap, middle tiles, right cap (mirrored)
         Game.ingameGuiSprite.frameIndex = 35;
         Game.ingameGuiSprite.transform = 0;
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x;
-        Game.ingameGuiSprite.position.y = scrollBar.bounds5.y;
+        Game.ingameGuiSprite.position.x = barBounds.x;
+        Game.ingameGuiSprite.position.y = barBounds.y;
         Game.ingameGuiSprite.draw( g );
         Game.ingameGuiSprite.frameIndex = 36;
         final Sprite ingameGuiSprite = Game.ingameGuiSprite;
@@ -66,12 +64,12 @@ public final class ScrollBar extends Component
         }
         // Drawn at three tile widths before the right edge, so the tiles meet the end pieces even
         // when the width is not a whole number of tiles.
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x + scrollBar.bounds5.width - tileWidth * 3;
+        Game.ingameGuiSprite.position.x = barBounds.x + barBounds.width - tileWidth * 3;
         Game.ingameGuiSprite.draw( g );
         Game.ingameGuiSprite.frameIndex = 35;
         Game.ingameGuiSprite.transform = 2;
         // Transform 2 mirrors the frame, so its anchor is the bar's right edge minus 1.
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x + scrollBar.bounds5.width - 1;
+        Game.ingameGuiSprite.position.x = barBounds.x + barBounds.width - 1;
         Game.ingameGuiSprite.draw( g );
         Game.ingameGuiSprite.frameIndex = 36;
         final Sprite ingameGuiSprite3 = Game.ingameGuiSprite;
@@ -79,15 +77,15 @@ public final class ScrollBar extends Component
         position3.x -= tileWidth;
         Game.ingameGuiSprite.draw( g );
         // Fill, clipped to the current percentage
-        final int fillWidth = ( scrollBar.bounds5.width - ( tileWidth << 1 ) ) * scrollBar.percent / 100;
+        final int fillWidth = ( barBounds.width - ( tileWidth << 1 ) ) * percent / 100;
         final int clipX = g.getClipX();
         final int clipY = g.getClipY();
         final int clipWidth = g.getClipWidth();
         final int clipHeight = g.getClipHeight();
-        g.setClip( scrollBar.bounds5.x + tileWidth, scrollBar.bounds5.y, fillWidth, scrollBar.bounds5.height );
+        g.setClip( barBounds.x + tileWidth, barBounds.y, fillWidth, barBounds.height );
         Game.ingameGuiSprite.frameIndex = 38;
         Game.ingameGuiSprite.transform = 0;
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x + tileWidth;
+        Game.ingameGuiSprite.position.x = barBounds.x + tileWidth;
         Game.ingameGuiSprite.draw( g );
         Game.ingameGuiSprite.frameIndex = 39;
         for ( int j = 0; j < tiles - 1; ++j )
@@ -97,11 +95,11 @@ public final class ScrollBar extends Component
             position4.x += tileWidth;
             Game.ingameGuiSprite.draw( g );
         }
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x + scrollBar.bounds5.width - tileWidth * 3;
+        Game.ingameGuiSprite.position.x = barBounds.x + barBounds.width - tileWidth * 3;
         Game.ingameGuiSprite.draw( g );
         Game.ingameGuiSprite.frameIndex = 38;
         Game.ingameGuiSprite.transform = 2;
-        Game.ingameGuiSprite.position.x = scrollBar.bounds5.x + scrollBar.bounds5.width - tileWidth - 1;
+        Game.ingameGuiSprite.position.x = barBounds.x + barBounds.width - tileWidth - 1;
         Game.ingameGuiSprite.draw( g );
         // Restores the caller's clip.
         g.setClip( clipX, clipY, clipWidth, clipHeight );
