@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Button extends Component {
 
     private Sprite icon = null;
-    private Rect labelBounds = null;
+    private Rect iconBounds = null;
     private Rect tile = null; // for progress bar
     private Rect barBounds = null; // for progress bar bounds
     private Rect thumb;
@@ -18,7 +18,7 @@ public final class Button extends Component {
 
         this.icon = new Sprite(tag, (String) Strings.spriteImages.get(tag));
         this.icon.frameIndex = frameIndex;
-        this.labelBounds = this.icon.getFrameBounds(this.icon.frameIndex);
+        this.iconBounds = this.icon.getFrameBounds(this.icon.frameIndex);
         this.label = label;
         this.fillPercent = percent;
         this.style = 1;
@@ -29,15 +29,15 @@ public final class Button extends Component {
     // Component
     public final void layout(int maxWidth) {
         this.bounds.width = maxWidth;
-        this.label.layout(maxWidth - this.labelBounds.width - 5);
+        this.label.layout(maxWidth - this.iconBounds.width - 5);
         // The row must fit both the label with the bar beneath it and the icon.
-        this.bounds.height = Math.max(this.label.getHeight() + this.tile.height, this.labelBounds.height);
+        this.bounds.height = Math.max(this.label.getHeight() + this.tile.height, this.iconBounds.height);
     }
 
     public final void paint(Graphics g, int x, int y) {
         // dy centres the icon vertically in the row; labelY puts the label bottom just above the
         // bar, which layout leaves room for.
-        int dy = this.bounds.height - this.labelBounds.height >> 1;
+        int dy = this.bounds.height - this.iconBounds.height >> 1;
         int labelY = this.bounds.height - this.tile.height;
 
         // paint the icon
@@ -46,15 +46,15 @@ public final class Button extends Component {
         this.icon.draw(g);
 
         // paint the label
-        this.label.draw(g, this.bounds.x + this.labelBounds.width + 5 + x, this.bounds.y + y + labelY - this.label.getHeight(), this.style);
+        this.label.draw(g, this.bounds.x + this.iconBounds.width + 5 + x, this.bounds.y + y + labelY - this.label.getHeight(), this.style);
 
         // barBounds is computed on the first paint only, so later changes to the x, y or bounds
         // passed in do not move the bar.
         if (this.barBounds == null) {
             this.barBounds = new Rect();
-            this.barBounds.x = x + this.bounds.x + this.labelBounds.width + 5;
+            this.barBounds.x = x + this.bounds.x + this.iconBounds.width + 5;
             this.barBounds.y = y + this.bounds.y + this.bounds.height - this.tile.height;
-            this.barBounds.width = this.bounds.width - this.labelBounds.width - 5;
+            this.barBounds.width = this.bounds.width - this.iconBounds.width - 5;
             this.barBounds.height = this.tile.height;
         }
 
