@@ -25,8 +25,8 @@ public final class BackgroundPainter {
             tileSprite = Game.ingameGuiSprite.getFrameBounds(14);
         // One extra tile covers the partial column, e.g. a 240-wide screen with 50-wide tiles
         // gives 240/50+1 = 5 tiles.
-        int tileWidth = Settings.screenRect.width / tileSprite.width + 1;
-        for (int col = 0; col < tileWidth; col++) {
+        int tileCount = Settings.screenRect.width / tileSprite.width + 1;
+        for (int col = 0; col < tileCount; col++) {
             Game.ingameGuiSprite.draw(g);
             Game.ingameGuiSprite.position.x += tileSprite.width;
         }
