@@ -8,24 +8,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FlashButton extends Component {
 
-	private static Rect flashImage = null;
+	private static Rect frameBounds = null;
 
-	private int flashFrames = 0;
+	private int eventId = 0;
 	private boolean flashing = false;
 	private long flashElapsed = 0L;
 
 	public FlashButton(WrappedText caption, int imageType) {
 		super(caption);
 
-		flashFrames = 6;
+		eventId = 6;
 
 		// The frame shape is shared by all instances and built once from frame 44.
-		if (flashImage == null) {
-			flashImage = Game.ingameGuiSprite.getFrameBounds(44);
+		if (frameBounds == null) {
+			frameBounds = Game.ingameGuiSprite.getFrameBounds(44);
 		}
 
-		bounds.height = flashImage.height;
-		bounds.width = flashImage.width;
+		bounds.height = frameBounds.height;
+		bounds.width = frameBounds.width;
 		selected = true;
 	}
 
@@ -39,8 +39,8 @@ public final class FlashButton extends Component {
 
 			if (flashElapsed > 150L) {
 				flashing = false;
-				// The event id is flashFrames, set to 6 in the constructor.
-				listener.handleEvent(this, flashFrames);
+				// eventId is always 6, set in the constructor.
+				listener.handleEvent(this, eventId);
 			}
 		}
 	}
