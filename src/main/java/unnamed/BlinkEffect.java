@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class BlinkEffect extends Action2 {
 
-    private byte mode;
-    private int frameIndex;
+    private byte transform;
+    private int animationIndex;
     private int repeats;
     private long remaining;
 
@@ -15,15 +15,15 @@ public final class BlinkEffect extends Action2 {
         super(Action2.STATE_RUN, villager);
     }
 
-    public final void start(Villager villager, long lifetime, int repeatCount, int targetFrame, byte transform) {
+    public final void start(Villager villager, long lifetime, int repeatCount, int animationIndex, byte transform) {
         super.reset(Action.ACTION_TYPE_38, villager);
         // remaining starts at -1, so the time budget never expires and only the repeat count can
         // end the effect; lifetime and repeatCount are not used.
         this.remaining = -1L;
         this.repeats = 1;
-        this.frameIndex = targetFrame;
-        this.mode = transform;
-        villager.sprite.playAnimation(targetFrame);
+        this.animationIndex = animationIndex;
+        this.transform = transform;
+        villager.sprite.playAnimation(animationIndex);
         villager.sprite.transform = transform;
     }
 
@@ -33,19 +33,19 @@ public final class BlinkEffect extends Action2 {
         }
         // Corrects any drift: wrong animation, wrong transform, or a play/stop state that doesn't
         // match the repeat mode. With repeats == -1 the frame is held stopped.
-        if (this.sprite.sprite.animationIndex != this.frameIndex || (this.repeats == -1 && !this.sprite.sprite.isStopped()) || (this.repeats != -1 && this.sprite.sprite.isStopped()) || this.sprite.sprite.transform != this.mode) {
-            this.sprite.sprite.playAnimation(this.frameIndex);
+        if (this.sprite.sprite.animationIndex != this.animationIndex || (this.repeats == -1 && !this.sprite.sprite.isStopped()) || (this.repeats != -1 && this.sprite.sprite.isStopped()) || this.sprite.sprite.transform != this.transform) {
+            this.sprite.sprite.playAnimation(this.animationIndex);
             if (this.repeats == -1) {
                 this.sprite.sprite.stop();
             }
-            this.sprite.sprite.transform = this.mode;
+            this.sprite.sprite.transform = this.transform;
         }
         // Each completed play uses up one repeat, and the animation restarts only while repeats
         // remain. So with repeats = 1 the effect ends after a single play.
         if (this.repeats > 0 && this.sprite.sprite.isFinished()) {
             this.repeats--;
             if (this.repeats > 0) {
-                this.sprite.sprite.playAnimation(this.frameIndex);
+                this.sprite.sprite.playAnimation(this.animationIndex);
             }
         }
         if (this.remaining > 0L) {
