@@ -36,7 +36,7 @@ public final class StepperButtons extends Component {
      */
     private Rect iconBounds = new Rect();
     /** The animation whose bounds are cached in iconBounds. */
-    private int frame = -1;
+    private int cachedAnimation = -1;
 
     public StepperButtons(int leftEventId, int rightEventId) {
         super(null);
@@ -157,8 +157,8 @@ public final class StepperButtons extends Component {
     protected void paint(Graphics canvas, int x, int y) {
         int l, t;
         // Animation bounds are fetched again only when the animation changes.
-        if (this.frame != Game.dogSprite.animationIndex) {
-            this.frame = Game.dogSprite.animationIndex;
+        if (this.cachedAnimation != Game.dogSprite.animationIndex) {
+            this.cachedAnimation = Game.dogSprite.animationIndex;
             Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, this.iconBounds);
         }
 
