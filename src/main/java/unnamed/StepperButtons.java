@@ -53,8 +53,8 @@ public final class StepperButtons extends Component {
      * height plus 8, and three arrow heights.
      */
     public void measure() {
-        Rect bounds = Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, null);
-        int h = bounds.height + 8;
+        Rect dogBounds = Game.dogSprite.getAnimationBounds(Game.dogSprite.animationIndex, null);
+        int h = dogBounds.height + 8;
         if (h > this.bounds.height) {
             this.bounds.height = h;
         }
