@@ -72,18 +72,18 @@ implements Listener
     private static final int ACTION_MEDALS;
     private static boolean fontsLoaded;
     private Menu mainMenu = null;
-    private Menu optionsMenu = null;
-    private MenuPanel gameMenu = null;
-    private OptionSelector levelSelector = null;
+    private Menu moreMenu = null;
+    private MenuPanel optionsPanel = null;
+    private OptionSelector volumeSelector = null;
     private CheckItem soundCheckBox = null;
     private CheckItem musicCheckBox = null;
     private CheckItem vibrateCheckBox = null;
-    private OptionSelector levelPicker = null;
+    private OptionSelector languageSelector = null;
     private MenuButton buttonRow = null;
-    private Menu helpScreen = null;
+    private Menu extraMenu = null;
     private MenuPanel achievementsScreen = null;
     private ItemLabel medalsItem = null;
-    private MenuPanel statsScreen = null;
+    private MenuPanel helpScreen = null;
     private MenuPanel creditsScreen = null;
     private MenuPanel errorScreen = null;
     private String wapGamesUrl = null;
@@ -93,7 +93,7 @@ implements Listener
     private int logoIndex = 0;
     private long logoElapsed = 0L;
     private int loadPercent = 0;
-    private WrappedText scoreLabel = null;
+    private WrappedText pressKeyLabel = null;
     private boolean gameStarted = false;
     private WrappedText[] flagLabels = null;
     private Sprite[] flagAnimations = null;
@@ -394,12 +394,12 @@ implements Listener
                 {
                     // Only the English and number pages are loaded, because the language is not
                     // known yet. If that fails, the built-in font table is used for the labels.
-                    BitmapFont freqFont = new BitmapFont((byte)3);
+                    BitmapFont pickerFont = new BitmapFont((byte)3);
                     try
                     {
-                        freqFont.loadPage("ingame_en.fnt");
-                        freqFont.loadPage("ingame_num.fnt");
-                        ResourceCache.stringTable = freqFont;
+                        pickerFont.loadPage("ingame_en.fnt");
+                        pickerFont.loadPage("ingame_num.fnt");
+                        ResourceCache.stringTable = pickerFont;
                     }
                     catch (Exception e)
                     {
@@ -679,8 +679,8 @@ implements Listener
                 Game.world.prepare();
                 Game.rankingScreen.commit();
                 this.buildMainMenu();
-                this.gameMenu = new MenuPanel(this, new WrappedText(Strings.options));
-                this.gameMenu.showOverlay(Strings.back, 42, ACTION_BACK);
+                this.optionsPanel = new MenuPanel(this, new WrappedText(Strings.options));
+                this.optionsPanel.showOverlay(Strings.back, 42, ACTION_BACK);
                 // Two sound controls exist: a 6-step level selector (off, 1-5) when volume control
                 // is on, otherwise an on/off check box. Later code must always use the one
                 // matching Settings.volumeControl.
@@ -688,13 +688,13 @@ implements Listener
                 {
                     if (Settings.soundEnabled)
                     {
-                        this.levelSelector = new OptionSelector(new WrappedText(Strings.sound), new WrappedText[] { new WrappedText(Strings.off), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, new WrappedText(Strings.changeHint), Settings.volumeLevel, ACTION_SOUND);
+                        this.volumeSelector = new OptionSelector(new WrappedText(Strings.sound), new WrappedText[] { new WrappedText(Strings.off), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, new WrappedText(Strings.changeHint), Settings.volumeLevel, ACTION_SOUND);
                     }
                     else
                     {
                         // With sound disabled, the selector starts at "off" whatever level was
                         // saved.
-                        this.levelSelector = new OptionSelector(new WrappedText(Strings.sound), new WrappedText[] { new WrappedText(Strings.off), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, new WrappedText(Strings.changeHint), 0, ACTION_SOUND);
+                        this.volumeSelector = new OptionSelector(new WrappedText(Strings.sound), new WrappedText[] { new WrappedText(Strings.off), new WrappedText("1"), new WrappedText("2"), new WrappedText("3"), new WrappedText("4"), new WrappedText("5") }, new WrappedText(Strings.changeHint), 0, ACTION_SOUND);
                     }
                 }
                 else
@@ -710,33 +710,33 @@ implements Listener
                     languagesLabels[i] = new WrappedText(Settings.languages[i]);
                     ++i;
                 }
-                this.levelPicker = new OptionSelector(new WrappedText(Strings.language), languagesLabels, new WrappedText(Strings.changeHint), Settings.languageIndex, ACTION_LANGUAGE);
+                this.languageSelector = new OptionSelector(new WrappedText(Strings.language), languagesLabels, new WrappedText(Strings.changeHint), Settings.languageIndex, ACTION_LANGUAGE);
                 if (Settings.volumeControl)
                 {
-                    this.gameMenu.addItem(this.levelSelector);
+                    this.optionsPanel.addItem(this.volumeSelector);
                 }
                 else
                 {
-                    this.gameMenu.addItem(this.soundCheckBox);
+                    this.optionsPanel.addItem(this.soundCheckBox);
                 }
                 // Options order: sound, music, vibration, language, reset progress.
                 this.buttonRow = new MenuButton(WrappedText.fromId(Strings.resetProgress), WrappedText.fromId(Strings.resetHint), ACTION_NEW_GAME);
-                this.gameMenu.addItem(this.musicCheckBox);
-                this.gameMenu.addItem(this.vibrateCheckBox);
-                this.gameMenu.addItem(this.levelPicker);
-                this.gameMenu.addItem(this.buttonRow);
-                this.gameMenu.growView();
-                this.helpScreen = new Menu(this);
-                this.helpScreen.showOverlay(Strings.back, 42, ACTION_BACK);
+                this.optionsPanel.addItem(this.musicCheckBox);
+                this.optionsPanel.addItem(this.vibrateCheckBox);
+                this.optionsPanel.addItem(this.languageSelector);
+                this.optionsPanel.addItem(this.buttonRow);
+                this.optionsPanel.growView();
+                this.extraMenu = new Menu(this);
+                this.extraMenu.showOverlay(Strings.back, 42, ACTION_BACK);
                 this.achievementsScreen = new MenuPanel(this, new WrappedText(Strings.medals));
                 this.achievementsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 this.medalsItem = new ItemLabel(new WrappedText(Strings.medalsText, "medals.bin"), 1);
                 this.achievementsScreen.addItem(this.medalsItem);
                 this.achievementsScreen.growView();
-                this.statsScreen = new MenuPanel(this, new WrappedText(Strings.help));
-                this.statsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
-                this.statsScreen.addItem(new ItemLabel(new WrappedText(Strings.helpText), 0));
-                this.statsScreen.growView();
+                this.helpScreen = new MenuPanel(this, new WrappedText(Strings.help));
+                this.helpScreen.showOverlay(Strings.back, 42, ACTION_MORE);
+                this.helpScreen.addItem(new ItemLabel(new WrappedText(Strings.helpText), 0));
+                this.helpScreen.growView();
                 this.creditsScreen = new MenuPanel(this, new WrappedText(Strings.about));
                 this.creditsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 WrappedText creditsText = new WrappedText(Strings.aboutText);
@@ -745,12 +745,12 @@ implements Listener
                 creditsText.append(ResourceCache.strings[Strings.aboutFooter]);
                 this.creditsScreen.addItem(new ItemLabel(new WrappedText(creditsText.toString()), 0));
                 this.creditsScreen.growView();
-                this.optionsMenu = new Menu(this);
-                this.optionsMenu.showOverlay(Strings.back, 42, ACTION_BACK);
-                this.optionsMenu.addItem(Strings.medals, ACTION_MEDALS);
-                this.optionsMenu.addItem(Strings.help, ACTION_HELP);
-                this.optionsMenu.addItem(Strings.moreGames, ACTION_WAP_LINK);
-                this.optionsMenu.addItem(Strings.about, ACTION_ABOUT);
+                this.moreMenu = new Menu(this);
+                this.moreMenu.showOverlay(Strings.back, 42, ACTION_BACK);
+                this.moreMenu.addItem(Strings.medals, ACTION_MEDALS);
+                this.moreMenu.addItem(Strings.help, ACTION_HELP);
+                this.moreMenu.addItem(Strings.moreGames, ACTION_WAP_LINK);
+                this.moreMenu.addItem(Strings.about, ACTION_ABOUT);
                 // Replaces the start stamp with the duration since the splash was left.
                 ResourceCache.lastTime = System.currentTimeMillis() - ResourceCache.lastTime;
                 setTarget(STATE_PRESS_KEY);
@@ -759,8 +759,8 @@ implements Listener
             {
                 if (this.changed)
                 {
-                    this.scoreLabel = new WrappedText(Strings.pressKey);
-                    this.scoreLabel.layout(Settings.screenRect.width);
+                    this.pressKeyLabel = new WrappedText(Strings.pressKey);
+                    this.pressKeyLabel.layout(Settings.screenRect.width);
                 }
                 // Any key or tap continues. When a splash was shown, resources are reloaded
                 // without it, so its images can be released.
@@ -813,11 +813,11 @@ implements Listener
                             {
                                 Settings.volumeLevel = 1;
                             }
-                            this.levelSelector.setIndex(Settings.volumeLevel);
+                            this.volumeSelector.setIndex(Settings.volumeLevel);
                         }
                         else
                         {
-                            this.levelSelector.setIndex(0);
+                            this.volumeSelector.setIndex(0);
                         }
                     }
                     else
@@ -826,13 +826,13 @@ implements Listener
                     }
                     this.musicCheckBox.setChecked(Settings.musicEnabled);
                     this.vibrateCheckBox.setChecked(Settings.vibrationEnabled);
-                    this.levelPicker.setIndex(Settings.languageIndex);
+                    this.languageSelector.setIndex(Settings.languageIndex);
                 }
-                this.gameMenu.tick(delta);
+                this.optionsPanel.tick(delta);
             }
             else if (currentValue == STATE_MORE_MENU)
             {
-                this.optionsMenu.tick(delta);
+                this.moreMenu.tick(delta);
             }
             else if (currentValue == STATE_WAP_LINK)
             {
@@ -845,7 +845,7 @@ implements Listener
             }
             else if (currentValue == STATE_EXTRA_MENU)
             {
-                this.helpScreen.tick(delta);
+                this.extraMenu.tick(delta);
             }
             else if (currentValue == STATE_MEDALS)
             {
@@ -853,7 +853,7 @@ implements Listener
             }
             else if (currentValue == STATE_HELP)
             {
-                this.statsScreen.tick(delta);
+                this.helpScreen.tick(delta);
             }
             else if (currentValue == STATE_ABOUT)
             {
@@ -957,7 +957,7 @@ implements Listener
             // directly.
             if (this.gameStarted)
             {
-                this.gameMenu.showPopup(Strings.newGamePrompt, Strings.yes, ACTION_CONFIRM_NEW_GAME, Strings.no, ACTION_CANCEL_NEW_GAME);
+                this.optionsPanel.showPopup(Strings.newGamePrompt, Strings.yes, ACTION_CONFIRM_NEW_GAME, Strings.no, ACTION_CANCEL_NEW_GAME);
             }
             else
             {
@@ -966,12 +966,12 @@ implements Listener
         }
         else if (action == ACTION_CONFIRM_NEW_GAME)
         {
-            this.gameMenu.hidePopup();
+            this.optionsPanel.hidePopup();
             this.startGame();
         }
         else if (action == ACTION_CANCEL_NEW_GAME)
         {
-            this.gameMenu.hidePopup();
+            this.optionsPanel.hidePopup();
         }
         else if (action == ACTION_SHOP)
         {
@@ -1038,7 +1038,7 @@ implements Listener
                 {
                     // Level 0 means sound off, and any other level turns it on. The volume is
                     // level * 20, so 0-5 maps to 0-100, for example level 2 gives 40.
-                    Settings.soundEnabled = (Settings.volumeLevel = this.levelSelector.getIndex()) > 0;
+                    Settings.soundEnabled = (Settings.volumeLevel = this.volumeSelector.getIndex()) > 0;
                     SoundPlayer.setVolume(Settings.volumeLevel * 20);
                 }
                 else
@@ -1086,7 +1086,7 @@ implements Listener
             {
                 // Only the index changes here. Fonts and strings for the new language are not
                 // reloaded in this branch.
-                Settings.languageIndex = (byte)this.levelPicker.getIndex();
+                Settings.languageIndex = (byte)this.languageSelector.getIndex();
             }
             else if (action == ACTION_HELP)
             {
@@ -1112,7 +1112,7 @@ implements Listener
                 Settings.volumeLevel = 2;
                 if (Settings.volumeControl)
                 {
-                    this.levelSelector.setIndex(Settings.volumeLevel);
+                    this.volumeSelector.setIndex(Settings.volumeLevel);
                 }
                 else
                 {
@@ -1130,7 +1130,7 @@ implements Listener
                 Settings.musicEnabled = false;
                 if (Settings.volumeControl)
                 {
-                    this.levelSelector.setIndex(0);
+                    this.volumeSelector.setIndex(0);
                 }
                 else
                 {
@@ -1339,7 +1339,7 @@ implements Listener
             {
                 g.setColor(9744914);
                 g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.selectedItem, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.selectedItem);
-                this.scoreLabel.draw(g, 0, Settings.screenRect.height - this.scoreLabel.getHeight(), 0);
+                this.pressKeyLabel.draw(g, 0, Settings.screenRect.height - this.pressKeyLabel.getHeight(), 0);
             }
             else if (this.currentValue == STATE_MAIN_MENU)
             {
@@ -1353,17 +1353,17 @@ implements Listener
             else if (this.currentValue == STATE_OPTIONS)
             {
                 BackgroundPainter.fillBackground(g);
-                this.gameMenu.paint(g);
+                this.optionsPanel.paint(g);
             }
             else if (this.currentValue == STATE_MORE_MENU)
             {
                 BackgroundPainter.fillBackground(g);
-                this.optionsMenu.paint(g);
+                this.moreMenu.paint(g);
             }
             else if (this.currentValue == STATE_EXTRA_MENU)
             {
                 BackgroundPainter.fillBackground(g);
-                this.helpScreen.paint(g);
+                this.extraMenu.paint(g);
             }
             else if (this.currentValue == STATE_MEDALS)
             {
@@ -1373,7 +1373,7 @@ implements Listener
             else if (this.currentValue == STATE_HELP)
             {
                 BackgroundPainter.fillBackground(g);
-                this.statsScreen.paint(g);
+                this.helpScreen.paint(g);
             }
             else if (this.currentValue == STATE_ABOUT)
             {
