@@ -39,8 +39,8 @@ public final class MiniGame2 extends Tweener implements Listener {
 
     private static Menu gameMenu = null;
 
-    private static int spawnX = 0;
-    private static int spawnY = 0;
+    private static int mapViewWidth = 0;
+    private static int mapViewHeight = 0;
 
     private static int headerHeight = 0;
     private static int middleHeight = 0;
@@ -78,7 +78,7 @@ public final class MiniGame2 extends Tweener implements Listener {
 
     private static int centerX = 0;
 
-    private static Rect paddle;
+    private static Rect menuArea;
 
     private static Sprite tileMap;
     public static Sprite bonusSprite;
@@ -209,7 +209,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         gameMenu.addItem(Strings.MENU_OPTIONS, 11);
         gameMenu.showOverlay(Strings.MENU_EXIT, 43, 10);
 
-        paddle = tileMap.getFrameBounds(8);
+        menuArea = tileMap.getFrameBounds(8);
         tileMap.getFrameBounds(9);
 
         menuTitle = WrappedText.fromId(Strings.TITLE_TEXT);
@@ -269,13 +269,13 @@ public final class MiniGame2 extends Tweener implements Listener {
         thirdLifeX = secondLifeX - iconWidth - 4;
         bonusIconX = thirdLifeX - iconWidth - 4;
 
-        spawnX = Settings.screenRect.width;
+        mapViewWidth = Settings.screenRect.width;
         // The playfield height leaves out the header and either the taller touch footer (frame 2)
         // or the key footer (frame 1). The +1 closes a one-pixel seam.
         if (Settings.hasPointerInput) {
-            spawnY = Settings.screenRect.height - headerHeight - footerHeight + 1;
+            mapViewHeight = Settings.screenRect.height - headerHeight - footerHeight + 1;
         } else {
-            spawnY = Settings.screenRect.height - headerHeight - middleHeight + 1;
+            mapViewHeight = Settings.screenRect.height - headerHeight - middleHeight + 1;
         }
 
         levelIndex = 0;
@@ -319,7 +319,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         bonusHidden = false;
         elapsedTime = 0L;
 
-        Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+        Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, mapViewWidth, mapViewHeight);
         mapSize = Game.tileMap.mapCols * Game.tileMap.mapRows;
         sprites.clear();
 
@@ -454,7 +454,7 @@ public final class MiniGame2 extends Tweener implements Listener {
 
                     // The menu hotspot is frame 8's bounds, taken relative to the bottom-left
                     // corner of the screen, which is where drawHud places that frame.
-                    if (tapX >= 0 + paddle.x && tapX < 0 + paddle.x + paddle.width && tapY >= Settings.screenRect.height + paddle.y && tapY < Settings.screenRect.height + paddle.y + paddle.height) {
+                    if (tapX >= 0 + menuArea.x && tapX < 0 + menuArea.x + menuArea.width && tapY >= Settings.screenRect.height + menuArea.y && tapY < Settings.screenRect.height + menuArea.y + menuArea.height) {
                         Input.pointerDown.consume();
                         setTarget(4);
                     }
@@ -1082,7 +1082,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         MapObject.hintTime = dis.readLong();
 
         if (mapLoaded) {
-            Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, spawnX, spawnY);
+            Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, mapViewWidth, mapViewHeight);
             mapSize = Game.tileMap.mapCols * Game.tileMap.mapRows;
             mapCellCount = Game.tileMap.mapLayers * mapSize;
             for (int index = 0; index < mapCellCount; index++) {
