@@ -5,19 +5,19 @@ package unnamed;
  * state to 4.
  */
 public final class StartupScene extends Action {
-	private Villager primarySlot;
+	private Villager foodBowl;
 	private Villager pendingSlot;
 	private WaitAction delayTimer;
-	private PathWalker fadeEffect; 
+	private PathWalker walker; 
 	private TimedStateAction sceneLoader;
-	public StartupScene(DogSession taskStartTime) {
-		super(Action.ACTION_TYPE_23, taskStartTime);
-		primarySlot = Game.world.getVillager(4);
+	public StartupScene(DogSession session) {
+		super(Action.ACTION_TYPE_23, session);
+		foodBowl = Game.world.getVillager(4);
 		pendingSlot = Game.world.getVillager(30);
-		this.delayTimer = new WaitAction(taskStartTime, 60000L);
-		this.fadeEffect = new PathWalker(taskStartTime, Strings.WALK_TARGET,
-                                 taskStartTime.getStatCap());
-		this.sceneLoader = new TimedStateAction(taskStartTime);
+		this.delayTimer = new WaitAction(session, 60000L);
+		this.walker = new PathWalker(session, Strings.WALK_TARGET,
+                                 session.getStatCap());
+		this.sceneLoader = new TimedStateAction(session);
 	}
 	public final void update(long timeStep) {
 		if (super.done) {
@@ -38,7 +38,7 @@ public final class StartupScene extends Action {
 		} else if (super.elapsed == 1) {
 			// Stage 1 waits until the player is within 5 units of villager 4, or until the 60 s
 			// timer runs out. A timeout falls through to finish() without running stages 2 to 6.
-			if (this.primarySlot.position.manhattanDistance(super.context.position) <
+			if (this.foodBowl.position.manhattanDistance(super.context.position) <
              5) {
 				super.context.soundOn = true;
 			}
@@ -52,8 +52,8 @@ public final class StartupScene extends Action {
 				}
 			}
 		} else if (super.elapsed == 2) {
-			this.fadeEffect.update(timeStep);
-			if (this.fadeEffect.isFinished()) {
+			this.walker.update(timeStep);
+			if (this.walker.isFinished()) {
 				super.elapsed = 3;
 			}
 			return;
