@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TutorialStep extends Action
 {
-    private FixedVector     pendingData;
-    private PathWalker       loader;
+    private FixedVector     startPosition;
+    private PathWalker       walker;
     private SlideTransition runner;
     private TimedStateAction sequence;
     private ObjectList        pack;
@@ -11,7 +11,7 @@ public final class TutorialStep extends Action
     public TutorialStep( final DogSession session )
     {
         super( Action.tutorialStepType, session );
-        loader = new PathWalker( session, Strings.tutorialStepText, session.getStatCap() );
+        walker = new PathWalker( session, Strings.tutorialStepText, session.getStatCap() );
         sequence = new TimedStateAction( session );
     }
 
@@ -25,13 +25,13 @@ public final class TutorialStep extends Action
             return;
         if ( elapsed == 0 )
         {
-            loader.update( time );
-            if ( loader.isDone() )
+            walker.update( time );
+            if ( walker.isDone() )
             {
                 // Saves the start position, because stage 2 places the dog relative to it and not
                 // to where the slide ended.
-                pendingData = new FixedVector();
-                pendingData.copyFrom( context.position );
+                startPosition = new FixedVector();
+                startPosition.copyFrom( context.position );
                 final ObjectList shape = Game.buildFrameShape( 3 );
                 pack = shape;
                 // Adds the position in place, turning the relative shape offset into an absolute
@@ -61,7 +61,7 @@ public final class TutorialStep extends Action
                 final ObjectList shape2 = Game.buildFrameShape( 3 );
                 pack = shape2;
                 final FixedVector offset2 = (FixedVector)shape2.toArray()[1];
-                context.position.copyFrom( pendingData );
+                context.position.copyFrom( startPosition );
                 context.position.add( offset2 );
                 sequence.reset( context, -1L, 1, DogSession.actionSlot64, -1, (byte)0 );
                 elapsed = 3;
@@ -88,7 +88,7 @@ public final class TutorialStep extends Action
     {
         // Only the walk to the spot can block; the later stages never do.
         if ( elapsed == 0 )
-            return loader.isBlocking();
+            return walker.isBlocking();
         return false;
     }
 }
