@@ -95,7 +95,7 @@ extends Tweener implements Listener {
     private static WrappedText timeLabel;
     private static WrappedText movesLabel;
     private static WrappedText usedLabel;
-    private static WrappedText menuTitle;
+    private static WrappedText gameOverText;
     private static WrappedText finishText;
     private static WrappedText timeCaption;
     private static WrappedText levelCaption;
@@ -205,7 +205,7 @@ extends Tweener implements Listener {
         MiniGame.levelCaption = WrappedText.fromId(Strings.captionLevel);
         MiniGame.scoreCaption = WrappedText.fromId(Strings.captionScore);
         MiniGame.movesCaption = WrappedText.fromId(Strings.captionMoves);
-        MiniGame.menuTitle = WrappedText.fromId(Strings.textGameOver);
+        MiniGame.gameOverText = WrappedText.fromId(Strings.textGameOver);
         MiniGame.boardTop = boardSprite.getFrameBounds(0).height;
         MiniGame.cellW = Settings.screenRect.width / 5;
         // The top and bottom bars both have the height of frame 0, so they are removed before the
@@ -636,9 +636,8 @@ extends Tweener implements Listener {
                 dialog.addItem(new SliderLabels(timeCaption, timeLabel));
                 dialog.addItem(new SliderLabels(movesCaption, usedLabel));
                 dialog.addItem(new SliderLabels(scoreCaption, bonusLabel));
-                MenuPanel menuPanel = dialog;
                 new WrappedText(Strings.buttonOk);
-                menuPanel.addItem(new FlashButton(new WrappedText(Strings.buttonNext), 6));
+                dialog.addItem(new FlashButton(new WrappedText(Strings.buttonNext), 6));
             }
             // This keeps firing on every play-state frame until the state changes, and the call
             // below makes that change at once.
@@ -646,7 +645,7 @@ extends Tweener implements Listener {
                 ResourceCache.soundPlayer.play(Strings.soundLose, 1);
                 this.setTarget(2);
                 menu = new ActionPanel(this, 0);
-                menu.setHeader(menuTitle);
+                menu.setHeader(gameOverText);
                 menu.attachLeft(WrappedText.fromId(Strings.buttonOk), 7);
                 menu.attachRight(WrappedText.fromId(Strings.buttonExit), 8);
             }
