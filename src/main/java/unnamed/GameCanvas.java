@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import phone.Midlet;
@@ -174,7 +173,7 @@ implements Listener
             this.wapGamesUrl = wapGamesValue;
         }
         String versionValue;
-        if (((versionValue = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version")) != null) && (!versionValue.equals("")))
+        if (((versionValue = Midlet.instance.getAppProperty("MIDlet-Version")) != null) && (!versionValue.equals("")))
         {
             this.versionString = versionValue;
         }
@@ -183,12 +182,12 @@ implements Listener
             // Shown in the about text when the descriptor gives no version.
             this.versionString = "?.?.?";
         }
-        if (((wapGamesValue = ((MIDlet)Midlet.instance).getAppProperty("WAP-Games")) != null) && (!wapGamesValue.equals("")))
+        if (((wapGamesValue = Midlet.instance.getAppProperty("WAP-Games")) != null) && (!wapGamesValue.equals("")))
         {
             this.wapGamesUrl = wapGamesValue;
         }
         String surveySuffix;
-        if (((surveySuffix = ((MIDlet)Midlet.instance).getAppProperty("Questionary-suffix")) != null) && (!surveySuffix.equals("")))
+        if (((surveySuffix = Midlet.instance.getAppProperty("Questionary-suffix")) != null) && (!surveySuffix.equals("")))
         {
             // The suffix is appended to the base survey address as is, with no separator added.
             this.surveyUrl = new StringBuffer().append(this.surveyUrl).append(surveySuffix).toString();
