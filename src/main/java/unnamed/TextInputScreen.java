@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -157,14 +156,14 @@ public final class TextInputScreen implements CommandListener {
             } else {
                 // --- Accept input and return ---
                 text = fieldText;
-                ((Canvas) Midlet.canvas).setFullScreenMode(true);
+                Midlet.canvas.setFullScreenMode(true);
                 Midlet.display.setCurrent(Midlet.canvas);
                 Midlet.resume();
                 resultReady = true;
             }
         } else if (cmd == cancelCommand) {
             // --- Cancel input and return ---
-            ((Canvas) Midlet.canvas).setFullScreenMode(true);
+            Midlet.canvas.setFullScreenMode(true);
             Midlet.display.setCurrent(Midlet.canvas);
             Midlet.resume();
         }
