@@ -78,7 +78,7 @@ implements Listener
     private CheckItem musicCheckBox = null;
     private CheckItem vibrateCheckBox = null;
     private OptionSelector languageSelector = null;
-    private MenuButton buttonRow = null;
+    private MenuButton resetButton = null;
     private Menu extraMenu = null;
     private MenuPanel achievementsScreen = null;
     private ItemLabel medalsItem = null;
@@ -719,11 +719,11 @@ implements Listener
                     this.optionsPanel.addItem(this.soundCheckBox);
                 }
                 // Options order: sound, music, vibration, language, reset progress.
-                this.buttonRow = new MenuButton(WrappedText.fromId(Strings.resetProgress), WrappedText.fromId(Strings.resetHint), ACTION_NEW_GAME);
+                this.resetButton = new MenuButton(WrappedText.fromId(Strings.resetProgress), WrappedText.fromId(Strings.resetHint), ACTION_NEW_GAME);
                 this.optionsPanel.addItem(this.musicCheckBox);
                 this.optionsPanel.addItem(this.vibrateCheckBox);
                 this.optionsPanel.addItem(this.languageSelector);
-                this.optionsPanel.addItem(this.buttonRow);
+                this.optionsPanel.addItem(this.resetButton);
                 this.optionsPanel.growView();
                 this.extraMenu = new Menu(this);
                 this.extraMenu.showOverlay(Strings.back, 42, ACTION_BACK);
