@@ -21,21 +21,21 @@ public abstract class Action2 {
 	/**
 	 * The villager the step belongs to.
 	 */
-	protected Villager sprite;
+	protected Villager villager;
 
-	public Action2(final byte type, final Villager sprite) {
+	public Action2(final byte type, final Villager villager) {
 		this.type = type;
-		this.sprite = sprite;
+		this.villager = villager;
 	}
 
 	/**
 	 * Lets an instance be reused: state is cleared first, then its type and villager are replaced.
 	 */
-	public final void reset(final byte type, final Villager sprite) {
+	public final void reset(final byte type, final Villager villager) {
 		phase = 0;
 		finished = false;
 		this.type = type;
-		this.sprite = sprite;
+		this.villager = villager;
 	}
 
 	public final boolean isFinished() {

@@ -33,19 +33,19 @@ public final class BlinkEffect extends Action2 {
         }
         // Corrects any drift: wrong animation, wrong transform, or a play/stop state that doesn't
         // match the repeat mode. With repeats == -1 the frame is held stopped.
-        if (this.sprite.sprite.animationIndex != this.animationIndex || (this.repeats == -1 && !this.sprite.sprite.isStopped()) || (this.repeats != -1 && this.sprite.sprite.isStopped()) || this.sprite.sprite.transform != this.transform) {
-            this.sprite.sprite.playAnimation(this.animationIndex);
+        if (this.villager.sprite.animationIndex != this.animationIndex || (this.repeats == -1 && !this.villager.sprite.isStopped()) || (this.repeats != -1 && this.villager.sprite.isStopped()) || this.villager.sprite.transform != this.transform) {
+            this.villager.sprite.playAnimation(this.animationIndex);
             if (this.repeats == -1) {
-                this.sprite.sprite.stop();
+                this.villager.sprite.stop();
             }
-            this.sprite.sprite.transform = this.transform;
+            this.villager.sprite.transform = this.transform;
         }
         // Each completed play uses up one repeat, and the animation restarts only while repeats
         // remain. So with repeats = 1 the effect ends after a single play.
-        if (this.repeats > 0 && this.sprite.sprite.isFinished()) {
+        if (this.repeats > 0 && this.villager.sprite.isFinished()) {
             this.repeats--;
             if (this.repeats > 0) {
-                this.sprite.sprite.playAnimation(this.animationIndex);
+                this.villager.sprite.playAnimation(this.animationIndex);
             }
         }
         if (this.remaining > 0L) {

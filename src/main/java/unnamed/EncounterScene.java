@@ -18,9 +18,9 @@ public final class EncounterScene extends Action2 {
 			return;
 		// Phase 0 puts the villager in the standing pose its spot stores, held on its first frame.
 		if (phase == 0) {
-			sprite.sprite.playAnimation(sprite.position.animIndex);
-			sprite.sprite.stop();
-			sprite.sprite.transform = sprite.position.mirror ? (byte) 2 : (byte) 0;
+			villager.sprite.playAnimation(villager.position.animIndex);
+			villager.sprite.stop();
+			villager.sprite.transform = villager.position.mirror ? (byte) 2 : (byte) 0;
 			phase = 1;
 		}
 		remaining -= delta;

@@ -17,31 +17,31 @@ public final class EncounterTask extends Action2 {
                 int animation = -1;
                 // Standing state picks animation 4 or 6 at random; states 1 and 2 map to 5 and 3;
                 // any other state plays -1.
-                if (this.sprite.position.animIndex == 0) {
+                if (this.villager.position.animIndex == 0) {
                     int roll;
                     if ((roll = Game.randomInt(2)) == 0) {
                         animation = 4;
                     } else {
                         animation = 6;
                     }
-                } else if (this.sprite.position.animIndex == 1) {
+                } else if (this.villager.position.animIndex == 1) {
                     animation = 5;
-                } else if (this.sprite.position.animIndex == 2) {
+                } else if (this.villager.position.animIndex == 2) {
                     animation = 3;
                 }
 
-                this.sequence.start(this.sprite, -1L, 1, animation, this.sprite.position.mirror ? (byte) 2 : 0);
+                this.sequence.start(this.villager, -1L, 1, animation, this.villager.position.mirror ? (byte) 2 : 0);
                 // Animation 6 also starts a special action on the title screen, facing the
                 // opposite way, if the sprite allows tasks.
-                if (animation == 6 && this.sprite.allowTask) {
-                    Game.dogSession.nextTask = new TimedStateAction(Game.dogSession, -1L, 1, DogSession.ACTION_SPECIAL, -1, this.sprite.position.mirror ? (byte) 0 : (byte) 2);
+                if (animation == 6 && this.villager.allowTask) {
+                    Game.dogSession.nextTask = new TimedStateAction(Game.dogSession, -1L, 1, DogSession.ACTION_SPECIAL, -1, this.villager.position.mirror ? (byte) 0 : (byte) 2);
                 }
 
                 this.phase = 1;
             } else if (this.phase == 1) {
                 this.sequence.update(delta);
                 if (this.sequence.isFinished()) {
-                    this.sequence.start(this.sprite, -1L, 1, this.sprite.position.animIndex, this.sprite.position.mirror ? (byte) 2 : 0);
+                    this.sequence.start(this.villager, -1L, 1, this.villager.position.animIndex, this.villager.position.mirror ? (byte) 2 : 0);
                     this.finish();
                 }
             }
