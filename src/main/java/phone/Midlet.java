@@ -84,7 +84,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		running = false;
-		GameCanvas.resetLogger();
+		GameCanvas.releaseResources();
 
 		display.setCurrent(null);
 

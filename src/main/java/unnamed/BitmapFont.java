@@ -74,8 +74,8 @@ public final class BitmapFont extends CyrillicText {
 			// The first page's image height sets line height, and half of it is the width used for
 			// spaces.
 			if (currentPage == 0) {
-				selectedItem = (short) pageImages[0].getHeight();
-				super.spaceWidth = (short) (selectedItem >> 1);
+				lineHeight = (short) pageImages[0].getHeight();
+				super.spaceWidth = (short) (lineHeight >> 1);
 			}
 
 			in.close();
@@ -238,10 +238,10 @@ public final class BitmapFont extends CyrillicText {
 					icon.position.x = xx;
 					// Icons taller than a line are aligned to the line bottom; shorter ones are
 					// centred vertically.
-					if (bounds.height > selectedItem) {
-						icon.position.y = y + selectedItem - bounds.height;
+					if (bounds.height > lineHeight) {
+						icon.position.y = y + lineHeight - bounds.height;
 					} else {
-						icon.position.y = y + (selectedItem - bounds.height >> 1);
+						icon.position.y = y + (lineHeight - bounds.height >> 1);
 					}
 					icon.draw(g);
 					subWidth = bounds.width;
@@ -258,7 +258,7 @@ public final class BitmapFont extends CyrillicText {
 				short srcX = this.glyphMetrics[pageIndex][glyphIndex * 2];
 				subWidth = this.glyphMetrics[pageIndex][glyphIndex * 2 + 1];
 				GameCanvas2.drawImageRegion(g, pageImages[pageIndex], srcX, 0,
-						subWidth, selectedItem, transform, xx, y, 0);
+						subWidth, lineHeight, transform, xx, y, 0);
 			}
 
 			xx += subWidth;

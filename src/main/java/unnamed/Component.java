@@ -10,10 +10,10 @@ public abstract class Component
 	public boolean selected = false;
 	public boolean enabled = false;
 	public boolean hidden = false;
-	public WrappedText owner = null;
+	public WrappedText softKeyLabel = null;
 	
-	public Component(WrappedText owner) {
-		this.owner = owner;
+	public Component(WrappedText softKeyLabel) {
+		this.softKeyLabel = softKeyLabel;
 	}
 
 	public void onEnter() {

@@ -10,7 +10,7 @@ public abstract class CyrillicText
      * Shared by all instances through the static setter.
      */
     protected static byte         charset;
-    public short                selectedItem;
+    public short                lineHeight;
     public short                spaceWidth;
 
     static
@@ -23,7 +23,7 @@ public abstract class CyrillicText
 
     public CyrillicText()
     {
-        selectedItem = 0;
+        lineHeight = 0;
         spaceWidth = 0;
     }
 

@@ -41,8 +41,8 @@ public final class DogSession extends Tweener {
 	public int dailyExtra = 0;
 	public long cooldownA = -1;
 	public long cooldownB = -1;
-	public boolean soundOn = true;
-	public boolean vibrateOn = true;
+	public boolean foodBowlShown = true;
+	public boolean drinkBowlShown = true;
 	// Stats
 	public Stats stats = new Stats(1);
 	private long minuteAccumulator = 0;
@@ -1145,8 +1145,8 @@ public final class DogSession extends Tweener {
 		dailyExtra = ds.readInt();
 		cooldownA = ds.readLong();
 		cooldownB = ds.readLong();
-		soundOn = ds.readBoolean();
-		vibrateOn = ds.readBoolean();
+		foodBowlShown = ds.readBoolean();
+		drinkBowlShown = ds.readBoolean();
 		stats.power = ds.readInt();
 		stats.powerAbsolute = ds.readBoolean();
 		stats.speed = ds.readInt();
@@ -1209,8 +1209,8 @@ public final class DogSession extends Tweener {
 		dos.writeInt(dailyExtra);
 		dos.writeLong(cooldownA);
 		dos.writeLong(cooldownB);
-		dos.writeBoolean(soundOn);
-		dos.writeBoolean(vibrateOn);
+		dos.writeBoolean(foodBowlShown);
+		dos.writeBoolean(drinkBowlShown);
 		dos.writeInt(stats.power);
 		dos.writeBoolean(stats.powerAbsolute);
 		dos.writeInt(stats.speed);

@@ -1256,7 +1256,7 @@ implements Listener
         }
     }
 
-    public static void resetLogger()
+    public static void releaseResources()
     {
         ResourceCache.releaseAll();
     }
@@ -1332,12 +1332,12 @@ implements Listener
                 g.setColor(9744914);
                 // The progress bar is one text line high at the bottom. Its width is proportional,
                 // for example 240 * 50 / 100 = 120.
-                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.selectedItem, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.selectedItem);
+                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.lineHeight, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.lineHeight);
             }
             else if (this.currentValue == STATE_PRESS_KEY)
             {
                 g.setColor(9744914);
-                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.selectedItem, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.selectedItem);
+                g.fillRect(0, Settings.screenRect.height - ResourceCache.stringTable.lineHeight, Settings.screenRect.width * this.loadPercent / 100, ResourceCache.stringTable.lineHeight);
                 this.pressKeyLabel.draw(g, 0, Settings.screenRect.height - this.pressKeyLabel.getHeight(), 0);
             }
             else if (this.currentValue == STATE_MAIN_MENU)

@@ -54,7 +54,7 @@ public final class GameScreen extends Tweener {
     public boolean pendingContinue, pendingReturn;
     // Mini-game licences, best levels and coins earned (each capped at 1000).
     public boolean hasShopLicense, hasLicense;
-    public int bestLevel, bonusA;
+    public int bestLevel, bestMazeLevel;
     public int coinBalance, saveVersion;
     public int dailyCounter, bonusCount, rewardCount;
 
@@ -114,7 +114,7 @@ public final class GameScreen extends Tweener {
         noticePending = pendingStart = pendingTutorial = pendingGameOverHint = true;
         pendingContinue = pendingReturn = false;
         hasShopLicense = hasLicense = false;
-        bestLevel = bonusA = 0;
+        bestLevel = bestMazeLevel = 0;
         coinBalance = saveVersion = 0;
         dailyCounter = bonusCount = rewardCount = 0;
         Game.selectedLayer = 0;
@@ -261,7 +261,7 @@ public final class GameScreen extends Tweener {
             Game.itemShop.open(6);
         } else if (scene == Scenes.ballOfferScene || scene == Scenes.boneOfferScene || scene == Scenes.duckOfferScene) {
             Game.itemShop.open(4);
-        } else if (scene == Scenes.iconOptionsScene) {
+        } else if (scene == Scenes.statsScene) {
             Game.optionsScreen.commit();
         } else if (scene == ScreenType.INTERACTION) {
             Game.commandMenu.commit();
@@ -523,7 +523,7 @@ public final class GameScreen extends Tweener {
             out.writeBoolean(flags[i]);
         }
         out.writeInt(bestLevel);
-        out.writeInt(bonusA);
+        out.writeInt(bestMazeLevel);
         out.writeInt(coinBalance);
         out.writeInt(saveVersion);
         out.writeInt(dailyCounter);
@@ -552,7 +552,7 @@ public final class GameScreen extends Tweener {
         noticePending = flags[f++]; pendingStart = flags[f++]; pendingTutorial = flags[f++]; pendingGameOverHint = flags[f++];
         hasShopLicense = flags[f++]; hasLicense = flags[f++];
         bestLevel = in.readInt();
-        bonusA = in.readInt();
+        bestMazeLevel = in.readInt();
         coinBalance = in.readInt();
         saveVersion = in.readInt();
         dailyCounter = in.readInt();

@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class InputHandler {
-    public final void refreshKeys() {
+    public final void openCommands() {
         Input.clear();
         Game.commandMenu.commit();
     }

@@ -10,7 +10,7 @@ public final class LoadStep extends Action
     {
         super( Action.loadStepType, session );
         actor = Game.world.getVillager( 59 );
-        loader = new PathWalker( session, Strings.loadStepText, session.getStatCap() );
+        loader = new PathWalker( session, Strings.loadStepSpot, session.getStatCap() );
         sequence = new TimedStateAction( session );
         // Hides both fridge sprites until the walk is over.
         Game.fridgeSprite.animationIndex = -1;
@@ -56,7 +56,7 @@ public final class LoadStep extends Action
                     // Clears the flag first so the notice and resource load run once.
                     Game.world.fridgeNoticePending = false;
                     Game.dialogs.start( Strings.loadStepNotice );
-                    Game.focusOn( Strings.loadStepText );
+                    Game.focusOn( Strings.loadStepSpot );
                 }
                 Game.fridgeSprite.animationIndex = -1;
                 Game.fridgeSprite.frameIndex = -1;

@@ -332,7 +332,7 @@ public final class MapMenuScreen extends Tweener
 	 */
 	private void activateSelection() {
 		if (this.selectedIndex == 0) {
-			Game.world.switchTo(Scenes.iconOptionsScene);
+			Game.world.switchTo(Scenes.statsScene);
 			this.finished = true;
 		} else if (this.selectedIndex == 1) {
 			Game.shopCategories.commit();

@@ -17,9 +17,9 @@ public final class MapObject {
     /** elapsedTime of MiniGame2 when the bonus hamster appeared; it runs off HAMSTER_TIME later. */
     public static long spawnTime = 0L;
     /** True while the hero holds the hamster's bonus; the HUD shows its icon, and monsters touched die. */
-    public static boolean hintVisible = false;
+    public static boolean bonusActive = false;
     /** elapsedTime of MiniGame2 when the bonus was taken; it lasts BONUS_TIME. */
-    public static long hintTime = 0L;
+    public static long bonusTime = 0L;
 
     private static final long HAMSTER_TIME = 15000L;
     private static final long BONUS_TIME = 10000L;
@@ -60,8 +60,8 @@ public final class MapObject {
             return;
         }
         if (kind == 1) {
-            if (hintVisible && MiniGame2.elapsedTime - hintTime > BONUS_TIME) {
-                hintVisible = false;
+            if (bonusActive && MiniGame2.elapsedTime - bonusTime > BONUS_TIME) {
+                bonusActive = false;
             }
             if (safeTime > 0L) {
                 safeTime -= delta;
@@ -220,10 +220,10 @@ public final class MapObject {
                 MiniGame2.diamondCount++;
             } else if (obj.kind == 5) {
                 obj.removed = true;
-                hintVisible = true;
-                hintTime = MiniGame2.elapsedTime;
+                bonusActive = true;
+                bonusTime = MiniGame2.elapsedTime;
             } else if (obj.kind == 2) {
-                if (hintVisible) {
+                if (bonusActive) {
                     obj.removed = true;
                     MiniGame2.enemyKillCount++;
                     // The monster's cell dissolves column by column.
@@ -248,7 +248,7 @@ public final class MapObject {
         MiniGame2.livesLeft--;
         if (MiniGame2.livesLeft <= 0) {
             MiniGame2.livesLeft = 0;
-            Game.miniGame2.showMainMenu();
+            Game.miniGame2.showGameOver();
             return;
         }
         position.x = Game.miniGame2.heroX[MiniGame2.levelIndex];
@@ -268,7 +268,7 @@ public final class MapObject {
         if (kind == 1 && safeTime > 0L && (safeTime / 200L & 1L) == 0L) {
             return;
         }
-        sprite.frameIndex = kind == 1 && hintVisible ? 5 : kind - 1;
+        sprite.frameIndex = kind == 1 && bonusActive ? 5 : kind - 1;
         sprite.transform = (byte) (facingLeft ? 2 : 0);
         sprite.position.x = Game.tileMap.screenX + Game.tileMap.offsetX - Game.tileMap.mapX + 32 * position.x + 32 * velocity.x / 65536;
         sprite.position.y = Game.tileMap.screenY + Game.tileMap.offsetY - Game.tileMap.mapY + 32 * position.y + 32 * velocity.y / 65536;

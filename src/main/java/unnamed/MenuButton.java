@@ -36,7 +36,7 @@ public final class MenuButton extends Component {
 
     /** Sets the caption text and updates layout. */
     public final void setCaption(WrappedText caption) {
-        super.owner = caption;
+        super.softKeyLabel = caption;
         layout(bounds.width);
     }
 

@@ -271,11 +271,11 @@ public final class MenuPanel extends Painter implements Listener {
                     this.elapsed = 0L;
                 }
 
-                // The left soft key shows the selected item's owner only while the key has no
+                // The left soft key shows the selected item's softKeyLabel only while the key has no
                 // action assigned.
                 if(this.softKeys.getLeftKey() == -1) {
                     if(this.selectedIndex != -1 && this.items[this.selectedIndex].hidden) {
-                        this.softKeys.setLeft(this.items[this.selectedIndex].owner, -1);
+                        this.softKeys.setLeft(this.items[this.selectedIndex].softKeyLabel, -1);
                     } else {
                         this.softKeys.setLeft(null, -1);
                     }
@@ -676,7 +676,7 @@ public final class MenuPanel extends Painter implements Listener {
         if(itemPanel.viewHeight < itemPanel.contentHeight) {
             // Scroll position as a percentage; only drawn when content exceeds the view, so the
             // divisor is never zero.
-            ProgressBar.drawProgressBar(itemGraphics, itemPanel.area.x + itemPanel.area.width - 6 - ProgressBar.barWidth(), itemPanel.viewTop + cornerSize, itemPanel.contentHeight - (cornerSize << 1), itemPanel.viewHeight - (cornerSize << 1), itemPanel.scrollOffset * 100 / (itemPanel.contentHeight - itemPanel.viewHeight));
+            ProgressBar.drawScrollBar(itemGraphics, itemPanel.area.x + itemPanel.area.width - 6 - ProgressBar.barWidth(), itemPanel.viewTop + cornerSize, itemPanel.contentHeight - (cornerSize << 1), itemPanel.viewHeight - (cornerSize << 1), itemPanel.scrollOffset * 100 / (itemPanel.contentHeight - itemPanel.viewHeight));
         }
 
         itemGraphics.setClip(clipX, clipY, clipWidth, clipHeight);

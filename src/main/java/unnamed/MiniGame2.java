@@ -309,7 +309,7 @@ public final class MiniGame2 extends Tweener implements Listener {
             spawnPending = true;
         }
 
-        MapObject.hintVisible = false;
+        MapObject.bonusActive = false;
         goldCount = 0;
         diamondCount = 0;
         enemyKillCount = 0;
@@ -809,7 +809,7 @@ public final class MiniGame2 extends Tweener implements Listener {
 
         // When bonusHidden is set, the bonus sprite is drawn with whatever frame and position it
         // last had.
-        if (MapObject.hintVisible) {
+        if (MapObject.bonusActive) {
             if (!bonusHidden) {
                 bonusSprite.frameIndex = 7;
                 bonusSprite.position.y = iconY;
@@ -819,7 +819,7 @@ public final class MiniGame2 extends Tweener implements Listener {
         }
     }
 
-    public final void showMainMenu() {
+    public final void showGameOver() {
         currentMenu = new ActionPanel(this, 0);
         currentMenu.setHeader(menuTitle);
 
@@ -946,9 +946,9 @@ public final class MiniGame2 extends Tweener implements Listener {
                 // Levels past the first completion need the license. Without it, the purchase
                 // dialog (state 6) is shown instead of advancing.
                 if (Game.world.hasLicense) {
-                    // bonusA keeps the highest level number completed, counting from 1.
-                    if (Game.world.bonusA < levelIndex + 1) {
-                        Game.world.bonusA = levelIndex + 1;
+                    // bestMazeLevel keeps the highest level number completed, counting from 1.
+                    if (Game.world.bestMazeLevel < levelIndex + 1) {
+                        Game.world.bestMazeLevel = levelIndex + 1;
                     }
 
                     levelIndex++;
@@ -1078,8 +1078,8 @@ public final class MiniGame2 extends Tweener implements Listener {
         livesLeft = dis.readInt();
         levelActive = dis.readBoolean();
         MapObject.spawnTime = dis.readLong();
-        MapObject.hintVisible = dis.readBoolean();
-        MapObject.hintTime = dis.readLong();
+        MapObject.bonusActive = dis.readBoolean();
+        MapObject.bonusTime = dis.readLong();
 
         if (mapLoaded) {
             Game.tileMap.loadMap(Strings.LEVEL_MAP_FILES[levelIndex], 0, headerHeight, mapViewWidth, mapViewHeight);
@@ -1159,8 +1159,8 @@ public final class MiniGame2 extends Tweener implements Listener {
         dos.writeInt(livesLeft);
         dos.writeBoolean(levelActive);
         dos.writeLong(MapObject.spawnTime);
-        dos.writeBoolean(MapObject.hintVisible);
-        dos.writeLong(MapObject.hintTime);
+        dos.writeBoolean(MapObject.bonusActive);
+        dos.writeLong(MapObject.bonusTime);
         // Tiles are written for all layers, layerCount*mapSize values, using mapSize from the last
         // map loaded.
         mapCellCount = Game.tileMap.mapLayers * mapSize;

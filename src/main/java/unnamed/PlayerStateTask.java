@@ -30,9 +30,9 @@ public final class PlayerStateTask extends Action {
 			Game.dogSession.overlaySprite = 4;
 
 		if (this.elapsed == 0) {
-			// If vibrateOn is already set, the proximity wait is skipped and the task goes
+			// If drinkBowlShown is already set, the proximity wait is skipped and the task goes
 			// straight to the walk.
-			if (!this.context.vibrateOn)
+			if (!this.context.drinkBowlShown)
 				this.elapsed = 1;
 			else
 				this.elapsed = 2;
@@ -40,10 +40,10 @@ public final class PlayerStateTask extends Action {
 			return;
 		} else if (this.elapsed == 1) {
 			if (this.lowStat.position.manhattanDistance(this.context.position) < 5) {
-				this.context.vibrateOn = true;
+				this.context.drinkBowlShown = true;
 			}
 
-			if (this.context.vibrateOn) {
+			if (this.context.drinkBowlShown) {
 				this.elapsed = 2;
 				return;
 			} else {
@@ -105,7 +105,7 @@ public final class PlayerStateTask extends Action {
 			if (Game.world.restartPending) {
 				Game.world.restartPending = false;
 				Game.dialogs.start(Strings.restartTimerId);
-				Game.focusOn(Strings.restartMessage);
+				Game.focusOn(Strings.restartSpot);
 			}
 		} else {
 			return;

@@ -20,7 +20,7 @@ public final class ProgressBar {
      * Draws a vertical scrollbar: a 2-pixel track, then a thumb made of frame 7 on top, repeated
      * frame 8 tiles and frame 9 at the bottom. currentValue is a 0–100 position.
      */
-    public static void drawProgressBar(Graphics graphics, int originX, int originY, int maxValue, int barHeight, int currentValue) {
+    public static void drawScrollBar(Graphics graphics, int originX, int originY, int maxValue, int barHeight, int currentValue) {
         if (ProgressBar.barMetrics == null) {
             ProgressBar.barMetrics = Game.ingameGuiSprite.getFrameBounds(8);
         }

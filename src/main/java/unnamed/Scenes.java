@@ -19,5 +19,5 @@ public final class Scenes {
     public static final int boneOfferScene = 7;
     public static final int duckOfferScene = 8;
     /** The statistics page (Game.optionsScreen). */
-    public static final int iconOptionsScene = 9;
+    public static final int statsScene = 9;
 }

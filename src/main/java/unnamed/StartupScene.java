@@ -29,7 +29,7 @@ public final class StartupScene extends Action {
 		}
 		// only the states that run to completion reach finish() below
 		if (super.elapsed == 0) {
-			if (!super.context.soundOn) {
+			if (!super.context.foodBowlShown) {
 				super.elapsed = 1;
 			} else {
 				super.elapsed = 2;
@@ -40,9 +40,9 @@ public final class StartupScene extends Action {
 			// timer runs out. A timeout falls through to finish() without running stages 2 to 6.
 			if (this.foodBowl.position.manhattanDistance(super.context.position) <
              5) {
-				super.context.soundOn = true;
+				super.context.foodBowlShown = true;
 			}
-			if (super.context.soundOn) {
+			if (super.context.foodBowlShown) {
 				super.elapsed = 2;
 				return;
 			} else {
@@ -98,7 +98,7 @@ public final class StartupScene extends Action {
 				Game.world.pendingFlag = false;
 				Game.dialogs.start(Strings.EVENT_ONE);
 				Game.dialogs.start(Strings.EVENT_TWO);
-				Game.focusOn(Strings.EVENT_THREE);
+				Game.focusOn(Strings.startupEventSpot);
 			}
 		} else {
 			return;

@@ -233,14 +233,14 @@ public final class Strings {
     public static final FixedVector lakePosition = new FixedVector(0, 5, 10);
     public static final FixedVector moveSequenceSpot = new FixedVector(0, 10, 10);
     public static final FixedVector playerStateSpot = new FixedVector(0, 20, 10);
-    public static final FixedVector restartMessage = new FixedVector(0, 20, 10);
+    public static final FixedVector restartSpot = new FixedVector(0, 20, 10);
     public static final FixedVector randomEventSpot = new FixedVector(0, 12, 14);
     public static final FixedVector waitTaskSpot = new FixedVector(0, 16, 12);
     public static final FixedVector WALK_TARGET = new FixedVector(0, 14, 10);
-    public static final FixedVector EVENT_THREE = new FixedVector(0, 14, 10);
-    public static final FixedVector loadStepText = new FixedVector(0, 18, 12);
-    public static final FixedVector tutorialStepText = new FixedVector(0, 12, 10);
-    public static final FixedVector TIMED_TEXT = new FixedVector(0, 16, 14);
+    public static final FixedVector startupEventSpot = new FixedVector(0, 14, 10);
+    public static final FixedVector loadStepSpot = new FixedVector(0, 18, 12);
+    public static final FixedVector tutorialStepSpot = new FixedVector(0, 12, 10);
+    public static final FixedVector timedActivitySpot = new FixedVector(0, 16, 14);
     public static final FixedVector SLIDE_WALK_TARGET = new FixedVector(0, 22, 10);
     public static final FixedVector RECHARGE_WALK_TARGET = new FixedVector(0, 24, 10);
 

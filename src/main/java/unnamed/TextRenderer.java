@@ -14,9 +14,8 @@ public final class TextRenderer extends CyrillicText {
 	public TextRenderer() {
 		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		// The inherited short fields are reused here: selectedItem holds the line height and
-		// spaceWidth the space width.
-		this.selectedItem = (short) this.font.getHeight();
+		// The inherited fields take the system font's line height and space width.
+		this.lineHeight = (short) this.font.getHeight();
 		this.spaceWidth = (short) this.font.charWidth(' ');
 
 		// The first instance created becomes the shared one. getInstance builds a fresh renderer
@@ -161,10 +160,10 @@ public final class TextRenderer extends CyrillicText {
 					// A banner taller than the line is bottom-aligned to the line. A shorter one
 					// is centred vertically. For example, a line of 12 and a banner of 8 gives y +
 					// 2.
-					if (bounds.height > this.selectedItem)
-						banner.position.y = (y + this.selectedItem) - bounds.height;
+					if (bounds.height > this.lineHeight)
+						banner.position.y = (y + this.lineHeight) - bounds.height;
 					else
-						banner.position.y = y + ((this.selectedItem - bounds.height) >> 1);
+						banner.position.y = y + ((this.lineHeight - bounds.height) >> 1);
 
 					banner.draw(g);
 

@@ -12,7 +12,7 @@ public final class TimedActivity extends Action {
 
     public TimedActivity(DogSession session) {
         super(Action.ACTION_TIMED, session);
-        this.walker = new PathWalker(session, Strings.TIMED_TEXT, session.getStatCap());
+        this.walker = new PathWalker(session, Strings.timedActivitySpot, session.getStatCap());
         this.animator = new TimedStateAction(session);
     }
  

@@ -11,7 +11,7 @@ public final class TutorialStep extends Action
     public TutorialStep( final DogSession session )
     {
         super( Action.tutorialStepType, session );
-        walker = new PathWalker( session, Strings.tutorialStepText, session.getStatCap() );
+        walker = new PathWalker( session, Strings.tutorialStepSpot, session.getStatCap() );
         sequence = new TimedStateAction( session );
     }
 

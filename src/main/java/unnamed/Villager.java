@@ -311,14 +311,14 @@ public final class Villager extends Tweener {
 				} else if (kind == 45) {
 					lieDown();
 				} else if (kind == 4) {
-					if (Game.dogSession.task.isType(Action.ACTION_TYPE_23) && !Game.dogSession.soundOn) {
-						Game.dogSession.soundOn = true;
+					if (Game.dogSession.task.isType(Action.ACTION_TYPE_23) && !Game.dogSession.foodBowlShown) {
+						Game.dogSession.foodBowlShown = true;
 					} else {
 						Game.itemShop.open(0);
 					}
 				} else if (kind == 5) {
-					if (Game.dogSession.task.isType(Action.ACTION_TYPE_19) && !Game.dogSession.vibrateOn) {
-						Game.dogSession.vibrateOn = true;
+					if (Game.dogSession.task.isType(Action.ACTION_TYPE_19) && !Game.dogSession.drinkBowlShown) {
+						Game.dogSession.drinkBowlShown = true;
 					} else {
 						Game.itemShop.open(1);
 					}
@@ -329,7 +329,7 @@ public final class Villager extends Tweener {
 						toggled = !toggled;
 					}
 				} else if (kind == 60) {
-					Game.inputHandler.refreshKeys();
+					Game.inputHandler.openCommands();
 				} else if (kind == 57) {
 					Game.world.switchTo(Scenes.puzzleGameScene);
 				} else if (kind == 58) {

@@ -262,7 +262,7 @@ public final class WrappedText {
     }
 
     public int heightForLines(int first, int last) {
-        return (last - first + 1) * font.selectedItem;
+        return (last - first + 1) * font.lineHeight;
     }
 
     public int getLineWidth(int line) {
@@ -291,7 +291,7 @@ public final class WrappedText {
                 lineX += width - lineWidth[line];
             if (lineEnd[line] >= lineStart[line])
                 font.drawText(g, lineX, y, text, icon, icon == null ? null : getIconRect(), lineStart[line], lineEnd[line]);
-            y += font.selectedItem;
+            y += font.lineHeight;
         }
     }
 }

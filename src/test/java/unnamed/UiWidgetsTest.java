@@ -25,7 +25,7 @@ public class UiWidgetsTest {
         final Vector drawn = new Vector();
 
         TestFont() {
-            selectedItem = 10;
+            lineHeight = 10;
             spaceWidth = 4;
         }
 
