@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Component
 {
-	public int gap = 4;
+	public int layoutFlags = 4;
 	boolean painted = false;
 	public Rect bounds = new Rect();
 	public boolean selected = false;
 	public boolean enabled = false;
-	public boolean hidden = false;
+	public boolean onScreen = false;
 	public WrappedText softKeyLabel = null;
 	
 	public Component(WrappedText softKeyLabel) {

@@ -724,18 +724,18 @@ implements Listener
                 this.optionsPanel.addItem(this.vibrateCheckBox);
                 this.optionsPanel.addItem(this.languageSelector);
                 this.optionsPanel.addItem(this.resetButton);
-                this.optionsPanel.growView();
+                this.optionsPanel.shrinkToContent();
                 this.extraMenu = new Menu(this);
                 this.extraMenu.showOverlay(Strings.back, 42, ACTION_BACK);
                 this.achievementsScreen = new MenuPanel(this, new WrappedText(Strings.medals));
                 this.achievementsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 this.medalsItem = new ItemLabel(new WrappedText(Strings.medalsText, "medals.bin"), 1);
                 this.achievementsScreen.addItem(this.medalsItem);
-                this.achievementsScreen.growView();
+                this.achievementsScreen.shrinkToContent();
                 this.helpScreen = new MenuPanel(this, new WrappedText(Strings.help));
                 this.helpScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 this.helpScreen.addItem(new ItemLabel(new WrappedText(Strings.helpText), 0));
-                this.helpScreen.growView();
+                this.helpScreen.shrinkToContent();
                 this.creditsScreen = new MenuPanel(this, new WrappedText(Strings.about));
                 this.creditsScreen.showOverlay(Strings.back, 42, ACTION_MORE);
                 WrappedText creditsText = new WrappedText(Strings.aboutText);
@@ -743,7 +743,7 @@ implements Listener
                 creditsText.appendLine(new StringBuffer().append(this.versionString).append(" ^").toString());
                 creditsText.append(ResourceCache.strings[Strings.aboutFooter]);
                 this.creditsScreen.addItem(new ItemLabel(new WrappedText(creditsText.toString()), 0));
-                this.creditsScreen.growView();
+                this.creditsScreen.shrinkToContent();
                 this.moreMenu = new Menu(this);
                 this.moreMenu.showOverlay(Strings.back, 42, ACTION_BACK);
                 this.moreMenu.addItem(Strings.medals, ACTION_MEDALS);
@@ -1026,7 +1026,7 @@ implements Listener
         else if (action == ACTION_MEDALS)
         {
             this.achievementsScreen.reflow();
-            this.achievementsScreen.growView();
+            this.achievementsScreen.shrinkToContent();
             setTarget(STATE_MEDALS);
         }
         else

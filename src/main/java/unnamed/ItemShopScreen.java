@@ -273,7 +273,7 @@ public final class ItemShopScreen extends Tweener implements Listener {
             this.panel.addItem(this.buyButton);
          }
 
-         this.panel.growView();
+         this.panel.shrinkToContent();
       } else if(action == actionClose) {
          this.finished = true;
       } else if(action == actionDismiss) {

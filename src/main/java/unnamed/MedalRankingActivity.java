@@ -205,12 +205,12 @@ public final class MedalRankingActivity
                 new WrappedText(Strings.optionNo) },
                 new WrappedText(Strings.fieldHint),
                 autoStart[0] ? 0 : 1, NULL_COMMAND);
-        optionsMenu.gap = 20;
+        optionsMenu.layoutFlags = 20;
         settingsMenu.addItem(optionsMenu);
         settingsMenu.addItem(new MenuButton(new WrappedText(Strings.startLabel),
                 new WrappedText(Strings.okText),
                 COMMAND_SETTINGS_OK));
-        settingsMenu.growView();
+        settingsMenu.shrinkToContent();
 
         medalSprite = new Sprite("medals.bin", (String) Strings.spriteImages.get("medals.bin"));
     }
@@ -265,7 +265,7 @@ public final class MedalRankingActivity
                         new WrappedText(Strings.cancelLabel),
                         new WrappedText(Strings.okText),
                         COMMAND_SETTINGS_CHANGE));
-                progressScreen.growView();
+                progressScreen.shrinkToContent();
                 // switch to the loading screen
                 setTarget(SCREEN_LOADING);
                 clientRegister = false;
@@ -1237,7 +1237,7 @@ public final class MedalRankingActivity
                 avatarGallery.showOverlay(Strings.title, 42, 6);
                 avatarGallery.addItem(new GridMenu(arenaAvatars, 5, 4,
                     new WrappedText(Strings.selectLabel), COMMAND_GALLERY_SHOW));
-                avatarGallery.growView();
+                avatarGallery.shrinkToContent();
 
                 avatarArray = null;
                 System.gc();

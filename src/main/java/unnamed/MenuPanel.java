@@ -141,7 +141,7 @@ public final class MenuPanel extends Painter implements Listener {
      * Shrinks the window to fit short content plus 10 pixels, but never below three corner tiles,
      * then recentres it vertically.
      */
-    public final void growView() {
+    public final void shrinkToContent() {
         if(this.contentHeight + 10 < this.viewHeight) {
             int titleHeight = frameRect.height;
             this.viewHeight = this.contentHeight + 10;
@@ -274,7 +274,7 @@ public final class MenuPanel extends Painter implements Listener {
                 // The left soft key shows the selected item's softKeyLabel only while the key has no
                 // action assigned.
                 if(this.softKeys.getLeftKey() == -1) {
-                    if(this.selectedIndex != -1 && this.items[this.selectedIndex].hidden) {
+                    if(this.selectedIndex != -1 && this.items[this.selectedIndex].onScreen) {
                         this.softKeys.setLeft(this.items[this.selectedIndex].softKeyLabel, -1);
                     } else {
                         this.softKeys.setLeft(null, -1);
@@ -287,7 +287,7 @@ public final class MenuPanel extends Painter implements Listener {
             }
 
             if(!Settings.hasPointerInput) {
-                if(this.selectedIndex != -1 && this.items[this.selectedIndex].hidden) {
+                if(this.selectedIndex != -1 && this.items[this.selectedIndex].onScreen) {
                     this.items[this.selectedIndex].handleAction(this);
                 }
 
@@ -356,7 +356,7 @@ public final class MenuPanel extends Painter implements Listener {
 
         while(true) {
             if(index < this.itemCount) {
-                if(this.items[index].hidden && this.items[index].selected) {
+                if(this.items[index].onScreen && this.items[index].selected) {
                     break;
                 }
 
@@ -379,7 +379,7 @@ public final class MenuPanel extends Painter implements Listener {
 
         while(true) {
             if(index >= 0) {
-                if(this.items[index].hidden && this.items[index].selected) {
+                if(this.items[index].onScreen && this.items[index].selected) {
                     break;
                 }
 
@@ -440,12 +440,12 @@ public final class MenuPanel extends Painter implements Listener {
      */
     private int itemHeight(int index) {
         int height = 0;
-        if((this.items[index].gap & 8) == 8) {
+        if((this.items[index].layoutFlags & 8) == 8) {
             height += 5;
         }
 
         height += this.items[index].bounds.height;
-        if((this.items[index].gap & 16) == 16) {
+        if((this.items[index].layoutFlags & 16) == 16) {
             height += 5;
         }
 
@@ -466,25 +466,25 @@ public final class MenuPanel extends Painter implements Listener {
 
         for(int i = 0; i < this.itemCount; ++i) {
             y += 5;
-            if((this.items[i].gap & 8) == 8) {
+            if((this.items[i].layoutFlags & 8) == 8) {
                 y += 5;
             }
 
             // flags 4, 1 and 2 pick centre, left or right alignment
-            if((this.items[i].gap & 4) == 4) {
+            if((this.items[i].layoutFlags & 4) == 4) {
                 // An item with none of these flags keeps the x of the item before it, or 9 for the
                 // first.
                 x = 9 + (this.area.width - 18 - this.items[i].bounds.width - barSpace >> 1);
-            } else if((this.items[i].gap & 1) == 1) {
+            } else if((this.items[i].layoutFlags & 1) == 1) {
                 x = 9;
-            } else if((this.items[i].gap & 2) == 2) {
+            } else if((this.items[i].layoutFlags & 2) == 2) {
                 x = this.area.width - 9 - this.items[i].bounds.width;
             }
 
             this.items[i].bounds.x = x;
             this.items[i].bounds.y = y;
             y += this.items[i].bounds.height;
-            if((this.items[i].gap & 16) == 16) {
+            if((this.items[i].layoutFlags & 16) == 16) {
                 y += 5;
             }
         }
@@ -493,12 +493,12 @@ public final class MenuPanel extends Painter implements Listener {
  
     private void updateVisibility() {
         for(int i = 0; i < this.itemCount; ++i) {
-            // Marks items that overlap the visible band, including touching ones; hidden here
-            // means on screen and is what painting and selection test.
+            // Marks items that overlap the visible band, including touching ones; painting and
+            // selection test onScreen.
             if(this.items[i].bounds.y + this.items[i].bounds.height >= this.scrollOffset && this.items[i].bounds.y <= this.scrollOffset + this.viewHeight) {
-                this.items[i].hidden = true;
+                this.items[i].onScreen = true;
             } else {
-                this.items[i].hidden = false;
+                this.items[i].onScreen = false;
             }
         }
 
@@ -665,7 +665,7 @@ public final class MenuPanel extends Painter implements Listener {
         itemGraphics.setClip(itemPanel.area.x, itemPanel.viewTop, itemPanel.area.width, itemPanel.viewHeight);
 
         for(int i = 0; i < itemPanel.itemCount; ++i) {
-            if(itemPanel.items[i].hidden) {
+            if(itemPanel.items[i].onScreen) {
                 itemPanel.items[i].render(itemGraphics, itemPanel.area.x, itemPanel.viewTop - itemPanel.scrollOffset);
                 if(itemPanel.selectedIndex == i && itemPanel.items[i].selected && !Settings.hasPointerInput) {
                     itemPanel.items[i].paintOverlay(itemGraphics, itemPanel.area.x, itemPanel.viewTop - itemPanel.scrollOffset);

@@ -326,7 +326,7 @@ public final class SmsShop extends Tweener implements Listener {
 			menu.addItem(button);
 		}
 		
-		menu.growView();
+		menu.shrinkToContent();
 	}
 	
 	// Refresh the balance label

@@ -602,16 +602,16 @@ public final class Sprite {
 	private Rect computeAnimationBounds(int animationIndex) {
 		int[] rect = { 0, 0, 0, 0 };
 		boolean first = false;
-		Object animations_array1or2or3 = null;
+		Object animationFrames = null;
 		int animationFramesCount;
 		if (data.animationsInfoType == 1) {
-			animations_array1or2or3 = ((byte[][]) data.animationsInfo)[animationIndex];
+			animationFrames = ((byte[][]) data.animationsInfo)[animationIndex];
 			animationFramesCount = ((byte[][]) data.animationsInfo)[animationIndex].length;
 		} else if (data.animationsInfoType == 2) {
-			animations_array1or2or3 = ((short[][]) data.animationsInfo)[animationIndex];
+			animationFrames = ((short[][]) data.animationsInfo)[animationIndex];
 			animationFramesCount = ((short[][]) data.animationsInfo)[animationIndex].length;
 		} else if (data.animationsInfoType == 3) {
-			animations_array1or2or3 = ((int[][]) data.animationsInfo)[animationIndex];
+			animationFrames = ((int[][]) data.animationsInfo)[animationIndex];
 			animationFramesCount = ((int[][]) data.animationsInfo)[animationIndex].length;
 		} else
 			throw new RuntimeException(name + ", " + "animationsInfoType "
@@ -620,11 +620,11 @@ public final class Sprite {
 		Rect frameRect;
 		for (int i = 0; i < animationFramesCount; i++) {
 			if (data.animationsInfoType == 1)
-				animationFrameIndex = ((byte[]) animations_array1or2or3)[i];
+				animationFrameIndex = ((byte[]) animationFrames)[i];
 			else if (data.animationsInfoType == 2)
-				animationFrameIndex = ((short[]) animations_array1or2or3)[i];
+				animationFrameIndex = ((short[]) animationFrames)[i];
 			else if (data.animationsInfoType == 3)
-				animationFrameIndex = ((int[]) animations_array1or2or3)[i];
+				animationFrameIndex = ((int[]) animationFrames)[i];
 			else
 				throw new RuntimeException(name + ", " + "animationsInfoType "
 						+ data.animationsInfoType + " not supported.");
