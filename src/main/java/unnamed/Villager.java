@@ -513,17 +513,9 @@ public final class Villager extends Tweener {
 				}
 				
 				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
-					// dy is how far below floorRow the object has sunk, in 16.16 units, so
-					// subtracting it from the fraction taken from floorRow snaps the object onto the
-					// floor.
-					int dy = position.yFraction + ((position.y - floorRow) << 16);
-					position.yFraction += (position.y - floorRow) << 16;
+					// An object that has sunk below floorRow is set back onto it.
 					position.y = floorRow;
-					position.yFraction -= dy;
-					while (position.yFraction < 0) {
-						position.y -= 1;
-						position.yFraction += 65536;
-					}
+					position.yFraction = 0;
 					// Each floor bounce keeps 75% of the speed and reverses the vertical part;
 					// with a downward speed of 40000 it leaves at -30000.
 					velocity.x = (velocity.x * 75) / 100;
@@ -661,14 +653,8 @@ public final class Villager extends Tweener {
 				}
 				
 				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
-					int dy = position.yFraction + ((position.y - floorRow) << 16);
-					position.yFraction += (position.y - floorRow) << 16;
 					position.y = floorRow;
-					position.yFraction -= dy;
-					while (position.yFraction < 0) {
-						position.y -= 1;
-						position.yFraction += 65536;
-					}
+					position.yFraction = 0;
 					// This object loses far more on impact, keeping only 10% of its speed, so it
 					// settles after one or two bounces.
 					velocity.x = (velocity.x * 10) / 100;
@@ -793,14 +779,8 @@ public final class Villager extends Tweener {
 				}
 				
 				if (position.y > floorRow || position.y == floorRow && position.yFraction > 0) {
-					int dy = position.yFraction + ((position.y - floorRow) << 16);
-					position.yFraction += (position.y - floorRow) << 16;
 					position.y = floorRow;
-					position.yFraction -= dy;
-					while (position.yFraction < 0) {
-						position.y -= 1;
-						position.yFraction += 65536;
-					}
+					position.yFraction = 0;
 					velocity.x = (velocity.x * 10) / 100;
 					velocity.y = (-velocity.y * 10) / 100;
 				}
